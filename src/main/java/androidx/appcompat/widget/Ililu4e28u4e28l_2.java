@@ -1,0 +1,4 @@
+package androidx.appcompat.widget;
+
+public abstract class Ililu4e28u4e28l_2 {
+}
