@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity {
 
                 AppPrefs.saveActiveState(LoginActivity.this, book.isActive() ? "1" : "0");
                 contentLayout.setVisibility(View.VISIBLE);
-                String photoUrl = MyApplication.cachePath + appConfig.bookId + "_" + book.getPhoto();
+                String photoUrl = MyApplication.cacheDir + appConfig.bookId + "_" + book.getPhoto();
                 // Without a cached copy, load the cover through the proxy server
                 if (!new File(photoUrl).exists()) {
                     photoUrl = MyApplication.getProxyCacheServer().getProxyUrl(book.photourl + "&filename=" + book.getPhoto());
@@ -385,7 +385,7 @@ public class LoginActivity extends BaseActivity {
                             // 没有安装权限，请求；
                             LoginActivity.this.requestPermission(2, new PermissionCallback() {
                                 @Override
-                                public void onRequestPermissionsResult(int requestCode, int[] grantResults) {
+                                public void onPermissionResult(int requestCode, int[] grantResults) {
                                     if (requestCode == 2) {
                                         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                                             LoginActivity.this.installApk();

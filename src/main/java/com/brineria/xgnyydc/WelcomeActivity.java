@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ltbzyk6vwywg00_2;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -84,7 +83,15 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
                 case 62:
                     // The ad list is requested only after this call, so ads arrive through
                     // dataHandler.
-                    ltbzyk6vwywg00_2.駭鑈趘薑衈講堍趃軏(msg.obj);
+                    // Code 62: this device's account, found without a session: [user id, book id].
+                    JSONArray account = (JSONArray) msg.obj;
+                    if (account != null && account.optInt(0, 0) > 0) {
+                        appConfig.userId = account.optInt(0, 0);
+                        getSharedPreferences("kaouyu", 0).edit().putInt("UserID", appConfig.userId).apply();
+                        AppPrefs.saveUserId(WelcomeActivity.this, String.valueOf(appConfig.userId));
+                        appConfig.setBookId(account.optInt(1, 0));
+                        appConfig.useNetworkAd = false;
+                    }
                     AsyncHttpPost.getInstance(dataHandler).ads();
                     break;
                 case 97:
@@ -309,14 +316,14 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
                                 editor.apply();
                             }
 
-                            if (appConfig.curBookId != curBookID) {
-                                appConfig.setCurBookId(curBookID);
+                            if (appConfig.bookId != curBookID) {
+                                appConfig.setBookId(curBookID);
                             }
 
                             AppPrefs.saveUserId(WelcomeActivity.this, String.valueOf(appConfig.userId));
                             Book book = new Book();
-                            book.setId(String.valueOf(appConfig.curBookId));
-                            AppPrefs.saveCurBook(WelcomeActivity.this, String.valueOf(appConfig.curBookId));
+                            book.setId(String.valueOf(appConfig.bookId));
+                            AppPrefs.saveCurBook(WelcomeActivity.this, String.valueOf(appConfig.bookId));
                             AppPrefs.saveBookInfo(WelcomeActivity.this, JsonParser.toJson(book));
 
                             new Handler().postDelayed(new Runnable() {
@@ -365,7 +372,7 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
                     break;
                 }
                 case 47: {
-                    ltbzyk6vwywg00_2.駭鑈趘薑衈講堍趃軏(msg.obj);
+                    appConfig.ttsToken = (String) msg.obj;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -418,7 +425,7 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
                 // Signed-in users load the image from the local cache file
                 // "<cacheDir><curBookId>_<photo>" when it exists. Otherwise they load it through
                 // the proxy cache server with the file name appended to the photo URL.
-                String cachedFilePath = MyApplication.cacheDir + appConfig.curBookId + "_" + adDataList.get(position).getPhoto();
+                String cachedFilePath = MyApplication.cacheDir + appConfig.bookId + "_" + adDataList.get(position).getPhoto();
                 File cachedFile = new File(cachedFilePath);
                 String imageUrl = cachedFile.exists() ? cachedFilePath : MyApplication.getProxyCacheServer().getProxyUrl(adDataList.get(position).photourl + "&filename=" + adDataList.get(position).getPhoto());
 
@@ -533,15 +540,15 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
         SharedPreferences share = getApplicationContext().getSharedPreferences("kaouyu", 0);
         String sessionId = share.getString("UserIndex", "0");
         appConfig.userId = share.getInt("UserID", 0);
-        appConfig.curBookId = share.getInt("CurBook", 0);
+        appConfig.bookId = share.getInt("CurBook", 0);
 
         // A user id stored from an earlier run selects the cached ad images. With no stored id,
         // ads load from the network.
         if (appConfig.userId > 0) {
             AppPrefs.saveUserId(WelcomeActivity.this, String.valueOf(appConfig.userId));
             Book book = new Book();
-            book.setId(String.valueOf(appConfig.curBookId));
-            AppPrefs.saveCurBook(WelcomeActivity.this, String.valueOf(appConfig.curBookId));
+            book.setId(String.valueOf(appConfig.bookId));
+            AppPrefs.saveCurBook(WelcomeActivity.this, String.valueOf(appConfig.bookId));
             AppPrefs.saveBookInfo(WelcomeActivity.this, JsonParser.toJson(book));
             appConfig.useNetworkAd = false;
         } else appConfig.useNetworkAd = true;
@@ -661,7 +668,6 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
             public void onClick(View v) {
                 // The checkbox only changes agreeFlag in memory. Preferences are written only by
                 // the agree and exit buttons.
-                setAgreeFlag(AppPrefs.getAgreeFlag(WelcomeActivity.this));
                 if (getAgreeFlag() == 0) {
                     getCheckImage().setImageResource(IconRes.checkboxOn);
                     setAgreeFlag(1);

@@ -126,6 +126,7 @@ public class BookActivity extends BaseActivity {
 									selectedCategory = category;
 								}
 								previous = val0;
+								previous2 = "";
 							}
 							if (previous2.equals(val1) == false) {
 

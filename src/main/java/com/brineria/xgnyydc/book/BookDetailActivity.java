@@ -224,7 +224,7 @@ public class BookDetailActivity extends BaseActivity {
 
             // A cover already saved in the cache directory is used directly. Otherwise it goes
             // through the proxy cache server.
-            String fullname = MyApplication.cachePath + appConfig.cachePrefix + "_"
+            String fullname = MyApplication.cacheDir + appConfig.cachePrefix + "_"
                     + book.getPhoto();
             File f = new File(fullname);
             if (!f.exists()) {
@@ -278,7 +278,7 @@ public class BookDetailActivity extends BaseActivity {
                     PrefsHelper.saveExtra(BookDetailActivity.this, "");
                     // All open activities are closed, so the app comes back at the login screen
                     // with the new book.
-                    MyApplication.getInstance().finishAll();
+                    MyApplication.getInstance().finishAllActivities();
 
                     startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 

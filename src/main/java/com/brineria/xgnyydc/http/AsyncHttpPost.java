@@ -1,0 +1,210 @@
+package com.brineria.xgnyydc.http;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+
+import com.brineria.xgnyydc.R;
+import com.brineria.xgnyydc.application.MyApplication;
+import com.brineria.xgnyydc.user.Ads;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import json.JsonParser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The app's one server client. Each call posts its form fields to {@code <base>/<action>} on a
+ * worker thread and answers the handler with a Message: {@code what} is the reply's code and
+ * {@code obj} its data (a JSONArray unless the call converts it). A failed request answers the
+ * call's failure code with a null obj.
+ * <p>
+ * Reply body: {@code {"code": n, "data": ..., "session": "...", "update": [type, message, apk]}}.
+ * A session in a reply is kept in the "kaouyu" preferences under "UserIndex", where the welcome
+ * screen reads it; an update notice goes to appConfig, where the login gate reads it.
+ */
+public class AsyncHttpPost {
+    /** Preferences file and key of the server base address; unset means R.string.server_base. */
+    public static final String PREFS = "server";
+    public static final String KEY_BASE = "base_url";
+
+    private static final ExecutorService worker = Executors.newCachedThreadPool();
+
+    private final Handler handler;
+
+    /** Turns a reply's data into the obj the handler reads. */
+    interface Converter {
+        Object convert(Object data) throws Exception;
+    }
+
+    private static final Converter AS_IS = new Converter() {
+        @Override
+        public Object convert(Object data) {
+            return data;
+        }
+    };
+
+    private AsyncHttpPost(Handler handler) {
+        this.handler = handler;
+    }
+
+    public static AsyncHttpPost getInstance(Handler handler) {
+        return new AsyncHttpPost(handler);
+    }
+
+    public static String getBaseUrl(Context context) {
+        return context.getSharedPreferences(PREFS, 0)
+                .getString(KEY_BASE, context.getString(R.string.server_base));
+    }
+
+    // ---- start (issue 3) ----
+
+    public void transform_login(String sessionId) {
+        post("transform_login", -97, AS_IS, "sessionid", sessionId);
+    }
+
+    public void ads() {
+        post("ads", -15, new Converter() {
+            @Override
+            public Object convert(Object data) {
+                return JsonParser.parseList(String.valueOf(data), Ads.class);
+            }
+        });
+    }
+
+    public void getBdyyhcToken() {
+        post("getBdyyhcToken", -47, new Converter() {
+            @Override
+            public Object convert(Object data) {
+                return String.valueOf(data);
+            }
+        });
+    }
+
+    public void new_books(int bookId) {
+        post("new_books", -102, AS_IS, "bookid", String.valueOf(bookId));
+    }
+
+    public void getURL(String apkFileName) {
+        post("getURL", -156, AS_IS, "filename", apkFileName);
+    }
+
+    public void book_type() {
+        post("book_type", -104, AS_IS);
+    }
+
+    public void book_list(String gradeType) {
+        post("book_list", -105, AS_IS, "gradetype", gradeType);
+    }
+
+    // ---- main-tabs ----
+
+    // ---- word ----
+
+    // ---- kewen ----
+
+    // ---- exs ----
+
+    // ---- pay ----
+
+    // ---- account ----
+
+    // ---- gamebj ----
+
+    /**
+     * Posts the given name/value pairs plus the common fields (user id, session, device) and
+     * answers the handler from the worker thread.
+     */
+    private void post(final String action, final int failWhat, final Converter converter, String... pairs) {
+        Context context = MyApplication.getInstance();
+        SharedPreferences user = context.getSharedPreferences("kaouyu", 0);
+        final List<HttpParameterData> fields = new ArrayList<>();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            fields.add(field(pairs[i], pairs[i + 1]));
+        }
+        fields.add(field("userid", String.valueOf(MyApplication.appConfig == null ? 0 : MyApplication.appConfig.userId)));
+        fields.add(field("session", user.getString("UserIndex", "0")));
+        fields.add(field("device", MyApplication.getDeviceInfo()));
+        final String url = getBaseUrl(context) + "/" + action;
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                int what = failWhat;
+                Object obj = null;
+                try {
+                    JSONObject reply = new JSONObject(request(url, fields).content);
+                    what = reply.getInt("code");
+                    Object data = reply.opt("data");
+                    obj = data == null || data == JSONObject.NULL ? null : converter.convert(data);
+                    String session = reply.optString("session", "");
+                    if (!session.isEmpty()) {
+                        user.edit().putString("UserIndex", session).apply();
+                    }
+                    JSONArray update = reply.optJSONArray("update");
+                    if (update != null) {
+                        MyApplication.appConfig.updateType = update.optInt(0, 0);
+                        MyApplication.appConfig.updateMessage = update.optString(1, "");
+                        MyApplication.appConfig.apkFileName = update.optString(2, "");
+                    }
+                } catch (Exception e) {
+                    what = failWhat;
+                    obj = null;
+                }
+                handler.obtainMessage(what, obj).sendToTarget();
+            }
+        });
+    }
+
+    private static HttpParameterData field(String name, String value) {
+        try {
+            return new HttpParameterData(name + "=" + URLEncoder.encode(value == null ? "" : value, "UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static HttpRetData request(String url, List<HttpParameterData> fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (HttpParameterData field : fields) {
+            if (body.length() > 0) body.append('&');
+            body.append(field.parameterString);
+        }
+        HttpRetData ret = new HttpRetData();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(20000);
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new java.io.IOException("HTTP " + connection.getResponseCode());
+            }
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+                ret.databuffer = bytes.toByteArray();
+                ret.content = new String(ret.databuffer, StandardCharsets.UTF_8);
+            }
+        } finally {
+            connection.disconnect();
+        }
+        return ret;
+    }
+}

@@ -1,0 +1,28 @@
+package databinding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brineria.xgnyydc.R;
+
+/** View binding of layout/title_bar.xml, included as "titleBar"; topBar is its root. */
+public final class TitleBarBinding {
+    public final View topBar;
+    public final LinearLayout backLayout;
+    public final TextView titleText;
+
+    private TitleBarBinding(View topBar) {
+        this.topBar = topBar;
+        backLayout = topBar.findViewById(R.id.back_layout);
+        titleText = topBar.findViewById(R.id.title_text);
+    }
+
+    public static TitleBarBinding bind(View topBar) {
+        return new TitleBarBinding(topBar);
+    }
+
+    public View getRoot() {
+        return topBar;
+    }
+}

@@ -1,0 +1,10 @@
+package stub;
+
+/** Stub server routes of the exs area. */
+final class ExsRoutes {
+    private ExsRoutes() {
+    }
+
+    static void register(StubServer server) {
+    }
+}
