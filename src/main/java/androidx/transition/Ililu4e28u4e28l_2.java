@@ -7,7 +7,7 @@ import android.view.WindowId;
  * Simple wrapper of WindowId in order to make WindowId objects
  * tests equality correctly using equals().
  */
-public class Ililu4e28u4e28l_2 implements u4e28u4e28llIiI_2 {
+public class Ililu4e28u4e28l_2 {
 
     public final WindowId 駭鑈趘薑衈講堍趃軏;
 
