@@ -20,9 +20,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import json.JsonParser;
+import com.alibaba.fastjson.JSON;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -31,9 +30,8 @@ import org.json.JSONObject;
  * {@code obj} its data (a JSONArray unless the call converts it). A failed request answers the
  * call's failure code with a null obj.
  * <p>
- * Reply body: {@code {"code": n, "data": ..., "session": "...", "update": [type, message, apk]}}.
- * A session in a reply is kept in the "kaouyu" preferences under "UserIndex", where the welcome
- * screen reads it; an update notice goes to appConfig, where the login gate reads it.
+ * Reply body: {@code {"code": n, "data": ..., "session": "..."}}. A session in a reply is kept in
+ * the "kaouyu" preferences under "UserIndex", where the welcome screen reads it.
  */
 public class AsyncHttpPost {
     /** Preferences file and key of the server base address; unset means R.string.server_base. */
@@ -79,7 +77,7 @@ public class AsyncHttpPost {
         post("ads", -15, new Converter() {
             @Override
             public Object convert(Object data) {
-                return JsonParser.parseList(String.valueOf(data), Ads.class);
+                return JSON.parseArray(String.valueOf(data), Ads.class);
             }
         });
     }
@@ -134,7 +132,7 @@ public class AsyncHttpPost {
         for (int i = 0; i + 1 < pairs.length; i += 2) {
             fields.add(field(pairs[i], pairs[i + 1]));
         }
-        fields.add(field("userid", String.valueOf(MyApplication.appConfig == null ? 0 : MyApplication.appConfig.userId)));
+        fields.add(field("userid", String.valueOf(user.getInt("UserID", 0))));
         fields.add(field("session", user.getString("UserIndex", "0")));
         fields.add(field("device", MyApplication.getDeviceInfo()));
         final String url = getBaseUrl(context) + "/" + action;
@@ -151,12 +149,6 @@ public class AsyncHttpPost {
                     String session = reply.optString("session", "");
                     if (!session.isEmpty()) {
                         user.edit().putString("UserIndex", session).apply();
-                    }
-                    JSONArray update = reply.optJSONArray("update");
-                    if (update != null) {
-                        MyApplication.appConfig.updateType = update.optInt(0, 0);
-                        MyApplication.appConfig.updateMessage = update.optString(1, "");
-                        MyApplication.appConfig.apkFileName = update.optString(2, "");
                     }
                 } catch (Exception e) {
                     what = failWhat;
