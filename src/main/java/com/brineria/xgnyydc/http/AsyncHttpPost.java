@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.brineria.xgnyydc.R;
 import com.brineria.xgnyydc.application.MyApplication;
 import com.brineria.xgnyydc.user.Ads;
+import com.brineria.xgnyydc.word.Word;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -53,6 +54,16 @@ public class AsyncHttpPost {
             return data;
         }
     };
+
+    /** Reads a JSON array of beans into an ArrayList. */
+    private static Converter listOf(final Class<?> type) {
+        return new Converter() {
+            @Override
+            public Object convert(Object data) {
+                return JSON.parseArray(String.valueOf(data), type);
+            }
+        };
+    }
 
     private AsyncHttpPost(Handler handler) {
         this.handler = handler;
@@ -110,6 +121,21 @@ public class AsyncHttpPost {
     // ---- main-tabs ----
 
     // ---- word ----
+
+    /** A unit's words: 3 with an ArrayList of Word, -3 on failure. */
+    public void words(String userId, String bookId, String unitId) {
+        post("words", -3, listOf(Word.class), "uid", userId, "bookid", bookId, "unitid", unitId);
+    }
+
+    /** The exercises of a unit's words in one list: 5 with an ArrayList of Word.Exercise. */
+    public void exercises(String userId, String bookId, String unitId) {
+        post("exercises", -5, listOf(Word.Exercise.class), "uid", userId, "bookid", bookId, "unitid", unitId);
+    }
+
+    /** A unit's words as positional rows, each with its exercises: 131 with a JSONArray. */
+    public void wordlist(String unitId, int page) {
+        post("wordlist", -131, AS_IS, "unitid", unitId, "page", String.valueOf(page));
+    }
 
     // ---- kewen ----
 

@@ -1,12 +1,12 @@
 package com.brineria.xgnyydc.word;
 
-import databinding.ActivityExerciseBinding;
+import databinding.ActivityWordBinding;
 
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.ltbzyk6vwywg00_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.brineria.xgnyydc.BaseActivity;
 import com.brineria.xgnyydc.view.CustomViewPager;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ExerciseActivity extends BaseActivity {
-	public ActivityExerciseBinding binding;
+	public ActivityWordBinding binding;
 	public CustomViewPager viewPager;
 	public ArrayList fragments;
 
@@ -95,7 +95,7 @@ public class ExerciseActivity extends BaseActivity {
 	}
 	
 
-	public class ExercisePagerAdapter extends ltbzyk6vwywg00_2 {
+	public class ExercisePagerAdapter extends FragmentPagerAdapter {
 		public FragmentManager fragmentManager;
 		public final int count;
 
@@ -167,7 +167,7 @@ public class ExerciseActivity extends BaseActivity {
 	@Override
 	public void initView() {
     	 super.initView();
-		binding = ActivityExerciseBinding.inflate(getLayoutInflater());
+		binding = ActivityWordBinding.inflate(getLayoutInflater());
 		setContentView(binding.getRoot());
 		
 		viewPager = binding.viewPager;

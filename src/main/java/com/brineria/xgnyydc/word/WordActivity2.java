@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.ltbzyk6vwywg00_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.brineria.xgnyydc.BaseActivity;
 import com.brineria.xgnyydc.view.CustomViewPager;
@@ -207,7 +207,7 @@ public class WordActivity2 extends BaseActivity implements WordDetailFragment.Ca
     /**
      * Inner class, because getItem reads the activity's tags and viewPager.
      */
-    public class WordPagerAdapter extends ltbzyk6vwywg00_2 {
+    public class WordPagerAdapter extends FragmentPagerAdapter {
         public FragmentManager fragmentManager;
 
         public final int count;

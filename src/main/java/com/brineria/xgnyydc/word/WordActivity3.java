@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.ltbzyk6vwywg00_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.brineria.xgnyydc.BaseActivity;
 import com.brineria.xgnyydc.view.CustomViewPager;
@@ -23,7 +23,7 @@ import java.util.List;
  * Same pager setup as WordActivity2, but every word gets exactly three pages (detail, read, spell)
  * and there are no exercise pages.
  */
-public class WordActivity3 extends BaseActivity implements WordDetailFragment2.Callback {
+public class WordActivity3 extends BaseActivity implements WordDetailFragment.Callback {
 
     public CustomViewPager viewPager;
 
@@ -67,7 +67,7 @@ public class WordActivity3 extends BaseActivity implements WordDetailFragment2.C
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             int viewPagerCurrentItem = viewPager.getCurrentItem();
             if (tags.get(viewPagerCurrentItem).contains("detail")) {
-                ((WordDetailFragment2) fragments.get(viewPagerCurrentItem)).handleBack();
+                ((WordDetailFragment) fragments.get(viewPagerCurrentItem)).handleBack();
                 return true;
             }
         }
@@ -89,9 +89,9 @@ public class WordActivity3 extends BaseActivity implements WordDetailFragment2.C
             tags.add(j + "_detail");
             tags.add(j + "_read");
             tags.add(j + "_spell");
-            WordDetailFragment2 wordDetailFragment2 = new WordDetailFragment2();
+            WordDetailFragment wordDetailFragment2 = new WordDetailFragment();
             fragments.add(wordDetailFragment2);
-            WordReadFragment wordReadFragment = new WordReadFragment();
+            WordReadFragment2 wordReadFragment = new WordReadFragment2();
             fragments.add(wordReadFragment);
             WordSpellFragment2 wordSpellFragment2 = new WordSpellFragment2();
             fragments.add(wordSpellFragment2);
@@ -117,7 +117,7 @@ public class WordActivity3 extends BaseActivity implements WordDetailFragment2.C
         adapter.setWords(words);
     }
 
-    public class WordPagerAdapter extends ltbzyk6vwywg00_2 {
+    public class WordPagerAdapter extends FragmentPagerAdapter {
         public FragmentManager fragmentManager;
 
         public final int count;
@@ -139,12 +139,12 @@ public class WordActivity3 extends BaseActivity implements WordDetailFragment2.C
             // The fragment already exists; this only gives it the data for the word index in its
             // tag prefix.
             if (tags.get(position).contains("detail")) {
-                WordDetailFragment2 wordDetailFragment2 = (WordDetailFragment2) fragments.get(position);
+                WordDetailFragment wordDetailFragment2 = (WordDetailFragment) fragments.get(position);
                 int readposition = Integer.parseInt(tags.get(position).split("_")[0]);
                 wordDetailFragment2.setData(words, readposition, position, viewPager);
                 return wordDetailFragment2;
             } else if (tags.get(position).contains("read")) {
-                WordReadFragment wordReadFragment = (WordReadFragment) fragments.get(position);
+                WordReadFragment2 wordReadFragment = (WordReadFragment2) fragments.get(position);
                 int readposition = Integer.parseInt(tags.get(position).split("_")[0]);
                 wordReadFragment.setData(words, readposition);
                 return wordReadFragment;

@@ -610,7 +610,7 @@ public class WordList2Activity extends BaseActivity {
                 viewHolder.checkIcon.setVisibility(View.GONE);
             }
             //是关注
-            if (word.getIsgz() != null && word.getIsgz().equals("1")) {
+            if (word.getIs_favorite() != null && word.getIs_favorite().equals("1")) {
                 viewHolder.collectIcon.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.collectIcon.setVisibility(View.GONE);

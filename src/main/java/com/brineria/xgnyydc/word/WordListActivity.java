@@ -388,7 +388,7 @@ public class WordListActivity extends BaseActivity {
         // unless that screen replaced it. classifyWords does not set allWords, so the tabs then
         // hold new deserialized objects while allWords keeps the originals.
         if (AppConfig.wordsJson.length() > 0) {
-            classifyWords((ArrayList<Word>)JsonParser.fromJson(AppConfig.wordsJson, Word.class));
+            classifyWords(new ArrayList(JsonParser.parseList(AppConfig.wordsJson, Word.class)));
         }
     }
 

@@ -128,7 +128,7 @@ public class WordOrderPlayActivity extends BaseActivity {
             }
             // The parsed list must hold at least one word, because index 0 is read below without a
             // size check.
-            words = JsonParser.parseArray(words_, Word.class);
+            words = JsonParser.parseList(words_, Word.class);
             progressText.setText("1/" + words.size());
 
             // sharedPlayer is static, so each new instance replaces the player returned by
@@ -339,6 +339,7 @@ public class WordOrderPlayActivity extends BaseActivity {
                 // restarts from the first word instead of toggling pause.
                 if(getPlayButton(WordOrderPlayActivity.this).getText().toString().equals("重放")){
                     setCurrentIndex(WordOrderPlayActivity.this, 0);
+                    repeatIndex = 0;
                     playCurrentWord(getSharedPlayer());
                     isPlayingFlag = true; // 开始播放
                     getPlayButton(WordOrderPlayActivity.this).setText("暂停");

@@ -91,15 +91,15 @@ public class WordRdSettingsActivity extends BaseActivity {
 
 
             // Only the matching icon is set here; the rest keep their layout image, so a stored
-            // value outside 2000, 3000, 4000 and 5000 marks no icon.
+            // value outside 2000, 4000, 6000 and 8000 marks no icon.
             autoPlayInterval = AppPrefs.getAutoPlayInterval(this);
             if (autoPlayInterval == 2000) {
                 icon2000.setImageResource(IconRes.ic_selected);
-            } else if (autoPlayInterval == 3000) {
-                icon3000.setImageResource(IconRes.ic_selected);
             } else if (autoPlayInterval == 4000) {
+                icon3000.setImageResource(IconRes.ic_selected);
+            } else if (autoPlayInterval == 6000) {
                 icon4000.setImageResource(IconRes.ic_selected);
-            } else if (autoPlayInterval == 5000) {
+            } else if (autoPlayInterval == 8000) {
                 icon5000.setImageResource(IconRes.ic_selected);
             }
 
