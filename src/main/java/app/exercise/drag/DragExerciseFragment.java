@@ -31,7 +31,7 @@ import org.xutils.image.ImageOptions;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import app.feature.ui.base.BaseFragment;
+import com.brineria.xgnyydc.fragment.BaseFragment;
 import app.feature.ui.common.BaseListAdapter;
 import app.common.ui.StatusBarConfig;
 import app.feature.ui.toast.ToastUtil;

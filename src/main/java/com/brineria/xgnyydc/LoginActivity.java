@@ -179,11 +179,11 @@ public class LoginActivity extends BaseActivity {
 
                 // 保存book信息；
                 AppPrefs.saveBookId(LoginActivity.this, book.getId());
-                AppPrefs.saveBookInfo(LoginActivity.this, JsonParser.toJson(book));
+                AppPrefs.saveBookJson(LoginActivity.this, JsonParser.toJson(book));
 
-                AppPrefs.saveActiveState(LoginActivity.this, book.isActive() ? "1" : "0");
+                AppPrefs.setActive(LoginActivity.this, book.isActive() ? "1" : "0");
                 contentLayout.setVisibility(View.VISIBLE);
-                String photoUrl = MyApplication.cachePath + appConfig.bookId + "_" + book.getPhoto();
+                String photoUrl = MyApplication.cacheDir + appConfig.bookId + "_" + book.getPhoto();
                 // Without a cached copy, load the cover through the proxy server
                 if (!new File(photoUrl).exists()) {
                     photoUrl = MyApplication.getProxyCacheServer().getProxyUrl(book.photourl + "&filename=" + book.getPhoto());
@@ -327,7 +327,7 @@ public class LoginActivity extends BaseActivity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!ActivityUtil.isActivityAlive(LoginActivity.this)) {
+                                    if (!ActivityUtil.isActivityValid(LoginActivity.this)) {
                                         return;
                                     }
 
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!ActivityUtil.isActivityAlive(LoginActivity.this)) {
+                    if (!ActivityUtil.isActivityValid(LoginActivity.this)) {
                         return;
                     }
                     startMainActivity();
@@ -385,7 +385,7 @@ public class LoginActivity extends BaseActivity {
                             // 没有安装权限，请求；
                             LoginActivity.this.requestPermission(2, new PermissionCallback() {
                                 @Override
-                                public void onRequestPermissionsResult(int requestCode, int[] grantResults) {
+                                public void onPermissionResult(int requestCode, int[] grantResults) {
                                     if (requestCode == 2) {
                                         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                                             LoginActivity.this.installApk();

@@ -309,15 +309,15 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
                                 editor.apply();
                             }
 
-                            if (appConfig.curBookId != curBookID) {
-                                appConfig.setCurBookId(curBookID);
+                            if (appConfig.bookId != curBookID) {
+                                appConfig.setBookId(curBookID);
                             }
 
                             AppPrefs.saveUserId(WelcomeActivity.this, String.valueOf(appConfig.userId));
                             Book book = new Book();
-                            book.setId(String.valueOf(appConfig.curBookId));
-                            AppPrefs.saveCurBook(WelcomeActivity.this, String.valueOf(appConfig.curBookId));
-                            AppPrefs.saveBookInfo(WelcomeActivity.this, JsonParser.toJson(book));
+                            book.setId(String.valueOf(appConfig.bookId));
+                            AppPrefs.saveBookId(WelcomeActivity.this, String.valueOf(appConfig.bookId));
+                            AppPrefs.saveBookJson(WelcomeActivity.this, JsonParser.toJson(book));
 
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -416,9 +416,9 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
                         getImageOptions(), null);
             } else {
                 // Signed-in users load the image from the local cache file
-                // "<cacheDir><curBookId>_<photo>" when it exists. Otherwise they load it through
+                // "<cacheDir><bookId>_<photo>" when it exists. Otherwise they load it through
                 // the proxy cache server with the file name appended to the photo URL.
-                String cachedFilePath = MyApplication.cacheDir + appConfig.curBookId + "_" + adDataList.get(position).getPhoto();
+                String cachedFilePath = MyApplication.cacheDir + appConfig.bookId + "_" + adDataList.get(position).getPhoto();
                 File cachedFile = new File(cachedFilePath);
                 String imageUrl = cachedFile.exists() ? cachedFilePath : MyApplication.getProxyCacheServer().getProxyUrl(adDataList.get(position).photourl + "&filename=" + adDataList.get(position).getPhoto());
 
@@ -533,16 +533,16 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
         SharedPreferences share = getApplicationContext().getSharedPreferences("kaouyu", 0);
         String sessionId = share.getString("UserIndex", "0");
         appConfig.userId = share.getInt("UserID", 0);
-        appConfig.curBookId = share.getInt("CurBook", 0);
+        appConfig.bookId = share.getInt("CurBook", 0);
 
         // A user id stored from an earlier run selects the cached ad images. With no stored id,
         // ads load from the network.
         if (appConfig.userId > 0) {
             AppPrefs.saveUserId(WelcomeActivity.this, String.valueOf(appConfig.userId));
             Book book = new Book();
-            book.setId(String.valueOf(appConfig.curBookId));
-            AppPrefs.saveCurBook(WelcomeActivity.this, String.valueOf(appConfig.curBookId));
-            AppPrefs.saveBookInfo(WelcomeActivity.this, JsonParser.toJson(book));
+            book.setId(String.valueOf(appConfig.bookId));
+            AppPrefs.saveBookId(WelcomeActivity.this, String.valueOf(appConfig.bookId));
+            AppPrefs.saveBookJson(WelcomeActivity.this, JsonParser.toJson(book));
             appConfig.useNetworkAd = false;
         } else appConfig.useNetworkAd = true;
 

@@ -64,7 +64,7 @@ public class PayByQrcodeActivity extends BaseActivity {
         titleView.setText("扫描二维码支付");
 
 		long currentTime = System.currentTimeMillis();
-        String strUserOrder = "U" + appConfig.userId + "B" + appConfig.orderId + "A";
+        String strUserOrder = "U" + appConfig.userId + "B" + appConfig.bookId + "A";
 
 		// 如果不是这一笔订单的付款二维码信息，或二维码已过期，则重新产生订单
         if(TextUtils.isEmpty(appConfig.wxPayInfo) || !appConfig.wxPayInfo.contains(strUserOrder) || TextUtils.isEmpty(appConfig.aliPayInfo) || !appConfig.aliPayInfo.contains(strUserOrder) || appConfig.wxQrBitmap==null || appConfig.aliQrBitmap==null
@@ -75,7 +75,7 @@ public class PayByQrcodeActivity extends BaseActivity {
 			price = mBook.getSale_price();
 
 			// 先生成微信二维码信息，再生成支付宝二维码信息
-	        AsyncHttpPost.getInstance(wxHandler).getwxcode(appConfig.orderId, price);
+	        AsyncHttpPost.getInstance(wxHandler).getwxcode(appConfig.bookId, price);
 		} else {
 			wechatQrView.setImageBitmap(appConfig.wxQrBitmap);
 			alipayQrView.setImageBitmap(appConfig.aliQrBitmap);
@@ -204,14 +204,14 @@ public class PayByQrcodeActivity extends BaseActivity {
 					progressDialog = showLoadingDialog("支付结果确认中...", false, null);
 					new Handler().postDelayed(()->{
 				            // Check if the Activity is still alive before updating the UI
-				            if (!ActivityUtil.isActivityAlive(PayByQrcodeActivity.this)) {
+				            if (!ActivityUtil.isActivityValid(PayByQrcodeActivity.this)) {
 				                return;
 				            }
 							if (progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							}
 
-							AsyncHttpPost.getInstance(wxConfirmHandler).comfirm_wxcodepay(appConfig.orderId, appConfig.wxPayInfo);
+							AsyncHttpPost.getInstance(wxConfirmHandler).comfirm_wxcodepay(appConfig.bookId, appConfig.wxPayInfo);
 						
 					}, 2000);
 				}
@@ -230,13 +230,13 @@ public class PayByQrcodeActivity extends BaseActivity {
 					progressDialog = showLoadingDialog("支付结果确认中...", false, null);
 					new Handler().postDelayed(()->{
 				            // Check if the Activity is still alive before updating the UI
-				            if (!ActivityUtil.isActivityAlive(PayByQrcodeActivity.this)) {
+				            if (!ActivityUtil.isActivityValid(PayByQrcodeActivity.this)) {
 				                return;
 				            }
 							if (progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							}
-				            AsyncHttpPost.getInstance(aliConfirmHandler).comfirm_alicodepay(appConfig.orderId, appConfig.aliPayInfo);
+				            AsyncHttpPost.getInstance(aliConfirmHandler).comfirm_alicodepay(appConfig.bookId, appConfig.aliPayInfo);
 						
 					}, 2000);
 				}
@@ -282,7 +282,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                         }
                     }
 
-                    AsyncHttpPost.getInstance(alipayHandler).getalicode(appConfig.orderId, price);
+                    AsyncHttpPost.getInstance(alipayHandler).getalicode(appConfig.bookId, price);
                     break;
                 default:
                 	ToastUtil.showError("微信二维码生成异常！");
@@ -351,7 +351,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                     String rate_content = jsonArray.optString(3, "");
                     if (wxpayCode.equals("SUCCESS")) {
                     	paymentDone = true; // 标记已确认退出
-                        AppPrefs.setPaidStatus(PayByQrcodeActivity.this, "1");
+                        AppPrefs.setActive(PayByQrcodeActivity.this, "1");
                         ToastUtil.showSuccess("已成功激活，感谢您的使用！");
                         
 		                if( rate_display==1 && !TextUtils.isEmpty(rate_title) && !TextUtils.isEmpty(rate_content)) {
@@ -418,7 +418,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                     String rate_content = jsonArray.optString(3, "");
                     if (alipayStatus.equals("TRADE_SUCCESS") || alipayStatus.equals("TRADE_FINISHED") || alipayStatus.equals("SUCCESS")) {
                     	paymentDone = true; // 标记已确认退出
-                        AppPrefs.setPaidStatus(PayByQrcodeActivity.this, "1");
+                        AppPrefs.setActive(PayByQrcodeActivity.this, "1");
                         ToastUtil.showSuccess("已成功激活，感谢您的使用！");
                     	
 		                if( rate_display==1 && !TextUtils.isEmpty(rate_title) && !TextUtils.isEmpty(rate_content)) {
@@ -488,10 +488,10 @@ public class PayByQrcodeActivity extends BaseActivity {
 	public final void redirectToLogin(int delayMills) {
 		new Handler().postDelayed(() ->  {
             // Check if the Activity is still alive before updating the UI
-            if (!ActivityUtil.isActivityAlive(this)) {
+            if (!ActivityUtil.isActivityValid(this)) {
                 return;
             }
-			AppPrefs.setUserToken(this, "");
+			AppPrefs.saveToken(this, "");
 			MyApplication.getInstance().finishAllActivities();
 			Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 			startActivity(intent);

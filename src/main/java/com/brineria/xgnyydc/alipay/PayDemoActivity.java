@@ -336,8 +336,8 @@ public class PayDemoActivity extends BaseActivity {
                                         @Override
                                         public void onSelect(Dialog dialog, int position, Object tag) {
                                             if (position == 1) {
-                                                AppPrefs.setPayType(PayDemoActivity.this,1);
-                                                ActivityUtil.navigateHome(PayDemoActivity.this);
+                                                AppPrefs.setRatePrompt(PayDemoActivity.this,1);
+                                                ActivityUtil.openAppStore(PayDemoActivity.this);
                                             } else
                                                 logoutDelayed(1000);
                                         }
@@ -358,10 +358,10 @@ public class PayDemoActivity extends BaseActivity {
     private void logoutDelayed(final int time){
         new Handler().postDelayed(new Runnable(){
             public void run() {
-                if (!ActivityUtil.isNetworkConnected(PayDemoActivity.this)) {
+                if (!ActivityUtil.isActivityValid(PayDemoActivity.this)) {
                     return;
                 }
-                AppPrefs.setToken(PayDemoActivity.this,"");
+                AppPrefs.saveToken(PayDemoActivity.this,"");
                 MyApplication.getInstance().finishAllActivities();
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivity(intent);
@@ -400,7 +400,7 @@ public class PayDemoActivity extends BaseActivity {
                         progressDialog = showLoadingDialog("支付结果确认中...", false, null);
                         new Handler().postDelayed(new Runnable(){
                             public void run() {
-                                if (!ActivityUtil.isNetworkConnected(PayDemoActivity.this)) {
+                                if (!ActivityUtil.isActivityValid(PayDemoActivity.this)) {
                                     return;
                                 }
                                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -452,7 +452,7 @@ public class PayDemoActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (AppPrefs.getLoginType(this) == 1) {
+        if (AppPrefs.getRatePrompt(this) == 1) {
             logoutDelayed(1000);
         }
     }

@@ -58,7 +58,7 @@ public class MyApplication extends BaseApplication {
         x.Ext.setDebug(false);
         secretKey= NetworkHelper.decodeKey("ae00c54ea156aa6b139165237cc4a580");
         // Must be set before any video is cached, since CacheFileNameGenerator reads
-        // appConfig.cacheKey.
+        // appConfig.bookId.
         appConfig= pay.PayOrder.getInstance();
         //视频缓存相关的
         cacheDir=this.getFilesDir()+"/videocache/";
@@ -104,7 +104,7 @@ public class MyApplication extends BaseApplication {
         @Override
         public String generate(String url) {
             Uri myurl=Uri.parse(url);
-            return  appConfig.cacheKey+"_"+myurl.getQueryParameter("filename");
+            return  appConfig.bookId+"_"+myurl.getQueryParameter("filename");
         }
     }
     public static MyApplication getInstance() {

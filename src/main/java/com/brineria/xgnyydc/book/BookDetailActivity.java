@@ -20,7 +20,7 @@ import com.brineria.xgnyydc.LoginActivity;
 import com.brineria.xgnyydc.application.MyApplication;
 import com.brineria.xgnyydc.http.AsyncHttpPost;
 import com.brineria.xgnyydc.util.ActivityUtil;
-import com.brineria.xgnyydc.util.PrefsHelper;
+import com.brineria.xgnyydc.util.AppPrefs;
 
 import toast.ToastUtil;
 
@@ -224,7 +224,7 @@ public class BookDetailActivity extends BaseActivity {
 
             // A cover already saved in the cache directory is used directly. Otherwise it goes
             // through the proxy cache server.
-            String fullname = MyApplication.cachePath + appConfig.cachePrefix + "_"
+            String fullname = MyApplication.cacheDir + appConfig.bookId + "_"
                     + book.getPhoto();
             File f = new File(fullname);
             if (!f.exists()) {
@@ -269,16 +269,16 @@ public class BookDetailActivity extends BaseActivity {
                 public void onClick(View arg0) {
                     selectedBook = book;
 
-                    PrefsHelper.saveBookJson(BookDetailActivity.this,
+                    AppPrefs.saveBookJson(BookDetailActivity.this,
                             JsonParser.toJson(book));
-                    PrefsHelper.saveBookId(BookDetailActivity.this, book.getId());
+                    AppPrefs.saveBookId(BookDetailActivity.this, book.getId());
                     // appConfig keeps the id as an int, while the preferences keep it as text.
                     appConfig.setBookId(Integer
                             .parseInt(book.getId()));
-                    PrefsHelper.saveExtra(BookDetailActivity.this, "");
+                    AppPrefs.saveToken(BookDetailActivity.this, "");
                     // All open activities are closed, so the app comes back at the login screen
                     // with the new book.
-                    MyApplication.getInstance().finishAll();
+                    MyApplication.getInstance().finishAllActivities();
 
                     startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 

@@ -35,7 +35,7 @@ import com.brineria.xgnyydc.entity.AppShare;
 import com.brineria.xgnyydc.http.AsyncHttpPost;
 import com.brineria.xgnyydc.user.UserCenterItem;
 import com.brineria.xgnyydc.user.UserInfo;
-import com.brineria.xgnyydc.util.SharedUtils;
+import com.brineria.xgnyydc.util.AppPrefs;
 import com.brineria.xgnyydc.util.Transformfunc;
 import com.brineria.xgnyydc.util.Util;
 import com.brineria.xgnyydc.view.BaseDialog;
@@ -110,13 +110,13 @@ public class HomeMyFragment extends BaseFragment {
         // Free mode applies only when the stored value is exactly 1. In free mode, activation,
         // orders, re-login and recommend are left out of the list.
         int ifFree = 0;
-        if (SharedUtils.getIfFree(MyApplication.getInstance()) == 1) {
+        if (AppPrefs.getIfFree(MyApplication.getInstance()) == 1) {
             ifFree = 1;
         }
         // The book is parsed before the login check but used only inside it. Old users see its
         // body, others see name, grade and semester.
-        Book book = JSON.parseObject(SharedUtils.getBook(MyApplication.getInstance()), Book.class);
-        String userInfo = SharedUtils.getUser(MyApplication.getInstance());
+        Book book = JSON.parseObject(AppPrefs.getBookJson(MyApplication.getInstance()), Book.class);
+        String userInfo = AppPrefs.getUser(MyApplication.getInstance());
         // With no stored user, nothing below runs, so the avatar, name and both lists stay empty.
         if (!userInfo.equals("")) {
             UserInfo user = JSON.parseObject(userInfo, UserInfo.class);
@@ -204,7 +204,7 @@ public class HomeMyFragment extends BaseFragment {
             Map<String, String> map = new HashMap<>();
             map.put("innerversion", "20100100");
             map.put("appid", MyApplication.getInstance().getApplicationInfo().packageName);
-            map.put("userid", String.valueOf(myuser.m_ID));
+            map.put("userid", String.valueOf(myuser.userId));
             map.put("appversion", String.valueOf(Transformfunc.getAppVersionCode(MyApplication.getInstance())));
             map.put("funcid", String.valueOf(99));
             map.put("nonce", nonce);
@@ -245,7 +245,7 @@ public class HomeMyFragment extends BaseFragment {
                     if (!file.exists()) {
                         boolean bcreat = file.createNewFile();
                         if (bcreat) {
-                            String appurl = "https://app.vendor.example/Ufiles/wxlink?appid=" + MyApplication.applicationContext.getApplicationInfo().packageName;
+                            String appurl = "https://app.vendor.example/Ufiles/wxlink?appid=" + MyApplication.appContext.getApplicationInfo().packageName;
                             // 300 px black QR code with the launcher icon as its logo.
                             Bitmap qrCodeBit = QRCodeEncoder.syncEncodeQRCode(appurl, 300, Color.BLACK,
                                     BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
@@ -277,7 +277,7 @@ public class HomeMyFragment extends BaseFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                MyApplication.getInstance().AppExit();
+                                MyApplication.getInstance().exitApp();
                             }
                         }, "取消", new DialogInterface.OnClickListener() {
                             @Override
@@ -303,29 +303,29 @@ public class HomeMyFragment extends BaseFragment {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // A blank stored user is what initData treats as
                                                     // logged out, so no list is built on the next start.
-                                                    SharedUtils.putUser(MyApplication.getInstance(), "");
-                                                    SharedUtils.putUserId(MyApplication.getInstance(), "");
-                                                    SharedUtils.putBookStatus(MyApplication.getInstance(), "");
-                                                    SharedUtils.putBook(MyApplication.getInstance(), "");
-                                                    SharedUtils.putUserId(MyApplication.getInstance(), "");
-                                                    SharedUtils.putBookId(MyApplication.getInstance(), "");
-                                                    SharedUtils.putDataBookId(MyApplication.getInstance(), "");
-                                                    SharedUtils.putAppAds(MyApplication.getInstance(), "");
+                                                    AppPrefs.putUser(MyApplication.getInstance(), "");
+                                                    AppPrefs.saveUserId(MyApplication.getInstance(), "");
+                                                    AppPrefs.setActive(MyApplication.getInstance(), "");
+                                                    AppPrefs.saveBookJson(MyApplication.getInstance(), "");
+                                                    AppPrefs.saveUserId(MyApplication.getInstance(), "");
+                                                    AppPrefs.saveBookId(MyApplication.getInstance(), "");
+                                                    AppPrefs.putDataBookId(MyApplication.getInstance(), "");
+                                                    AppPrefs.setAdsJson(MyApplication.getInstance(), "");
                                                     Intent intent = new Intent(MyApplication.getInstance(), LoginActivity.class);
                                                     startActivity(intent);
-                                                    MyApplication.getInstance().AppExit();
+                                                    MyApplication.getInstance().exitApp();
                                                 }
                                             }, null, false, false)
                                             .show();
                                 } else {
-                                    SharedUtils.clearAll(MyApplication.getInstance());
+                                    AppPrefs.clear(MyApplication.getInstance());
                                     // Created on the click's thread, which is the main thread, so
                                     // the exit also runs there.
                                     Handler mHandler = new Handler();
                                     mHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            MyApplication.getInstance().AppExit();
+                                            MyApplication.getInstance().exitApp();
                                         }
                                     }, 1000);
                                 }
@@ -454,7 +454,7 @@ public class HomeMyFragment extends BaseFragment {
                             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
                             // A fresh state, "Share" followed by 8 random characters, is stored
                             // before each request.
-                            myuser.m_WXstate = "Share" + Transformfunc.getNumSmallLetter(8);
+                            myuser.state = "Share" + Transformfunc.getNumSmallLetter(8);
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
                             // Gives each request a distinct transaction, "webpage" followed by the
                             // current milliseconds.
@@ -511,7 +511,7 @@ public class HomeMyFragment extends BaseFragment {
                 ArrayList<AppShare> AppShareArrayList = (ArrayList<AppShare>) msg.obj;
 
                 if (AppShareArrayList != null && AppShareArrayList.size() > 0) {
-                    SharedUtils.putAppShares(MyApplication.getInstance(), JSON.toJSONString(AppShareArrayList));
+                    AppPrefs.putAppShares(MyApplication.getInstance(), JSON.toJSONString(AppShareArrayList));
                     ListViewAdapter2 listViewAdapter2 = new ListViewAdapter2(getActivity(), AppShareArrayList);
                     listview2.setAdapter(listViewAdapter2);
                 }

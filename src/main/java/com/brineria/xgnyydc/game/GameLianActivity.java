@@ -426,7 +426,7 @@ public class GameLianActivity extends BaseActivity
 								public void run() {
                                     // The activity may have finished during the delay, so nothing
                                     // is touched then.
-                                    if (!ActivityUtil.isAlive(GameLianActivity.this)) return;
+                                    if (!ActivityUtil.isActivityValid(GameLianActivity.this)) return;
 									// Refresh resets pendingIndex to -1, so a callback left over
 									// from the previous board does nothing.
 									if (pendingIndex < items.size()
@@ -468,7 +468,7 @@ public class GameLianActivity extends BaseActivity
 							mHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-                                    if (!ActivityUtil.isAlive(GameLianActivity.this)) return;
+                                    if (!ActivityUtil.isActivityValid(GameLianActivity.this)) return;
 									if (pendingIndex < items.size()
 											&& pendingIndex != -1) {
 										((WordCard) items.get(pendingIndex))

@@ -23,7 +23,7 @@ import com.brineria.xgnyydc.BaseActivity;
 import com.brineria.xgnyydc.alipay.PayDemoActivity;
 import com.brineria.xgnyydc.book.Book;
 import com.brineria.xgnyydc.http.AsyncHttpPost;
-import com.brineria.xgnyydc.util.PrefsHelper;
+import com.brineria.xgnyydc.util.AppPrefs;
 
 import java.util.ArrayList;
 
@@ -61,10 +61,10 @@ public class GameUnitListActivity extends BaseActivity {
 					ArrayList<UnitItem> items = (ArrayList<UnitItem>) msg.obj;
 					if (items.size() > 0) {
 						// Nothing is shown when no book JSON is stored, or when the list is empty.
-						if (!PrefsHelper.getBookJson(GameUnitListActivity.this).equals(
+						if (!AppPrefs.getBookJson(GameUnitListActivity.this).equals(
 								"")) {
 							Book book = (Book) JsonParser.fromJson(
-									PrefsHelper.getBookJson(GameUnitListActivity.this),
+									AppPrefs.getBookJson(GameUnitListActivity.this),
 									Book.class);
 							// Unit names are shortened only for books whose grade contains "初".
 							// Other grades keep their full names.
@@ -240,7 +240,7 @@ public class GameUnitListActivity extends BaseActivity {
 			}
 
 			// Units after the first are locked unless the user is a member or all units are unlocked
-			if (!PrefsHelper.getVipStatus(GameUnitListActivity.this).equals(
+			if (!AppPrefs.getVipStatus(GameUnitListActivity.this).equals(
 					"1")) {
 				if (position > 0 && !GameUnitListActivity.this.appConfig.allUnlocked) {
 					holder.lockLayout.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class GameUnitListActivity extends BaseActivity {
 				public void onClick(View v) {
 					// VIP status and allUnlocked are read again at click time. A change since the
 					// row was bound therefore decides where the tap goes.
-					if (!PrefsHelper
+					if (!AppPrefs
 							.getVipStatus(GameUnitListActivity.this).equals("1")) {
 						if (position > 0 && !GameUnitListActivity.this.appConfig.allUnlocked) {
 							// Locked rows open the payment screen instead of the game.
@@ -312,8 +312,8 @@ public class GameUnitListActivity extends BaseActivity {
 		// The units request is keyed by the stored user and book ids. The gameunits request uses
 		// the configured book id and 0. Its reply is handled by the main-thread handler above.
 		if (appConfig.useUnits) {
-			AsyncHttpPost.getInstance(handler).units(PrefsHelper.getUserId(this), 
-					PrefsHelper.getBookId(getBaseContext()));
+			AsyncHttpPost.getInstance(handler).units(AppPrefs.getUserId(this), 
+					AppPrefs.getBookId(getBaseContext()));
 		} else {
 			AsyncHttpPost.getInstance(handler).gameunits(
 					String.valueOf(appConfig.bookId), 0);

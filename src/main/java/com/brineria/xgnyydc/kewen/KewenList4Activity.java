@@ -134,7 +134,7 @@ public class KewenList4Activity extends BaseActivity {
 				public void onCompletion(MediaPlayer mp) {
 					// Callbacks may arrive after the activity is gone, and the UI is left
 					// untouched then.
-					if (!ActivityUtil.isAlive(KewenList4Activity.this)) {
+					if (!ActivityUtil.isActivityValid(KewenList4Activity.this)) {
 						return;
 					}
 					getPlayRecordButton().setVisibility(View.VISIBLE);
@@ -949,7 +949,7 @@ public class KewenList4Activity extends BaseActivity {
 				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						if (!ActivityUtil.isAlive(KewenList4Activity.this)) {
+						if (!ActivityUtil.isActivityValid(KewenList4Activity.this)) {
 							return;
 						}
 						// 场景一：跟读面板显示或阅读模式下，播放结束即停止
@@ -1053,7 +1053,7 @@ public class KewenList4Activity extends BaseActivity {
 	public class PlaybackProgressPoller implements Runnable {
 		@Override
 		public void run() {
-			if (!ActivityUtil.isAlive(KewenList4Activity.this)) {
+			if (!ActivityUtil.isActivityValid(KewenList4Activity.this)) {
 				return;
 			}
 			// In reading mode or while the read-along panel is visible, each sentence stops at its

@@ -29,7 +29,7 @@ class RecordClickListener implements View.OnClickListener {
     }
     public void onClick(View view) {
         // 检查是否已有录音权限
-        activity.playButton(1,new BaseActivity.PermissionCallback(){
+        activity.requestPermission(1,new BaseActivity.PermissionCallback(){
             @Override
             public void onPermissionResult(int requestCode,int[] grantResults){
                 // Results for any other request code are ignored.
@@ -93,7 +93,7 @@ class RecordClickListener implements View.OnClickListener {
                                     public void onRecordFinished() {
                                         // The recording can finish after the activity has gone.
                                         // Nothing is converted or shown then.
-                                        if (!ActivityUtil.isActive(activity)) {
+                                        if (!ActivityUtil.isActivityValid(activity)) {
                                             return;
                                         }
                                         // The recorder writes raw PCM next to tmpPath. It is
@@ -132,7 +132,7 @@ class RecordClickListener implements View.OnClickListener {
                                 activity.setCountdownTimer(new TickTimer(1000, new TickTimer.TickListener() {
                                     @Override
                                     public void onTick() {
-                                        if (ActivityUtil.isActive(activity)) {
+                                        if (ActivityUtil.isActivityValid(activity)) {
                                             // The value shown is the one read before the
                                             // decrement. Starting from 5, ticks read 5, 4, 3, 2,
                                             // 1, 0, -1, and recording stops on the seventh tick.

@@ -25,7 +25,7 @@ import com.tencent.mm.sdk.diffdev.OAuthErrCode;
 import com.tencent.mm.sdk.diffdev.OAuthListener;
 import com.brineria.xgnyydc.R;
 import com.brineria.xgnyydc.book.Book;
-import com.brineria.xgnyydc.util.SharedUtils;
+import com.brineria.xgnyydc.util.AppPrefs;
 import com.brineria.xgnyydc.util.Transformfunc;
 
 /**
@@ -71,8 +71,8 @@ public class CodeDialog {
 
         m_WXCode = "";
         m_oauth = DiffDevOAuthFactory.getDiffDevOAuth();
-        // The WeChat app id comes from the book JSON saved through SharedUtils.
-        Book book = JSON.parseObject(SharedUtils.getBook(context), Book.class);
+        // The WeChat app id comes from the book JSON saved through AppPrefs.
+        Book book = JSON.parseObject(AppPrefs.getBookJson(context), Book.class);
         String WxAppId = book.getWx_appid();
         // Auth starts as soon as the dialog is built. The QR image arrives later in
         // onAuthGotQrcode.

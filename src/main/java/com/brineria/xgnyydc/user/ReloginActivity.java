@@ -120,12 +120,12 @@ public class ReloginActivity extends BaseActivity {
                     if (array != null && array.length() > 0) {
                         String token = array.optJSONArray(0).optString(8, "");
                         ToastUtil.showLong("微信授权已成功，正在为您跳转...");
-                        AppPrefs.setToken(getApplicationContext(), token);
+                        AppPrefs.saveToken(getApplicationContext(), token);
                         AppPrefs.setPendingAuth(getApplicationContext(), "");
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (!ActivityUtil.isActivityAlive(ReloginActivity.this)) return;
+                                if (!ActivityUtil.isActivityValid(ReloginActivity.this)) return;
                                 // 关闭全部Activity并重新转到登录界面
                                 MyApplication.getInstance().finishAllActivities();
                                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -369,12 +369,12 @@ public class ReloginActivity extends BaseActivity {
                         String authCode = uri.getQueryParameter("auth_code");
                         ToastUtil.show("支付宝授权已成功，正在为您跳转...");
                         if (loginMode) {
-                            AppPrefs.setUserId(getApplicationContext(), userId);
+                            AppPrefs.saveUserId(getApplicationContext(), userId);
                             AppPrefs.setPendingAuth(getApplicationContext(), "");
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!ActivityUtil.isActivityAlive(ReloginActivity.this)) return;
+                                    if (!ActivityUtil.isActivityValid(ReloginActivity.this)) return;
                                     // 关闭全部Activity并重新转到登录界面
                                     MyApplication.getInstance().finishAllActivities();
                                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);

@@ -25,10 +25,10 @@ import com.alibaba.fastjson.JSON;
 import com.brineria.xgnyydc.LoginActivity;
 import com.brineria.xgnyydc.R;
 import com.brineria.xgnyydc.application.MyApplication;
-import com.brineria.xgnyydc.application.NewUserInfo;
+import pay.PayOrder;
 import com.brineria.xgnyydc.book.Book;
 import com.brineria.xgnyydc.http.AsyncHttpPost;
-import com.brineria.xgnyydc.util.SharedUtils;
+import com.brineria.xgnyydc.util.AppPrefs;
 import com.brineria.xgnyydc.view.ToastMaker;
 
 import java.text.ParseException;
@@ -51,7 +51,7 @@ public class SelectUserDialog
 	private PayBookData m_selectedData;
 	private boolean m_hasPay;
 	private Book m_book;
-	private NewUserInfo myuser;
+	private PayOrder myuser;
 	/**
 	 * Each element of objinfo must itself be an array read by position: 0 pay id, 1 user id, 2
 	 * book id, 3 book name, 4 grade/semester, 5 valid-until time, 6 device id, 7 device count. A
@@ -66,7 +66,7 @@ public class SelectUserDialog
 		m_thisInflater = LayoutInflater.from(context);
 		m_View = m_thisInflater.inflate(R.layout.dialog_selectuser, null);
 		m_selectedData = null;
-		myuser = MyApplication.m_User;
+		myuser = MyApplication.appConfig;
 
 		Button btLogin = (Button)m_View.findViewById(R.id.btLogin);
 		btLogin.setOnClickListener(new View.OnClickListener()
@@ -111,7 +111,7 @@ public class SelectUserDialog
 							e.printStackTrace();
 						}
 
-						String szUser = SharedUtils.getUser(m_context);
+						String szUser = AppPrefs.getUser(m_context);
 						UserInfo user = null;
 						// An existing stored user is reused, so only its id and book id are
 						// overwritten and its other fields survive.
@@ -125,27 +125,27 @@ public class SelectUserDialog
 						}
 						user.setId(String.valueOf(m_selectedData.iuserid));
 						user.setBook_id(String.valueOf(m_selectedData.ibookid));
-						SharedUtils.putUser(m_context, JSON.toJSONString(user));
-						SharedUtils.putUserId(m_context, user.getId());
+						AppPrefs.putUser(m_context, JSON.toJSONString(user));
+						AppPrefs.saveUserId(m_context, user.getId());
 						m_book = new Book();
 						m_book.setId(String.valueOf(m_selectedData.ibookid));
 						m_book.setActive(bActive);
-						SharedUtils.putBookId(m_context,String.valueOf(m_selectedData.ibookid));
-						SharedUtils.putBook(m_context,JSON.toJSONString(m_book));
-						SharedUtils.putBookStatus(m_context, bActive ? "1":"0");
+						AppPrefs.saveBookId(m_context,String.valueOf(m_selectedData.ibookid));
+						AppPrefs.saveBookJson(m_context,JSON.toJSONString(m_book));
+						AppPrefs.setActive(m_context, bActive ? "1":"0");
 						myuser.m_olduser = false;
-						myuser.m_ID = m_selectedData.iuserid;
+						myuser.userId = m_selectedData.iuserid;
 						SharedPreferences prefer = m_context.getSharedPreferences("kaouyu", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefer.edit();
 						// commit() writes synchronously, so the id is on disk before the activity
 						// stack is restarted.
-						editor.putInt("UserID", myuser.m_ID);
+						editor.putInt("UserID", myuser.userId);
 						editor.commit();
-						if(myuser.m_CurBookid != m_selectedData.ibookid)
-							myuser.changebookid(m_selectedData.ibookid);
+						if(myuser.bookId != m_selectedData.ibookid)
+							myuser.setBookId(m_selectedData.ibookid);
 						// The dialog stays open until bookHandler receives the reply, which then
 						// restarts at LoginActivity.
-						AsyncHttpPost.getInstance(bookHandler).new_books(myuser.m_CurBookid);
+						AsyncHttpPost.getInstance(bookHandler).new_books(myuser.bookId);
 					}
 					else
 					{
@@ -170,8 +170,8 @@ public class SelectUserDialog
 					m_Dialog.dismiss();
 					// Cancel ends the same way as a completed login: ads are cleared, all
 					// activities are finished and LoginActivity is started fresh.
-					SharedUtils.putAppAds(m_context, "");
-					MyApplication.getInstance().finishAllActivity();
+					AppPrefs.setAdsJson(m_context, "");
+					MyApplication.getInstance().finishAllActivities();
 					Intent intent = new Intent(m_context, LoginActivity.class);
 					m_context.startActivity(intent);
 				}
@@ -323,7 +323,7 @@ public class SelectUserDialog
 			// A row is selectable only when its account has fewer than two devices or its device
 			// id matches this device. getView greys the radio button with the inverse test, so
 			// change both together.
-			if(tdata.dvcount < 2 || MyApplication.getInstance().m_DeviceID.equals(tdata.deviceid))
+			if(tdata.dvcount < 2 || MyApplication.getDeviceInfo().equals(tdata.deviceid))
 			{
 				// Single selection: every other row is cleared before this one is marked.
 				for(int j = 0; j < m_paybooklist.size(); j++)
@@ -407,7 +407,7 @@ public class SelectUserDialog
 			holder.rbSelect.setChecked(tdata.bSelected);
 			// Same device rule as OnPayItemClickListener. Both branches are needed because views
 			// are recycled.
-			if(tdata.dvcount >= 2 && !MyApplication.getInstance().m_DeviceID.equals(tdata.deviceid))
+			if(tdata.dvcount >= 2 && !MyApplication.getDeviceInfo().equals(tdata.deviceid))
 			{
 				holder.rbSelect.setEnabled(false);
 			}
@@ -517,9 +517,9 @@ public class SelectUserDialog
 						// The id is always numeric text here, because it came from optInt with a
 						// default of 0.
 						int bookid = Integer.parseInt(m_book.getId());
-						if(myuser.m_CurBookid != bookid)
-							myuser.changebookid(bookid);
-						SharedUtils.putBook(m_context,JSON.toJSONString(m_book));
+						if(myuser.bookId != bookid)
+							myuser.setBookId(bookid);
+						AppPrefs.saveBookJson(m_context,JSON.toJSONString(m_book));
 					}
 					else
 					{
@@ -529,8 +529,8 @@ public class SelectUserDialog
 					{
 						m_Dialog.dismiss();
 					}
-					SharedUtils.putAppAds(m_context, "");
-					MyApplication.getInstance().finishAllActivity();
+					AppPrefs.setAdsJson(m_context, "");
+					MyApplication.getInstance().finishAllActivities();
 					Intent intent = new Intent(m_context, LoginActivity.class);
 					m_context.startActivity(intent);
 				}
@@ -541,8 +541,8 @@ public class SelectUserDialog
 					{
 						m_Dialog.dismiss();
 					}
-					SharedUtils.putAppAds(m_context, "");
-					MyApplication.getInstance().finishAllActivity();
+					AppPrefs.setAdsJson(m_context, "");
+					MyApplication.getInstance().finishAllActivities();
 					Intent intent = new Intent(m_context, LoginActivity.class);
 					m_context.startActivity(intent);
 				}

@@ -236,7 +236,7 @@ public class WordOrderPlayActivity extends BaseActivity {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     // Completion events are ignored once the activity is no longer active.
-                    if (!ActivityUtil.isActive(WordOrderPlayActivity.this))
+                    if (!ActivityUtil.isActivityValid(WordOrderPlayActivity.this))
                         return;
                     if (currentIndex < getWords(WordOrderPlayActivity.this).size() - 1) {
                         if (isPlaying(WordOrderPlayActivity.this)) { // 检查是否应该继续播放
@@ -490,8 +490,8 @@ public class WordOrderPlayActivity extends BaseActivity {
             sharedPlayer.pause();
             isPlayingFlag = false; // 停止播放
         }
-        repeatCount = AppPrefs.getRepeatCount(this); // 获取重复次数
-        pauseDelayMillis = AppPrefs.getPauseDelay(this); // 获取暂停时间
+        repeatCount = AppPrefs.getReadStyle(this); // 获取重复次数
+        pauseDelayMillis = AppPrefs.getAutoPlayInterval(this); // 获取暂停时间
         repeatIndex = 0; // 重置重复索引
 
 

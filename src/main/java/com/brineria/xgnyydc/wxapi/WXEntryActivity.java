@@ -78,7 +78,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 String code = resp.code;
                 // The returned state must exactly match the one configured for the request; on a
                 // mismatch the auth code is never used.
-                if (!state.equals(MyApplication.appConfig.authState)) {
+                if (!state.equals(MyApplication.appConfig.state)) {
                     ToastUtil.showError("微信验证失败。");
                     finish();
                     return;
@@ -94,7 +94,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (!ActivityUtil.isAlive(WXEntryActivity.this)) return;
+                            if (!ActivityUtil.isActivityValid(WXEntryActivity.this)) return;
                             finish();
                             MyApplication.getInstance().finishAllActivities();
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);

@@ -77,14 +77,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!ActivityUtil.isAlive(WXPayEntryActivity.this)) return;
+                        if (!ActivityUtil.isActivityValid(WXPayEntryActivity.this)) return;
                         if (getProgressDialog(WXPayEntryActivity.this) != null && getProgressDialog(WXPayEntryActivity.this).isShowing()) getProgressDialog(WXPayEntryActivity.this).dismiss();
 
                         DialogHelper.showConfirmDialog(WXPayEntryActivity.this, "支付结果确认", "是否完成了支付？", null, "是", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The reply arrives in handler as message 107.
-                                AsyncHttpPost.getInstance(handler).queryorder(AppPrefs.getUserId(WXPayEntryActivity.this), AppPrefs.getAccessToken(WXPayEntryActivity.this),"10", AppPrefs.getOpenId(WXPayEntryActivity.this));
+                                AsyncHttpPost.getInstance(handler).queryorder(AppPrefs.getUserId(WXPayEntryActivity.this), AppPrefs.getToken(WXPayEntryActivity.this),"10", AppPrefs.getOpenId(WXPayEntryActivity.this));
                             }
                         }, "否", new DialogInterface.OnClickListener() {
                             @Override
@@ -100,7 +100,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!ActivityUtil.isAlive(WXPayEntryActivity.this)) return;
+                        if (!ActivityUtil.isActivityValid(WXPayEntryActivity.this)) return;
                         if (getProgressDialog(WXPayEntryActivity.this) != null && getProgressDialog(WXPayEntryActivity.this).isShowing()) getProgressDialog(WXPayEntryActivity.this).dismiss();
                         // Queries by the order number kept in appConfig. The reply also arrives as
                         // message 107.
@@ -129,7 +129,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     msg2 = array.optString(2, "");
                     content = array.optString(3, "");
                     if (pay.equals("SUCCESS")) {
-                        AppPrefs.setActivated(WXPayEntryActivity.this, "1");
+                        AppPrefs.setActive(WXPayEntryActivity.this, "1");
                         valid = true;
                         ToastUtil.showToast("已成功激活，感谢您的使用！");
                     }
@@ -145,8 +145,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                 // Index 1 is the store-review button. That path does not call
                                 // scheduleRedirect itself.
                                 if (dialogNum == 1) {
-                                    AppPrefs.savePayStatus(WXPayEntryActivity.this, 1);
-                                    ActivityUtil.openStoreReview(WXPayEntryActivity.this);
+                                    AppPrefs.setRatePrompt(WXPayEntryActivity.this, 1);
+                                    ActivityUtil.openAppStore(WXPayEntryActivity.this);
                                 } else {
                                     scheduleRedirect(WXPayEntryActivity.this, 1000);
                                 }
@@ -187,7 +187,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!ActivityUtil.isAlive(WXPayEntryActivity.this)) return;
+                if (!ActivityUtil.isActivityValid(WXPayEntryActivity.this)) return;
                 AppPrefs.saveToken(WXPayEntryActivity.this, "");
                 MyApplication.getInstance().finishAllActivities();
                 finish();
@@ -202,7 +202,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onResume();
         // A pending state of 1 forces the login redirect every time this screen returns to the
         // foreground.
-        if (AppPrefs.getPendingState(this) == 1)
+        if (AppPrefs.getRatePrompt(this) == 1)
         redirectToLogin(1000);
     }
 
