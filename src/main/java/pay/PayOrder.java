@@ -12,7 +12,7 @@ import com.brineria.xgnyydc.application.MyApplication;
 public class PayOrder {
     private static PayOrder instance;
 
-    public static PayOrder getInstance() {
+    public static synchronized PayOrder getInstance() {
         if (instance == null) {
             instance = new PayOrder();
         }
