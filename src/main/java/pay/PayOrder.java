@@ -29,6 +29,8 @@ public class PayOrder {
     public int status;
     public String nickname;
     public String avatar;
+    /** Speech-synthesis token from the welcome screen's token request. */
+    public String ttsToken;
     public boolean m_olduser;
     public boolean m_checkstatus;
 

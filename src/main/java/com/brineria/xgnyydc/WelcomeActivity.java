@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ltbzyk6vwywg00_2;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -84,7 +83,15 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
                 case 62:
                     // The ad list is requested only after this call, so ads arrive through
                     // dataHandler.
-                    ltbzyk6vwywg00_2.駭鑈趘薑衈講堍趃軏(msg.obj);
+                    // Code 62: this device's account, found without a session: [user id, book id].
+                    JSONArray account = (JSONArray) msg.obj;
+                    if (account != null && account.optInt(0, 0) > 0) {
+                        appConfig.userId = account.optInt(0, 0);
+                        getSharedPreferences("kaouyu", 0).edit().putInt("UserID", appConfig.userId).apply();
+                        AppPrefs.saveUserId(WelcomeActivity.this, String.valueOf(appConfig.userId));
+                        appConfig.setBookId(account.optInt(1, 0));
+                        appConfig.useNetworkAd = false;
+                    }
                     AsyncHttpPost.getInstance(dataHandler).ads();
                     break;
                 case 97:
@@ -365,7 +372,7 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
                     break;
                 }
                 case 47: {
-                    ltbzyk6vwywg00_2.駭鑈趘薑衈講堍趃軏(msg.obj);
+                    appConfig.ttsToken = (String) msg.obj;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -661,7 +668,6 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
             public void onClick(View v) {
                 // The checkbox only changes agreeFlag in memory. Preferences are written only by
                 // the agree and exit buttons.
-                setAgreeFlag(AppPrefs.getAgreeFlag(WelcomeActivity.this));
                 if (getAgreeFlag() == 0) {
                     getCheckImage().setImageResource(IconRes.checkboxOn);
                     setAgreeFlag(1);
