@@ -25,7 +25,7 @@ import fragment.Tab0Fragment;
 import fragment.Tab1Fragment;
 import fragment.Tab3Fragment;
 import fragment.Tab4Fragment;
-import fragment.Tab5Fragment;
+import com.brineria.xgnyydc.fragment.HomeMyFragment;
 import fragment.DataCache;
 
 /**
@@ -71,7 +71,7 @@ public class Main2Activity extends BaseActivity {
     public DataCache tab2Fragment;
     public Tab3Fragment tab3Fragment;
     public Tab4Fragment tab4Fragment;
-    public Tab5Fragment tab5Fragment;
+    public HomeMyFragment tab5Fragment;
     public FragmentTransaction fragmentManager;
     /**
      * Set only from the saved bundle. It stays false on a fresh start, so onResume skips
@@ -189,7 +189,7 @@ public class Main2Activity extends BaseActivity {
             // A value is fetched here only when none is held. The click handlers replace it on
             // each tap.
             if (fragmentManager == null) {
-                fragmentManager = 丨Iill丨().〇O〇88O0();
+                fragmentManager = getSupportFragmentManager().beginTransaction();
             }
             selectTab(selectedTab);
         }
@@ -208,7 +208,7 @@ public class Main2Activity extends BaseActivity {
     public final void onTab0Click(View view) {
         // A new value is fetched before each selectTab call that comes from a tap, so selectTab
         // works on the value fetched for this tap.
-        fragmentManager = 丨Iill丨().〇O〇88O0();
+        fragmentManager = getSupportFragmentManager().beginTransaction();
         // Tapping the tab that is already selected changes nothing. The index is stored before
         // selectTab runs.
         if (selectedTab != 0) {
@@ -218,7 +218,7 @@ public class Main2Activity extends BaseActivity {
     }
 
     public final void onTab1Click(View view) {
-        fragmentManager = 丨Iill丨().〇O〇88O0();
+        fragmentManager = getSupportFragmentManager().beginTransaction();
         if (selectedTab != 1) {
             selectedTab = 1;
             selectTab(1);
@@ -226,7 +226,7 @@ public class Main2Activity extends BaseActivity {
     }
 
     public final void onTab2Click(View view) {
-        fragmentManager = 丨Iill丨().〇O〇88O0();
+        fragmentManager = getSupportFragmentManager().beginTransaction();
         if (selectedTab != 2) {
             selectedTab = 2;
             selectTab(2);
@@ -234,7 +234,7 @@ public class Main2Activity extends BaseActivity {
     }
 
     public final void onTab3Click(View view) {
-        fragmentManager = 丨Iill丨().〇O〇88O0();
+        fragmentManager = getSupportFragmentManager().beginTransaction();
         if (selectedTab != 3) {
             selectedTab = 3;
             selectTab(3);
@@ -242,7 +242,7 @@ public class Main2Activity extends BaseActivity {
     }
 
     public final void onTab4Click(View view) {
-        fragmentManager = 丨Iill丨().〇O〇88O0();
+        fragmentManager = getSupportFragmentManager().beginTransaction();
         if (selectedTab != 4) {
             selectedTab = 4;
             selectTab(4);
@@ -250,7 +250,7 @@ public class Main2Activity extends BaseActivity {
     }
 
     public final void onTab5Click(View view) {
-        fragmentManager = 丨Iill丨().〇O〇88O0();
+        fragmentManager = getSupportFragmentManager().beginTransaction();
         if (selectedTab != 5) {
             selectedTab = 5;
             selectTab(5);
@@ -287,7 +287,7 @@ public class Main2Activity extends BaseActivity {
                 // With no fragment shown yet there is nothing to hide, so the new fragment goes
                 // straight into fl_container.
                 if (currentFragment == null) {
-                    fragmentManager.幭剦橥叀怵網膥帀殾梢(ResId.fl_container, tab0Fragment).O00oO〇0();
+                    fragmentManager.add(ResId.fl_container, tab0Fragment).commit();
                     currentFragment = tab0Fragment;
                 } else {
                     switchFragment(currentFragment, tab0Fragment);
@@ -312,7 +312,7 @@ public class Main2Activity extends BaseActivity {
                     tab1Fragment = new Tab1Fragment();
                 }
                 if (currentFragment == null) {
-                    fragmentManager.幭剦橥叀怵網膥帀殾梢(ResId.fl_container, tab1Fragment).O00oO〇0();
+                    fragmentManager.add(ResId.fl_container, tab1Fragment).commit();
                     currentFragment = tab1Fragment;
                 } else {
                     switchFragment(currentFragment, tab1Fragment);
@@ -339,7 +339,7 @@ public class Main2Activity extends BaseActivity {
 
                 }
                 if (currentFragment == null) {
-                    fragmentManager.幭剦橥叀怵網膥帀殾梢(ResId.fl_container, tab2Fragment).O00oO〇0();
+                    fragmentManager.add(ResId.fl_container, tab2Fragment).commit();
                     currentFragment = tab2Fragment;
                 } else {
                     switchFragment(currentFragment, tab2Fragment);
@@ -366,7 +366,7 @@ public class Main2Activity extends BaseActivity {
 
                 }
                 if (currentFragment == null) {
-                    fragmentManager.幭剦橥叀怵網膥帀殾梢(ResId.fl_container, tab3Fragment).O00oO〇0();
+                    fragmentManager.add(ResId.fl_container, tab3Fragment).commit();
                     currentFragment = tab3Fragment;
                 } else {
                     switchFragment(currentFragment, tab3Fragment);
@@ -392,7 +392,7 @@ public class Main2Activity extends BaseActivity {
                     tab4Fragment = new Tab4Fragment();
                 }
                 if (currentFragment == null) {
-                    fragmentManager.幭剦橥叀怵網膥帀殾梢(ResId.fl_container, tab4Fragment).O00oO〇0();
+                    fragmentManager.add(ResId.fl_container, tab4Fragment).commit();
                     currentFragment = tab4Fragment;
                 } else {
                     switchFragment(currentFragment, tab4Fragment);
@@ -415,10 +415,10 @@ public class Main2Activity extends BaseActivity {
                 tabIcon5.setImageResource(IconRes.tab5_selected);
 
                 if (tab5Fragment == null) {
-                    tab5Fragment = new Tab5Fragment();
+                    tab5Fragment = new HomeMyFragment();
                 }
                 if (currentFragment == null) {
-                    fragmentManager.幭剦橥叀怵網膥帀殾梢(ResId.fl_container, tab5Fragment).O00oO〇0();
+                    fragmentManager.add(ResId.fl_container, tab5Fragment).commit();
                     currentFragment = tab5Fragment;
                 } else {
                     switchFragment(currentFragment, tab5Fragment);
@@ -439,12 +439,12 @@ public class Main2Activity extends BaseActivity {
         if (currentFragment != nextFragment) {
 
             currentFragment = nextFragment;
-            if (!nextFragment.oO0〇8()) {
+            if (!nextFragment.isAdded()) {
 
-                fragmentManager.enjkjv(fragment).幭剦橥叀怵網膥帀殾梢(ResId.fl_container, nextFragment).O00oO〇0();
+                fragmentManager.hide(fragment).add(ResId.fl_container, nextFragment).commit();
             } else {
 
-                fragmentManager.enjkjv(fragment).O〇o88(nextFragment).O00oO〇0();
+                fragmentManager.hide(fragment).show(nextFragment).commit();
             }
         }
     }

@@ -21,11 +21,11 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
 import com.alibaba.fastjson.JSON;
 import com.gyf.barlibrary.ImmersionBar;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.brineria.xgnyydc.LoginActivity;
 import com.brineria.xgnyydc.R;
 import com.brineria.xgnyydc.adpter.SimpleBaseAdapter;
@@ -142,7 +142,7 @@ public class HomeMyFragment extends BaseFragment {
             } else {
                 userCenterItem2.setTitle2(book.getName() + " " + book.getGrade() + " " + book.getSemester());
             }
-            userCenterItem2.setClassname("com.brineria.xgnyydc.book.BookDetailActivity");
+            userCenterItem2.setClassname("com.brineria.xgnyydc.book.BookActivity");
             arrayList.add(userCenterItem2);
             if (ifFree == 0) {
                 UserCenterItem userCenterItem2e = new UserCenterItem();

@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.brineria.xgnyydc.R;
 import com.brineria.xgnyydc.application.MyApplication;
+import com.brineria.xgnyydc.entity.AppShare;
 import com.brineria.xgnyydc.user.Ads;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.alibaba.fastjson.JSON;
+
+import model.UnitItem;
 
 import org.json.JSONObject;
 
@@ -108,6 +111,31 @@ public class AsyncHttpPost {
     }
 
     // ---- main-tabs ----
+
+    /** The units of a book: 2 with an ArrayList of UnitItem. */
+    public void units(String userId, String bookId) {
+        post("units", -2, new Converter() {
+            @Override
+            public Object convert(Object data) {
+                return new ArrayList<>(JSON.parseArray(String.valueOf(data), UnitItem.class));
+            }
+        }, "user_id", userId, "bookid", bookId);
+    }
+
+    /** The user's customer-service code: 126 with [code]. */
+    public void servicecode() {
+        post("servicecode", -126, AS_IS);
+    }
+
+    /** The app's share entries: 38 with an ArrayList of AppShare. */
+    public void app_share() {
+        post("app_share", -38, new Converter() {
+            @Override
+            public Object convert(Object data) {
+                return new ArrayList<>(JSON.parseArray(String.valueOf(data), AppShare.class));
+            }
+        });
+    }
 
     // ---- word ----
 
