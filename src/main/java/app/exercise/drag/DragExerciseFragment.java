@@ -32,10 +32,10 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 import app.feature.ui.base.BaseFragment;
-import app.feature.ui.common.BaseListAdapter;
+import adapter.BaseListAdapter;
 import app.common.ui.StatusBarConfig;
-import app.feature.ui.toast.ToastUtil;
-import app.feature.ui.util.DpUtil;
+import toast.ToastUtil;
+import com.brineria.xgnyydc.util.DisplayUtil;
 import app.feature.ui.model.Word;
 
 /**
@@ -175,20 +175,20 @@ public class DragExerciseFragment extends BaseFragment {
                     TextView tv = new TextView(getContext());
                     tv.setTag(quesions.get(j));
                     tv.setTextColor(Color.parseColor("#ffffff"));
-                    tv.setHeight(DpUtil.dp2px(getContext(),38));
+                    tv.setHeight(DisplayUtil.dip2px(getContext(),38));
                     if(isChinese(quesions.get(j))){
-                        tv.setTextSize(DpUtil.dp2px(getContext(),6));
+                        tv.setTextSize(DisplayUtil.dip2px(getContext(),6));
                     }else{
-                        tv.setTextSize(DpUtil.dp2px(getContext(),7));
+                        tv.setTextSize(DisplayUtil.dip2px(getContext(),7));
                     }
                     tv.setText("" + quesions.get(j));
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);params.setMargins(DpUtil.dp2px(getContext(),5), DpUtil.dp2px(getContext(),5), DpUtil.dp2px(getContext(),5), DpUtil.dp2px(getContext(),5));
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);params.setMargins(DisplayUtil.dip2px(getContext(),5), DisplayUtil.dip2px(getContext(),5), DisplayUtil.dip2px(getContext(),5), DisplayUtil.dip2px(getContext(),5));
                     tv.setLayoutParams(params);
                     tv.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                     tv.setGravity(Gravity.CENTER);
-                    tv.setMinWidth(DpUtil.dp2px(getContext(),40));
-                    tv.setMinHeight(DpUtil.dp2px(getContext(),38));
-                    tv.setPadding(DpUtil.dp2px(getContext(),5),0,DpUtil.dp2px(getContext(),5),0);
+                    tv.setMinWidth(DisplayUtil.dip2px(getContext(),40));
+                    tv.setMinHeight(DisplayUtil.dip2px(getContext(),38));
+                    tv.setPadding(DisplayUtil.dip2px(getContext(),5),0,DisplayUtil.dip2px(getContext(),5),0);
                     tv.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
@@ -210,7 +210,7 @@ public class DragExerciseFragment extends BaseFragment {
                 }
                 listViewAdapter = new DragAdapter(getContext(), dragobjs);
             } else {
-                ToastUtil.showToast("数据初始化失败!");
+                ToastUtil.show("数据初始化失败!");
                 return;
             }
         }else{
@@ -254,7 +254,7 @@ public class DragExerciseFragment extends BaseFragment {
                 }
                 listViewAdapter = new DragAdapter(getContext(), dragobjs);
             } else {
-                ToastUtil.showToast("数据初始化失败!");
+                ToastUtil.show("数据初始化失败!");
                 return;
             }
         }
@@ -302,7 +302,7 @@ public class DragExerciseFragment extends BaseFragment {
                         }
                     }
                     if(!flag){
-                        ToastUtil.showToast("未作答完毕！");
+                        ToastUtil.show("未作答完毕！");
                         return;
                     }
                     // The exercise is marked submitted before grading. From then on, long-press,
@@ -350,7 +350,7 @@ public class DragExerciseFragment extends BaseFragment {
     @Override
     public void initImmersionBar() {
         StatusBarConfig statusBarConfig = StatusBarConfig.with(this);
-        statusBarConfig.setStatusBarDarkFont(false);
+        statusBarConfig.statusBarDarkFont(false);
         statusBarConfig.setFitsSystemWindows(false);
         statusBarConfig.init();
     }

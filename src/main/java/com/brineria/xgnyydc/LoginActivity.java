@@ -44,8 +44,8 @@ import res.IconRes;
 import res.LayoutRes;
 import res.ResId;
 
-import com.brineria.xgnyydc.MessageDialog;
-import com.brineria.xgnyydc.ToastUtils;
+import ui.DialogHelper;
+import toast.ToastUtil;
 
 public class LoginActivity extends BaseActivity {
 
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
             if (msg.what == 102) {
                 JSONArray data = (JSONArray) msg.obj;
                 if (data == null) {
-                    ToastUtils.show("获取book信息失败！");
+                    ToastUtil.show("获取book信息失败！");
                     return;
                 }
                 int pg = data.optInt(0, 0);
@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity {
             TextView msgText = updateView.findViewById(ResId.update_message);
             msgText.setText(appConfig.updateMessage);
 
-            updateDialog = MessageDialog.showUpdateDialog(this, "新版本更新", null, updateView,
+            updateDialog = DialogHelper.showConfirmDialog(this, "新版本更新", null, updateView,
                     "本地更新", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity {
                             if (isIntentSafe) {
                                 startActivity(intent);
                             } else {
-                                ToastUtils.show("您的系统没有可用浏览器。");
+                                ToastUtil.show("您的系统没有可用浏览器。");
                             }
                             dialog.dismiss();
                             finish();

@@ -27,6 +27,7 @@ import fragment.Tab3Fragment;
 import fragment.Tab4Fragment;
 import fragment.Tab5Fragment;
 import fragment.DataCache;
+import toast.ToastUtil;
 
 /**
  * Main screen with six bottom tabs that swap fragments inside fl_container. Tabs 1 and 3 can be
@@ -128,7 +129,7 @@ public class Main2Activity extends BaseActivity {
         // 1000), while a second press at 6200 ms would toast again and restart the window.
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastBackPressTime > 1000) {
-            UiHelper.ToastUtil.show("再按一次退出" + getString(StringRes.app_name));
+            ToastUtil.show("再按一次退出" + getString(StringRes.app_name));
             lastBackPressTime = currentTime;
         } else {
             MyApplication.getInstance().exitApp();

@@ -51,8 +51,8 @@ import res.ServerConfig;
 
 import json.JsonParser;
 import listener.ListenerContract;
-import com.brineria.xgnyydc.MessageDialog;
-import com.brineria.xgnyydc.ToastUtils;
+import ui.DialogHelper;
+import toast.ToastUtil;
 
 public class WelcomeActivity extends BaseActivity implements ListenerContract.ListenerSetup {
 
@@ -95,7 +95,7 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
                         // login path.
                         int errorFlag = array.optInt(12, 0);
                         if (errorFlag == 2) {
-                            MessageDialog dialog = MessageDialog.create(WelcomeActivity.this,
+                            DialogHelper dialog = DialogHelper.showConfirmDialog(WelcomeActivity.this,
                                             "重要提示",
                                             "系统检测到您的设备信息变化，可能您已从其他设备登录。您可在个人中心选择“重新登录”，以取回您的账号。点击取消按钮直接退出。",
                                             null, "确定(8秒)",
@@ -152,11 +152,11 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
 
                         applyLoginInfo(array);
                     } else {
-                        ToastUtils.show("解析登录信息错误");
+                        ToastUtil.show("解析登录信息错误");
                     }
                     break;
                 default:
-                    ToastUtils.show("请求服务错误：" + msg.what);
+                    ToastUtil.show("请求服务错误：" + msg.what);
                     break;
             }
         }
@@ -177,11 +177,11 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
                     if (userInfoArray != null) {
                         applyLoginInfo(userInfoArray);
                     } else {
-                        ToastUtils.show("解析登录信息错误");
+                        ToastUtil.show("解析登录信息错误");
                     }
                     break;
                 default:
-                    ToastUtils.show("请求服务错误：" + msg.what); // 其他情况错误提示
+                    ToastUtil.show("请求服务错误：" + msg.what); // 其他情况错误提示
                     break;
             }
         }
@@ -328,12 +328,12 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
                                     openLoginPage();
                                 }
                             }, 2000); // 2000 毫秒 = 2 秒
-                        } else ToastUtils.show("同步用户信息错误");
-                    } else ToastUtils.show("解析同步信息错误");
+                        } else ToastUtil.show("同步用户信息错误");
+                    } else ToastUtil.show("解析同步信息错误");
                     break;
                 }
                 default: {
-                    ToastUtils.show("获取登录信息失败，请重试！");
+                    ToastUtil.show("获取登录信息失败，请重试！");
                     break;
                 }
             }
@@ -446,7 +446,7 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
                         if (!activities.isEmpty()) {
                             startActivity(intent); // 有可用浏览器，直接启动活动
                         } else {
-                            ToastUtils.show("您的系统没有可用浏览器。");
+                            ToastUtil.show("您的系统没有可用浏览器。");
                         }
                     } else if (ad.opentype == 2) {
                         try {
@@ -456,7 +456,7 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } catch (Exception e) {
-                            ToastUtils.show("您的手机没有安装Android应用市场");
+                            ToastUtil.show("您的手机没有安装Android应用市场");
                             e.printStackTrace();
                         }
                     }
@@ -618,7 +618,7 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
                 // agreeFlag here is the in-memory checkbox state. It must be 1 before the choice
                 // is saved to preferences and the login request is sent.
                 if (getAgreeFlag() == 0) {
-                    ToastUtils.showLong("请先阅读《隐私政策》和《许可协议》，并勾选“同意”。");
+                    ToastUtil.showLong("请先阅读《隐私政策》和《许可协议》，并勾选“同意”。");
                     return;
                 }
                 AppPrefs.saveAgreeFlag(WelcomeActivity.this, 1);
@@ -648,7 +648,7 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.showLong("您将无法继续使用本软件，应用即将退出。");
+                ToastUtil.showLong("您将无法继续使用本软件，应用即将退出。");
                 // Saves 0 so the agreement screen shows again on the next launch.
                 AppPrefs.saveAgreeFlag(WelcomeActivity.this, 0);
                 finish();
@@ -699,7 +699,7 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
             // A new id is stored only when none was held.
             if (appConfig.userId != userId) { // 仅在 userId 不同时进行更新
                 if (appConfig.userId > 0) {
-                    ToastUtils.show("用户信息出错，请退出后重试。");
+                    ToastUtil.show("用户信息出错，请退出后重试。");
                     return;
                 }
                 appConfig.userId = userId;
@@ -806,7 +806,7 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
             }, 1500); // 1500 毫秒 = 1.5 秒
         } else {
             // No navigation happens here, so the user stays on this screen.
-            ToastUtils.show("用户信息出错");
+            ToastUtil.show("用户信息出错");
         }
     }
 

@@ -1,6 +1,6 @@
 package com.brineria.xgnyydc.alipay;
 
-import navigation.ActivityNavigator;
+import ui.ActivityNavigator;
 
 import databinding.PayQrcodeBinding;
 
@@ -34,11 +34,10 @@ import org.json.JSONArray;
 
 import json.JsonParser;
 import qrcode.QrEncoder;
-import resources.IconRes;
-import resources.ColorResources;
+import res.IconRes;
+import res.ColorResources;
 import ui.DialogHelper;
-import ui.ToastUtil;
-import ui.TwoButtonDialog;
+import toast.ToastUtil;
 
 public class PayByQrcodeActivity extends BaseActivity {
 
@@ -99,7 +98,7 @@ public class PayByQrcodeActivity extends BaseActivity {
 		} else {
 	        backPressCount++;
 	        
-			TwoButtonDialog alert = TwoButtonDialog.showTwoButtonDialog(
+			DialogHelper alert = DialogHelper.showConfirmDialog(
 			        this,
 			        "退出确认",
 			        "支付尚未确认，仍然退出吗？",
@@ -154,7 +153,7 @@ public class PayByQrcodeActivity extends BaseActivity {
 				} else {
 			        backPressCount++;
 			        
-					TwoButtonDialog alert = TwoButtonDialog.showTwoButtonDialog(
+					DialogHelper alert = DialogHelper.showConfirmDialog(
 					        PayByQrcodeActivity.this,
 					        "退出确认",
 					        "支付尚未确认，仍然退出吗？",
@@ -198,7 +197,7 @@ public class PayByQrcodeActivity extends BaseActivity {
 							
 				String payInfo = appConfig.wxPayInfo;
 				if (payInfo == null || payInfo.length() == 0) {
-					ToastUtil.showError("没有付款信息！");
+					ToastUtil.show("没有付款信息！");
 					
 				} else {
 					progressDialog = showLoadingDialog("支付结果确认中...", false, null);
@@ -224,7 +223,7 @@ public class PayByQrcodeActivity extends BaseActivity {
 			public void onClick(View v) {
 				String payInfo = appConfig.aliPayInfo;
 				if (payInfo == null || payInfo.length() == 0) {
-					ToastUtil.showError("没有付款信息！");
+					ToastUtil.show("没有付款信息！");
 					
 				} else {
 					progressDialog = showLoadingDialog("支付结果确认中...", false, null);
@@ -251,7 +250,7 @@ public class PayByQrcodeActivity extends BaseActivity {
 	@Override
 	public void onReleaseResources() {
 		super.onReleaseResources();
-		ActivityNavigator.logExit(this, binding.content.exitTime);
+		ActivityNavigator.setStatusBar(this, binding.content.exitTime);
 
 	}
 
@@ -285,7 +284,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                     AsyncHttpPost.getInstance(alipayHandler).getalicode(appConfig.orderId, price);
                     break;
                 default:
-                	ToastUtil.showError("微信二维码生成异常！");
+                	ToastUtil.show("微信二维码生成异常！");
                     break;
             }
 
@@ -321,7 +320,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                     
                     break;
                 default:
-                	ToastUtil.showError("支付宝二维码生成异常！");
+                	ToastUtil.show("支付宝二维码生成异常！");
                     break;
             }
             
@@ -352,7 +351,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                     if (wxpayCode.equals("SUCCESS")) {
                     	paymentDone = true; // 标记已确认退出
                         AppPrefs.setPaidStatus(PayByQrcodeActivity.this, "1");
-                        ToastUtil.showSuccess("已成功激活，感谢您的使用！");
+                        ToastUtil.show("已成功激活，感谢您的使用！");
                         
 		                if( rate_display==1 && !TextUtils.isEmpty(rate_title) && !TextUtils.isEmpty(rate_content)) {
 		                	
@@ -419,7 +418,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                     if (alipayStatus.equals("TRADE_SUCCESS") || alipayStatus.equals("TRADE_FINISHED") || alipayStatus.equals("SUCCESS")) {
                     	paymentDone = true; // 标记已确认退出
                         AppPrefs.setPaidStatus(PayByQrcodeActivity.this, "1");
-                        ToastUtil.showSuccess("已成功激活，感谢您的使用！");
+                        ToastUtil.show("已成功激活，感谢您的使用！");
                     	
 		                if( rate_display==1 && !TextUtils.isEmpty(rate_title) && !TextUtils.isEmpty(rate_content)) {
 		                	

@@ -1,6 +1,6 @@
 package com.brineria.xgnyydc.alipay;
 
-import navigation.ActivityNavigator;
+import ui.ActivityNavigator;
 
 import databinding.PayDemoBinding;
 
@@ -44,9 +44,9 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import resources.AppConfig;
-import resources.ColorResources;
-import resources.StringRes;
+import config.AppConfig;
+import res.ColorResources;
+import res.StringRes;
 
 import payment.DataCache;
 import payment.PayResult;
@@ -54,8 +54,8 @@ import payment.PendingDialog;
 
 import json.JsonParser;
 
-import ui.DialogUtil;
-import ui.ToastUtil;
+import ui.DialogHelper;
+import toast.ToastUtil;
 
 public class PayDemoActivity extends BaseActivity {
 
@@ -320,21 +320,21 @@ public class PayDemoActivity extends BaseActivity {
                         if (tradeState.equals("TRADE_SUCCESS") || tradeState.equals("TRADE_FINISHED") || tradeState.equals("SUCCESS")) {
                             paySuccess = true;
                             AppPrefs.setActive(PayDemoActivity.this,"1");
-                            ToastUtil.showSuccess("已成功激活，感谢您的使用！");
+                            ToastUtil.show("已成功激活，感谢您的使用！");
                         }
                     }
                     if(paySuccess){
                         if(paid==1 && !TextUtils.isEmpty(dtStart) && !TextUtils.isEmpty(dtEnd)) {
                             String[] btnt = {"取消", "去商店好评"};
-                            DialogUtil.showDialog(PayDemoActivity.this, dtStart, dtEnd, btnt,
-                                    new DialogUtil.DialogButtonListener() {
+                            DialogHelper.showConfirmDialog(PayDemoActivity.this, dtStart, dtEnd, btnt,
+                                    new DialogHelper.DialogButtonListener() {
                                         @Override
                                         public void onCancel(Dialog dialog, Object tag) {
                                             logoutDelayed(1000);
                                         }
 
                                         @Override
-                                        public void onSelect(Dialog dialog, int position, Object tag) {
+                                        public void onButtonClick(Dialog dialog, int position, Object tag) {
                                             if (position == 1) {
                                                 AppPrefs.setPayType(PayDemoActivity.this,1);
                                                 ActivityUtil.navigateHome(PayDemoActivity.this);
@@ -345,11 +345,11 @@ public class PayDemoActivity extends BaseActivity {
                         }else
                             logoutDelayed(2000);
                     }else{
-                        ToastUtil.showSuccess("支付出现问题，请稍后再试。");
+                        ToastUtil.show("支付出现问题，请稍后再试。");
                         logoutDelayed(2500);
                     }
                 } else{
-                    ToastUtil.showSuccess("支付返回数据出错，请稍后再试。");
+                    ToastUtil.show("支付返回数据出错，请稍后再试。");
                 }
             }
         }
@@ -502,7 +502,7 @@ public class PayDemoActivity extends BaseActivity {
     @Override
     public void onReleaseResources() {
         super.onReleaseResources();
-        ActivityNavigator.setTitleBar(this, viewBinding.content.titleBar);
+        ActivityNavigator.setStatusBar(this, viewBinding.content.titleBar);
     }
 
     public static void showAlertDialog(final Context context, String msg, final DialogInterface.OnDismissListener listener) {

@@ -1,6 +1,6 @@
 package com.brineria.xgnyydc.bj;
 
-import helper.ActivityNavigator;
+import ui.ActivityNavigator;
 
 import databinding.DataCache;
 
@@ -27,8 +27,8 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import common.LayoutRes;
-import common.ResId;
+import res.LayoutRes;
+import res.ResId;
 
 /**
  * Shows the notes of one unit. A single note opens straight in BijiMain4Activity, several are
@@ -103,7 +103,7 @@ public class BijiMain3Activity extends BaseActivity{
 	@Override
 	public void initBanner() {
 		super.initBanner();
-		ActivityNavigator.showBanner(this, p.titleBar.bannerContainer);
+		ActivityNavigator.setStatusBar(this, p.titleBar.bannerContainer);
 	}
 	@Override
 	public void initViews() {

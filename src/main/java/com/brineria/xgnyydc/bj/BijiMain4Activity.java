@@ -1,6 +1,6 @@
 package com.brineria.xgnyydc.bj;
 
-import navigation.ActivityNavigator;
+import ui.ActivityNavigator;
 
 import databinding.ActivityBijiMain4Binding;
 
@@ -128,7 +128,7 @@ public class BijiMain4Activity extends BaseActivity {
     public void initStatusBar() {
         super.initStatusBar();
         // Uses binding, which is only set in initView, so initView must have run first.
-        ActivityNavigator.adaptStatusBar(this,binding.titleBar.titleLayout);
+        ActivityNavigator.setStatusBar(this,binding.titleBar.titleLayout);
     }
 
     @Override

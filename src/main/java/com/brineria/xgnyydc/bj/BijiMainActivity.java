@@ -1,6 +1,6 @@
 package com.brineria.xgnyydc.bj;
 
-import helper.ActivityNavigator;
+import ui.ActivityNavigator;
 
 import databinding.DataCache;
 
@@ -25,9 +25,9 @@ import toast.ToastUtil;
 
 import java.util.ArrayList;
 
-import common.AppConfig;
-import common.LayoutRes;
-import common.ResId;
+import config.AppConfig;
+import res.LayoutRes;
+import res.ResId;
 
 /**
  * Lists the reading notes for one book and unit, fetched for the current user.
@@ -77,7 +77,7 @@ public class BijiMainActivity extends BaseActivity{
 	@Override
 	public void initBanner() {
 		super.initBanner();
-		ActivityNavigator.showBanner(this, p.titleBar.bannerContainer);
+		ActivityNavigator.setStatusBar(this, p.titleBar.bannerContainer);
 	}
 	@Override
 	public void initViews() {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.brineria.xgnyydc.BaseActivity;
 import com.brineria.xgnyydc.http.AsyncHttpPost;
-import com.brineria.xgnyydc.util.DensityUtils;
+import com.brineria.xgnyydc.util.DisplayUtil;
 
 import toast.ToastUtil;
 
@@ -84,7 +84,7 @@ public class BookActivity extends BaseActivity {
 								category.setGravity(Gravity.CENTER);
 
 								LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-										0, DensityUtils.dip2px(
+										0, DisplayUtil.dip2px(
 												BookActivity.this, 50), 3);
 								params.gravity = Gravity.CENTER;
 								params.setMargins(5, 0, 5, 0);
@@ -170,7 +170,7 @@ public class BookActivity extends BaseActivity {
 	@Override
 	public void initTitleBar() {
 		super.initTitleBar();
-		ActivityNavigator.setupTopBar(this,
+		ActivityNavigator.setStatusBar(this,
 				binding.titleBar.topBar);
 	}
 

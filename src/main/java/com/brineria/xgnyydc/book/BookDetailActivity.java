@@ -150,7 +150,7 @@ public class BookDetailActivity extends BaseActivity {
     @Override
     public void initTitleBar() {
         super.initTitleBar();
-        ActivityNavigator.setupTopBar(this,
+        ActivityNavigator.setStatusBar(this,
                 binding.titleBar.topBar);
     }
 

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import config.AppConfig;
+import toast.ToastUtil;
 
 public class ActivityExercise extends BaseActivity {
     public RelativeLayout rootLayout;
@@ -82,7 +83,7 @@ public class ActivityExercise extends BaseActivity {
             if (msg != null) {
                 switch (msg.what) {
                     case -52:
-                        ToastHelper.ToastTip.show("没有内容");
+                        ToastUtil.show("没有内容");
                         break;
                     case 52:
                         ltbzyk6vwywg00_2.駭鑈趘薑衈講堍趃軏(msg.obj);
@@ -107,7 +108,7 @@ public class ActivityExercise extends BaseActivity {
                         String data = AppConfig.data;
                         throw null;
                     case -34:
-                        ToastHelper.ToastTip.show("请重新测试！");
+                        ToastUtil.show("请重新测试！");
                         break;
                 }
             }
@@ -142,7 +143,7 @@ public class ActivityExercise extends BaseActivity {
     public void setupStatusBar() {
         super.setupStatusBar();
         // binding is assigned in bindViews, so this depends on that having run first.
-        ActivityNavigator.setStatusBarView(this, binding.content.statusBarView);
+        ActivityNavigator.setStatusBar(this, binding.content.statusBarView);
     }
 
     @Override
@@ -187,7 +188,7 @@ public class ActivityExercise extends BaseActivity {
                         throw null;
                     } else {
                         // Shown when isDone ends false, meaning some question is unanswered.
-                        ToastHelper.ToastTip.show("还有题目没有完成！");
+                        ToastUtil.show("还有题目没有完成！");
                     }
 
                 }

@@ -1,6 +1,6 @@
 package com.brineria.xgnyydc.exs;
 
-import helper.ActivityNavigator;
+import ui.ActivityNavigator;
 
 import databinding.ExerciseBinding;
 import databinding.ContentBinding;
@@ -27,7 +27,8 @@ import com.brineria.xgnyydc.view.MyGridView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.AppConfig;
+import config.AppConfig;
+import toast.ToastUtil;
 
 /**
  * Exercise screen. setupViews, initListeners and setupStatusBar all read fields assigned in
@@ -137,7 +138,7 @@ public class ActivityExercise2 extends BaseActivity {
                     throw null;
                 }
                 case -52: {
-                    ToastHelper.ToastTip.show("没有内容");
+                    ToastUtil.show("没有内容");
                 }
                 break;
                 default: {
@@ -167,7 +168,7 @@ public class ActivityExercise2 extends BaseActivity {
                 // Code -34 asks the user to retake the test. Every code other than 60 and -34 is
                 // ignored.
                 case -34: {
-                    ToastHelper.ToastTip.show("请重新测试！");
+                    ToastUtil.show("请重新测试！");
                 }
                 break;
                 default: {
@@ -237,6 +238,6 @@ public class ActivityExercise2 extends BaseActivity {
     public void setupStatusBar() {
         super.setupStatusBar();
         // Reads binding, so this depends on initView having run.
-        ActivityNavigator.fitStatusBar(this, binding.resultBinding.resultLayout);
+        ActivityNavigator.setStatusBar(this, binding.resultBinding.resultLayout);
     }
 }

@@ -1,6 +1,6 @@
 package com.brineria.xgnyydc.exs;
 
-import helper.ActivityNavigator;
+import ui.ActivityNavigator;
 
 import databinding.TestHistoryBinding;
 import databinding.ContentBinding;
@@ -22,9 +22,10 @@ import com.brineria.xgnyydc.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.AppConfig;
-import app.ResId;
-import app.LayoutRes;
+import config.AppConfig;
+import res.ResId;
+import res.LayoutRes;
+import toast.ToastUtil;
 
 /**
  * Lists past test records delivered to messageHandler, and closes itself when there are none.
@@ -89,7 +90,7 @@ public class ActivityTestHistory extends BaseActivity {
                     // A null or empty list shows a toast and closes the screen instead of
                     // attaching an empty adapter. The return skips building one.
                     if (records == null || records.size() <= 0) {
-                        ToastHelper.ToastTip.show("暂无记录！");
+                        ToastUtil.show("暂无记录！");
                         finish();
                         return;
                     }
@@ -100,7 +101,7 @@ public class ActivityTestHistory extends BaseActivity {
                 break;
                 // Failure code -61 ends the same way as an empty list.
                 case -61: {
-                    ToastHelper.ToastTip.show("暂无记录！");
+                    ToastUtil.show("暂无记录！");
                     finish();
                 }
                 break;
@@ -124,7 +125,7 @@ public class ActivityTestHistory extends BaseActivity {
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        ActivityNavigator.fitStatusBar(this, binding.contentBinding.resultLayout);
+        ActivityNavigator.setStatusBar(this, binding.contentBinding.resultLayout);
     }
 
     /**
@@ -143,7 +144,7 @@ public class ActivityTestHistory extends BaseActivity {
     /**
      * ListView Adapter
      */
-    public class HistoryAdapter extends common.BaseListAdapter {
+    public class HistoryAdapter extends adapter.BaseListAdapter {
 
         public HistoryAdapter(Context context, List files) {
             super(context, files);

@@ -14,7 +14,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.brineria.xgnyydc.R;
 import com.brineria.xgnyydc.fragment.BaseFragment;
 import com.brineria.xgnyydc.util.DisplayUtil;
-import com.brineria.xgnyydc.view.ToastMaker;
+import toast.ToastUtil;
 import com.zhy.view.flowlayout.FlowLayout;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class ExerciseType13Fragment extends BaseFragment {
             //设置值
             loadData();
         } else {
-            ToastMaker.showLongToast("数据错误！");
+            ToastUtil.showLong("数据错误！");
         }
     }
 
@@ -542,7 +542,7 @@ public class ExerciseType13Fragment extends BaseFragment {
                             playErrorAudio();
                         }
                     } else {
-                        ToastMaker.showShortToast("还未完成！");
+                        ToastUtil.show("还未完成！");
                     }
                 }
             }

@@ -15,7 +15,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.brineria.xgnyydc.R;
 import com.brineria.xgnyydc.fragment.BaseFragment;
 import com.brineria.xgnyydc.util.DisplayUtil;
-import com.brineria.xgnyydc.view.ToastMaker;
+import toast.ToastUtil;
 import com.zhy.view.flowlayout.FlowLayout;
 
 import java.io.IOException;
@@ -86,7 +86,7 @@ public class FragmentExerciseType11 extends BaseFragment {
         if (exercise != null) {
             loadData();
         } else {
-            ToastMaker.showLongToast("数据错误！");
+            ToastUtil.showLong("数据错误！");
         }
     }
 
@@ -531,7 +531,7 @@ public class FragmentExerciseType11 extends BaseFragment {
                             playErrorAudio();
                         }
                     } else {
-                        ToastMaker.showShortToast("还未完成！");
+                        ToastUtil.show("还未完成！");
                     }
                 }
             }

@@ -13,7 +13,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.brineria.xgnyydc.R;
 import com.brineria.xgnyydc.fragment.BaseFragment;
 import com.brineria.xgnyydc.util.DisplayUtil;
-import com.brineria.xgnyydc.view.ToastMaker;
+import toast.ToastUtil;
 import com.brineria.xgnyydc.word.Word;
 import com.zhy.view.flowlayout.FlowLayout;
 
@@ -267,7 +267,7 @@ public class FragmentExerciseType3 extends BaseFragment {
                         }
                     } else {
                         // Shown while a blank is still empty. Nothing is recorded.
-                        ToastMaker.showShortToast("还未完成！");
+                        ToastUtil.show("还未完成！");
                     }
                 }
             }

@@ -24,7 +24,7 @@ import com.brineria.xgnyydc.adpter.AdapterSimpleBase;
 import com.brineria.xgnyydc.fragment.BaseFragment;
 import com.brineria.xgnyydc.util.DisplayUtil;
 import com.brineria.xgnyydc.view.ListViewForScrollView;
-import com.brineria.xgnyydc.view.ToastMaker;
+import toast.ToastUtil;
 import com.brineria.xgnyydc.word.Word;
 import com.zhy.view.flowlayout.FlowLayout;
 
@@ -129,7 +129,7 @@ public class FragmentExerciseType9 extends BaseFragment {
             // Building the rows stops when there are fewer answers than lines. Two-blank lines
             // need one extra answer each, which this check does not count.
             if (anss.length < s.length) {
-                ToastMaker.showShortToast("数据初始化失败!");
+                ToastUtil.show("数据初始化失败!");
                 return;
             }
             dragobjs = new ArrayList<>();
@@ -235,7 +235,7 @@ public class FragmentExerciseType9 extends BaseFragment {
             String[] edas1 = exercise.getUser_answer().split("\\^");
 
             if (anss.length < s.length) {
-                ToastMaker.showShortToast("数据初始化失败!");
+                ToastUtil.show("数据初始化失败!");
                 return;
             }
             dragobjs = new ArrayList<>();
@@ -331,7 +331,7 @@ public class FragmentExerciseType9 extends BaseFragment {
                         }
                     }
                     if(x==0){
-                        ToastMaker.showShortToast("未作答完毕！");
+                        ToastUtil.show("未作答完毕！");
                         return;
                     }
 

@@ -28,7 +28,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.brineria.xgnyydc.LoginActivity;
 import com.brineria.xgnyydc.R;
-import com.brineria.xgnyydc.adpter.SimpleBaseAdapter;
+import com.brineria.xgnyydc.adpter.AdapterSimpleBase;
 import com.brineria.xgnyydc.application.MyApplication;
 import com.brineria.xgnyydc.book.Book;
 import com.brineria.xgnyydc.entity.AppShare;
@@ -38,9 +38,9 @@ import com.brineria.xgnyydc.user.UserInfo;
 import com.brineria.xgnyydc.util.SharedUtils;
 import com.brineria.xgnyydc.util.Transformfunc;
 import com.brineria.xgnyydc.util.Util;
-import com.brineria.xgnyydc.view.BaseDialog;
+import ui.DialogHelper;
 import com.brineria.xgnyydc.view.ListViewForScrollView;
-import com.brineria.xgnyydc.view.ToastMaker;
+import toast.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -272,7 +272,7 @@ public class HomeMyFragment extends BaseFragment {
         logout_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseDialog.getDialog(getActivity(), "退出App", "确定要退出吗", null, "确定",
+                DialogHelper.showConfirmDialog(getActivity(), "退出App", "确定要退出吗", null, "确定",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -290,7 +290,7 @@ public class HomeMyFragment extends BaseFragment {
         useroff_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseDialog.getDialog(getActivity(), "注销账号", "将删除用户所有购买信息及学习记录，并退出应用，确定要注销账号吗", null, "确定", new DialogInterface.OnClickListener() {
+                DialogHelper.showConfirmDialog(getActivity(), "注销账号", "将删除用户所有购买信息及学习记录，并退出应用，确定要注销账号吗", null, "确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -298,7 +298,7 @@ public class HomeMyFragment extends BaseFragment {
                                 // and opens LoginActivity before exiting. Everyone else has all
                                 // stored data cleared, and the app exits one second later.
                                 if (myuser.m_olduser) {
-                                    BaseDialog.getDialog(getActivity(), "注销登录", "确定要注销登录状态吗", "确定", new DialogInterface.OnClickListener() {
+                                    DialogHelper.showConfirmDialog(getActivity(), "注销登录", "确定要注销登录状态吗", null, "确定", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // A blank stored user is what initData treats as
@@ -315,7 +315,7 @@ public class HomeMyFragment extends BaseFragment {
                                                     startActivity(intent);
                                                     MyApplication.getInstance().AppExit();
                                                 }
-                                            }, null, false, false)
+                                            }, null, null, false, false)
                                             .show();
                                 } else {
                                     SharedUtils.clearAll(MyApplication.getInstance());
@@ -349,7 +349,7 @@ public class HomeMyFragment extends BaseFragment {
      * Rows for the function list. Clicks either open an activity by class name, open a link, fetch
      * the service code or share via WeChat.
      */
-    private class ListViewAdapter extends SimpleBaseAdapter<UserCenterItem> {
+    private class ListViewAdapter extends AdapterSimpleBase<UserCenterItem> {
 
         public ListViewAdapter(Context context, ArrayList<UserCenterItem> data) {
             super(context, data);
@@ -538,10 +538,10 @@ public class HomeMyFragment extends BaseFragment {
                         m_useritemservice.setTitle2("服务码：" + code);
                         listViewAdapter.notifyDataSetChanged();
                     }else{
-                        ToastMaker.showShortToast("解析服务码失败。");
+                        ToastUtil.show("解析服务码失败。");
                     }
                 } else  {
-                    ToastMaker.showShortToast("获取服务码失败失败。");
+                    ToastUtil.show("获取服务码失败失败。");
                 }
             }
         }
@@ -550,7 +550,7 @@ public class HomeMyFragment extends BaseFragment {
     /**
      * Share rows show the info text and either the remote photo or the local QR image.
      */
-    private class ListViewAdapter2 extends SimpleBaseAdapter<AppShare> {
+    private class ListViewAdapter2 extends AdapterSimpleBase<AppShare> {
 
         public ListViewAdapter2(Context context, ArrayList<AppShare> data) {
             super(context, data);

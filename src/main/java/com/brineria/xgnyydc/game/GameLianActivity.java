@@ -1,6 +1,6 @@
 package com.brineria.xgnyydc.game;
 
-import helper.ActivityNavigator;
+import ui.ActivityNavigator;
 
 import databinding.ActivityGameBinding;
 
@@ -40,6 +40,7 @@ import res.LayoutRes;
 import res.ResId;
 
 import toast.ToastUtil;
+import config.AppConfig;
 
 public class GameLianActivity extends BaseActivity
 {
@@ -155,7 +156,7 @@ public class GameLianActivity extends BaseActivity
     @Override
     public void initAdBanner() {
         super.initAdBanner();
-        ActivityNavigator.loadAdBanner(this, binding.content.adContainer);
+        ActivityNavigator.setStatusBar(this, binding.content.adContainer);
     }
 
     @Override

@@ -227,7 +227,7 @@ public class GameUnitListActivity extends BaseActivity {
 			} else {
 				holder = (UnitViewHolder) convertView.getTag();
 			}
-			final UnitItem item = (UnitItem) list.get(position);
+			final UnitItem item = (UnitItem) items.get(position);
 			// For a "Lesson …" name, the tag shows "Lesson" and the title shows the second
 			// space-separated word.
 			if (item.getUnitName().contains("Lesson")) {
@@ -348,6 +348,6 @@ public class GameUnitListActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		super.initData();
-		ActivityNavigator.setupTitleBar(this, binding.header.titleBar);
+		ActivityNavigator.setStatusBar(this, binding.header.titleBar);
 	}
 }

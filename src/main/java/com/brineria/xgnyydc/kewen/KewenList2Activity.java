@@ -1,14 +1,14 @@
 package com.brineria.xgnyydc.kewen;
 
-import lib.ui.bar.StatusBarConfig;
-import lib.app.core.util.ToastUtil;
+import app.common.ui.StatusBarConfig;
+import toast.ToastUtil;
 import lib.app.core.record.SttResult;
 import lib.app.core.record.AudioTimer;
 import lib.app.core.AudioPlayer;
 import lib.app.core.Kewen;
 import lib.app.core.KewenApi;
 import lib.app.core.NoteFormatter;
-import lib.app.core.adapter.BaseListAdapter;
+import adapter.BaseListAdapter;
 import lib.data.Db;
 import lib.media.recorder.Recorder;
 import lib.app.core.model.Book;
@@ -174,7 +174,7 @@ public class KewenList2Activity extends BaseActivity {
                 holder = (WordViewHolder) convertView.getTag();
             }
 
-            Kewen.Sentence.Word word = (Kewen.Sentence.Word) list.get(position);
+            Kewen.Sentence.Word word = (Kewen.Sentence.Word) items.get(position);
             holder.englishView.setText(word.getText());
             holder.chineseView.setText(word.getTranslation());
 
@@ -897,7 +897,7 @@ public class KewenList2Activity extends BaseActivity {
                 holder = (NoteViewHolder) convertView.getTag();
             }
 
-            Kewen.Note note = (Kewen.Note) list.get(position);
+            Kewen.Note note = (Kewen.Note) items.get(position);
             // sentenceView shows the note's translation and noteView shows its formatted text.
             holder.sentenceView.setText(note.getTranslation());
             holder.noteView.setText(NoteFormatter.format(note.getText()));

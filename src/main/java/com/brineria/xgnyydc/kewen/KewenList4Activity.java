@@ -1,6 +1,6 @@
 package com.brineria.xgnyydc.kewen;
 
-import navigation.ActivityNavigator;
+import ui.ActivityNavigator;
 
 import binding.NetworkHelper;
 
@@ -46,6 +46,9 @@ import res.HtmlUtil;
 import res.IconRes;
 import res.LayoutRes;
 import res.ResId;
+import toast.ToastUtil;
+import adapter.BaseListAdapter;
+import config.AppConfig;
 
 /**
  * Loads a unit's sentences, lists them grouped by section, plays each sentence's audio segment,
@@ -314,7 +317,7 @@ public class KewenList4Activity extends BaseActivity {
 					// A null payload with the success code is treated as data not yet ready, and
 					// the list is left as it was.
 					if (dataJsonArray==null) {
-						UiHelper.ToastUtil.show("数据整理中....");
+						ToastUtil.show("数据整理中....");
 						return;
 					}
 					KewenData kewenData=new KewenData();
@@ -620,7 +623,7 @@ public class KewenList4Activity extends BaseActivity {
 					}
 				} else {
 					// Any result code other than 134 is a load failure, and the list is hidden.
-					UiHelper.ToastUtil.show("读取课文数据出错");
+					ToastUtil.show("读取课文数据出错");
 					getResultLayout().setVisibility(View.GONE);
 				}
 			}
@@ -1205,7 +1208,7 @@ public class KewenList4Activity extends BaseActivity {
 	};
 
 	// 字词列表的 Adapter
-	public class SentenceAdapter extends ListAdapters.BaseListAdapter {
+	public class SentenceAdapter extends BaseListAdapter {
 		public SentenceAdapter(Context context, ArrayList data) {
 			super(context,data);
 		}
@@ -1242,7 +1245,7 @@ public class KewenList4Activity extends BaseActivity {
 				view = convertView;
 			}
 			// 获取当前位置的数据项
-			KewenData.UnitGroup.SentenceItem.WordItem wordItem = (KewenData.UnitGroup.SentenceItem.WordItem) data.get(position);
+			KewenData.UnitGroup.SentenceItem.WordItem wordItem = (KewenData.UnitGroup.SentenceItem.WordItem) items.get(position);
 			// 设置基本字词数据
 			if(!TextUtils.isEmpty(wordItem.getTitle())) {
 				// Each field is shown only when non-empty. Title, pinyin, translation, word, usage
@@ -1402,7 +1405,7 @@ public class KewenList4Activity extends BaseActivity {
 					// Playback needs the loaded list, since playCurrentSentence falls back to
 					// group 0.
 					if (getUnitList().size() <= 0) {
-						UiHelper.ToastUtil.show("请等待读入课文列表！");
+						ToastUtil.show("请等待读入课文列表！");
 						return;
 					}
 					// 重置状态并开启播放
@@ -1449,7 +1452,7 @@ public class KewenList4Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (getUnitList().size() <= 0) {
-					UiHelper.ToastUtil.show("请等待读入课文列表！");
+					ToastUtil.show("请等待读入课文列表！");
 					return;
 				}
 				if (isTranslationShown()) {
@@ -1467,7 +1470,7 @@ public class KewenList4Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (getUnitList().size() <= 0) {
-					UiHelper.ToastUtil.show("请等待读入课文列表！");
+					ToastUtil.show("请等待读入课文列表！");
 					return;
 				}
 				if (isReadingMode()) {
@@ -1567,7 +1570,7 @@ public class KewenList4Activity extends BaseActivity {
 	@Override
 	public void initTitleBar() {
 		super.initTitleBar();
-		ActivityNavigator.attach(KewenList4Activity.this, layoutBinding.titleBar.actionView);
+		ActivityNavigator.setStatusBar(KewenList4Activity.this, layoutBinding.titleBar.actionView);
 	}
 
 	@Override

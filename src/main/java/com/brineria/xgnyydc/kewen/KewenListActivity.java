@@ -1,7 +1,7 @@
 package com.brineria.xgnyydc.kewen;
 
-import lib.statusbar.core.StatusBarConfig;
-import lib.base.core.util.ToastUtil;
+import app.common.ui.StatusBarConfig;
+import toast.ToastUtil;
 import lib.base.core.audio.AudioTimer;
 import lib.base.core.audio.ScoreResult;
 import lib.base.core.helper.UiHelper;
@@ -123,9 +123,9 @@ public class KewenListActivity extends BaseActivity {
     private int duation = 0;//音频时长
     @Override
     public void initImmersionBar() {
-        StatusBarConfig statusBarConfig = StatusBarConfig.create(this);
-        statusBarConfig.setToolbar(R.id.toolbar);
-        statusBarConfig.setDarkFont(true);
+        StatusBarConfig statusBarConfig = StatusBarConfig.with(this);
+        statusBarConfig.titleBarView(R.id.toolbar);
+        statusBarConfig.statusBarDarkFont(true);
         statusBarConfig.init();
     }
 

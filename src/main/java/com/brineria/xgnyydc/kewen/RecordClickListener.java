@@ -15,7 +15,7 @@ import java.io.File;
 
 import res.IconRes;
 
-import UiHelper.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * Toggles recording of the selected sentence. Each click first asks for the audio permission under

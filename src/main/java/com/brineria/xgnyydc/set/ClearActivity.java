@@ -4,7 +4,7 @@ import ui.ActivityNavigator;
 
 import databinding.ClearLayoutBinding;
 
-import dialog.DialogHelper;
+import ui.DialogHelper;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

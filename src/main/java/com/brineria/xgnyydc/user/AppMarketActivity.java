@@ -35,7 +35,7 @@ import com.brineria.xgnyydc.BaseActivity;
 import com.brineria.xgnyydc.application.MyApplication;
 import com.brineria.xgnyydc.http.HttpConcurrentFetcher;
 import com.brineria.xgnyydc.util.ActivityUtil;
-import com.brineria.xgnyydc.util.DensityUtils;
+import com.brineria.xgnyydc.util.DisplayUtil;
 import com.brineria.xgnyydc.util.ImageLoader;
 import com.brineria.xgnyydc.util.UpdateAppManager;
 
@@ -46,7 +46,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import navigation.ActivityNavigator;
+import ui.ActivityNavigator;
 import qrcode.QrCodeUtils;
 import res.IconRes;
 import res.LayoutRes;
@@ -272,7 +272,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
     @Override
     public void initToolbar() {
         super.initToolbar();
-        ActivityNavigator.setupToolbar(this, toolbar);
+        ActivityNavigator.setStatusBar(this, toolbar);
     }
     
     public class AppListAdapter extends BaseAdapter {
@@ -372,7 +372,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                     String qrCodeUrl = "https://store.example/Ufiles/wxlink?appid=com.brineria.xgnyydc&source=com.brineria.xgnyydc";
                     // The square QR side is the hint width minus 24 dp. For example, 400 px at
                     // density 2 gives 400 - 48 = 352 px.
-                    int qrCodeSize = finalHolder.hintText.getWidth() - DensityUtils.dp2px(AppMarketActivity.this, 24.0f);
+                    int qrCodeSize = finalHolder.hintText.getWidth() - DisplayUtil.dip2px(AppMarketActivity.this, 24.0f);
                     Bitmap watermark = BitmapFactory.decodeResource(getResources(), IconRes.qr_default);
                     Bitmap qrBitmap = QrCodeUtils.createQrCode(qrCodeUrl, qrCodeSize, Color.BLACK, watermark);
                     final Drawable qrDrawable = new BitmapDrawable(getResources(), qrBitmap);

@@ -41,14 +41,14 @@ import org.json.JSONArray;
 
 import adapter.BaseListAdapter;
 import databinding.ActivityContactUsBinding;
-import navigation.ActivityNavigator;
+import ui.ActivityNavigator;
 import qrcode.QrCodeUtil;
-import resources.IconRes;
-import resources.ResId;
-import resources.ButtonDrawableRes;
-import resources.StringRes;
-import resources.LayoutRes;
-import resources.ColorResources;
+import res.IconRes;
+import res.ResId;
+import res.ButtonDrawableRes;
+import res.StringRes;
+import res.LayoutRes;
+import res.ColorResources;
 import toast.ToastUtil;
 
 public class ContactUsActivity extends BaseActivity {
@@ -256,7 +256,7 @@ public class ContactUsActivity extends BaseActivity {
     @Override
     public void initTitleBar() {
         super.initTitleBar();
-        ActivityNavigator.navigateTo(this, binding.root.pageKey);
+        ActivityNavigator.setStatusBar(this, binding.root.pageKey);
     }
 
 
@@ -286,7 +286,7 @@ public class ContactUsActivity extends BaseActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            final ContactItem item = (ContactItem) list.get(position);
+            final ContactItem item = (ContactItem) items.get(position);
             viewHolder.subtitleText.setText(item.getTitle());
             // Both branches set visibility, because a recycled row may still carry the previous
             // item's state.

@@ -2,7 +2,7 @@ package com.brineria.xgnyydc.user;
 
 import databinding.DrawableIds;
 
-import navigation.ActivityNavigator;
+import ui.ActivityNavigator;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -43,10 +43,10 @@ import org.json.JSONArray;
 
 import payment.PayResult;
 
-import resources.AppConfig;
-import resources.ColorResources;
-import resources.ResId;
-import resources.StringIds;
+import config.AppConfig;
+import res.ColorResources;
+import res.ResId;
+import res.StringRes;
 
 import toast.ToastUtil;
 
@@ -230,7 +230,7 @@ public class ReloginActivity extends BaseActivity {
     @Override
     public void initData() {
         super.initData();
-        String welcomeString = "欢迎使用" + getString(StringIds.APP_NAME) + "。";
+        String welcomeString = "欢迎使用" + getString(StringRes.app_name) + "。";
         welcomeText.setText(welcomeString);
 
         agreementText.getPaint().setAntiAlias(true);
@@ -325,7 +325,7 @@ public class ReloginActivity extends BaseActivity {
     @Override
     public void initNavigation() {
         super.initNavigation();
-        ActivityNavigator.navigateTo(this, binding.content.qrcodeView);
+        ActivityNavigator.setStatusBar(this, binding.content.qrcodeView);
     }
 
     public class AgreementSpan extends ClickableSpan {

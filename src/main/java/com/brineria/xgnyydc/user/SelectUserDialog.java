@@ -29,7 +29,7 @@ import com.brineria.xgnyydc.application.NewUserInfo;
 import com.brineria.xgnyydc.book.Book;
 import com.brineria.xgnyydc.http.AsyncHttpPost;
 import com.brineria.xgnyydc.util.SharedUtils;
-import com.brineria.xgnyydc.view.ToastMaker;
+import toast.ToastUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -523,7 +523,7 @@ public class SelectUserDialog
 					}
 					else
 					{
-						ToastMaker.showShortToast("获取book信息失败！");
+						ToastUtil.show("获取book信息失败！");
 					}
 					if (m_Dialog != null && m_Dialog.isShowing())
 					{
@@ -536,7 +536,7 @@ public class SelectUserDialog
 				}
 				else if (msg.what == -102)
 				{
-					ToastMaker.showShortToast("获取book失败！");
+					ToastUtil.show("获取book失败！");
 					if (m_Dialog != null && m_Dialog.isShowing())
 					{
 						m_Dialog.dismiss();

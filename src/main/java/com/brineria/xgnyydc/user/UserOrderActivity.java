@@ -27,11 +27,11 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 import adapter.BaseListAdapter;
-import helper.ActivityNavigator;
+import ui.ActivityNavigator;
 import res.LayoutRes;
 import res.ResId;
 import ui.DialogHelper;
-import ui.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * Lists the signed-in user's orders. Tapping an order with a positive book ID offers to switch to
@@ -78,7 +78,7 @@ public class UserOrderActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		super.initData();
-		ActivityNavigator.openPage(this, binding.content.url);
+		ActivityNavigator.setStatusBar(this, binding.content.url);
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class UserOrderActivity extends BaseActivity {
 
 				} else {
 
-					ToastUtil.showToast("暂无订单记录");
+					ToastUtil.show("暂无订单记录");
 				}
 			}
 		}
@@ -255,7 +255,7 @@ public class UserOrderActivity extends BaseActivity {
 				holder = (OrderViewHolder) view.getTag();
 			}
 
-			OrderItem item = (OrderItem) list.get(i);
+			OrderItem item = (OrderItem) items.get(i);
 
 			holder.titleView.setText(item.getTitle());
 			holder.payTypeView.setText("支付方式：" + item.getPayType());

@@ -13,7 +13,7 @@ import com.brineria.xgnyydc.view.CustomViewPager;
 
 import config.AppConfig;
 import json.JsonParser;
-import util.ToastUtil;
+import toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class ExerciseActivity extends BaseActivity {
 		String exercises = AppConfig.wordsJson;
 		if(exercises==null||exercises.equals(""))
 		{
-			ToastUtil.showToast("数据错误！");
+			ToastUtil.show("数据错误！");
 			return;
 		}
 		

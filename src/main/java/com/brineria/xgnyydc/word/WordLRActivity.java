@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.brineria.xgnyydc.BaseActivity;
 import com.brineria.xgnyydc.application.MyApplication;
 import com.brineria.xgnyydc.util.ActivityUtil;
-import com.brineria.xgnyydc.util.DensityUtils;
+import com.brineria.xgnyydc.util.DisplayUtil;
 import com.zhy.view.flowlayout.FlowLayout;
 
 import java.io.File;
@@ -37,13 +37,14 @@ import java.util.List;
 
 import json.JsonParser;
 import adapter.BaseListAdapter;
-import resource.ButtonDrawableRes;
-import resource.ColorResources;
-import resource.IconRes;
-import resource.LayoutRes;
-import resource.ResId;
+import res.ButtonDrawableRes;
+import res.ColorResources;
+import res.IconRes;
+import res.LayoutRes;
+import res.ResId;
 import resource.WordData;
-import uihelper.ToastUtil;
+import toast.ToastUtil;
+import config.AppConfig;
 
 public class WordLRActivity extends BaseActivity {
 
@@ -272,7 +273,7 @@ public class WordLRActivity extends BaseActivity {
     @Override
     public void initTitleBar() {
         super.initTitleBar();
-        ActivityNavigator.applyTitleBar(this, binding.titleBar.topBar);
+        ActivityNavigator.setStatusBar(this, binding.titleBar.topBar);
     }
 
     @Override
@@ -361,12 +362,12 @@ public class WordLRActivity extends BaseActivity {
                 // the all-filled check.
                 slotFlags.add(i, true);
                 TextView answerTextView = new TextView(this);
-                answerTextView.setHeight(DensityUtils.dp(this, 50));
+                answerTextView.setHeight(DisplayUtil.dip2px(this, 50));
                 answerTextView.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
                 answerTextView.setPadding(0, 0, 0, 5);
-                answerTextView.setMinWidth(DensityUtils.dp(this, 30));
+                answerTextView.setMinWidth(DisplayUtil.dip2px(this, 30));
                 // The tag holds the position in answer, so a tapped slot can clear its own flag.
                 answerTextView.setTag(i);
                 answerTextView.setText("    ");
@@ -379,8 +380,8 @@ public class WordLRActivity extends BaseActivity {
                 answerTextView.setTextColor(getResources().getColor(
                         ColorResources.black));
 
-                answerTextView.setHeight(DensityUtils.dp(this, 50));
-                answerTextView.setTextSize(DensityUtils.dp(this, 14));
+                answerTextView.setHeight(DisplayUtil.dip2px(this, 50));
+                answerTextView.setTextSize(DisplayUtil.dip2px(this, 14));
                 answerTextView.setGravity(Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL);
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
@@ -391,7 +392,7 @@ public class WordLRActivity extends BaseActivity {
 
                 answerTextView.setBackgroundResource(IconRes.b40);
                 answerTextView.setPadding(0, 0, 0, 5);
-                answerTextView.setMinHeight(DensityUtils.dp(this, 50));
+                answerTextView.setMinHeight(DisplayUtil.dip2px(this, 50));
                 answerTextView.setTag(i);
 
                 answerTextView.setText("  ");
@@ -466,20 +467,20 @@ public class WordLRActivity extends BaseActivity {
             final TextView textView = new TextView(this);
             textView.setTag(i);
             textView.setTextColor(Color.parseColor("#ffffff"));
-            textView.setHeight(DensityUtils.dp(this, 40));
-            textView.setTextSize(DensityUtils.dp(this, 8));
+            textView.setHeight(DisplayUtil.dip2px(this, 40));
+            textView.setTextSize(DisplayUtil.dip2px(this, 8));
             textView.setText(yinsu[i]);
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            p.setMargins(DensityUtils.dp(this, 5), DensityUtils.dp(this, 5),
-                    DensityUtils.dp(this, 5), DensityUtils.dp(this, 5));
+            p.setMargins(DisplayUtil.dip2px(this, 5), DisplayUtil.dip2px(this, 5),
+                    DisplayUtil.dip2px(this, 5), DisplayUtil.dip2px(this, 5));
             textView.setLayoutParams(p);
 
             textView.setBackgroundResource(ButtonDrawableRes.button);
             textView.setGravity(Gravity.CENTER);
-            textView.setMinWidth(DensityUtils.dp(this, 44));
-            textView.setMinHeight(DensityUtils.dp(this, 40));
+            textView.setMinWidth(DisplayUtil.dip2px(this, 44));
+            textView.setMinHeight(DisplayUtil.dip2px(this, 40));
 
             textView.setOnClickListener(new OnClickListener() {
 
@@ -701,7 +702,7 @@ public class WordLRActivity extends BaseActivity {
                 holder = (WordLRActivity.WordViewHolder) convertView.getTag();
             }
 
-            Word word = (Word) data.get(position);
+            Word word = (Word) items.get(position);
 
             holder.enText.setText(word.getEn());
 

@@ -32,15 +32,15 @@ import org.xutils.common.util.DensityUtil;
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
-import common.AppConfig;
-import common.ColorResources;
-import common.IconResources;
-import common.LayoutResources;
-import common.ResId;
+import config.AppConfig;
+import res.ColorResources;
+import res.IconRes;
+import res.LayoutRes;
+import res.ResId;
 
-import statusbar.StatusBarHelper;
+import ui.ActivityNavigator;
 
-import ui.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * 功能描述：单词列表
@@ -113,8 +113,8 @@ public class WordList2Activity extends BaseActivity {
         imageOptions = new ImageOptions.Builder()
                 .setRadius(DensityUtil.dip2px(5))
                 .setImageScaleType(ImageView.ScaleType.FIT_CENTER)
-                .setLoadingDrawableId(IconResources.placeholder)
-                .setFailureDrawableId(IconResources.placeholder)
+                .setLoadingDrawableId(IconRes.placeholder)
+                .setFailureDrawableId(IconRes.placeholder)
                 .build();
         titleView.setText("单词趣背");
         //显示内容
@@ -380,7 +380,7 @@ public class WordList2Activity extends BaseActivity {
     public void initStatusBar() {
         super.initStatusBar();
         // This uses binding, so initView must already have run.
-        StatusBarHelper.fitTopBar(this, binding.header.topBar);
+        ActivityNavigator.setStatusBar(this, binding.header.topBar);
     }
 
     @Override
@@ -560,7 +560,7 @@ public class WordList2Activity extends BaseActivity {
             // Row views are recycled: the holder is created once per inflated row and read back
             // from the tag afterwards.
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutResources.wordListItem, null);
+                convertView = inflater.inflate(LayoutRes.wordListItem, null);
                 ImageView coverImage = (ImageView) convertView.findViewById(ResId.coverImage);
                 TextView enText = (TextView) convertView.findViewById(ResId.enText);
                 TextView ipaText = (TextView) convertView.findViewById(ResId.ipaText);
@@ -577,7 +577,7 @@ public class WordList2Activity extends BaseActivity {
             }
 
             //填充视图数据
-            final Word word = (Word) list.get(position);
+            final Word word = (Word) items.get(position);
             viewHolder.setWordId(word.getWord_id());
             viewHolder.enText.setText(word.getEn());
             viewHolder.ipaText.setText(word.getIpa());
@@ -589,22 +589,22 @@ public class WordList2Activity extends BaseActivity {
             }
             //填充做题以及完成信息
             if (!word.getIf_do() && !(word.getIf_finish())) {
-                viewHolder.doIcon.setImageResource(IconResources.iconUndone);
-                viewHolder.finishIcon.setImageResource(IconResources.iconUndone);
+                viewHolder.doIcon.setImageResource(IconRes.iconUndone);
+                viewHolder.finishIcon.setImageResource(IconRes.iconUndone);
             } else if (word.getIf_do() && !(word.getIf_finish())) {
-                viewHolder.doIcon.setImageResource(IconResources.iconDone);
-                viewHolder.finishIcon.setImageResource(IconResources.iconUndone);
+                viewHolder.doIcon.setImageResource(IconRes.iconDone);
+                viewHolder.finishIcon.setImageResource(IconRes.iconUndone);
             } else if (word.getIf_do() && word.getIf_finish()) {
-                viewHolder.doIcon.setImageResource(IconResources.iconDone);
-                viewHolder.finishIcon.setImageResource(IconResources.iconFinished);
+                viewHolder.doIcon.setImageResource(IconRes.iconDone);
+                viewHolder.finishIcon.setImageResource(IconRes.iconFinished);
             }
             //是否选词
             if (WordList2Activity.this.selectMode != null && WordList2Activity.this.selectMode == true) {
                 viewHolder.checkIcon.setVisibility(View.VISIBLE);
                 if (word.getIf_selelct() != null && word.getIf_selelct()) {
-                    viewHolder.checkIcon.setImageResource(IconResources.iconChecked);
+                    viewHolder.checkIcon.setImageResource(IconRes.iconChecked);
                 } else {
-                    viewHolder.checkIcon.setImageResource(IconResources.iconUnchecked);
+                    viewHolder.checkIcon.setImageResource(IconRes.iconUnchecked);
                 }
             } else {
                 viewHolder.checkIcon.setVisibility(View.GONE);
@@ -636,7 +636,7 @@ public class WordList2Activity extends BaseActivity {
                         Bundle bundle = new Bundle();
                         // The detail page receives this adapter's whole list together with the
                         // tapped position, so the position is only valid within this same list.
-                        AppConfig.wordsJson = JsonParser.toJson(list);
+                        AppConfig.wordsJson = JsonParser.toJson(items);
                         bundle.putInt("_position", position);
                         intent.putExtras(bundle);
                         startActivity(intent);

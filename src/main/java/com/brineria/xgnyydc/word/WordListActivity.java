@@ -26,14 +26,14 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import adapters.BaseListAdapter;
-import app.AppConfig;
-import app.ColorRes;
-import app.IconRes;
-import app.LayoutRes;
-import app.ResId;
+import adapter.BaseListAdapter;
+import config.AppConfig;
+import res.ColorResources;
+import res.IconRes;
+import res.LayoutRes;
+import res.ResId;
 import json.JsonParser;
-import statusbar.StatusBarUtil;
+import ui.ActivityNavigator;
 import toast.ToastUtil;
 
 /**
@@ -388,7 +388,7 @@ public class WordListActivity extends BaseActivity {
         // unless that screen replaced it. classifyWords does not set allWords, so the tabs then
         // hold new deserialized objects while allWords keeps the originals.
         if (AppConfig.wordsJson.length() > 0) {
-            classifyWords((ArrayList<Word>)JsonParser.fromJson(AppConfig.wordsJson, Word.class));
+            classifyWords((ArrayList<Word>)JsonParser.parseList(AppConfig.wordsJson, Word.class));
         }
     }
 
@@ -482,10 +482,10 @@ public class WordListActivity extends BaseActivity {
                 // showTab runs before the highlight changes. classifyWords moves the highlight
                 // back to the all tab whenever it runs.
                 showTab(0);
-                tabAll.setBackgroundResource(ColorRes.colorSelected);
-                tabZero.setBackgroundResource(ColorRes.colorNormal);
-                tabSingle.setBackgroundResource(ColorRes.colorNormal);
-                tabDouble.setBackgroundResource(ColorRes.colorNormal);
+                tabAll.setBackgroundResource(ColorResources.colorSelected);
+                tabZero.setBackgroundResource(ColorResources.colorNormal);
+                tabSingle.setBackgroundResource(ColorResources.colorNormal);
+                tabDouble.setBackgroundResource(ColorResources.colorNormal);
             }
         });
 
@@ -493,10 +493,10 @@ public class WordListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 showTab(1);
-                tabAll.setBackgroundResource(ColorRes.colorNormal);
-                tabZero.setBackgroundResource(ColorRes.colorSelected);
-                tabSingle.setBackgroundResource(ColorRes.colorNormal);
-                tabDouble.setBackgroundResource(ColorRes.colorNormal);
+                tabAll.setBackgroundResource(ColorResources.colorNormal);
+                tabZero.setBackgroundResource(ColorResources.colorSelected);
+                tabSingle.setBackgroundResource(ColorResources.colorNormal);
+                tabDouble.setBackgroundResource(ColorResources.colorNormal);
             }
         });
 
@@ -504,10 +504,10 @@ public class WordListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 showTab(2);
-                tabAll.setBackgroundResource(ColorRes.colorNormal);
-                tabZero.setBackgroundResource(ColorRes.colorNormal);
-                tabSingle.setBackgroundResource(ColorRes.colorSelected);
-                tabDouble.setBackgroundResource(ColorRes.colorNormal);
+                tabAll.setBackgroundResource(ColorResources.colorNormal);
+                tabZero.setBackgroundResource(ColorResources.colorNormal);
+                tabSingle.setBackgroundResource(ColorResources.colorSelected);
+                tabDouble.setBackgroundResource(ColorResources.colorNormal);
             }
         });
 
@@ -515,10 +515,10 @@ public class WordListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 showTab(3);
-                tabAll.setBackgroundResource(ColorRes.colorNormal);
-                tabZero.setBackgroundResource(ColorRes.colorNormal);
-                tabSingle.setBackgroundResource(ColorRes.colorNormal);
-                tabDouble.setBackgroundResource(ColorRes.colorSelected);
+                tabAll.setBackgroundResource(ColorResources.colorNormal);
+                tabZero.setBackgroundResource(ColorResources.colorNormal);
+                tabSingle.setBackgroundResource(ColorResources.colorNormal);
+                tabDouble.setBackgroundResource(ColorResources.colorSelected);
             }
         });
 
@@ -690,10 +690,10 @@ public class WordListActivity extends BaseActivity {
             currentList = new ArrayList(words);
             adapter = new WordAdapter(getBaseContext(), words);
             listView.setAdapter(adapter);
-            tabAll.setBackgroundResource(ColorRes.colorSelected);
-            tabZero.setBackgroundResource(ColorRes.colorNormal);
-            tabSingle.setBackgroundResource(ColorRes.colorNormal);
-            tabDouble.setBackgroundResource(ColorRes.colorNormal);
+            tabAll.setBackgroundResource(ColorResources.colorSelected);
+            tabZero.setBackgroundResource(ColorResources.colorNormal);
+            tabSingle.setBackgroundResource(ColorResources.colorNormal);
+            tabDouble.setBackgroundResource(ColorResources.colorNormal);
         }
 
         // The guide overlay opens once; storing "1" keeps later loads from opening it again.
@@ -754,7 +754,7 @@ public class WordListActivity extends BaseActivity {
     @Override
     public void initStatusBar(){
         super.initStatusBar();
-        StatusBarUtil.setStatusBar(this, binding.content.toolbar);
+        ActivityNavigator.setStatusBar(this, binding.content.toolbar);
     }
     /**
      * Cached row views, so a recycled row skips the findViewById lookups.
@@ -812,7 +812,7 @@ public class WordListActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final Word word = (Word) list.get(position);
+            final Word word = (Word) items.get(position);
             holder.setWordId(word.getWord_id());
             holder.enText.setText(word.getEn());
             holder.ipaText.setText(word.getIpa());
@@ -872,7 +872,7 @@ public class WordListActivity extends BaseActivity {
                     Intent intent = new Intent(WordListActivity.this, WordActivity2.class);
                     Bundle bundle = new Bundle();
 
-                    AppConfig.wordsJson = JsonParser.toJson(list);
+                    AppConfig.wordsJson = JsonParser.toJson(items);
                     bundle.putInt("_position", position);
                     intent.putExtras(bundle);
                     startActivity(intent);

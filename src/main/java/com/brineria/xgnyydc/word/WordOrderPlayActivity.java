@@ -29,10 +29,11 @@ import org.xutils.common.util.DensityUtil;
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
-import common.IconRes;
+import res.IconRes;
 import common.WordListHolder;
 
 import toast.ToastUtil;
+import config.AppConfig;
 
 public class WordOrderPlayActivity extends BaseActivity {
     public ImageView wordImage;
@@ -123,12 +124,12 @@ public class WordOrderPlayActivity extends BaseActivity {
             // here, leaving words and sharedPlayer unset.
             String words_ = WordListHolder.wordData;
             if (words_ == null || words_.equals("")) {
-                ToastUtil.showToast("数据错误！");
+                ToastUtil.show("数据错误！");
                 return;
             }
             // The parsed list must hold at least one word, because index 0 is read below without a
             // size check.
-            words = JsonParser.parseArray(words_, Word.class);
+            words = JsonParser.parseList(words_, Word.class);
             progressText.setText("1/" + words.size());
 
             // sharedPlayer is static, so each new instance replaces the player returned by
@@ -306,7 +307,7 @@ public class WordOrderPlayActivity extends BaseActivity {
     public void initData() {
         super.initData();
         // binding is inflated in intiViews, which must already have run for this line to work.
-        ActivityNavigator.setStatusBarColor(this, this.binding.content.statusBar);
+        ActivityNavigator.setStatusBar(this, this.binding.content.statusBar);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.brineria.xgnyydc.BaseActivity;
 import com.brineria.xgnyydc.util.AppPrefs;
 
-import helper.ThemeHelper;
+import ui.ActivityNavigator;
 
 import res.IconRes;
 
@@ -289,7 +289,7 @@ public class WordRdSettingsActivity extends BaseActivity {
         super.applyTheme();
 
         // Applies the shared title bar styling to this screen's header
-        ThemeHelper.applyTitleBar(this, binding.include.titleLayout);
+        ActivityNavigator.setStatusBar(this, binding.include.titleLayout);
     }
 
 

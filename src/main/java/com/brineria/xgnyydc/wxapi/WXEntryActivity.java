@@ -23,7 +23,7 @@ import com.brineria.xgnyydc.util.AppPrefs;
 
 import org.json.JSONArray;
 
-import UiHelper.ToastUtil;
+import toast.ToastUtil;
 import config.AppConfig;
 
 /**
@@ -50,7 +50,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         overridePendingTransition(0, 0);
         // Recreated on every onCreate. onNewIntent reuses this instance, so it depends on onCreate
         // having run first.
-        wxApi = WXAPIFactory.createWXAPI(this, AppConfig.appId, true);
+        wxApi = WXAPIFactory.createWXAPI(this, AppConfig.APP_ID, true);
         wxApi.handleIntent(getIntent(), this);
     }
     @Override
@@ -79,14 +79,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // The returned state must exactly match the one configured for the request; on a
                 // mismatch the auth code is never used.
                 if (!state.equals(MyApplication.appConfig.authState)) {
-                    ToastUtil.showError("微信验证失败。");
+                    ToastUtil.show("微信验证失败。");
                     finish();
                     return;
                 }
                 // "UserLogin" is tested first, so a state containing both markers takes the login
                 // path.
                 if (state.contains("UserLogin")) {
-                    ToastUtil.showToast("微信授权已成功，正在为您跳转...");
+                    ToastUtil.show("微信授权已成功，正在为您跳转...");
                     AppPrefs.saveLoginResult(getApplicationContext(), "SUCCESS");
                     AppPrefs.saveToken(getApplicationContext(), "");
                     // The delay lets the toast show before every activity is closed. The isAlive
@@ -109,7 +109,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
 
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                ToastUtil.showError("分享成功");
+                ToastUtil.show("分享成功");
                 finish();
                 break;
             default:
@@ -143,14 +143,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 // With no qualifying row the user is treated as a guest: the token is cleared and
                 // the app restarts at the login screen.
-                ToastUtil.showToast("登录成功。您还没有付费，将以访客（Guest）身份使用App。");
+                ToastUtil.show("登录成功。您还没有付费，将以访客（Guest）身份使用App。");
                 AppPrefs.saveToken(getApplicationContext(), "");
                 finish();
                 MyApplication.getInstance().finishAllActivities();
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivity(intent);
             } else {
-                ToastUtil.showError("微信获取信息失败。");
+                ToastUtil.show("微信获取信息失败。");
                 finish();
             }
         }

@@ -26,11 +26,10 @@ import com.brineria.xgnyydc.util.AppPrefs;
 import org.json.JSONArray;
 
 import config.AppConfig;
-import config.LayoutRes;
+import res.LayoutRes;
 
-import UiHelper.DialogUtil;
-import UiHelper.ToastUtil;
-import UiHelper.DialogHelper;
+import toast.ToastUtil;
+import ui.DialogHelper;
 
 /**
  * Receives WeChat Pay results, confirms the order with the server, then sends the user back to the
@@ -44,7 +43,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.payResult);
-        wxApi = WXAPIFactory.createWXAPI(this, AppConfig.appId);
+        wxApi = WXAPIFactory.createWXAPI(this, AppConfig.APP_ID);
         wxApi.handleIntent(getIntent(), this);
     }
 
@@ -131,7 +130,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     if (pay.equals("SUCCESS")) {
                         AppPrefs.setActivated(WXPayEntryActivity.this, "1");
                         valid = true;
-                        ToastUtil.showToast("已成功激活，感谢您的使用！");
+                        ToastUtil.show("已成功激活，感谢您的使用！");
                     }
                 }
                 if (valid) {
@@ -139,7 +138,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     // are non-empty. Otherwise the redirect follows after 2 seconds.
                     if (status == 1&& !TextUtils.isEmpty(msg2) && !TextUtils.isEmpty(content)) {
                         String[] buttons = {"取消", "去商店好评"};
-                        DialogUtil.showChoiceDialog(WXPayEntryActivity.this, msg2, content, buttons, new DialogUtil.DialogButtonListener() {
+                        DialogHelper.showConfirmDialog(WXPayEntryActivity.this, msg2, content, buttons, new DialogHelper.DialogButtonListener() {
                             @Override
                             public void onButtonClick(Dialog dialog, int dialogNum, Object rid) {
                                 // Index 1 is the store-review button. That path does not call
@@ -152,7 +151,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                 }
                             }
                             @Override
-                            public void onDismiss(Dialog dialog, Object rid) {
+                            public void onCancel(Dialog dialog, Object rid) {
                                 // Dismissal also redirects, so closing the dialog without pressing
                                 // a button still leaves this screen.
                                 scheduleRedirect(WXPayEntryActivity.this, 1000);
@@ -164,12 +163,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 } else {
                     // A failed or empty query result still redirects, with a longer delay so the
                     // toast can be read.
-                    ToastUtil.showToast("支付出现问题，请稍后再试。");
+                    ToastUtil.show("支付出现问题，请稍后再试。");
                     scheduleRedirect(WXPayEntryActivity.this, 2500);
                 }
             } else {
                 // Other message codes only show a toast, and the activity stays open.
-                ToastUtil.showToast("支付返回数据出错，请稍后再试。");
+                ToastUtil.show("支付返回数据出错，请稍后再试。");
             }
         }
     };
@@ -210,12 +209,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // While a dialog is already showing, it is reused and the new message is ignored.
         // progressDialog then points at this same instance.
         if (loadingDialog == null || !loadingDialog.isShowing()) {
-            loadingDialog = DialogUtil.createProgressDialog(this, message, new DialogUtil.DialogButtonListener() {
+            loadingDialog = DialogHelper.createProgressDialog(this, message, new DialogHelper.DialogButtonListener() {
                 @Override
                 public void onButtonClick(Dialog dialog, int dialogNum,Object rid) {
                 }
                 @Override
-                public void onDismiss(Dialog dialog,Object rid) {
+                public void onCancel(Dialog dialog, Object rid) {
                 }
             }, isheight, useridRid);
         }

@@ -1,0 +1,63 @@
+package res;
+
+import com.brineria.xgnyydc.R;
+
+/** Drawable ids of icons and pictures. */
+public class IconRes {
+    public static final int aboutIcon = R.drawable.about_icon;
+    public static final int adPlaceholder = R.drawable.ad_placeholder;
+    public static final int alipay_logo = R.drawable.alipay_logo;
+    public static final int audioIdle = R.drawable.audio_idle;
+    public static final int audioPlaying = R.drawable.audio_playing;
+    public static final int b40 = R.drawable.b40;
+    public static final int bg1 = R.drawable.bg1;
+    public static final int bg10 = R.drawable.bg10;
+    public static final int bg2 = R.drawable.bg2;
+    public static final int bg3 = R.drawable.bg3;
+    public static final int bg4 = R.drawable.bg4;
+    public static final int bg5 = R.drawable.bg5;
+    public static final int bg6 = R.drawable.bg6;
+    public static final int bg7 = R.drawable.bg7;
+    public static final int bg8 = R.drawable.bg8;
+    public static final int bg9 = R.drawable.bg9;
+    public static final int checkboxOff = R.drawable.checkbox_off;
+    public static final int checkboxOn = R.drawable.checkbox_on;
+    public static final int copyIcon = R.drawable.copy_icon;
+    public static final int defaultIcon = R.drawable.default_icon;
+    public static final int FAILURE_DRAWABLE = R.drawable.failure_drawable;
+    public static final int ic_selected = R.drawable.ic_selected;
+    public static final int ic_unselected = R.drawable.ic_unselected;
+    public static final int ICON_OFF = R.drawable.icon_off;
+    public static final int ICON_ON = R.drawable.icon_on;
+    public static final int iconChecked = R.drawable.icon_checked;
+    public static final int iconDone = R.drawable.icon_done;
+    public static final int iconFinished = R.drawable.icon_finished;
+    public static final int iconInProgress = R.drawable.icon_in_progress;
+    public static final int iconNotStarted = R.drawable.icon_not_started;
+    public static final int iconUnchecked = R.drawable.icon_unchecked;
+    public static final int iconUndone = R.drawable.icon_undone;
+    public static final int load_failed = R.drawable.load_failed;
+    public static final int placeholder = R.drawable.placeholder;
+    public static final int placeholderIcon = R.drawable.placeholder_icon;
+    public static final int play = R.drawable.play;
+    public static final int playingIcon = R.drawable.playing_icon;
+    public static final int qr_default = R.drawable.qr_default;
+    public static final int qrLogo = R.drawable.qr_logo;
+    public static final int record = R.drawable.record;
+    public static final int recordIcon = R.drawable.record_icon;
+    public static final int serviceIcon = R.drawable.service_icon;
+    public static final int stoppedIcon = R.drawable.stopped_icon;
+    public static final int tab0_normal = R.drawable.tab0_normal;
+    public static final int tab0_selected = R.drawable.tab0_selected;
+    public static final int tab1_normal = R.drawable.tab1_normal;
+    public static final int tab1_selected = R.drawable.tab1_selected;
+    public static final int tab2_normal = R.drawable.tab2_normal;
+    public static final int tab2_selected = R.drawable.tab2_selected;
+    public static final int tab3_normal = R.drawable.tab3_normal;
+    public static final int tab3_selected = R.drawable.tab3_selected;
+    public static final int tab4_normal = R.drawable.tab4_normal;
+    public static final int tab4_selected = R.drawable.tab4_selected;
+    public static final int tab5_normal = R.drawable.tab5_normal;
+    public static final int tab5_selected = R.drawable.tab5_selected;
+    public static final int wechat = R.drawable.wechat;
+}
