@@ -10,12 +10,12 @@ import java.util.List;
  * A list adapter over one list of rows. Subclasses inflate their rows with {@code inflater} and
  * read the rows from {@code items}.
  */
-public abstract class BaseListAdapter extends BaseAdapter {
+public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     protected LayoutInflater inflater;
-    protected List items;
+    protected List<T> items;
 
-    public BaseListAdapter(Context context, List items) {
+    public BaseListAdapter(Context context, List<T> items) {
         this.inflater = LayoutInflater.from(context);
         this.items = items;
     }
@@ -26,7 +26,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public T getItem(int position) {
         return items.get(position);
     }
 

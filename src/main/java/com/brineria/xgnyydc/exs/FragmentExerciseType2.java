@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.brineria.xgnyydc.R;
-import com.brineria.xgnyydc.adpter.AdapterSimpleBase;
+import adapter.BaseListAdapter;
 import com.brineria.xgnyydc.fragment.BaseFragment;
 import com.brineria.xgnyydc.word.Word;
 
@@ -240,7 +240,7 @@ public class FragmentExerciseType2 extends BaseFragment {
         }
     }
 
-    private class GridImgAdapterSimpleBase extends AdapterSimpleBase {
+    private class GridImgAdapterSimpleBase extends BaseListAdapter {
         public GridImgAdapterSimpleBase(Context context, ArrayList<String> arr) {
             super(context, arr);
         }
@@ -250,7 +250,7 @@ public class FragmentExerciseType2 extends BaseFragment {
             //给View添加一个格外的标签
             ImgViewTag tagHolder = null;
             if (convertView == null) {
-                convertView = layoutInflater.inflate(R.layout.word_ex2_grid_item, null);
+                convertView = inflater.inflate(R.layout.word_ex2_grid_item, null);
                 // 固定ViewHolder标签,防止重复加载控件
                 ImageView imageView = convertView.findViewById(R.id.iv);
                 tagHolder = new ImgViewTag(imageView);
@@ -260,7 +260,7 @@ public class FragmentExerciseType2 extends BaseFragment {
                 tagHolder = (ImgViewTag) convertView.getTag();
             }
             //加载新的数据
-            String resPath = "http://media.example/upload/exercise/img/" + (String) datas.get(position);
+            String resPath = "http://media.example/upload/exercise/img/" + (String) items.get(position);
 
             x.image().bind(tagHolder.imageView, resPath, imageOptions, null);
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.brineria.xgnyydc.R;
-import com.brineria.xgnyydc.adpter.AdapterSimpleBase;
+import adapter.BaseListAdapter;
 import com.brineria.xgnyydc.fragment.BaseFragment;
 import com.brineria.xgnyydc.word.Word;
 
@@ -205,7 +205,7 @@ public class FragmentExerciseType4 extends BaseFragment {
         }
     }
 
-    private class ListViewAdapterSimpleBase extends AdapterSimpleBase {
+    private class ListViewAdapterSimpleBase extends BaseListAdapter<DataObj> {
         public ListViewAdapterSimpleBase(Context context, List<DataObj> datas) {
             super(context, datas);
         }
@@ -219,7 +219,7 @@ public class FragmentExerciseType4 extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextViewTag mTag;
             if (convertView == null) {
-                convertView = layoutInflater.inflate(R.layout.word_option_item, null);
+                convertView = inflater.inflate(R.layout.word_option_item, null);
                 TextView tv = (TextView) convertView.findViewById(R.id.tv);
                 ImageView img = (ImageView) convertView.findViewById(R.id.img);
                 mTag = new TextViewTag(tv, img);
@@ -228,7 +228,7 @@ public class FragmentExerciseType4 extends BaseFragment {
                 mTag = (TextViewTag) convertView.getTag();
             }
 
-            final DataObj dataObj = datas.get(position);
+            final DataObj dataObj = items.get(position);
             mTag.textView.setText(dataObj.getItem_());
             // Rows are marked only after submission. Selection is rebuilt from the stored
             // user_answer, not from DataObj, so the marks survive the fragment being recreated.

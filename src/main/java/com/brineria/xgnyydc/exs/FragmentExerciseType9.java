@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.brineria.xgnyydc.R;
-import com.brineria.xgnyydc.adpter.AdapterSimpleBase;
+import adapter.BaseListAdapter;
 import com.brineria.xgnyydc.fragment.BaseFragment;
 import com.brineria.xgnyydc.util.DisplayUtil;
 import com.brineria.xgnyydc.view.ListViewForScrollView;
@@ -410,7 +410,7 @@ public class FragmentExerciseType9 extends BaseFragment {
     /**
      * 自定义适配器
      */
-    private class ListViewAdapterSimpleBase extends AdapterSimpleBase {
+    private class ListViewAdapterSimpleBase extends BaseListAdapter {
 
 
         public ListViewAdapterSimpleBase(Context context, List<Dragobj> datas) {
@@ -432,7 +432,7 @@ public class FragmentExerciseType9 extends BaseFragment {
             // row layout and store a fresh holder.
             if (convertView == null) {
                 // 获取list_item布局文件的视图
-                view = layoutInflater.inflate(R.layout.word_ex5_list_item, null);
+                view = inflater.inflate(R.layout.word_ex5_list_item, null);
 
                 // 获取控件对象
                 TextView questextview = (TextView) view.findViewById(R.id.tv);
@@ -447,7 +447,7 @@ public class FragmentExerciseType9 extends BaseFragment {
                 view_tag = (TextViewTag) view.getTag();
             }
 
-            final Dragobj dragobj = (Dragobj) datas.get(position);
+            final Dragobj dragobj = (Dragobj) items.get(position);
 
 
             view_tag.textView.setText(dragobj.getS1());

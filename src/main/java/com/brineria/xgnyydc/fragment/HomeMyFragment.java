@@ -28,7 +28,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.brineria.xgnyydc.LoginActivity;
 import com.brineria.xgnyydc.R;
-import com.brineria.xgnyydc.adpter.AdapterSimpleBase;
+import adapter.BaseListAdapter;
 import com.brineria.xgnyydc.application.MyApplication;
 import com.brineria.xgnyydc.book.Book;
 import com.brineria.xgnyydc.entity.AppShare;
@@ -349,7 +349,7 @@ public class HomeMyFragment extends BaseFragment {
      * Rows for the function list. Clicks either open an activity by class name, open a link, fetch
      * the service code or share via WeChat.
      */
-    private class ListViewAdapter extends AdapterSimpleBase<UserCenterItem> {
+    private class ListViewAdapter extends BaseListAdapter<UserCenterItem> {
 
         public ListViewAdapter(Context context, ArrayList<UserCenterItem> data) {
             super(context, data);
@@ -367,7 +367,7 @@ public class HomeMyFragment extends BaseFragment {
             // Views are recycled. The holder in the tag is reused, and every field plus the click
             // listener is set again on each bind so the row matches its current position.
             if (convertView == null) {
-                convertView = layoutInflater.inflate(R.layout.userceter_list_item, parent, false);
+                convertView = inflater.inflate(R.layout.userceter_list_item, parent, false);
                 TextView textView = (TextView) convertView.findViewById(R.id.tv);
                 TextView textView2 = (TextView) convertView.findViewById(R.id.tv2);
                 TextView textView3 = (TextView) convertView.findViewById(R.id.tv3);
@@ -377,7 +377,7 @@ public class HomeMyFragment extends BaseFragment {
             } else {
                 tag = (TextViewTag) convertView.getTag();
             }
-            final UserCenterItem userCenterItem = datas.get(position);
+            final UserCenterItem userCenterItem = items.get(position);
             tag.textView.setText(userCenterItem.getTitle());
             tag.textView2.setText(userCenterItem.getTitle2());
             // A null or empty title3 hides tv3 with GONE so it takes no space. It must be reset
@@ -550,7 +550,7 @@ public class HomeMyFragment extends BaseFragment {
     /**
      * Share rows show the info text and either the remote photo or the local QR image.
      */
-    private class ListViewAdapter2 extends AdapterSimpleBase<AppShare> {
+    private class ListViewAdapter2 extends BaseListAdapter<AppShare> {
 
         public ListViewAdapter2(Context context, ArrayList<AppShare> data) {
             super(context, data);
@@ -565,7 +565,7 @@ public class HomeMyFragment extends BaseFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             final TextViewTag tag;
             if (convertView == null) {
-                convertView = layoutInflater.inflate(R.layout.userceter_list_item2, parent, false);
+                convertView = inflater.inflate(R.layout.userceter_list_item2, parent, false);
                 TextView textView = (TextView) convertView.findViewById(R.id.tv);
                 TextView textView2 = (TextView) convertView.findViewById(R.id.tv2);
                 TextView textView3 = (TextView) convertView.findViewById(R.id.tv3);
@@ -575,7 +575,7 @@ public class HomeMyFragment extends BaseFragment {
             } else {
                 tag = (TextViewTag) convertView.getTag();
             }
-            final AppShare appShare = datas.get(position);
+            final AppShare appShare = items.get(position);
             tag.textView.setText(appShare.getInfo());
             // Old users get the photo loaded from its URL. Everyone else sees the local QR file,
             // which is why the local entry's photo is left empty.
