@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,13 +34,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 
+    @ContentView(android.R.layout.simple_list_item_1)
     public static class Screen extends BaseActivity {
         final List<String> calls = new ArrayList<>();
+        @ViewInject(android.R.id.text1)
+        TextView text;
 
         @Override
         public void initViews() {
-            calls.add("views");
-            setContentView(new FrameLayout(this));
+            calls.add("views:" + (text != null));
         }
 
         @Override
@@ -84,10 +87,10 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void hooksRunInsideOnCreateInOrderAndTheStackFollowsTheScreen() {
+    public void injectionThenHooksRunInsideOnCreateInOrderAndTheStackFollowsTheScreen() {
         ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).create();
         Screen screen = controller.get();
-        assertEquals(Arrays.asList("views", "bar", "data", "listeners"), screen.calls);
+        assertEquals(Arrays.asList("views:true", "bar", "data", "listeners"), screen.calls);
         assertTrue(screen.isReady() && screen.appConfig == MyApplication.appConfig);
         assertTrue(MyApplication.activityStack.contains(screen));
 
