@@ -323,8 +323,8 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
                             AppPrefs.saveUserId(WelcomeActivity.this, String.valueOf(appConfig.userId));
                             Book book = new Book();
                             book.setId(String.valueOf(appConfig.bookId));
-                            AppPrefs.saveCurBook(WelcomeActivity.this, String.valueOf(appConfig.bookId));
-                            AppPrefs.saveBookInfo(WelcomeActivity.this, JsonParser.toJson(book));
+                            AppPrefs.saveBookId(WelcomeActivity.this, String.valueOf(appConfig.bookId));
+                            AppPrefs.saveBookJson(WelcomeActivity.this, JsonParser.toJson(book));
 
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -423,7 +423,7 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
                         getImageOptions(), null);
             } else {
                 // Signed-in users load the image from the local cache file
-                // "<cacheDir><curBookId>_<photo>" when it exists. Otherwise they load it through
+                // "<cacheDir><bookId>_<photo>" when it exists. Otherwise they load it through
                 // the proxy cache server with the file name appended to the photo URL.
                 String cachedFilePath = MyApplication.cacheDir + appConfig.bookId + "_" + adDataList.get(position).getPhoto();
                 File cachedFile = new File(cachedFilePath);
@@ -548,8 +548,8 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
             AppPrefs.saveUserId(WelcomeActivity.this, String.valueOf(appConfig.userId));
             Book book = new Book();
             book.setId(String.valueOf(appConfig.bookId));
-            AppPrefs.saveCurBook(WelcomeActivity.this, String.valueOf(appConfig.bookId));
-            AppPrefs.saveBookInfo(WelcomeActivity.this, JsonParser.toJson(book));
+            AppPrefs.saveBookId(WelcomeActivity.this, String.valueOf(appConfig.bookId));
+            AppPrefs.saveBookJson(WelcomeActivity.this, JsonParser.toJson(book));
             appConfig.useNetworkAd = false;
         } else appConfig.useNetworkAd = true;
 

@@ -39,7 +39,7 @@ public class MyApplicationTest {
 
     @Test
     public void mediaCacheNamesFilesByBookAndServesCachedOnes() throws Exception {
-        MyApplication.appConfig.cacheKey = 7;
+        MyApplication.appConfig.bookId = 7;
         String url = "http://media.example/get?filename=cat.mp3";
         assertEquals("7_cat.mp3", new MyApplication.CacheFileNameGenerator().generate(url));
 
