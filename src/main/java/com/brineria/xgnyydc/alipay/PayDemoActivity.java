@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.ltbzyk6vwywg00_2;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -233,8 +232,7 @@ public class PayDemoActivity extends BaseActivity {
             super.handleMessage(msg);
             if(msg!=null){
                 if(msg.what==9){
-                    ltbzyk6vwywg00_2.駭鑈趘薑衈講堍趃軏(msg.obj);
-                    pendingDialog = null;
+                    pendingDialog = new PendingDialog(PayDemoActivity.this, (JSONArray) msg.obj, this);
                     pendingDialog.show();
                 }else if(msg.what==109){
                     JSONArray jArr = (JSONArray) msg.obj;

@@ -1,0 +1,33 @@
+package payment;
+
+import java.util.Map;
+
+/**
+ * The result of an Alipay payment (PayTask.payV2): resultStatus "9000" means paid.
+ */
+public class DataCache {
+    private final Map<String, String> rawResult;
+    private String resultStatus;
+    private String result;
+    private String memo;
+
+    public DataCache(Map<String, String> rawResult) {
+        this.rawResult = rawResult;
+    }
+
+    public void parse() {
+        if (rawResult == null) return;
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    @Override
+    public String toString() {
+        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
+    }
+}
