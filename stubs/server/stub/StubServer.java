@@ -89,6 +89,10 @@ public class StubServer {
         public final int bookId;
         public final int amount;
         public boolean paid;
+        /** 0 WeChat, 1 Alipay; what the SDK is handed to pay it (Alipay's order string). */
+        public int payType;
+        public String payInfo = "";
+        public final long created = System.currentTimeMillis();
 
         Order(String orderNo, int userId, int bookId, int amount) {
             this.orderNo = orderNo;

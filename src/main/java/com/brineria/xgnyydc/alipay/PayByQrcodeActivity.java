@@ -87,6 +87,7 @@ public class PayByQrcodeActivity extends BaseActivity {
         super.onResume();
         backPressCount = 0; // 页面重新激活，重置记录
         if (AppPrefs.getRatePrompt(this) == 1) {
+        	AppPrefs.setRatePrompt(this, 0);
         	this.redirectToLogin(1000);
         }
 

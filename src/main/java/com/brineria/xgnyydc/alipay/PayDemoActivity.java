@@ -451,6 +451,7 @@ public class PayDemoActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (AppPrefs.getRatePrompt(this) == 1) {
+            AppPrefs.setRatePrompt(this, 0);
             logoutDelayed(1000);
         }
     }

@@ -145,6 +145,54 @@ public class AsyncHttpPost {
 
     // ---- pay ----
 
+    public void payorder(int payType, String bookId, String price) {
+        post("payorder", -109, AS_IS, "paytype", String.valueOf(payType), "bookid", bookId, "price", price);
+    }
+
+    public void books(String userId, String publisher, String grade, String token) {
+        post("books", -106, AS_IS, "uid", userId, "publisher", publisher, "grade", grade, "token", token);
+    }
+
+    public void bookdetail(String bookId) {
+        post("bookdetail", -106, AS_IS, "bookid", bookId);
+    }
+
+    public void new_aliqueryorder(String orderNo) {
+        post("new_aliqueryorder", -108, AS_IS, "orderno", orderNo);
+    }
+
+    public void activateBook(String userId, String token, String orderNo) {
+        post("activateBook", -108, AS_IS, "uid", userId, "token", token, "orderno", orderNo);
+    }
+
+    public void getwxcode(int bookId, String price) {
+        post("getwxcode", -112, AS_IS, "bookid", String.valueOf(bookId), "price", price);
+    }
+
+    public void getalicode(int bookId, String price) {
+        post("getalicode", -113, AS_IS, "bookid", String.valueOf(bookId), "price", price);
+    }
+
+    public void comfirm_wxcodepay(int bookId, String payInfo) {
+        post("comfirm_wxcodepay", -114, AS_IS, "bookid", String.valueOf(bookId), "payinfo", payInfo);
+    }
+
+    public void comfirm_alicodepay(int bookId, String payInfo) {
+        post("comfirm_alicodepay", -115, AS_IS, "bookid", String.valueOf(bookId), "payinfo", payInfo);
+    }
+
+    public void queryorder(String userId, String accessToken, String type, String openId) {
+        post("queryorder", -107, AS_IS, "uid", userId, "accesstoken", accessToken, "type", type, "openid", openId);
+    }
+
+    public void new_wxqueryorder(String orderNo) {
+        post("new_wxqueryorder", -107, AS_IS, "orderno", orderNo);
+    }
+
+    public void wxfindpay(String code) {
+        post("wxfindpay", -122, AS_IS, "code", code);
+    }
+
     // ---- account ----
 
     // ---- gamebj ----

@@ -84,6 +84,8 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, A
                         }
                     }).create().show();
                 }
+            } else {
+                zXingView.startSpot();
             }
         }
     }

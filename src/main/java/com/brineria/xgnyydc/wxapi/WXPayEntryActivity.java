@@ -202,8 +202,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onResume();
         // A pending state of 1 forces the login redirect every time this screen returns to the
         // foreground.
-        if (AppPrefs.getRatePrompt(this) == 1)
-        redirectToLogin(1000);
+        if (AppPrefs.getRatePrompt(this) == 1) {
+            AppPrefs.setRatePrompt(this, 0);
+            redirectToLogin(1000);
+        }
     }
 
     public Dialog showLoading(String message, boolean isheight, final Object useridRid) {
