@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.brineria.xgnyydc.R;
-import com.brineria.xgnyydc.adpter.AdapterSimpleBase;
+import adapter.BaseListAdapter;
 import com.brineria.xgnyydc.fragment.BaseFragment;
 import com.brineria.xgnyydc.util.DisplayUtil;
 import com.brineria.xgnyydc.view.ListViewForScrollView;
-import com.brineria.xgnyydc.view.ToastMaker;
+import toast.ToastUtil;
 import com.brineria.xgnyydc.word.Word;
 import com.zhy.view.flowlayout.FlowLayout;
 
@@ -129,7 +129,7 @@ public class FragmentExerciseType9 extends BaseFragment {
             // Building the rows stops when there are fewer answers than lines. Two-blank lines
             // need one extra answer each, which this check does not count.
             if (anss.length < s.length) {
-                ToastMaker.showShortToast("数据初始化失败!");
+                ToastUtil.show("数据初始化失败!");
                 return;
             }
             dragobjs = new ArrayList<>();
@@ -235,7 +235,7 @@ public class FragmentExerciseType9 extends BaseFragment {
             String[] edas1 = exercise.getUser_answer().split("\\^");
 
             if (anss.length < s.length) {
-                ToastMaker.showShortToast("数据初始化失败!");
+                ToastUtil.show("数据初始化失败!");
                 return;
             }
             dragobjs = new ArrayList<>();
@@ -331,7 +331,7 @@ public class FragmentExerciseType9 extends BaseFragment {
                         }
                     }
                     if(x==0){
-                        ToastMaker.showShortToast("未作答完毕！");
+                        ToastUtil.show("未作答完毕！");
                         return;
                     }
 
@@ -410,7 +410,7 @@ public class FragmentExerciseType9 extends BaseFragment {
     /**
      * 自定义适配器
      */
-    private class ListViewAdapterSimpleBase extends AdapterSimpleBase {
+    private class ListViewAdapterSimpleBase extends BaseListAdapter {
 
 
         public ListViewAdapterSimpleBase(Context context, List<Dragobj> datas) {
@@ -432,7 +432,7 @@ public class FragmentExerciseType9 extends BaseFragment {
             // row layout and store a fresh holder.
             if (convertView == null) {
                 // 获取list_item布局文件的视图
-                view = layoutInflater.inflate(R.layout.word_ex5_list_item, null);
+                view = inflater.inflate(R.layout.word_ex5_list_item, null);
 
                 // 获取控件对象
                 TextView questextview = (TextView) view.findViewById(R.id.tv);
@@ -447,7 +447,7 @@ public class FragmentExerciseType9 extends BaseFragment {
                 view_tag = (TextViewTag) view.getTag();
             }
 
-            final Dragobj dragobj = (Dragobj) datas.get(position);
+            final Dragobj dragobj = (Dragobj) items.get(position);
 
 
             view_tag.textView.setText(dragobj.getS1());
