@@ -27,6 +27,8 @@ public class AppConfig {
     /** The word list a list screen hands to the screen it starts, as JSON; never null. */
     public static String wordsJson = "";
     public static String wordCountText = "";
+    /** The unit whose words the list screen shows; the spelling screen heads its results with it. */
+    public static String unitName = "";
     public static String exerciseCount = "";
 
     /** The questions of the test the exercise screen shows, and the test's request data. */

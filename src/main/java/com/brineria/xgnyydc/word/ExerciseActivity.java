@@ -9,6 +9,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.brineria.xgnyydc.BaseActivity;
+import com.brineria.xgnyydc.exs.FragmentExerciseType2;
+import com.brineria.xgnyydc.exs.FragmentExerciseType3;
+import com.brineria.xgnyydc.exs.FragmentExerciseType4;
+import com.brineria.xgnyydc.exs.FragmentExerciseType5;
 import com.brineria.xgnyydc.view.CustomViewPager;
 
 import config.AppConfig;
@@ -70,22 +74,22 @@ public class ExerciseActivity extends BaseActivity {
 				// exercise 1 gives "3_type2_1", and getItem splits on "_" to get 3 and 1 back.
 				itemKeys.add(i + "_type" + type + "_" + el);
 				if (type.equals("1")) {
-					Type1ExerciseFragment fragment = new Type1ExerciseFragment();
+					FragmentExerciseType4 fragment = new FragmentExerciseType4();
 					fragments.add(fragment);
 				} else if (type.equals("2")) {
-					Type2ExerciseFragment fragment = new Type2ExerciseFragment();
+					FragmentExerciseType2 fragment = new FragmentExerciseType2();
 					fragments.add(fragment);
 				} else if (type.equals("3")) {
-					Type3ExerciseFragment fragment = new Type3ExerciseFragment();
+					FragmentExerciseType3 fragment = new FragmentExerciseType3();
 					fragments.add(fragment);
 				} else if (type.equals("4")) {
-					Type4ExerciseFragment fragment = new Type4ExerciseFragment();
+					FragmentExerciseType4 fragment = new FragmentExerciseType4();
 					fragments.add(fragment);
 				} else if (type.equals("5")) {
-					Type5ExerciseFragment fragment = new Type5ExerciseFragment();
+					FragmentExerciseType5 fragment = new FragmentExerciseType5();
 					fragments.add(fragment);
 				} else if (type.equals("6")) {
-					Type6ExerciseFragment fragment = new Type6ExerciseFragment();
+					FragmentExerciseType3 fragment = new FragmentExerciseType3();
 					fragments.add(fragment);
 				}
 			}
@@ -118,32 +122,32 @@ public class ExerciseActivity extends BaseActivity {
 		@Override
 		public Fragment getItem(int position) {
 			if (itemKeys.get(position).contains("type1")) {
-				Type1ExerciseFragment fragment = (Type1ExerciseFragment) fragments
+				FragmentExerciseType4 fragment = (FragmentExerciseType4) fragments
 						.get(position);
 				fragment.setData(words,Integer.parseInt(itemKeys.get(position).split("_")[0]),Integer.parseInt(itemKeys.get(position).split("_")[2]),position,count);
 				return fragment;
 			} else if (itemKeys.get(position).contains("type2")) {
-				Type2ExerciseFragment fragment = (Type2ExerciseFragment) fragments
+				FragmentExerciseType2 fragment = (FragmentExerciseType2) fragments
 						.get(position);
 				fragment.setData(words,Integer.parseInt(itemKeys.get(position).split("_")[0]),Integer.parseInt(itemKeys.get(position).split("_")[2]),position,count);
 				return fragment;
 			} else if (itemKeys.get(position).contains("type3")) {
-				Type3ExerciseFragment fragment = (Type3ExerciseFragment) fragments
+				FragmentExerciseType3 fragment = (FragmentExerciseType3) fragments
 						.get(position);
 				fragment.setData(words,Integer.parseInt(itemKeys.get(position).split("_")[0]),Integer.parseInt(itemKeys.get(position).split("_")[2]),position,count);
 				return fragment;
 			} else if (itemKeys.get(position).contains("type4")) {
-				Type4ExerciseFragment fragment = (Type4ExerciseFragment) fragments
+				FragmentExerciseType4 fragment = (FragmentExerciseType4) fragments
 						.get(position);
 				fragment.setData(words,Integer.parseInt(itemKeys.get(position).split("_")[0]),Integer.parseInt(itemKeys.get(position).split("_")[2]),position,count);
 				return fragment;
 			} else if (itemKeys.get(position).contains("type5")) {
-				Type5ExerciseFragment fragment = (Type5ExerciseFragment) fragments
+				FragmentExerciseType5 fragment = (FragmentExerciseType5) fragments
 						.get(position);
 				fragment.setData(words,Integer.parseInt(itemKeys.get(position).split("_")[0]),Integer.parseInt(itemKeys.get(position).split("_")[2]),position,count);
 				return fragment;
 			} else if (itemKeys.get(position).contains("type6")) {
-				Type6ExerciseFragment fragment = (Type6ExerciseFragment) fragments
+				FragmentExerciseType3 fragment = (FragmentExerciseType3) fragments
 						.get(position);
 				fragment.setData(words,Integer.parseInt(itemKeys.get(position).split("_")[0]),Integer.parseInt(itemKeys.get(position).split("_")[2]),position,count);
 				return fragment;

@@ -10,6 +10,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.brineria.xgnyydc.BaseActivity;
+import com.brineria.xgnyydc.exs.FragmentExerciseType2;
+import com.brineria.xgnyydc.exs.FragmentExerciseType3;
+import com.brineria.xgnyydc.exs.FragmentExerciseType4;
+import com.brineria.xgnyydc.exs.FragmentExerciseType5;
 import com.brineria.xgnyydc.view.CustomViewPager;
 
 import config.AppConfig;
@@ -124,22 +128,22 @@ public class WordActivity2 extends BaseActivity implements WordDetailFragment.Ca
                     // means word 4, exercise 1.
                     tags.add(j + "_type" + exercisestype + "_" + m);
                     if (exercisestype.equals("1")) {
-                        Type1ExerciseFragment type1ExerciseFragment = new Type1ExerciseFragment();
+                        FragmentExerciseType4 type1ExerciseFragment = new FragmentExerciseType4();
                         fragments.add(type1ExerciseFragment);
                     } else if (exercisestype.equals("2")) {
-                        Type2ExerciseFragment type2ExerciseFragment = new Type2ExerciseFragment();
+                        FragmentExerciseType2 type2ExerciseFragment = new FragmentExerciseType2();
                         fragments.add(type2ExerciseFragment);
                     } else if (exercisestype.equals("3")) {
-                        Type3ExerciseFragment type3ExerciseFragment = new Type3ExerciseFragment();
+                        FragmentExerciseType3 type3ExerciseFragment = new FragmentExerciseType3();
                         fragments.add(type3ExerciseFragment);
                     } else if (exercisestype.equals("4")) {
-                        Type4ExerciseFragment type4ExerciseFragment = new Type4ExerciseFragment();
+                        FragmentExerciseType4 type4ExerciseFragment = new FragmentExerciseType4();
                         fragments.add(type4ExerciseFragment);
                     } else if (exercisestype.equals("5")) {
-                        Type5ExerciseFragment type5ExerciseFragment = new Type5ExerciseFragment();
+                        FragmentExerciseType5 type5ExerciseFragment = new FragmentExerciseType5();
                         fragments.add(type5ExerciseFragment);
                     } else if (exercisestype.equals("6")) {
-                        Type6ExerciseFragment type6ExerciseFragment = new Type6ExerciseFragment();
+                        FragmentExerciseType3 type6ExerciseFragment = new FragmentExerciseType3();
                         fragments.add(type6ExerciseFragment);
                     }
                 }
@@ -248,37 +252,37 @@ public class WordActivity2 extends BaseActivity implements WordDetailFragment.Ca
                 wordSpellFragment.setData(words, readposition, position, count);
                 return wordSpellFragment;
             } else if (tags.get(position).contains("type1")) {
-                Type1ExerciseFragment type1ExerciseFragment = (Type1ExerciseFragment) fragments.get(position);
+                FragmentExerciseType4 type1ExerciseFragment = (FragmentExerciseType4) fragments.get(position);
                 int readposition = Integer.parseInt(tags.get(position).split("_")[0]);
                 int exerciseposition = Integer.parseInt(tags.get(position).split("_")[2]);
                 type1ExerciseFragment.setData(words, readposition, exerciseposition, position, count);
                 return type1ExerciseFragment;
             } else if (tags.get(position).contains("type2")) {
-                Type2ExerciseFragment type2ExerciseFragment = (Type2ExerciseFragment) fragments.get(position);
+                FragmentExerciseType2 type2ExerciseFragment = (FragmentExerciseType2) fragments.get(position);
                 int readposition = Integer.parseInt(tags.get(position).split("_")[0]);
                 int exerciseposition = Integer.parseInt(tags.get(position).split("_")[2]);
                 type2ExerciseFragment.setData(words, readposition, exerciseposition, position, count);
                 return type2ExerciseFragment;
             } else if (tags.get(position).contains("type3")) {
-                Type3ExerciseFragment type3ExerciseFragment = (Type3ExerciseFragment) fragments.get(position);
+                FragmentExerciseType3 type3ExerciseFragment = (FragmentExerciseType3) fragments.get(position);
                 int readposition = Integer.parseInt(tags.get(position).split("_")[0]);
                 int exerciseposition = Integer.parseInt(tags.get(position).split("_")[2]);
                 type3ExerciseFragment.setData(words, readposition, exerciseposition, position, count);
                 return type3ExerciseFragment;
             } else if (tags.get(position).contains("type4")) {
-                Type4ExerciseFragment type4ExerciseFragment = (Type4ExerciseFragment) fragments.get(position);
+                FragmentExerciseType4 type4ExerciseFragment = (FragmentExerciseType4) fragments.get(position);
                 int readposition = Integer.parseInt(tags.get(position).split("_")[0]);
                 int exerciseposition = Integer.parseInt(tags.get(position).split("_")[2]);
                 type4ExerciseFragment.setData(words, readposition, exerciseposition, position, count);
                 return type4ExerciseFragment;
             } else if (tags.get(position).contains("type5")) {
-                Type5ExerciseFragment type5ExerciseFragment = (Type5ExerciseFragment) fragments.get(position);
+                FragmentExerciseType5 type5ExerciseFragment = (FragmentExerciseType5) fragments.get(position);
                 int readposition = Integer.parseInt(tags.get(position).split("_")[0]);
                 int exerciseposition = Integer.parseInt(tags.get(position).split("_")[2]);
                 type5ExerciseFragment.setData(words, readposition, exerciseposition, position, count);
                 return type5ExerciseFragment;
             } else if (tags.get(position).contains("type6")) {
-                Type6ExerciseFragment type6ExerciseFragment = (Type6ExerciseFragment) fragments.get(position);
+                FragmentExerciseType3 type6ExerciseFragment = (FragmentExerciseType3) fragments.get(position);
                 int readposition = Integer.parseInt(tags.get(position).split("_")[0]);
                 int exerciseposition = Integer.parseInt(tags.get(position).split("_")[2]);
                 type6ExerciseFragment.setData(words, readposition, exerciseposition, position, count);

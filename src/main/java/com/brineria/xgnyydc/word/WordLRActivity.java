@@ -42,7 +42,6 @@ import res.ColorResources;
 import res.IconRes;
 import res.LayoutRes;
 import res.ResId;
-import resource.WordData;
 import toast.ToastUtil;
 import config.AppConfig;
 
@@ -90,8 +89,8 @@ public class WordLRActivity extends BaseActivity {
     @Override
     public void loadData() {
 
-        String wordsStr = WordData.wordsJson;
-        unitName = WordData.unitName;
+        String wordsStr = AppConfig.wordsJson;
+        unitName = AppConfig.unitName;
         // With null or empty JSON, words stays unset and no word is shown, only the toast.
         if (wordsStr != null && !wordsStr.equals("")) {
             words = JsonParser.parseList(wordsStr, Word.class);

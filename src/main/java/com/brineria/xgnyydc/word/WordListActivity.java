@@ -369,6 +369,7 @@ public class WordListActivity extends BaseActivity {
         if (unitName != null && !unitName.equals("")) {
             title.setText(unitName);
         }
+        AppConfig.unitName = unitName == null ? "" : unitName;
 
         // Cleared so that onResume, which follows onCreate, does not rebuild the tabs from a list
         // another screen left here before this unit's words arrive.

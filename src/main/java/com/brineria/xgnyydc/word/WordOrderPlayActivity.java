@@ -30,7 +30,6 @@ import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
 import res.IconRes;
-import common.WordListHolder;
 
 import toast.ToastUtil;
 import config.AppConfig;
@@ -120,9 +119,9 @@ public class WordOrderPlayActivity extends BaseActivity {
                     .setRadius(DensityUtil.dip2px(5))
                     .setImageScaleType(ImageView.ScaleType.FIT_CENTER)
                     .setFailureDrawableId(IconRes.FAILURE_DRAWABLE).build();
-            // Word data arrives as a JSON string in WordListHolder. Null or empty data stops setup
+            // Word data arrives as a JSON string in AppConfig.wordsJson. Null or empty data stops setup
             // here, leaving words and sharedPlayer unset.
-            String words_ = WordListHolder.wordData;
+            String words_ = AppConfig.wordsJson;
             if (words_ == null || words_.equals("")) {
                 ToastUtil.show("数据错误！");
                 return;
