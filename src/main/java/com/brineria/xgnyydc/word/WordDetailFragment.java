@@ -65,7 +65,7 @@ public class WordDetailFragment extends BaseFragment {
         }
         if (word.getPhoto() != null && !word.getPhoto().equals("")) {
             String url = MyApplication.getProxyCacheServer().getProxyUrl(word.photourl + "&filename=" + word.getPhoto());
-            x.image().bind(image, url, new ImageOptions.Builder().setFailureDrawableId(R.drawable.word_placeholder).build());
+            x.image().bind(image, url, new ImageOptions.Builder().setFailureDrawableId(R.drawable.placeholder).build());
         }
     }
 

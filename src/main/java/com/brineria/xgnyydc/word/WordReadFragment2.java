@@ -72,7 +72,7 @@ public class WordReadFragment2 extends BaseFragment {
             player.release();
             return;
         }
-        audioIcon.setImageResource(R.drawable.word_audio_playing);
+        audioIcon.setImageResource(R.drawable.audio_playing);
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -84,7 +84,7 @@ public class WordReadFragment2 extends BaseFragment {
             public void onCompletion(MediaPlayer mp) {
                 mp.release();
                 if (isAdded()) {
-                    audioIcon.setImageResource(R.drawable.word_audio_idle);
+                    audioIcon.setImageResource(R.drawable.audio_idle);
                 }
             }
         });
