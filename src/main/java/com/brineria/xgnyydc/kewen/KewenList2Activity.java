@@ -1,18 +1,18 @@
 package com.brineria.xgnyydc.kewen;
 
-import lib.ui.bar.StatusBarConfig;
-import lib.app.core.util.ToastUtil;
-import lib.app.core.record.SttResult;
-import lib.app.core.record.AudioTimer;
-import lib.app.core.AudioPlayer;
-import lib.app.core.Kewen;
-import lib.app.core.KewenApi;
-import lib.app.core.NoteFormatter;
-import lib.app.core.adapter.BaseListAdapter;
-import lib.data.Db;
-import lib.media.recorder.Recorder;
-import lib.app.core.model.Book;
-import lib.app.core.helper.KewenHelper;
+import app.common.ui.StatusBarConfig;
+import toast.ToastUtil;
+import lib.base.core.audio.ScoreResult;
+import com.brineria.xgnyydc.word.TickTimer;
+import lib.base.core.AudioPlayer;
+import com.brineria.xgnyydc.http.AsyncHttpPost;
+import com.brineria.xgnyydc.util.AppPrefs;
+import res.HtmlUtil;
+import adapter.BaseListAdapter;
+import json.JsonParser;
+import com.brineria.xgnyydc.util.Recorder;
+import com.brineria.xgnyydc.book.Book;
+import model.NoteItem;
 
 import android.Manifest;
 import android.content.Context;
@@ -128,8 +128,8 @@ public class KewenList2Activity extends BaseActivity {
     private TextView textView;
     private String book_id;
     private String unit_id;
-    public Kewen.Text kewenText;
-    public ArrayList<Kewen.Sentence> kewenTexts;
+    public KewenData.Sentence kewenText;
+    public ArrayList<KewenData.Sentence> kewenTexts;
 
     @Override
     public void initImmersionBar() {
@@ -148,7 +148,7 @@ public class KewenList2Activity extends BaseActivity {
      * Rows for the current sentence's words; tapping a row seeks the reading to that word.
      */
     public class WordListAdapter extends BaseListAdapter{
-        public WordListAdapter(Context context, ArrayList<Kewen.Sentence.Word> list) {
+        public WordListAdapter(Context context, ArrayList<KewenData.Word> list) {
             super(context, list);
         }
 
@@ -162,7 +162,7 @@ public class KewenList2Activity extends BaseActivity {
             WordViewHolder holder;
 
             if(convertView==null){
-                convertView = inflater.inflate(R.layout.word_list_item, null);
+                convertView = inflater.inflate(R.layout.kewen_line_item, null);
 
                 TextView englishView = (TextView) convertView.findViewById(R.id.tv);
                 TextView responseView = (TextView) convertView.findViewById(R.id.tv2);
@@ -174,7 +174,7 @@ public class KewenList2Activity extends BaseActivity {
                 holder = (WordViewHolder) convertView.getTag();
             }
 
-            Kewen.Sentence.Word word = (Kewen.Sentence.Word) list.get(position);
+            KewenData.Word word = (KewenData.Word) items.get(position);
             holder.englishView.setText(word.getText());
             holder.chineseView.setText(word.getTranslation());
 
@@ -213,7 +213,7 @@ public class KewenList2Activity extends BaseActivity {
                         }
                         // Word times are in seconds, but seekTo takes whole milliseconds, so 2.345
                         // s becomes 2345.
-                        player.mediaPlayer.seekTo(new Double(kewenTexts.get(now_playing_p_index).getWords().get(position).getTime()*1000).intValue());
+                        player.mediaPlayer.seekTo(new Double(kewenTexts.get(now_playing_p_index).getWords().get(position).getStart()*1000).intValue());
                         if(!player.mediaPlayer.isPlaying()){
                             player.mediaPlayer.start();
                             bt1.setText("暂停播放");
@@ -235,7 +235,7 @@ public class KewenList2Activity extends BaseActivity {
         book_id = intent.getStringExtra("book_id");
         unit_id = intent.getStringExtra("unit_id");
         unit_name = intent.getStringExtra("unit_name");
-        book = Db.Dao.findFirst(KewenHelper.getDbConfig(this), Book.class);
+        book = JsonParser.fromJson(AppPrefs.getBookJson(this), Book.class);
         // Books whose name contains this title get no notes button.
         if(book.getName().contains("新概念英语青少版")){
             bj_tv.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class KewenList2Activity extends BaseActivity {
         }
 
         // The reply reaches KewenTextHandler, which uses player; player is created right below.
-        KewenApi.Client.bind(this.KewenTextHandler).loadText(KewenHelper.getRequestConfig(this), this.book_id, this.unit_id);
+        AsyncHttpPost.getInstance(this.KewenTextHandler).loadKewen(this.book_id, this.unit_id);
 
         player = new AudioPlayer(true);
         player.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -276,7 +276,7 @@ public class KewenList2Activity extends BaseActivity {
                     // first start.
                     for(int i=0;i<kewenTexts.get(now_playing_p_index).getWords().size();i++){
                         if(i<kewenTexts.get(now_playing_p_index).getWords().size()-1){
-                            if(current>=kewenTexts.get(now_playing_p_index).getWords().get(i).getTime()*1000&&current<kewenTexts.get(now_playing_p_index).getWords().get(i+1).getTime()*1000){
+                            if(current>=kewenTexts.get(now_playing_p_index).getWords().get(i).getStart()*1000&&current<kewenTexts.get(now_playing_p_index).getWords().get(i+1).getStart()*1000){
                                 now_playing_index = i;
                                 texttv.setText(kewenTexts.get(now_playing_p_index).getWords().get(i).getText());
                                 // Each new highlight hides the previous score stars and the replay
@@ -346,7 +346,7 @@ public class KewenList2Activity extends BaseActivity {
                             player.load("http://media.example/upload/diandu/mp3/"+kewenTexts.get(now_playing_p_index).getAudioName());
                         }
                     }
-                    player.mediaPlayer.seekTo(new Double(kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getTime()*1000).intValue());
+                    player.mediaPlayer.seekTo(new Double(kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getStart()*1000).intValue());
                     if(!player.mediaPlayer.isPlaying()){
                         player.mediaPlayer.start();
                         bt1.setText("暂停播放");
@@ -412,7 +412,7 @@ public class KewenList2Activity extends BaseActivity {
                 }
                 // On success KewenNoteHandler swaps the word list for the notes list; note_back
                 // swaps them back.
-                KewenApi.Client.bind(KewenList2Activity.this.KewenNoteHandler).loadNotes(KewenHelper.getRequestConfig(KewenList2Activity.this), book_id, unit_id);
+                AsyncHttpPost.getInstance(KewenList2Activity.this.KewenNoteHandler).get_diandu_note_datas(AppPrefs.getUserId(KewenList2Activity.this), book_id, unit_id);
             }
         });
         note_back.setOnClickListener(new View.OnClickListener() {
@@ -477,13 +477,13 @@ public class KewenList2Activity extends BaseActivity {
                                             // gap to the next word's start, truncated to whole
                                             // seconds, plus 2. Example: starts at 3.5 s and 6.2 s
                                             // give 2700 ms, then 2700/1000 = 2, so 4 seconds.
-                                            mRecordTimeInterval = new Double(kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index+1).getTime()*1000-kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getTime()*1000).intValue()/1000+2;
+                                            mRecordTimeInterval = new Double(kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index+1).getStart()*1000-kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getStart()*1000).intValue()/1000+2;
                                         }else{
                                             // The last word has no next start, so its window runs
                                             // to the end of the clip; getDuration is in
                                             // milliseconds. Example: a 20000 ms clip and a start
                                             // at 17.3 s give 2700 ms, so 4 seconds.
-                                            mRecordTimeInterval = new Double(player.mediaPlayer.getDuration()-kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getTime()*1000).intValue()/1000+2;
+                                            mRecordTimeInterval = new Double(player.mediaPlayer.getDuration()-kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getStart()*1000).intValue()/1000+2;
                                         }
                                         String save_path =getApplicationContext().getFilesDir().getAbsolutePath()+"/kewen_stt/";
                                         File file = new File(save_path);
@@ -495,7 +495,7 @@ public class KewenList2Activity extends BaseActivity {
                                         // Set after resetRecording, which restores role_record0;
                                         // icon_play marks a recording in progress.
                                         record_ib.setImageResource(R.mipmap.icon_play);
-                                        mAudioTimeLabelUpdater = new AudioTimer(1000, new AudioTimer.TickListener() {
+                                        mAudioTimeLabelUpdater = new TickTimer(1000, new TickTimer.TickListener() {
                                             @Override
                                             public void onTick() {
                                                 // the stop check uses the value shown on this tick, before the countdown step
@@ -528,7 +528,7 @@ public class KewenList2Activity extends BaseActivity {
                                                     mRecorder.stop();
                                                     // Read the path before resetRecording nulls
                                                     // mRecorder.
-                                                    audio_path = mRecorder.getPath();
+                                                    audio_path = mRecorder.getOutputPath();
                                                     play(audio_path);
                                                     File file = new File(audio_path);
                                                     stt(file,kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getText());
@@ -545,7 +545,7 @@ public class KewenList2Activity extends BaseActivity {
                                         record_ib.setImageResource(R.mipmap.role_record0);
                                         mAudioTimeLabelUpdater.cancel();
                                         mRecorder.stop();
-                                        audio_path = mRecorder.getPath();
+                                        audio_path = mRecorder.getOutputPath();
                                         play(audio_path);
                                         File file = new File(audio_path);
                                         stt(file,kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getText());
@@ -598,10 +598,10 @@ public class KewenList2Activity extends BaseActivity {
             super.handleMessage(msg);
             if (msg != null) {
                 switch (msg.what) {
-                    case 41:
-                        // Code 41 carries the sentence list in obj. A null or empty list leaves
+                    case 39:
+                        // Code 39 carries the sentence list in obj. A null or empty list leaves
                         // the buttons and list untouched.
-                        kewenTexts = (ArrayList<Kewen.Sentence>) msg.obj;
+                        kewenTexts = (ArrayList<KewenData.Sentence>) msg.obj;
                         if (kewenTexts != null && kewenTexts.size() > 0) {
                             for(int i=0;i<kewenTexts.size();i++){
                                 // Prefetches every sentence's audio into the files directory under
@@ -636,7 +636,7 @@ public class KewenList2Activity extends BaseActivity {
                                     player.load("http://media.example/upload/diandu/mp3/"+kewenTexts.get(now_playing_p_index).getAudioName());
                                 }
                             }
-                            player.mediaPlayer.seekTo(new Double(kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getTime()*1000).intValue());
+                            player.mediaPlayer.seekTo(new Double(kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getStart()*1000).intValue());
 
                             if(!player.mediaPlayer.isPlaying()){
                                 player.mediaPlayer.start();
@@ -666,7 +666,7 @@ public class KewenList2Activity extends BaseActivity {
             if (msg != null) {
                 switch (msg.what) {
                     case 42:
-                        ArrayList<Kewen.Note> notes = (ArrayList<Kewen.Note>) msg.obj;
+                        ArrayList<NoteItem> notes = (ArrayList<NoteItem>) msg.obj;
                         // A null or empty note list leaves the word list showing; code -42 only
                         // shows a toast.
                         if (notes != null && notes.size() > 0) {
@@ -711,7 +711,7 @@ public class KewenList2Activity extends BaseActivity {
             Log.e("TAG", "invalid save path==" + filePath);
             return;
         }
-        dialog=showWaitDialog("数据加载中...",false, null);
+        if (dialog == null || !dialog.isShowing()) dialog=showWaitDialog("数据加载中...",false, null);
         RequestParams params = new RequestParams(url);
         // Files keep the exact audio name, so the existence checks elsewhere find them.
         params.setSaveFilePath(filePath);
@@ -810,7 +810,7 @@ public class KewenList2Activity extends BaseActivity {
         params.addBodyParameter("audio", pcm);
         params.addBodyParameter("text", sntxt);
         params.addBodyParameter("format", "amr");
-        KewenApi.Client.bind(this.sttHandler2).postStt(this, params);
+        AsyncHttpPost.getInstance(this.sttHandler2).audioscore(pcm, sntxt, "amr");
     }
 
     public Handler sttHandler2 = new Handler() {
@@ -821,7 +821,7 @@ public class KewenList2Activity extends BaseActivity {
             switch (msg.what) {
 
                 case 48:
-                    SttResult result = (SttResult) msg.obj;
+                    ScoreResult result = (ScoreResult) msg.obj;
                     // The score is floored before banding, so 79.9 falls into the 60 to 79 band.
                     // Each band shows three star icons: s4, s5, s6 at 80 or more; s4, s5, s1 from
                     // 60 to 79; s4, s1, s2 below 60.
@@ -857,7 +857,7 @@ public class KewenList2Activity extends BaseActivity {
     private String unit_name;
     private String record_path;
 
-    private AudioTimer mAudioTimeLabelUpdater;
+    private TickTimer mAudioTimeLabelUpdater;
 
     public class NoteViewHolder{
         public TextView sentenceView;
@@ -872,7 +872,7 @@ public class KewenList2Activity extends BaseActivity {
     public class NoteListAdapter extends BaseListAdapter{
 
 
-        public NoteListAdapter(Context context, ArrayList<Kewen.Note> list) {
+        public NoteListAdapter(Context context, ArrayList<NoteItem> list) {
             super(context, list);
         }
 
@@ -897,10 +897,10 @@ public class KewenList2Activity extends BaseActivity {
                 holder = (NoteViewHolder) convertView.getTag();
             }
 
-            Kewen.Note note = (Kewen.Note) list.get(position);
+            NoteItem note = (NoteItem) items.get(position);
             // sentenceView shows the note's translation and noteView shows its formatted text.
-            holder.sentenceView.setText(note.getTranslation());
-            holder.noteView.setText(NoteFormatter.format(note.getText()));
+            holder.sentenceView.setText(note.getTitle());
+            holder.noteView.setText(HtmlUtil.fromHtml(note.getData()));
             return convertView;
         }
     }

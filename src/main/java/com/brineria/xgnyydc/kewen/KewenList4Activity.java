@@ -1,8 +1,11 @@
 package com.brineria.xgnyydc.kewen;
 
-import navigation.ActivityNavigator;
+import ui.ActivityNavigator;
 
 import binding.NetworkHelper;
+
+import adapter.BaseListAdapter;
+import toast.ToastUtil;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -36,6 +39,7 @@ import com.brineria.xgnyydc.view.ListViewForScrollView;
 
 import java.io.File;
 import java.io.IOException;
+import lib.base.core.audio.ScoreResult;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,11 +106,11 @@ public class KewenList4Activity extends BaseActivity {
 		return sentenceText;
 	}
 
-	private MediaPlayer getTtsPlayer() {
+	MediaPlayer getTtsPlayer() {
 		return ttsPlayer;
 	}
 
-	private ImageView getPlayRecordButton() {
+	ImageView getPlayRecordButton() {
 		return playRecordButton;
 	}
 
@@ -158,7 +162,7 @@ public class KewenList4Activity extends BaseActivity {
 		return isPlaying;
 	}
 
-	private void setPlaying(boolean playing) {
+	void setPlaying(boolean playing) {
 		isPlaying = playing;
 	}
 
@@ -174,11 +178,11 @@ public class KewenList4Activity extends BaseActivity {
 		return modeButton;
 	}
 
-	private int getCurrentChildIndex() {
+	int getCurrentChildIndex() {
 		return currentChildIndex;
 	}
 
-	private List getCurrentSentenceList() {
+	List getCurrentSentenceList() {
 		return currentSentenceList;
 	}
 
@@ -186,7 +190,7 @@ public class KewenList4Activity extends BaseActivity {
 		this.currentSentenceList = dataList;
 	}
 
-	private Button getPlayButton() {
+	Button getPlayButton() {
 		return playButton;
 	}
 
@@ -210,7 +214,7 @@ public class KewenList4Activity extends BaseActivity {
 		return bookId;
 	}
 
-	private MediaPlayer getMediaPlayer() {
+	MediaPlayer getMediaPlayer() {
 		return mediaPlayer;
 	}
 
@@ -226,7 +230,7 @@ public class KewenList4Activity extends BaseActivity {
 		return isReadingMode;
 	}
 
-	private int getCurrentGroupIndex() {
+	int getCurrentGroupIndex() {
 		return currentGroupIndex;
 	}
 
@@ -258,7 +262,7 @@ public class KewenList4Activity extends BaseActivity {
 		this.isTranslationShown = shown;
 	}
 
-	private LinearLayout getAutoPlayLayout() {
+	LinearLayout getAutoPlayLayout() {
 		return autoPlayLayout;
 	}
 
@@ -280,28 +284,81 @@ public class KewenList4Activity extends BaseActivity {
 	private Handler getHandler() {
 		return handler;
 	}
-	private ImageView getHintIcon() {
+	ImageView getHintIcon() {
 		return hintIcon;
 	}
 
-	private ImageView getTranslationIcon() {
+	ImageView getTranslationIcon() {
 		return translationIcon;
 	}
 
-	private ImageView getProgressIcon() {
+	ImageView getProgressIcon() {
 		return progressIcon;
 	}
 
-	private ImageView getScoreIcon() {
+	ImageView getScoreIcon() {
 		return scoreIcon;
 	}
 	
-	private ImageView getScoreBadge() {
+	ImageView getScoreBadge() {
 		return scoreBadge;
 	}
 
-	private ImageView getLowScoreIcon() {
+	ImageView getLowScoreIcon() {
 		return lowScoreIcon;
+	}
+
+	// Members the record button's listener (RecordClickListener) uses.
+	public String currentRecordId, lastRecordPath;
+
+	/** Created on first use, and again after releasePlayers has dropped it. */
+	Recorder getRecorder() {
+		if (recorder == null) {
+			recorder = new Recorder();
+		}
+		return recorder;
+	}
+
+	TextView recordButton() {
+		return modeText;
+	}
+
+	TextView countdownView() {
+		return timeText;
+	}
+
+	ImageView getRecordIcon() {
+		return playPauseIcon;
+	}
+
+	TickTimer getCountdownTimer() {
+		return tickTimer;
+	}
+
+	void setCountdownTimer(TickTimer timer) {
+		tickTimer = timer;
+	}
+
+	int getRemainingSeconds() {
+		return pendingIndex;
+	}
+
+	void setRemainingSeconds(int seconds) {
+		pendingIndex = seconds;
+	}
+
+	void setCurrentRecordId(String id) {
+		currentRecordId = id;
+	}
+
+	void setLastRecordPath(String path) {
+		lastRecordPath = path;
+	}
+
+	/** Shows the read-along panel with the record button in its idle look. */
+	void showSentenceView() {
+		getSentenceLayout().setVisibility(View.VISIBLE);
+		getRecordIcon().setImageResource(IconRes.recordIcon);
 	}
 
 	private  Handler sentenceListHandler=new Handler(Looper.getMainLooper()) {
@@ -314,7 +371,7 @@ public class KewenList4Activity extends BaseActivity {
 					// A null payload with the success code is treated as data not yet ready, and
 					// the list is left as it was.
 					if (dataJsonArray==null) {
-						UiHelper.ToastUtil.show("数据整理中....");
+						ToastUtil.show("数据整理中....");
 						return;
 					}
 					KewenData kewenData=new KewenData();
@@ -620,7 +677,7 @@ public class KewenList4Activity extends BaseActivity {
 					}
 				} else {
 					// Any result code other than 134 is a load failure, and the list is hidden.
-					UiHelper.ToastUtil.show("读取课文数据出错");
+					ToastUtil.show("读取课文数据出错");
 					getResultLayout().setVisibility(View.GONE);
 				}
 			}
@@ -916,7 +973,7 @@ public class KewenList4Activity extends BaseActivity {
 				// the file name appended as a query parameter, is played through the proxy cache
 				// server. Without both a name and a URL, the data source is set to an empty
 				// string.
-				String audioUrl=MyApplication.cacheDir+ AppConfig.audioPrefix + "_" + newAudioName; // 本地缓存路径
+				String audioUrl=MyApplication.cacheDir+ MyApplication.appConfig.cacheKey + "_" + newAudioName; // 本地缓存路径
 				File file=new File(audioUrl);
 				if(!file.exists()) {
 					if (!TextUtils.isEmpty(newAudioName) && !TextUtils.isEmpty(currentData.audioUrl)) {
@@ -1168,8 +1225,8 @@ public class KewenList4Activity extends BaseActivity {
 			}
 			switch (msg.what) {
 			case 48:
-				androidx.appcompat.app.ltbzyk6vwywg00_2.駭鑈趘薑衈講堍趃軏(msg.obj);
-				throw null;
+				// The score bean is banded by case 129 below, as the one-element array that case reads.
+				msg.obj = new JSONArray().put(String.valueOf(((ScoreResult) msg.obj).getScore()));
 			case 129:
 				JSONArray jsonArray1 = (JSONArray) msg.obj;
 				// The similarity arrives as a string at index 0, defaulting to "-1", and is
@@ -1205,7 +1262,7 @@ public class KewenList4Activity extends BaseActivity {
 	};
 
 	// 字词列表的 Adapter
-	public class SentenceAdapter extends ListAdapters.BaseListAdapter {
+	public class SentenceAdapter extends BaseListAdapter {
 		public SentenceAdapter(Context context, ArrayList data) {
 			super(context,data);
 		}
@@ -1242,7 +1299,7 @@ public class KewenList4Activity extends BaseActivity {
 				view = convertView;
 			}
 			// 获取当前位置的数据项
-			KewenData.UnitGroup.SentenceItem.WordItem wordItem = (KewenData.UnitGroup.SentenceItem.WordItem) data.get(position);
+			KewenData.UnitGroup.SentenceItem.WordItem wordItem = (KewenData.UnitGroup.SentenceItem.WordItem) items.get(position);
 			// 设置基本字词数据
 			if(!TextUtils.isEmpty(wordItem.getTitle())) {
 				// Each field is shown only when non-empty. Title, pinyin, translation, word, usage
@@ -1401,8 +1458,8 @@ public class KewenList4Activity extends BaseActivity {
 
 					// Playback needs the loaded list, since playCurrentSentence falls back to
 					// group 0.
-					if (getUnitList().size() <= 0) {
-						UiHelper.ToastUtil.show("请等待读入课文列表！");
+					if (getUnitList() == null || getUnitList().size() <= 0) {
+						ToastUtil.show("请等待读入课文列表！");
 						return;
 					}
 					// 重置状态并开启播放
@@ -1448,8 +1505,8 @@ public class KewenList4Activity extends BaseActivity {
 		getTranslateButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getUnitList().size() <= 0) {
-					UiHelper.ToastUtil.show("请等待读入课文列表！");
+				if (getUnitList() == null || getUnitList().size() <= 0) {
+					ToastUtil.show("请等待读入课文列表！");
 					return;
 				}
 				if (isTranslationShown()) {
@@ -1466,8 +1523,8 @@ public class KewenList4Activity extends BaseActivity {
 		modeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getUnitList().size() <= 0) {
-					UiHelper.ToastUtil.show("请等待读入课文列表！");
+				if (getUnitList() == null || getUnitList().size() <= 0) {
+					ToastUtil.show("请等待读入课文列表！");
 					return;
 				}
 				if (isReadingMode()) {
@@ -1509,7 +1566,7 @@ public class KewenList4Activity extends BaseActivity {
 				// 打开跟读面板后，退出阅读模式
 				setReadingMode(false);
 				getModeButton().setText("学习模式");
-				getAdapter().refresh();
+				if (getAdapter() != null) getAdapter().refresh();
 			}
 		});
 		
@@ -1567,7 +1624,7 @@ public class KewenList4Activity extends BaseActivity {
 	@Override
 	public void initTitleBar() {
 		super.initTitleBar();
-		ActivityNavigator.attach(KewenList4Activity.this, layoutBinding.titleBar.actionView);
+		ActivityNavigator.setStatusBar(KewenList4Activity.this, layoutBinding.titleBar.topBar);
 	}
 
 	@Override

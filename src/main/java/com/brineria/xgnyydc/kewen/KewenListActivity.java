@@ -1,16 +1,15 @@
 package com.brineria.xgnyydc.kewen;
 
-import lib.statusbar.core.StatusBarConfig;
-import lib.base.core.util.ToastUtil;
-import lib.base.core.audio.AudioTimer;
+import app.common.ui.StatusBarConfig;
+import toast.ToastUtil;
+import com.brineria.xgnyydc.word.TickTimer;
 import lib.base.core.audio.ScoreResult;
-import lib.base.core.helper.UiHelper;
-import lib.recorder.core.Recorder;
-import lib.base.core.KewenData;
-import lib.base.core.KewenData.Sentence;
-import lib.base.core.KewenData.Word;
+import com.brineria.xgnyydc.http.AsyncHttpPost;
+import com.brineria.xgnyydc.util.Recorder;
+import com.brineria.xgnyydc.kewen.KewenData;
+import com.brineria.xgnyydc.kewen.KewenData.Sentence;
+import com.brineria.xgnyydc.kewen.KewenData.Word;
 import lib.base.core.AudioPlayer;
-import lib.base.core.ApiService;
 
 import android.Manifest;
 import android.content.Context;
@@ -102,7 +101,7 @@ public class KewenListActivity extends BaseActivity {
     private LinearLayout score_ll;
 
     private Recorder mRecorder;
-    private AudioTimer mAudioTimeLabelUpdater;
+    private TickTimer mAudioTimeLabelUpdater;
     private int mRecordTimeInterval;
 
     private AudioPlayer player;
@@ -123,9 +122,9 @@ public class KewenListActivity extends BaseActivity {
     private int duation = 0;//音频时长
     @Override
     public void initImmersionBar() {
-        StatusBarConfig statusBarConfig = StatusBarConfig.create(this);
-        statusBarConfig.setToolbar(R.id.toolbar);
-        statusBarConfig.setDarkFont(true);
+        StatusBarConfig statusBarConfig = StatusBarConfig.with(this);
+        statusBarConfig.titleBarView(R.id.toolbar);
+        statusBarConfig.statusBarDarkFont(true);
         statusBarConfig.init();
     }
 
@@ -149,7 +148,7 @@ public class KewenListActivity extends BaseActivity {
         }
         // The sentence list is loaded asynchronously. KewenTextHandler receives the result and
         // builds the list.
-        ApiService.RequestTask.withHandler(KewenTextHandler).loadKewen(UiHelper.wrapContext(this), book_id, unit_id);
+        AsyncHttpPost.getInstance(KewenTextHandler).loadKewen(book_id, unit_id);
 
         player = new AudioPlayer(true);
         player.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -220,7 +219,7 @@ public class KewenListActivity extends BaseActivity {
 
     private void downloadFile(String url, String path) {
         // The wait dialog is closed on success, error or cancel. onFinished does nothing.
-        dialog = showWaitDialog("数据加载中...", false, null);
+        if (dialog == null || !dialog.isShowing()) dialog = showWaitDialog("数据加载中...", false, null);
         String targetUrl = url;
         RequestParams params = new RequestParams(targetUrl);
         params.setSaveFilePath(path);
@@ -308,10 +307,9 @@ public class KewenListActivity extends BaseActivity {
                                 // a finished download is used instead of streaming.
                                 File file = new File(getApplicationContext().getFilesDir() + "/" +kewenTexts.get(i).getAudioName());
                                 if (!file.exists()) {
-                                    if (kewenTexts.get(i).getExtra() != null) {
-                                        // 带extra的句子无法处理，直接抛出异常
-                                        kewenTexts.get(i).getExtra().getBegin_position();
-                                        throw null;
+                                    if (kewenTexts.get(i).getSource() != null) {
+                                        // Audio kept at its own address is fetched from there.
+                                        kewenTexts.get(i).getSource().download();
                                     } else if (isInFilesDir(file)) {
                                         downloadFile("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(i).getAudioName(),getApplicationContext().getFilesDir() + "/" +kewenTexts.get(i).getAudioName());
                                     }
@@ -345,9 +343,8 @@ public class KewenListActivity extends BaseActivity {
                                             File file = new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
                                             if (file.exists())
                                                 player.load(file.getPath());
-                                            else if (kewenTexts.get(now_playing_p_index).getExtra() != null) {
-                                                kewenTexts.get(now_playing_p_index).getExtra().getBegin_position();
-                                                throw null;
+                                            else if (kewenTexts.get(now_playing_p_index).getSource() != null) {
+                                                player.load(kewenTexts.get(now_playing_p_index).getSource().getAudioUrl());
                                             } else {
                                                 player.load("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(now_playing_p_index).getAudioName());
                                             }
@@ -386,9 +383,8 @@ public class KewenListActivity extends BaseActivity {
                                             File file = new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
                                             if (file.exists())
                                                 player.load(file.getPath());
-                                            else if (kewenTexts.get(now_playing_p_index).getExtra() != null) {
-                                                kewenTexts.get(now_playing_p_index).getExtra().getBegin_position();
-                                                throw null;
+                                            else if (kewenTexts.get(now_playing_p_index).getSource() != null) {
+                                                player.load(kewenTexts.get(now_playing_p_index).getSource().getAudioUrl());
                                             } else {
                                                 player.load("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(now_playing_p_index).getAudioName());
                                             }
@@ -460,9 +456,8 @@ public class KewenListActivity extends BaseActivity {
                     File file = new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
                     if (file.exists())
                         player.load(file.getPath());
-                    else if (kewenTexts.get(now_playing_p_index).getExtra() != null) {
-                        kewenTexts.get(now_playing_p_index).getExtra().getBegin_position();
-                        throw null;
+                    else if (kewenTexts.get(now_playing_p_index).getSource() != null) {
+                        player.load(kewenTexts.get(now_playing_p_index).getSource().getAudioUrl());
                     } else {
                         player.load("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(now_playing_p_index).getAudioName());
                     }
@@ -611,7 +606,7 @@ public class KewenListActivity extends BaseActivity {
                                         record_ib.setImageResource(R.mipmap.icon_play);
                                         // One tick per 1000 ms. Each tick shows the remaining
                                         // seconds as mm:ss, e.g. 75 shows as 01:15.
-                                        mAudioTimeLabelUpdater = new AudioTimer(1000, new AudioTimer.TickListener() {
+                                        mAudioTimeLabelUpdater = new TickTimer(1000, new TickTimer.TickListener() {
                                             @Override
                                             public void onTick() {
                                                 int remainTime = mRecordTimeInterval;
@@ -765,7 +760,7 @@ public class KewenListActivity extends BaseActivity {
         params.addBodyParameter("audio", audio);
         params.addBodyParameter("text", text);
         params.addBodyParameter("format", "amr");
-        ApiService.RequestTask.withHandler(sttHandler2).upload(this, params);
+        AsyncHttpPost.getInstance(sttHandler2).audioscore(audio, text, "amr");
 
     }
 
@@ -902,7 +897,7 @@ public class KewenListActivity extends BaseActivity {
             ChildHolder holder;
             if (convertView == null) {
                 holder = new ChildHolder();
-                convertView = inflater.inflate(R.layout.word_list_item, parent, false);
+                convertView = inflater.inflate(R.layout.kewen_line_item, parent, false);
                 holder.word = (TextView) convertView.findViewById(R.id.tv);
                 TextView word2 = (TextView) convertView.findViewById(R.id.tv2);
                 holder.translation = (TextView) convertView.findViewById(R.id.tv3);

@@ -15,7 +15,7 @@ import java.io.File;
 
 import res.IconRes;
 
-import UiHelper.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * Toggles recording of the selected sentence. Each click first asks for the audio permission under
@@ -29,7 +29,7 @@ class RecordClickListener implements View.OnClickListener {
     }
     public void onClick(View view) {
         // 检查是否已有录音权限
-        activity.playButton(1,new BaseActivity.PermissionCallback(){
+        activity.requestPermission(1,new BaseActivity.PermissionCallback(){
             @Override
             public void onPermissionResult(int requestCode,int[] grantResults){
                 // Results for any other request code are ignored.
@@ -37,22 +37,22 @@ class RecordClickListener implements View.OnClickListener {
                     if( grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                         // Both the selected line position and the sentence index must be set
                         // (non-negative) before recording can start or stop.
-                        if (activity.getSelectedPosition() > -1 && activity.getSelectedIndex() > -1) {
+                        if (activity.getCurrentGroupIndex() > -1 && activity.getCurrentChildIndex() > -1) {
 
                             // Pause the lesson audio so it is not captured in the recording.
-                            if (activity.getPlayer().isPlaying()) {
-                                activity.getPlayer().pause();
-                                activity.playPauseIcon().setText("开始播放");
+                            if (activity.getMediaPlayer().isPlaying()) {
+                                activity.getMediaPlayer().pause();
+                                activity.getPlayButton().setText("开始播放");
                                 activity.setPlaying(false);
                             }
 
                             // 录音时暂停 录音播放
-                            if (activity.getRecordPlayer() != null && activity.getRecordPlayer().isPlaying()) {
-                                activity.getRecordPlayer().pause();
-                                activity.getPlayPauseImage().setImageResource(IconRes.play);
+                            if (activity.getTtsPlayer() != null && activity.getTtsPlayer().isPlaying()) {
+                                activity.getTtsPlayer().pause();
+                                activity.getPlayRecordButton().setImageResource(IconRes.play);
                             }
 
-                            KewenData.Line.Sentence sentence = activity.getSentenceList().get(activity.getSelectedIndex());
+                            final KewenData.UnitGroup.SentenceItem sentence = (KewenData.UnitGroup.SentenceItem) activity.getCurrentSentenceList().get(activity.getCurrentChildIndex());
                             // A click during an active recording stops it. The countdown is
                             // cancelled first so no later tick calls stop again.
                             if (activity.getRecorder() != null && activity.getRecorder().getStatus() == Recorder.RecorderStatus.STATUS_START) {
@@ -63,21 +63,21 @@ class RecordClickListener implements View.OnClickListener {
                                 activity.getRecorder().stop();
                             } else {
                                 activity.showSentenceView();
-                                activity.getPlayPauseImage().setVisibility(View.VISIBLE);
+                                activity.getPlayRecordButton().setVisibility(View.VISIBLE);
                                 activity.recordButton().setVisibility(View.VISIBLE);
                                 activity.recordButton().setText("Recording");
                                 activity.countdownView().setVisibility(View.VISIBLE);
-                                activity.getScoreView().setVisibility(View.GONE);
-                                activity.getPlaybackView().setVisibility(View.GONE);
-                                activity.getProgressView().setVisibility(View.GONE);
-                                activity.getHintView().setVisibility(View.GONE);
-                                activity.getSaveButton().setVisibility(View.GONE);
-                                activity.getReplayButton().setVisibility(View.GONE);
-                                activity.sentenceListHandler().setVisibility(View.GONE);
+                                activity.getScoreBadge().setVisibility(View.GONE);
+                                activity.getAutoPlayLayout().setVisibility(View.GONE);
+                                activity.getProgressIcon().setVisibility(View.GONE);
+                                activity.getHintIcon().setVisibility(View.GONE);
+                                activity.getScoreIcon().setVisibility(View.GONE);
+                                activity.getLowScoreIcon().setVisibility(View.GONE);
+                                activity.getTranslationIcon().setVisibility(View.GONE);
 
                                 // Allows about one second per five characters, plus one. For
                                 // example, a 23-character sentence gets 23 / 5 + 1 = 5 seconds.
-                                activity.setRemainingSeconds(sentence.getText().length() / 5 + 1);
+                                activity.setRemainingSeconds(sentence.getSentence().length() / 5 + 1);
                                 activity.setCurrentRecordId(Recorder.generateId());
                                 // The name depends only on the sentence id, so recording the same
                                 // sentence again reuses the same paths.
@@ -114,7 +114,7 @@ class RecordClickListener implements View.OnClickListener {
                                                     activity.setLastRecordPath( savePath );
                                                     //评分
                                                     if (sentence.isScorable()) {
-                                                        activity.scoreRecording(file, sentence.getText());
+                                                        activity.scoreRecording(file, sentence.getSentence());
                                                     } else {
                                                         activity.recordButton().setVisibility(View.VISIBLE);
                                                         activity.recordButton().setText("本句不评分。");
