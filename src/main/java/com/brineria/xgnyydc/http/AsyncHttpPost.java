@@ -6,21 +6,28 @@ import android.os.Handler;
 
 import com.brineria.xgnyydc.R;
 import com.brineria.xgnyydc.application.MyApplication;
+import com.brineria.xgnyydc.kewen.KewenData;
 import com.brineria.xgnyydc.user.Ads;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.alibaba.fastjson.JSON;
+
+import lib.base.core.audio.ScoreResult;
+import model.NoteItem;
 
 import org.json.JSONObject;
 
@@ -112,6 +119,48 @@ public class AsyncHttpPost {
     // ---- word ----
 
     // ---- kewen ----
+
+    /** A unit's text, one JSONArray row per sentence (134); a null obj while the unit has none. */
+    public void sentancelist(String unitId) {
+        post("sentancelist", -134, AS_IS, "unitid", unitId);
+    }
+
+    /** The older lesson screens' text: the unit's passages with their timed lines (39, -39). */
+    public void loadKewen(String bookId, String unitId) {
+        post("get_diandu_datas", -39, new Converter() {
+            @Override
+            public Object convert(Object data) {
+                return new ArrayList<>(JSON.parseArray(String.valueOf(data), KewenData.Sentence.class));
+            }
+        }, "bookid", bookId, "unitid", unitId);
+    }
+
+    /** The user's notes of a unit as NoteItem rows (42); -42 when there are none. */
+    public void get_diandu_note_datas(String userId, String bookId, String unitId) {
+        post("get_diandu_note_datas", -42, new Converter() {
+            @Override
+            public Object convert(Object data) {
+                return new ArrayList<>(JSON.parseArray(String.valueOf(data), NoteItem.class));
+            }
+        }, "user_id", userId, "bookid", bookId, "unitid", unitId);
+    }
+
+    /** Scores a recording against the text read (48 with a ScoreResult); -48 when it cannot be scored. */
+    public void audioscore(File audio, String text, String format) {
+        String encoded;
+        try {
+            encoded = Base64.getEncoder().encodeToString(Files.readAllBytes(audio.toPath()));
+        } catch (java.io.IOException e) {
+            handler.obtainMessage(-48).sendToTarget();
+            return;
+        }
+        post("audioscore", -48, new Converter() {
+            @Override
+            public Object convert(Object data) {
+                return JSON.parseObject(String.valueOf(data), ScoreResult.class);
+            }
+        }, "text", text, "format", format, "audio", encoded);
+    }
 
     // ---- exs ----
 
