@@ -6,6 +6,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 public class ActivityUtil {
@@ -48,5 +57,38 @@ public class ActivityUtil {
                 + "\n大小：" + size + "\n排序：" + sortIndex;
         new AlertDialog.Builder(activity).setTitle(appName).setMessage(message)
                 .setPositiveButton("确定", null).show();
+    }
+
+    /**
+     * Writes a recording of Recorder (16-bit mono PCM at Recorder.SAMPLE_RATE) as a WAV file:
+     * the 44-byte header, then the samples. deletePcm removes the raw file once it is converted.
+     * Nothing is written when the raw file is missing; a failed write leaves no WAV.
+     */
+    public static void convertToWav(String pcmPath, String wavPath, boolean deletePcm) {
+        File pcm = new File(pcmPath);
+        if (!pcm.exists()) {
+            return;
+        }
+        int dataLength = (int) pcm.length();
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataLength)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(Recorder.SAMPLE_RATE).putInt(Recorder.SAMPLE_RATE * 2)
+                .putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataLength);
+        try (InputStream in = new FileInputStream(pcm); OutputStream out = new FileOutputStream(wavPath)) {
+            out.write(header.array());
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            new File(wavPath).delete();
+            return;
+        }
+        if (deletePcm) {
+            pcm.delete();
+        }
     }
 }
