@@ -25,26 +25,26 @@ public final class NetworkHelper {
 	private NetworkHelper(View rootView) {
 		this.rootView = rootView;
 		titleBar = TitleBarBinding.bind(rootView.findViewById(R.id.title_bar));
-		groupListView = rootView.findViewById(R.id.groupListView);
-		playButton = rootView.findViewById(R.id.playButton);
-		translateButton = rootView.findViewById(R.id.translateButton);
-		closeButton = rootView.findViewById(R.id.closeButton);
-		restoreButton = rootView.findViewById(R.id.restoreButton);
-		modeButton = rootView.findViewById(R.id.modeButton);
-		timeText = rootView.findViewById(R.id.timeText);
-		modeText = rootView.findViewById(R.id.modeText);
-		sentenceText = rootView.findViewById(R.id.sentenceText);
-		playPauseIcon = rootView.findViewById(R.id.playPauseIcon);
-		playRecordButton = rootView.findViewById(R.id.playRecordButton);
-		lowScoreIcon = rootView.findViewById(R.id.lowScoreIcon);
-		hintIcon = rootView.findViewById(R.id.hintIcon);
-		translationIcon = rootView.findViewById(R.id.translationIcon);
-		scoreBadge = rootView.findViewById(R.id.scoreBadge);
-		progressIcon = rootView.findViewById(R.id.progressIcon);
-		scoreIcon = rootView.findViewById(R.id.scoreIcon);
-		sentenceLayout = rootView.findViewById(R.id.sentenceLayout);
-		resultLayout = rootView.findViewById(R.id.resultLayout);
-		autoPlayLayout = rootView.findViewById(R.id.autoPlayLayout);
+		groupListView = rootView.findViewById(R.id.group_list_view);
+		playButton = rootView.findViewById(R.id.play_button);
+		translateButton = rootView.findViewById(R.id.translate_button);
+		closeButton = rootView.findViewById(R.id.close_button);
+		restoreButton = rootView.findViewById(R.id.restore_button);
+		modeButton = rootView.findViewById(R.id.mode_button);
+		timeText = rootView.findViewById(R.id.time_text);
+		modeText = rootView.findViewById(R.id.mode_text);
+		sentenceText = rootView.findViewById(R.id.sentence_text);
+		playPauseIcon = rootView.findViewById(R.id.play_pause_icon);
+		playRecordButton = rootView.findViewById(R.id.play_record_button);
+		lowScoreIcon = rootView.findViewById(R.id.low_score_icon);
+		hintIcon = rootView.findViewById(R.id.hint_icon);
+		translationIcon = rootView.findViewById(R.id.translation_icon);
+		scoreBadge = rootView.findViewById(R.id.score_badge);
+		progressIcon = rootView.findViewById(R.id.progress_icon);
+		scoreIcon = rootView.findViewById(R.id.score_icon);
+		sentenceLayout = rootView.findViewById(R.id.sentence_layout);
+		resultLayout = rootView.findViewById(R.id.result_layout);
+		autoPlayLayout = rootView.findViewById(R.id.auto_play_layout);
 	}
 
 	public static NetworkHelper inflate(LayoutInflater inflater) {
