@@ -4,8 +4,8 @@ import com.brineria.xgnyydc.R;
 
 /** Drawable ids of button and arrow backgrounds. */
 public class ButtonDrawableRes {
-    public static final int arrowCollapsed = R.drawable.arrow_collapsed;
-    public static final int arrowExpanded = R.drawable.arrow_expanded;
+    public static final int arrowCollapsed = R.drawable.group_up;
+    public static final int arrowExpanded = R.drawable.group_down;
     public static final int btnCorrect = R.drawable.btn_correct;
     public static final int btnNormal = R.drawable.btn_normal;
     public static final int btnSelected = R.drawable.btn_selected;

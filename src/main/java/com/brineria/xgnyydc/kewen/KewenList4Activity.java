@@ -973,7 +973,7 @@ public class KewenList4Activity extends BaseActivity {
 				// the file name appended as a query parameter, is played through the proxy cache
 				// server. Without both a name and a URL, the data source is set to an empty
 				// string.
-				String audioUrl=MyApplication.cacheDir+ MyApplication.appConfig.cacheKey + "_" + newAudioName; // 本地缓存路径
+				String audioUrl=MyApplication.cacheDir+ MyApplication.appConfig.bookId + "_" + newAudioName; // 本地缓存路径
 				File file=new File(audioUrl);
 				if(!file.exists()) {
 					if (!TextUtils.isEmpty(newAudioName) && !TextUtils.isEmpty(currentData.audioUrl)) {
