@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,6 +36,7 @@ import java.nio.file.Files;
 import stub.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // tall enough to lay out a section's sentences with their notes
 public class KewenTest {
     private AppHost host;
 
