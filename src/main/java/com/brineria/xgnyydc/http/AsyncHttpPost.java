@@ -63,6 +63,16 @@ public class AsyncHttpPost {
         }
     };
 
+    /** Parses the reply's data as an ArrayList of the bean type. */
+    private static Converter listOf(final Class<?> type) {
+        return new Converter() {
+            @Override
+            public Object convert(Object data) {
+                return new ArrayList<>(JSON.parseArray(String.valueOf(data), type));
+            }
+        };
+    }
+
     private AsyncHttpPost(Handler handler) {
         this.handler = handler;
     }
@@ -154,22 +164,12 @@ public class AsyncHttpPost {
 
     /** The older lesson screens' text: the unit's passages with their timed lines (39, -39). */
     public void loadKewen(String bookId, String unitId) {
-        post("get_diandu_datas", -39, new Converter() {
-            @Override
-            public Object convert(Object data) {
-                return new ArrayList<>(JSON.parseArray(String.valueOf(data), KewenData.Sentence.class));
-            }
-        }, "bookid", bookId, "unitid", unitId);
+        post("get_diandu_datas", -39, listOf(KewenData.Sentence.class), "bookid", bookId, "unitid", unitId);
     }
 
     /** The user's notes of a unit as NoteItem rows (42); -42 when there are none. */
     public void get_diandu_note_datas(String userId, String bookId, String unitId) {
-        post("get_diandu_note_datas", -42, new Converter() {
-            @Override
-            public Object convert(Object data) {
-                return new ArrayList<>(JSON.parseArray(String.valueOf(data), NoteItem.class));
-            }
-        }, "user_id", userId, "bookid", bookId, "unitid", unitId);
+        post("get_diandu_note_datas", -42, listOf(NoteItem.class), "user_id", userId, "bookid", bookId, "unitid", unitId);
     }
 
     /** Scores a recording against the text read (48 with a ScoreResult); -48 when it cannot be scored. */
