@@ -9,6 +9,7 @@ import com.brineria.xgnyydc.application.MyApplication;
 import com.brineria.xgnyydc.kewen.KewenData;
 import com.brineria.xgnyydc.entity.AppShare;
 import com.brineria.xgnyydc.user.Ads;
+import com.brineria.xgnyydc.word.Word;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -63,12 +64,12 @@ public class AsyncHttpPost {
         }
     };
 
-    /** Parses the reply's data as an ArrayList of the bean type. */
+    /** Reads a JSON array of beans into an ArrayList. */
     private static Converter listOf(final Class<?> type) {
         return new Converter() {
             @Override
             public Object convert(Object data) {
-                return new ArrayList<>(JSON.parseArray(String.valueOf(data), type));
+                return JSON.parseArray(String.valueOf(data), type);
             }
         };
     }
@@ -154,6 +155,21 @@ public class AsyncHttpPost {
     }
 
     // ---- word ----
+
+    /** A unit's words: 3 with an ArrayList of Word, -3 on failure. */
+    public void words(String userId, String bookId, String unitId) {
+        post("words", -3, listOf(Word.class), "uid", userId, "bookid", bookId, "unitid", unitId);
+    }
+
+    /** The exercises of a unit's words in one list: 5 with an ArrayList of Word.Exercise. */
+    public void exercises(String userId, String bookId, String unitId) {
+        post("exercises", -5, listOf(Word.Exercise.class), "uid", userId, "bookid", bookId, "unitid", unitId);
+    }
+
+    /** A unit's words as positional rows, each with its exercises: 131 with a JSONArray. */
+    public void wordlist(String unitId, int page) {
+        post("wordlist", -131, AS_IS, "unitid", unitId, "page", String.valueOf(page));
+    }
 
     // ---- kewen ----
 
