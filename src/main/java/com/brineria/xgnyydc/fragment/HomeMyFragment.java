@@ -541,7 +541,7 @@ public class HomeMyFragment extends BaseFragment {
                         ToastUtil.show("解析服务码失败。");
                     }
                 } else  {
-                    ToastUtil.show("获取服务码失败失败。");
+                    ToastUtil.show("获取服务码失败。");
                 }
             }
         }

@@ -3,6 +3,10 @@ package com.brineria.xgnyydc.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alibaba.fastjson.JSON;
+import com.brineria.xgnyydc.application.MyApplication;
+import com.brineria.xgnyydc.user.UserInfo;
+
 /**
  * The app's stored settings and session values, all in the "local_kuy" preferences file.
  */
@@ -40,7 +44,19 @@ public class AppPrefs {
     public static String getToken(Context context) { return getString(context, "token"); }
     public static void saveToken(Context context, String token) { putString(context, "token", token); }
     public static String getOpenId(Context context) { return getString(context, "open_id"); }
-    public static String getUser(Context context) { return getString(context, "user"); }
+    /**
+     * The logged-in user as UserInfo JSON: the one a paid-record login stored, else the user id and
+     * book the login path saved, with the avatar it received; "" before any login.
+     */
+    public static String getUser(Context context) {
+        String user = getString(context, "user");
+        if (!user.isEmpty() || getUserId(context).isEmpty()) return user;
+        UserInfo info = new UserInfo();
+        info.setId(getUserId(context));
+        info.setBook_id(getBookId(context));
+        info.setHeadimgurl(MyApplication.appConfig.avatar);
+        return JSON.toJSONString(info);
+    }
     public static void putUser(Context context, String userJson) { putString(context, "user", userJson); }
     public static void saveLoginStatus(Context context, int status) { putInt(context, "login_status", status); }
     public static void saveLoginResult(Context context, String result) { putString(context, "login_result", result); }
