@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brineria.xgnyydc.R;
+import com.brineria.xgnyydc.exs.ExercisesBean;
 import com.brineria.xgnyydc.view.ListViewForScrollView;
 import com.zhy.view.flowlayout.FlowLayout;
 
@@ -46,7 +47,7 @@ import app.feature.ui.model.Word;
 @ContentView(R.layout.fragment_exercise9)
 public class DragExerciseFragment extends BaseFragment {
 
-    private ArrayList<ExerciseBank.Group.Exercise> exercises;
+    private ArrayList<ExercisesBean.SectionsBean.DatalistBean> exercises;
     private int ex_index;
     private int summ;
     @ViewInject(R.id.listview)
@@ -73,7 +74,7 @@ public class DragExerciseFragment extends BaseFragment {
     @ViewInject(R.id.left_ll)
     private LinearLayout lf_ll;
     private TextView nowDragTextView;
-    private ExerciseBank.Group.Exercise exercise;
+    private ExercisesBean.SectionsBean.DatalistBean exercise;
     private boolean if_submitted = false;
 
     @Override
@@ -85,7 +86,7 @@ public class DragExerciseFragment extends BaseFragment {
      * Must be called before initData, which reads exercises.get(ex_index). The list is kept by
      * reference, and initData rewrites the selected exercise's sentence in place.
      */
-    public void load(ArrayList<ExerciseBank.Group.Exercise> exercises, int ex_index, int summ) {
+    public void load(ArrayList<ExercisesBean.SectionsBean.DatalistBean> exercises, int ex_index, int summ) {
         this.exercises = exercises;
         this.ex_index = ex_index;
         this.summ = summ;
@@ -107,17 +108,17 @@ public class DragExerciseFragment extends BaseFragment {
         // Runs of nine underscores become eight, then eight become four, so every blank is exactly
         // "____". The fixed width of 4 is what the "- 4" offset arithmetic in the adapter depends
         // on.
-        exercise.setSentence(exercise.getSentence().replace("_________","________"));
-        exercise.setSentence(exercise.getSentence().replace("________","____"));
+        exercise.setQuestion(exercise.getQuestion().replace("_________","________"));
+        exercise.setQuestion(exercise.getQuestion().replace("________","____"));
         // Two separate splits: anss is sorted only to set the chip order, while data keeps the
         // original order that maps words to blanks.
-        String[] anss = exercise.getWords().split("\\^");
-        String[] data = exercise.getWords().split("\\^");
+        String[] anss = exercise.getAnswer().split("\\^");
+        String[] data = exercise.getAnswer().split("\\^");
         Arrays.sort(anss);
         //排序之后的问题数据
         quesions = Arrays.asList(anss);
         // One row per '^'-separated sentence segment.
-        String[] exes = exercise.getSentence().split("\\^");
+        String[] exes = exercise.getQuestion().split("\\^");
         //答案位置
         anspos = new ArrayList<>();
         // For each segment, anspos stores either the single blank offset, as "7", or the first and
@@ -130,7 +131,7 @@ public class DragExerciseFragment extends BaseFragment {
                 anspos.add(exes[t].indexOf("____") + "_" + exes[t].lastIndexOf("____"));
             }
         }
-        if(!exercise.isSubmitted()){
+        if(!exercise.isIf_submitted()){
             // Needs at least one word per sentence. Otherwise a toast is shown and the method
             // returns before any adapter is set on the list.
             if (data.length >= exes.length) {
@@ -195,7 +196,7 @@ public class DragExerciseFragment extends BaseFragment {
                             // Drags start only before submission. The dragged view is remembered
                             // so that a successful drop can hide it. The word travels as plain
                             // text in the ClipData, which is what the row's drag listener accepts.
-                            if(!exercise.isSubmitted()){
+                            if(!exercise.isIf_submitted()){
                                 nowDragTextView = (TextView) view;
                                 now_drag_txt = (String) view.getTag();
                                 ClipData.Item i2 = new ClipData.Item((String) view.getTag());
@@ -216,7 +217,7 @@ public class DragExerciseFragment extends BaseFragment {
         }else{
             // Saved answers are split into uanss and indexed with the same i + p layout as data,
             // so each blank gets back the word the user placed there.
-            String[] uanss = exercise.getAnswers().split("\\^");
+            String[] uanss = exercise.getUser_answer().split("\\^");
             if (data.length >= exes.length) {
                 dragobjs = new ArrayList<>();
                 int p = 0;
@@ -226,7 +227,7 @@ public class DragExerciseFragment extends BaseFragment {
                         item = new DragItem();
                         item.setSentence(exes[i]);
                         item.setHint("");
-                        item.setUserFill(uanss[i]);
+                        item.setUserFill(uanss[i + p]);
                         item.setSecondUserFill("");
                         if(p == 0){
                             item.setAnswer(data[i]);
@@ -269,7 +270,7 @@ public class DragExerciseFragment extends BaseFragment {
         rt_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!exercise.isSubmitted()){
+                if(!exercise.isIf_submitted()){
                     for(int p = 0;p < flowlayout.getChildCount();p++){
                         flowlayout.getChildAt(p).setVisibility(View.VISIBLE);
                     }
@@ -287,7 +288,7 @@ public class DragExerciseFragment extends BaseFragment {
         sb_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!exercise.isSubmitted()){
+                if(!exercise.isIf_submitted()){
                     String submit = "";
                     boolean flag = true;
                     for(int p = 0;p < dragobjs.size();p++){
@@ -307,7 +308,7 @@ public class DragExerciseFragment extends BaseFragment {
                     }
                     // The exercise is marked submitted before grading. From then on, long-press,
                     // tap and drop handlers all stop changing fills.
-                    exercise.setSubmitted(true);
+                    exercise.setIf_submitted(true);
                     Boolean is_right = true;
                     // Builds a '^'-joined string in sentence order, with two fields for each
                     // two-blank item and no trailing '^'. Fills "a", then "b"/"c", then "d" give
@@ -333,12 +334,12 @@ public class DragExerciseFragment extends BaseFragment {
                             }
                         }
                     }
-                    exercise.setUserAnswer(submit);
+                    exercise.setUser_answer(submit);
                     if(is_right){
-                        exercise.setCorrect(true);
+                        exercise.setIf_right(true);
                         playRightAudio();
                     }else{
-                        exercise.setCorrect(false);
+                        exercise.setIf_right(false);
                         playErrorAudio();
                     }
                     listViewAdapter.notifyDataSetChanged();
@@ -393,7 +394,7 @@ public class DragExerciseFragment extends BaseFragment {
             }else{
                 holder.answerView.setText(item.getAnswer());
             }
-            if(!exercise.isSubmitted()){
+            if(!exercise.isIf_submitted()){
                 holder.sentenceView.setText(item.getSentence());
             }else{
                 if(!item.getSecondUserFill().equals("")){
@@ -409,7 +410,7 @@ public class DragExerciseFragment extends BaseFragment {
             }else{
                 holder.answerView.setText("答案：" + item.getAnswer().trim()+"  "+item.getSecondAnswer());
             }
-            if(exercise.isSubmitted()){
+            if(exercise.isIf_submitted()){
                 if(item.getSecondAnswer() == null) {
                     SpannableString ss = new SpannableString(holder.sentenceView.getText().toString());
                     // The blank's offset is taken from the unfilled sentence. The text before it
@@ -472,7 +473,7 @@ public class DragExerciseFragment extends BaseFragment {
             holder.sentenceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(exercise.isSubmitted()){
+                    if(exercise.isIf_submitted()){
                         return;
                     }
                     if(item.getSecondAnswer() == null){

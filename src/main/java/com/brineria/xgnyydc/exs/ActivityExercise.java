@@ -6,30 +6,23 @@ import databinding.ExerciseBinding;
 import databinding.ContentBinding;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ltbzyk6vwywg00_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import exam.ChoiceView;
-import exam.ClozeView;
-import exam.FillBlankView;
-import exam.JudgeView;
-import exam.ListenView;
-import exam.MatchView;
-import exam.NetworkHelper;
-import exam.OrderView;
-import exam.ReadingView;
-import exam.SortView;
 
 import com.brineria.xgnyydc.BaseActivity;
 import com.brineria.xgnyydc.http.AsyncHttpPost;
@@ -85,9 +78,13 @@ public class ActivityExercise extends BaseActivity {
                         ToastHelper.ToastTip.show("没有内容");
                         break;
                     case 52:
-                        ltbzyk6vwywg00_2.駭鑈趘薑衈講堍趃軏(msg.obj);
+                        ExercisesBean exercisesBean = (ExercisesBean) msg.obj;
                         ArrayList list = new ArrayList();
-                        throw null;
+                        list.addAll(exercisesBean.allQuestions());
+                        AppConfig.questions = list;
+                        resultLayout.setVisibility(View.GONE);
+                        loadQuestions();
+                        break;
                 }
             }
         }
@@ -105,7 +102,8 @@ public class ActivityExercise extends BaseActivity {
                     case 60:
                         resultTitleView.setText("测验结果");
                         String data = AppConfig.data;
-                        throw null;
+                        showAnswers();
+                        break;
                     case -34:
                         ToastHelper.ToastTip.show("请重新测试！");
                         break;
@@ -157,34 +155,47 @@ public class ActivityExercise extends BaseActivity {
                     resultLayout.setVisibility(View.VISIBLE);
                 } else {
                     boolean isDone = true;
-                    if (questionList.size() > 0) {
-                        ltbzyk6vwywg00_2.駭鑈趘薑衈講堍趃軏(questionList.get(0));
-                        throw null;
+                    for (int i = 0; i < questionList.size(); i++) {
+                        if (!((ExercisesBean.SectionsBean.DatalistBean) questionList.get(i)).isIf_submitted()) {
+                            isDone = false;
+                            // Turns to the first unanswered question.
+                            viewPager.setCurrentItem(i);
+                            break;
+                        }
                     }
                     if (isDone) {
                         resultTitleView.setText("测验结果");
                         resultLayout.setVisibility(View.VISIBLE);
                         List<AnswerTest> answerTests = new ArrayList();
-                        if (questionList.size() > 0) {
+                        int right = 0;
+                        for (int i = 0; i < questionList.size(); i++) {
                             AnswerTest answerTest = new AnswerTest();
-                            ltbzyk6vwywg00_2.駭鑈趘薑衈講堍趃軏(questionList.get(0));
-                            throw null;
+                            ExercisesBean.SectionsBean.DatalistBean question = (ExercisesBean.SectionsBean.DatalistBean) questionList.get(i);
+                            answerTest.setId(question.getId());
+                            answerTest.setType(question.getType());
+                            answerTest.setUser_answer(question.getUser_answer());
+                            answerTest.setIf_right(question.isIf_right());
+                            answerTests.add(answerTest);
+                            if (question.isIf_right()) {
+                                right++;
+                            }
                         }
                         // The percentage is the two-decimal ratio times 100. Double arithmetic can
                         // leave a long tail: "0.29" becomes 28.999999999999996, not 29.0.
-                        String score = "" + Double.parseDouble(formatScore(0, questionList.size())) * 100;
+                        String score = "" + Double.parseDouble(formatScore(right, questionList.size())) * 100;
                         if (score.length() > 4) {
-                            String scoreResult = score.substring(0, 4);
+                            score = score.substring(0, 4);
                         }
+                        scoreView.setText("得分：" + score);
                         endTime = System.currentTimeMillis();
                         // Elapsed milliseconds since loadQuestions set startTime.
                         long time = endTime - startTime;
-                        double score1 = Double.parseDouble(formatScore(0, questionList.size()));
+                        double score1 = Double.parseDouble(formatScore(right, questionList.size()));
                         // Submission replies go to submitHandler, not dataHandler.
-                        AsyncHttpPost.getInstance(submitHandler);
-                        AppPrefs.clear(ActivityExercise.this);
+                        AsyncHttpPost asyncHttpPost = AsyncHttpPost.getInstance(submitHandler);
+                        String userId = AppPrefs.getUserId(ActivityExercise.this);
                         String data = AppConfig.data;
-                        throw null;
+                        asyncHttpPost.test_submit(userId, data, score, time, answerTests);
                     } else {
                         // Shown when isDone ends false, meaning some question is unanswered.
                         ToastHelper.ToastTip.show("还有题目没有完成！");
@@ -213,11 +224,11 @@ public class ActivityExercise extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Reload replies go to dataHandler, so they arrive as codes 52 or -52.
-                AsyncHttpPost.getInstance(dataHandler);
-                AppPrefs.clear(ActivityExercise.this);
-                AppPrefs.save(ActivityExercise.this);
+                AsyncHttpPost asyncHttpPost = AsyncHttpPost.getInstance(dataHandler);
+                String userId = AppPrefs.getUserId(ActivityExercise.this);
+                String token = AppPrefs.getToken(ActivityExercise.this);
                 String data = AppConfig.data;
-                throw null;
+                asyncHttpPost.test_questions(userId, token, data);
             }
         });
 
@@ -253,8 +264,11 @@ public class ActivityExercise extends BaseActivity {
         if (questions1.size() > 0) {
 
             questionCount = questions1.size();
-            ltbzyk6vwywg00_2.駭鑈趘薑衈講堍趃軏(questions1.get(0));
-            throw null;
+            for (int i = 0; i < questionCount; i++) {
+                String type = ((ExercisesBean.SectionsBean.DatalistBean) questions1.get(i)).getType();
+                typeList.add("type" + type);
+                pendingAnswers.add(newPage(type));
+            }
         }
 
         // pendingAnswers is passed in as the adapter's fragment list. getItem reads both it and
@@ -275,24 +289,101 @@ public class ActivityExercise extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                ltbzyk6vwywg00_2.駭鑈趘薑衈講堍趃軏(questions1.get(position));
-                throw null;
+                showHeader((ExercisesBean.SectionsBean.DatalistBean) questions1.get(position), position);
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
             }
         });
-        ltbzyk6vwywg00_2.駭鑈趘薑衈講堍趃軏(questions1.get(0));
-        throw null;
+        showHeader((ExercisesBean.SectionsBean.DatalistBean) questions1.get(0), 0);
 
+    }
+
+    /**
+     * The page header: the section title, the page number and the section's instruction.
+     */
+    public void showHeader(ExercisesBean.SectionsBean.DatalistBean question, int position) {
+        titleView.setText(question.getTitle());
+        subtitleView.setText((position + 1) + "/" + questionCount);
+        hintView.setText(question.getHint());
+    }
+
+    /**
+     * The page for a question type; a type no page handles gets none. A choice (1) is answered
+     * like type 4 without audio, putting things in order (6) like building a sentence (3), and a
+     * cloze (10, 12) like dragging words into blanks (9).
+     */
+    public Fragment newPage(String type) {
+        switch (type) {
+            case "2":
+                return new FragmentExerciseType2();
+            case "1":
+            case "4":
+                return new FragmentExerciseType4();
+            case "3":
+            case "6":
+                return new FragmentExerciseType3();
+            case "5":
+                return new FragmentExerciseType5();
+            case "9":
+            case "10":
+            case "12":
+                return new FragmentExerciseType9();
+            case "11":
+                return new FragmentExerciseType11();
+            case "13":
+                return new ExerciseType13Fragment();
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Marks the test finished and fills the answer grid (one cell per question) and the answer
+     * list, each coloured by whether the answer was right. A cell turns to its question.
+     */
+    public void showAnswers() {
+        isFinished = true;
+        List<String> numbers = new ArrayList<>();
+        List<String> answers = new ArrayList<>();
+        for (int i = 0; i < questionList.size(); i++) {
+            ExercisesBean.SectionsBean.DatalistBean question = (ExercisesBean.SectionsBean.DatalistBean) questionList.get(i);
+            numbers.add("" + (i + 1));
+            answers.add((i + 1) + ". " + question.getTitle() + "  你的答案：" + question.getUser_answer().replace("^", " ")
+                    + "  正确答案：" + question.getAnswer().replace("^", " "));
+        }
+        gridView.setAdapter(new ResultAdapter(numbers));
+        answerList.setAdapter(new ResultAdapter(answers));
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                resultLayout.setVisibility(View.GONE);
+                viewPager.setCurrentItem(position);
+            }
+        });
+        resultLayout.setVisibility(View.VISIBLE);
+    }
+
+    public class ResultAdapter extends ArrayAdapter<String> {
+        public ResultAdapter(List<String> texts) {
+            super(ActivityExercise.this, android.R.layout.simple_list_item_1, texts);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView view = (TextView) super.getView(position, convertView, parent);
+            boolean right = ((ExercisesBean.SectionsBean.DatalistBean) questionList.get(position)).isIf_right();
+            view.setTextColor(right ? Color.parseColor("#4c8e2b") : Color.RED);
+            return view;
+        }
     }
 
     /**
      * The page count comes from the constructor argument, not from questions.size(), so the two
      * must agree.
      */
-    public class ExercisePagerAdapter extends androidx.fragment.app.ltbzyk6vwywg00_2 {
+    public class ExercisePagerAdapter extends FragmentPagerAdapter {
 
         public FragmentManager fragmentManager;
         public int pageCount;
@@ -318,42 +409,51 @@ public class ActivityExercise extends BaseActivity {
             return pageCount;
         }
 
+        /**
+         * Each page object gets its own id, so that the pages of a reloaded test are not taken for
+         * the earlier test's pages still held by the fragment manager.
+         */
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragments.get(position));
+        }
+
         @Override
         public Fragment getItem(int position) {
             Fragment fragment = null;
             // "type1" is a substring of "type10" to "type13", so those must be excluded here or
-            // they would be routed to ChoiceView. Any type matched by none of these branches, such
+            // they would be routed to the choice page. Any type matched by none of these branches, such
             // as type7 or type8, leaves fragment null.
             if (((String) typeList.get(position)).contains("type1") && !((String) typeList.get(position)).contains("type10") && !((String) typeList.get(position)).contains("type11") && !((String) typeList.get(position)).contains("type12") && !((String) typeList.get(position)).contains("type13")) {
-                fragment = (ChoiceView) fragments.get(position);
-                ((ChoiceView) fragment).bind(questions, position, pageCount);
+                fragment = (FragmentExerciseType4) fragments.get(position);
+                ((FragmentExerciseType4) fragment).load(questions, position, pageCount);
             } else if (((String) typeList.get(position)).contains("type2")) {
-                fragment = (FillBlankView) fragments.get(position);
-                ((FillBlankView) fragment).bind(questions, position, pageCount);
+                fragment = (FragmentExerciseType2) fragments.get(position);
+                ((FragmentExerciseType2) fragment).load(questions, position, pageCount);
             } else if (((String) typeList.get(position)).contains("type3")) {
-                fragment = (JudgeView) fragments.get(position);
-                ((JudgeView) fragment).bind(questions, position, pageCount);
+                fragment = (FragmentExerciseType3) fragments.get(position);
+                ((FragmentExerciseType3) fragment).load(questions, position, pageCount);
             } else if (((String) typeList.get(position)).contains("type4")) {
-                fragment = (NetworkHelper) fragments.get(position);
-                ((NetworkHelper) fragment).bind(questions, position, pageCount);
+                fragment = (FragmentExerciseType4) fragments.get(position);
+                ((FragmentExerciseType4) fragment).load(questions, position, pageCount);
             } else if (((String) typeList.get(position)).contains("type5")) {
-                fragment = (MatchView) fragments.get(position);
-                ((MatchView) fragment).bind(questions, position, pageCount);
+                fragment = (FragmentExerciseType5) fragments.get(position);
+                ((FragmentExerciseType5) fragment).load(questions, position, pageCount);
             } else if (((String) typeList.get(position)).contains("type6")) {
-                fragment = (OrderView) fragments.get(position);
-                ((OrderView) fragment).bind(questions, position, pageCount);
+                fragment = (FragmentExerciseType3) fragments.get(position);
+                ((FragmentExerciseType3) fragment).load(questions, position, pageCount);
             } else if (((String) typeList.get(position)).contains("type9")) {
-                fragment = (SortView) fragments.get(position);
-                ((SortView) fragment).bind(questions, position, pageCount);
+                fragment = (FragmentExerciseType9) fragments.get(position);
+                ((FragmentExerciseType9) fragment).load(questions, position, pageCount);
             } else if (((String) typeList.get(position)).contains("type10") || ((String) typeList.get(position)).contains("type12")) {
-                fragment = (ClozeView) fragments.get(position);
-                ((ClozeView) fragment).bind(questions, position, pageCount);
+                fragment = (FragmentExerciseType9) fragments.get(position);
+                ((FragmentExerciseType9) fragment).load(questions, position, pageCount);
             } else if (((String) typeList.get(position)).contains("type11")) {
-                fragment = (ReadingView) fragments.get(position);
-                ((ReadingView) fragment).bind(questions, position, pageCount);
+                fragment = (FragmentExerciseType11) fragments.get(position);
+                ((FragmentExerciseType11) fragment).load(questions, position, pageCount);
             } else if (((String) typeList.get(position)).contains("type13")) {
-                fragment = (ListenView) fragments.get(position);
-                ((ListenView) fragment).bind(questions, position, pageCount);
+                fragment = (ExerciseType13Fragment) fragments.get(position);
+                ((ExerciseType13Fragment) fragment).load(questions, position, pageCount);
             }
             return fragment;
         }

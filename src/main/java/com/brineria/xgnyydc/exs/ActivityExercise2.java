@@ -15,8 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ltbzyk6vwywg00_2;
-
 import com.brineria.xgnyydc.BaseActivity;
 import com.brineria.xgnyydc.http.AsyncHttpPost;
 import com.brineria.xgnyydc.util.AppPrefs;
@@ -132,10 +130,17 @@ public class ActivityExercise2 extends BaseActivity {
             // Code -52 shows a no-content toast. Every code other than 52 and -52 is ignored.
             switch (msg.what) {
                 case 52: {
-                    ltbzyk6vwywg00_2.駭鑈趘薑衈講堍趃軏(msg.obj);
-                    new ArrayList<>();
-                    throw null;
+                    ExercisesBean exercisesBean = (ExercisesBean) msg.obj;
+                    ArrayList list = new ArrayList<>();
+                    list.addAll(exercisesBean.allQuestions());
+                    // The test itself is taken on ActivityExercise, which reads the stored
+                    // questions; this screen then offers to load again.
+                    AppConfig.questions = list;
+                    contentLayout.setVisibility(View.VISIBLE);
+                    submitButton.setVisibility(View.VISIBLE);
+                    startActivity(new Intent(ActivityExercise2.this, ActivityExercise.class));
                 }
+                break;
                 case -52: {
                     ToastHelper.ToastTip.show("没有内容");
                 }
@@ -162,8 +167,9 @@ public class ActivityExercise2 extends BaseActivity {
                 case 60: {
                     resultText.setText("测验结果");
                     String url = AppConfig.BASE_URL;
-                    throw null;
+                    resultLayout.setVisibility(View.VISIBLE);
                 }
+                break;
                 // Code -34 asks the user to retake the test. Every code other than 60 and -34 is
                 // ignored.
                 case -34: {
@@ -183,6 +189,7 @@ public class ActivityExercise2 extends BaseActivity {
         submitButton.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
         String url = AppConfig.BASE_URL;
+        AsyncHttpPost.getInstance(requestHandler).test_questions(AppPrefs.getUserId(this), AppPrefs.getToken(this), AppConfig.data);
     }
 
     @Override
@@ -228,7 +235,7 @@ public class ActivityExercise2 extends BaseActivity {
                 String token = AppPrefs.getToken(ActivityExercise2.this);
 
                 String url = AppConfig.BASE_URL;
-                throw null;
+                AsyncHttpPost.getInstance(requestHandler).test_questions(uid, token, AppConfig.data);
             }
         });
     }

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ltbzyk6vwywg00_2;
-
 import com.brineria.xgnyydc.BaseActivity;
+import com.brineria.xgnyydc.http.AsyncHttpPost;
+import com.brineria.xgnyydc.util.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class ActivityTestHistory extends BaseActivity {
     public void setupViews() {
         titleView.setText("测验结果");
         String url = AppConfig.BASE_URL;
-        throw null;
+        AsyncHttpPost.getInstance(messageHandler).test_history(AppPrefs.getUserId(this));
     }
 
     @Override
@@ -165,10 +165,12 @@ public class ActivityTestHistory extends BaseActivity {
                 viewHolder = (ActivityTestHistory.ViewHolder) convertView.getTag();
             }
 
-            ltbzyk6vwywg00_2.駭鑈趘薑衈講堍趃軏(dataList.get(position));
+            TestRecord record = (TestRecord) dataList.get(position);
 
             TextView nameView = viewHolder.nameView;
-            throw null;
+            nameView.setText(record.getName() + "  " + record.getScore() + "分");
+            viewHolder.dateView.setText(record.getDate());
+            return convertView;
         }
 
         @Override

@@ -286,6 +286,7 @@ public class FragmentExerciseType2 extends BaseFragment {
                         user_answer = position;
                         exercise.setUser_answer("" + user_answer);
                         exercise.setIf_submitted(true);
+                        exercise.setIf_right(user_answer == answer_index);
 
                         notifyDataSetChanged();
                         tv3.setVisibility(View.VISIBLE);

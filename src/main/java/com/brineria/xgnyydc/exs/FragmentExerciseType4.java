@@ -228,7 +228,7 @@ public class FragmentExerciseType4 extends BaseFragment {
                 mTag = (TextViewTag) convertView.getTag();
             }
 
-            final DataObj dataObj = datas.get(position);
+            final DataObj dataObj = (DataObj) datas.get(position);
             mTag.textView.setText(dataObj.getItem_());
             // Rows are marked only after submission. Selection is rebuilt from the stored
             // user_answer, not from DataObj, so the marks survive the fragment being recreated.

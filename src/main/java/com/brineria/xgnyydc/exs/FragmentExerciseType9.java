@@ -247,7 +247,7 @@ public class FragmentExerciseType9 extends BaseFragment {
                     Dragobj dragobj = new Dragobj();
                     dragobj.setS1(s[i]);
                     dragobj.setS4("");
-                    dragobj.setS2(edas1[i]);
+                    dragobj.setS2(edas1[i + offset]);
                     dragobj.setS5("");
                     if(offset==0){
                         dragobj.setS3(anss[i]);
