@@ -165,7 +165,7 @@ public class ActivityTestHistory extends BaseActivity {
                 viewHolder = (ActivityTestHistory.ViewHolder) convertView.getTag();
             }
 
-            TestRecord record = (TestRecord) dataList.get(position);
+            TestRecord record = (TestRecord) items.get(position);
 
             TextView nameView = viewHolder.nameView;
             nameView.setText(record.getName() + "  " + record.getScore() + "分");

@@ -6,6 +6,9 @@ import android.os.Handler;
 
 import com.brineria.xgnyydc.R;
 import com.brineria.xgnyydc.application.MyApplication;
+import com.brineria.xgnyydc.exs.AnswerTest;
+import com.brineria.xgnyydc.exs.ExercisesBean;
+import com.brineria.xgnyydc.exs.TestRecord;
 import com.brineria.xgnyydc.user.Ads;
 
 import java.io.ByteArrayOutputStream;
@@ -114,6 +117,32 @@ public class AsyncHttpPost {
     // ---- kewen ----
 
     // ---- exs ----
+
+    /** A test's questions (52: ExercisesBean; -52: none). The test is the unit key the caller stored. */
+    public void test_questions(String userId, String token, String test) {
+        post("test_questions", -52, new Converter() {
+            @Override
+            public Object convert(Object data) {
+                return JSON.parseObject(String.valueOf(data), ExercisesBean.class);
+            }
+        }, "uid", userId, "token", token, "test", test);
+    }
+
+    /** Stores a taken test with its score (percent text), time (ms) and answers (60; -34 failed). */
+    public void test_submit(String userId, String test, String score, long time, List<AnswerTest> answers) {
+        post("test_submit", -34, AS_IS, "uid", userId, "test", test, "score", score,
+                "time", String.valueOf(time), "answers", JSON.toJSONString(answers));
+    }
+
+    /** The user's stored tests (61: ArrayList of TestRecord; -61 failed). */
+    public void test_history(String userId) {
+        post("test_history", -61, new Converter() {
+            @Override
+            public Object convert(Object data) {
+                return new ArrayList<>(JSON.parseArray(String.valueOf(data), TestRecord.class));
+            }
+        }, "uid", userId);
+    }
 
     // ---- pay ----
 
