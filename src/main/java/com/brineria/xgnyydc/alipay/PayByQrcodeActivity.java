@@ -1,6 +1,6 @@
 package com.brineria.xgnyydc.alipay;
 
-import navigation.ActivityNavigator;
+import ui.ActivityNavigator;
 
 import databinding.PayQrcodeBinding;
 
@@ -34,11 +34,10 @@ import org.json.JSONArray;
 
 import json.JsonParser;
 import qrcode.QrEncoder;
-import resources.IconRes;
-import resources.ColorResources;
+import res.IconRes;
+import res.ColorResources;
 import ui.DialogHelper;
-import ui.ToastUtil;
-import ui.TwoButtonDialog;
+import toast.ToastUtil;
 
 public class PayByQrcodeActivity extends BaseActivity {
 
@@ -87,6 +86,7 @@ public class PayByQrcodeActivity extends BaseActivity {
         super.onResume();
         backPressCount = 0; // 页面重新激活，重置记录
         if (AppPrefs.getRatePrompt(this) == 1) {
+        	AppPrefs.setRatePrompt(this, 0);
         	this.redirectToLogin(1000);
         }
 
@@ -99,7 +99,7 @@ public class PayByQrcodeActivity extends BaseActivity {
 		} else {
 	        backPressCount++;
 	        
-			TwoButtonDialog alert = TwoButtonDialog.showTwoButtonDialog(
+			DialogHelper alert = DialogHelper.showConfirmDialog(
 			        this,
 			        "退出确认",
 			        "支付尚未确认，仍然退出吗？",
@@ -154,7 +154,7 @@ public class PayByQrcodeActivity extends BaseActivity {
 				} else {
 			        backPressCount++;
 			        
-					TwoButtonDialog alert = TwoButtonDialog.showTwoButtonDialog(
+					DialogHelper alert = DialogHelper.showConfirmDialog(
 					        PayByQrcodeActivity.this,
 					        "退出确认",
 					        "支付尚未确认，仍然退出吗？",
@@ -198,7 +198,7 @@ public class PayByQrcodeActivity extends BaseActivity {
 							
 				String payInfo = appConfig.wxPayInfo;
 				if (payInfo == null || payInfo.length() == 0) {
-					ToastUtil.showError("没有付款信息！");
+					ToastUtil.show("没有付款信息！");
 					
 				} else {
 					progressDialog = showLoadingDialog("支付结果确认中...", false, null);
@@ -224,7 +224,7 @@ public class PayByQrcodeActivity extends BaseActivity {
 			public void onClick(View v) {
 				String payInfo = appConfig.aliPayInfo;
 				if (payInfo == null || payInfo.length() == 0) {
-					ToastUtil.showError("没有付款信息！");
+					ToastUtil.show("没有付款信息！");
 					
 				} else {
 					progressDialog = showLoadingDialog("支付结果确认中...", false, null);
@@ -251,7 +251,7 @@ public class PayByQrcodeActivity extends BaseActivity {
 	@Override
 	public void onReleaseResources() {
 		super.onReleaseResources();
-		ActivityNavigator.logExit(this, binding.content.exitTime);
+		ActivityNavigator.setStatusBar(this, binding.content.exitTime);
 
 	}
 
@@ -285,7 +285,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                     AsyncHttpPost.getInstance(alipayHandler).getalicode(appConfig.bookId, price);
                     break;
                 default:
-                	ToastUtil.showError("微信二维码生成异常！");
+                	ToastUtil.show("微信二维码生成异常！");
                     break;
             }
 
@@ -321,7 +321,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                     
                     break;
                 default:
-                	ToastUtil.showError("支付宝二维码生成异常！");
+                	ToastUtil.show("支付宝二维码生成异常！");
                     break;
             }
             
@@ -352,7 +352,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                     if (wxpayCode.equals("SUCCESS")) {
                     	paymentDone = true; // 标记已确认退出
                         AppPrefs.setActive(PayByQrcodeActivity.this, "1");
-                        ToastUtil.showSuccess("已成功激活，感谢您的使用！");
+                        ToastUtil.show("已成功激活，感谢您的使用！");
                         
 		                if( rate_display==1 && !TextUtils.isEmpty(rate_title) && !TextUtils.isEmpty(rate_content)) {
 		                	
@@ -419,7 +419,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                     if (alipayStatus.equals("TRADE_SUCCESS") || alipayStatus.equals("TRADE_FINISHED") || alipayStatus.equals("SUCCESS")) {
                     	paymentDone = true; // 标记已确认退出
                         AppPrefs.setActive(PayByQrcodeActivity.this, "1");
-                        ToastUtil.showSuccess("已成功激活，感谢您的使用！");
+                        ToastUtil.show("已成功激活，感谢您的使用！");
                     	
 		                if( rate_display==1 && !TextUtils.isEmpty(rate_title) && !TextUtils.isEmpty(rate_content)) {
 		                	

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import config.AppConfig;
+import toast.ToastUtil;
 
 public class ActivityExercise extends BaseActivity {
     public RelativeLayout rootLayout;
@@ -75,7 +76,7 @@ public class ActivityExercise extends BaseActivity {
             if (msg != null) {
                 switch (msg.what) {
                     case -52:
-                        ToastHelper.ToastTip.show("没有内容");
+                        ToastUtil.show("没有内容");
                         break;
                     case 52:
                         ExercisesBean exercisesBean = (ExercisesBean) msg.obj;
@@ -105,7 +106,7 @@ public class ActivityExercise extends BaseActivity {
                         showAnswers();
                         break;
                     case -34:
-                        ToastHelper.ToastTip.show("请重新测试！");
+                        ToastUtil.show("请重新测试！");
                         break;
                 }
             }
@@ -140,7 +141,7 @@ public class ActivityExercise extends BaseActivity {
     public void setupStatusBar() {
         super.setupStatusBar();
         // binding is assigned in bindViews, so this depends on that having run first.
-        ActivityNavigator.setStatusBarView(this, binding.content.statusBarView);
+        ActivityNavigator.setStatusBar(this, binding.content.statusBarView);
     }
 
     @Override
@@ -198,7 +199,7 @@ public class ActivityExercise extends BaseActivity {
                         asyncHttpPost.test_submit(userId, data, score, time, answerTests);
                     } else {
                         // Shown when isDone ends false, meaning some question is unanswered.
-                        ToastHelper.ToastTip.show("还有题目没有完成！");
+                        ToastUtil.show("还有题目没有完成！");
                     }
 
                 }
