@@ -7,37 +7,31 @@ import android.widget.TextView;
 import com.brineria.xgnyydc.R;
 
 /**
- * Binding of an included title bar. Each screen's bar holds some of these views; the others stay
- * null.
+ * Binding of the included title bar (layout title_bar): the bar, back, title and the action on the
+ * right. The screens name these views differently, so each has several fields.
  */
-public class ContentBinding {
-    public final View root;
-    /** The bar itself. */
-    public final View resultLayout;
-    public final View statusBarView;
-    public final LinearLayout backLayout;
-    public final TextView titleView;
-    /** The same view as titleView, under the name the test screen reads. */
-    public final TextView resultTitleView;
-    public final LinearLayout historyLayout;
-    public final TextView recordTitle;
+public final class ContentBinding {
+    private final View rootView;
+    public final View toolbar, topBar, titleLayout, titleBar, statusBar, statusBarView, resultLayout;
+    public final LinearLayout backLayout, backView;
+    public final TextView title, titleView, titleText, resultTitleView;
+    public final LinearLayout tipLayout, contentLayout, historyLayout, settingsLayout;
+    public final TextView selectButton, recordTitle, rightText, readAlongSettingsText;
 
-    private ContentBinding(View root) {
-        this.root = root;
-        resultLayout = root;
-        statusBarView = root.findViewById(R.id.statusBarView);
-        backLayout = root.findViewById(R.id.backLayout);
-        titleView = root.findViewById(R.id.titleView);
-        resultTitleView = titleView;
-        historyLayout = root.findViewById(R.id.historyLayout);
-        recordTitle = root.findViewById(R.id.recordTitle);
+    private ContentBinding(View rootView) {
+        this.rootView = rootView;
+        toolbar = topBar = titleLayout = titleBar = statusBar = statusBarView = resultLayout = rootView;
+        backLayout = backView = rootView.findViewById(R.id.back_layout);
+        title = titleView = titleText = resultTitleView = rootView.findViewById(R.id.title_text);
+        tipLayout = contentLayout = historyLayout = settingsLayout = rootView.findViewById(R.id.right_layout);
+        selectButton = recordTitle = rightText = readAlongSettingsText = rootView.findViewById(R.id.right_text);
     }
 
-    public static ContentBinding bind(View root) {
-        return new ContentBinding(root);
+    public static ContentBinding bind(View rootView) {
+        return new ContentBinding(rootView);
     }
 
     public View getRoot() {
-        return root;
+        return rootView;
     }
 }

@@ -37,7 +37,7 @@ import adapter.BaseListAdapter;
 import app.common.ui.StatusBarConfig;
 import toast.ToastUtil;
 import com.brineria.xgnyydc.util.DisplayUtil;
-import app.feature.ui.model.Word;
+import com.brineria.xgnyydc.word.Word;
 
 /**
  * Drag-and-drop fill-in exercise. Words from the exercise appear as chips in the flow layout, and

@@ -11,7 +11,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.brineria.xgnyydc.R;
 import com.brineria.xgnyydc.fragment.BaseFragment;
 import com.brineria.xgnyydc.util.DisplayUtil;
-import com.brineria.xgnyydc.view.ToastMaker;
+import toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,7 +128,7 @@ public class FragmentExerciseType5 extends BaseFragment {
                     return;
                 }
                 if (Arrays.asList(chosen).contains(null)) {
-                    ToastMaker.showShortToast("还未完成！");
+                    ToastUtil.show("还未完成！");
                     return;
                 }
                 exercise.setIf_submitted(true);

@@ -54,10 +54,20 @@ public class ExsTest {
         host.stop();
     }
 
-    /** Tab 2 loads the unit's test, stores it and starts the test screen. */
+    /** Starts the test screen as tab 2 does: the unit's test loaded and stored first. */
     private ActivityExercise openTest(String unitId) {
-        // TODO: from tab 2 once it is in the build.
-        return null;
+        final Object[] reply = new Object[1];
+        com.brineria.xgnyydc.http.AsyncHttpPost.getInstance(new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                reply[0] = msg.obj;
+            }
+        }).test_questions("", "", unitId);
+        host.runUntil(() -> reply[0] != null);
+        AppConfig.data = unitId;
+        AppConfig.questions = ((ExercisesBean) reply[0]).allQuestions();
+        host.start(new Intent(host.app, ActivityExercise.class));
+        return (ActivityExercise) host.run(100);
     }
 
     private Fragment page(ActivityExercise screen, int index) {
@@ -90,14 +100,16 @@ public class ExsTest {
 
     /** Long-presses the chip of each word and drops it on the row, as a drag does. */
     private void drop(Fragment page, int position, String... words) {
-        View row = row(page, R.id.listview, position);
+        View row = ((ViewGroup) page.getView().findViewById(R.id.listview)).getChildAt(position);
+        ViewGroup chips = page.getView().findViewById(R.id.flowlayout);
         for (String word : words) {
-            ViewGroup chips = page.getView().findViewById(R.id.flowlayout);
             for (int i = 0; i < chips.getChildCount(); i++) {
                 if (word.equals(chips.getChildAt(i).getTag())) chips.getChildAt(i).performLongClick();
             }
-            row.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
-                    .setClipData(ClipData.newPlainText("", word)).build());
+            ClipData clip = ClipData.newPlainText("", word);
+            row.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+                    .setClipDescription(clip.getDescription()).build());
+            row.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setClipData(clip).build());
         }
     }
 
@@ -165,7 +177,7 @@ public class ExsTest {
 
         boolean[] right = {true, false, true, true, true, false, false, true, true, true};
         for (int i = 0; i < right.length; i++) {
-            assertTrue(question(screen, i).isIf_submitted());
+            assertTrue("question " + i, question(screen, i).isIf_submitted());
             assertEquals("question " + i, right[i], question(screen, i).isIf_right());
         }
         assertEquals("am^I^Sarah", question(screen, 1).getUser_answer());
@@ -250,6 +262,7 @@ public class ExsTest {
         DragExerciseFragment drag = new DragExerciseFragment();
         drag.load(questions, 0, 1);
         screen.getSupportFragmentManager().beginTransaction().add(R.id.rootLayout, drag).commitNow();
+        host.run(100);
         drop(drag, 0, "You", "right");
         drop(drag, 1, "red");
         drag.getView().findViewById(R.id.sb_bt).performClick();
