@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gyf.barlibrary.ImmersionBar;
 import com.brineria.xgnyydc.R;
 import com.brineria.xgnyydc.fragment.BaseFragment;
 import com.brineria.xgnyydc.util.DisplayUtil;
@@ -144,14 +143,6 @@ public class FragmentExerciseType5 extends BaseFragment {
                 }
             }
         });
-    }
-
-    @Override
-    public void initImmersionBar() {
-        ImmersionBar.with(this)
-                .statusBarColorTransformEnable(false)
-                .keyboardEnable(false)
-                .init();
     }
 
     public void load(ArrayList<ExercisesBean.SectionsBean.DatalistBean> exercises, int ex_index, int summ) {
