@@ -14,11 +14,16 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.brineria.xgnyydc.LoginActivity;
+import com.brineria.xgnyydc.Main2Activity;
 import com.brineria.xgnyydc.R;
+import com.brineria.xgnyydc.application.MyApplication;
+import com.brineria.xgnyydc.util.AppPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +50,6 @@ public class ExsTest {
     public void setUp() throws Exception {
         host = new AppHost();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        StubServer.User user = host.stub.newUser("exs-test");
-        host.app.getSharedPreferences("kaouyu", 0).edit().putString("UserIndex", user.session).putInt("UserID", user.id).commit();
     }
 
     @After
@@ -54,20 +57,28 @@ public class ExsTest {
         host.stop();
     }
 
-    /** Starts the test screen as tab 2 does: the unit's test loaded and stored first. */
-    private ActivityExercise openTest(String unitId) {
-        final Object[] reply = new Object[1];
-        com.brineria.xgnyydc.http.AsyncHttpPost.getInstance(new android.os.Handler(android.os.Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message msg) {
-                reply[0] = msg.obj;
-            }
-        }).test_questions("", "", unitId);
-        host.runUntil(() -> reply[0] != null);
-        AppConfig.data = unitId;
-        AppConfig.questions = ((ExercisesBean) reply[0]).allQuestions();
-        host.start(new Intent(host.app, ActivityExercise.class));
-        return (ActivityExercise) host.run(100);
+    /** The login path to the main screen with this book, then tab 2 with the book's units listed. */
+    private ListView openTab2(int bookId) {
+        StubServer.User user = host.stub.newUser(MyApplication.getDeviceInfo());
+        user.bookId = bookId;
+        host.app.getSharedPreferences("kaouyu", 0).edit().putInt("UserID", user.id).commit();
+        AppPrefs.saveUserId(host.app, String.valueOf(user.id));
+        MyApplication.appConfig.userId = user.id;
+        MyApplication.appConfig.setBookId(bookId);
+        host.start(new Intent(host.app, LoginActivity.class));
+        Main2Activity main = (Main2Activity) host.runUntil(() -> host.top() instanceof Main2Activity);
+        main.tabLayout2.performClick();
+        host.run(100);
+        ListView units = main.currentFragment.getView().findViewById(R.id.listview);
+        host.runUntil(() -> units.getChildCount() == 2);
+        return units;
+    }
+
+    /** Taps the unit in this row of tab 2, which loads its test and opens the test screen. */
+    private ActivityExercise openTest(int bookId, int row) {
+        ListView units = openTab2(bookId);
+        units.performItemClick(units.getChildAt(row), row, row);
+        return (ActivityExercise) host.runUntil(() -> host.top() instanceof ActivityExercise);
     }
 
     private Fragment page(ActivityExercise screen, int index) {
@@ -119,7 +130,7 @@ public class ExsTest {
 
     @Test
     public void testOpensOnePagePerQuestionByTypeWithHeaderAndAudio() {
-        ActivityExercise screen = openTest("11");
+        ActivityExercise screen = openTest(1, 0);
         Class<?>[] pages = {FragmentExerciseType2.class, FragmentExerciseType3.class, FragmentExerciseType4.class,
                 FragmentExerciseType9.class, FragmentExerciseType11.class, ExerciseType13Fragment.class,
                 FragmentExerciseType4.class, FragmentExerciseType5.class, FragmentExerciseType3.class, FragmentExerciseType9.class};
@@ -147,7 +158,7 @@ public class ExsTest {
 
     @Test
     public void testEachTypeGradesItsAnswer() {
-        ActivityExercise screen = openTest("11");
+        ActivityExercise screen = openTest(1, 0);
         row(page(screen, 0), R.id.gridView, 0).performClick();
         tap(page(screen, 1), R.id.flowlayout, "am", "I", "Sarah");
         page(screen, 1).getView().findViewById(R.id.submit_bt).performClick();
@@ -196,7 +207,7 @@ public class ExsTest {
 
     @Test
     public void testSubmitScoresStoresReopensAndRetakes() {
-        ActivityExercise screen = openTest("21");
+        ActivityExercise screen = openTest(2, 0);
         page(screen, 1);
         screen.submitButton.performClick();
         assertEquals("还有题目没有完成！", ShadowToast.getTextOfLatestToast());
@@ -226,7 +237,7 @@ public class ExsTest {
 
     @Test
     public void testHistoryListsStoredTests() {
-        ActivityExercise screen = openTest("21");
+        ActivityExercise screen = openTest(2, 0);
         screen.historyLayout.performClick();
         host.run(300);
         assertEquals("暂无记录！", ShadowToast.getTextOfLatestToast());
@@ -243,6 +254,14 @@ public class ExsTest {
         View row = rows.getView(0, null, history.listView);
         assertEquals("Lesson 1 Excuse me  50.0分", ((TextView) row.findViewById(R.id.name_text)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.date_text)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void testAUnitWithoutATestSaysSo() {
+        ListView units = openTab2(1);
+        units.performItemClick(units.getChildAt(1), 1, 1);
+        host.runUntil(() -> "没有内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.top() instanceof Main2Activity);
     }
 
     @Test
