@@ -213,6 +213,11 @@ public class FragmentExerciseType2 extends BaseFragment {
                 .init();
     }
 
+    /** The word study screens show exercise ex_index of word _index of their list here. */
+    public void setData(List words, int _index, int ex_index, int poos, int summ) {
+        load(((Word) words.get(_index)).questions(), ex_index, summ);
+    }
+
     public void load(ArrayList<ExercisesBean.SectionsBean.DatalistBean> exercises, int ex_index, int summ) {
         this.exercises = exercises;
         this.ex_index = ex_index;

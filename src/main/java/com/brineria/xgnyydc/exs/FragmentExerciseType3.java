@@ -265,6 +265,7 @@ public class FragmentExerciseType3 extends BaseFragment {
                             tish_tv.setText(tishi);
                             tish_tv.setVisibility(View.VISIBLE);
                         }
+                        onAnswered(ifcorrIM);
                     } else {
                         // Shown while a blank is still empty. Nothing is recorded.
                         ToastUtil.show("还未完成！");
@@ -280,6 +281,15 @@ public class FragmentExerciseType3 extends BaseFragment {
                 .statusBarColorTransformEnable(false)
                 .keyboardEnable(false)
                 .init();
+    }
+
+    /** The word study screens show exercise ex_index of word _index of their list here. */
+    public void setData(List words, int _index, int ex_index, int poos, int summ) {
+        load(((Word) words.get(_index)).questions(), ex_index, summ);
+    }
+
+    /** Runs once the answer is graded; the word spelling page records it. */
+    protected void onAnswered(boolean right) {
     }
 
     public void load(ArrayList<ExercisesBean.SectionsBean.DatalistBean> exercises, int ex_index, int summ) {

@@ -9,11 +9,13 @@ import android.widget.TextView;
 
 import com.brineria.xgnyydc.R;
 import com.brineria.xgnyydc.fragment.BaseFragment;
+import com.brineria.xgnyydc.word.Word;
 import com.brineria.xgnyydc.util.DisplayUtil;
 import toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -143,6 +145,11 @@ public class FragmentExerciseType5 extends BaseFragment {
                 }
             }
         });
+    }
+
+    /** The word study screens show exercise ex_index of word _index of their list here. */
+    public void setData(List words, int _index, int ex_index, int poos, int summ) {
+        load(((Word) words.get(_index)).questions(), ex_index, summ);
     }
 
     public void load(ArrayList<ExercisesBean.SectionsBean.DatalistBean> exercises, int ex_index, int summ) {

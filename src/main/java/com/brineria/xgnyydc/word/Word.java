@@ -1,5 +1,7 @@
 package com.brineria.xgnyydc.word;
 
+import com.brineria.xgnyydc.exs.ExercisesBean;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -363,6 +365,15 @@ public class Word {
         this.exercises = exercises;
     }
 
+    /** This word's exercises as the questions the exercise pages show. */
+    public ArrayList<ExercisesBean.SectionsBean.DatalistBean> questions() {
+        ArrayList<ExercisesBean.SectionsBean.DatalistBean> questions = new ArrayList<>();
+        for (Exercise exercise : exercises) {
+            questions.add(exercise.question());
+        }
+        return questions;
+    }
+
     /** One exercise of a word; type "1".."6" picks the page that shows it. */
     public static class Exercise {
         public String translation;
@@ -378,6 +389,20 @@ public class Word {
         private String hint;
         private String explain;
         private String order;
+
+        /** As a question of the exercise pages: content is the question, detail the items, extra the answer, audio the media. */
+        public ExercisesBean.SectionsBean.DatalistBean question() {
+            ExercisesBean.SectionsBean.DatalistBean question = new ExercisesBean.SectionsBean.DatalistBean();
+            question.setId(id);
+            question.setType(type);
+            question.setTitle(title);
+            question.setHint(hint);
+            question.setQuestion(content);
+            question.setItems(detail);
+            question.setAnswer(extra);
+            question.setMedia(audio);
+            return question;
+        }
 
         public String getId() {
             return id;

@@ -93,7 +93,7 @@ public class WordActivity3 extends BaseActivity implements WordDetailFragment.Ca
             fragments.add(wordDetailFragment2);
             WordReadFragment2 wordReadFragment = new WordReadFragment2();
             fragments.add(wordReadFragment);
-            WordSpellFragment2 wordSpellFragment2 = new WordSpellFragment2();
+            WordSpellFragment wordSpellFragment2 = new WordSpellFragment();
             fragments.add(wordSpellFragment2);
             // Starting at index 5 of an 8-word list gives 3 words × 3 = 9 pages.
             pageCount = pageCount + 3;
@@ -149,7 +149,7 @@ public class WordActivity3 extends BaseActivity implements WordDetailFragment.Ca
                 wordReadFragment.setData(words, readposition);
                 return wordReadFragment;
             } else if (tags.get(position).contains("spell")) {
-                WordSpellFragment2 wordSpellFragment2 = (WordSpellFragment2) fragments.get(position);
+                WordSpellFragment wordSpellFragment2 = (WordSpellFragment) fragments.get(position);
                 int readposition = Integer.parseInt(tags.get(position).split("_")[0]);
                 // Unlike the detail page, the spell page here is not given its page position or
                 // the page count.
