@@ -76,7 +76,7 @@ public class Tab0Fragment extends BaseFragment {
     }
 
     void showRows(ArrayList<String> names) {
-        listview.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, names));
+        listview.setAdapter(new ArrayAdapter<>(listview.getContext(), android.R.layout.simple_list_item_1, names));
     }
 
     Handler unitsHandler = new Handler(Looper.getMainLooper()) {

@@ -176,6 +176,11 @@ public class Main2Activity extends BaseActivity {
         // onResume, so the restored index is already in place when onResume calls selectTab.
         isRecycled = savedInstanceState.getBoolean("isRecycle");
         selectedTab = savedInstanceState.getInt("chooseIndex");
+        // onResume adds fresh tab pages, so the pages the fragment manager restored would stay
+        // on screen beneath them.
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) restored.remove(fragment);
+        restored.commitNow();
 
     }
 

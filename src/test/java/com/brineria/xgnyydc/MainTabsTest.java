@@ -148,6 +148,11 @@ public class MainTabsTest {
         assertEquals(4, again.selectedTab);
         assertTrue(again.currentFragment instanceof Tab4Fragment);
         assertEquals(again.getResources().getColor(R.color.tab_text_selected), again.tabText3.getCurrentTextColor());
+        again.tabLayout0.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : again.getSupportFragmentManager().getFragments()) {
+            assertEquals(page == again.currentFragment, page.isVisible());
+        }
 
         host.run(1100);
         again.onBackPressed();
