@@ -11,11 +11,16 @@ public final class TitleBarBinding {
     public final View topBar;
     public final LinearLayout backLayout;
     public final TextView titleText;
+    /** The bar's root under the names the note screens give it. */
+    public final View bannerContainer;
+    public final View titleLayout;
 
     private TitleBarBinding(View topBar) {
         this.topBar = topBar;
         backLayout = topBar.findViewById(R.id.back_layout);
         titleText = topBar.findViewById(R.id.title_text);
+        bannerContainer = topBar;
+        titleLayout = topBar;
     }
 
     public static TitleBarBinding bind(View topBar) {

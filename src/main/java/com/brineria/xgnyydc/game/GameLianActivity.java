@@ -70,6 +70,7 @@ public class GameLianActivity extends BaseActivity
 		if(!isPrepared()){
 			return;
 		}
+		titleView.setText("单词连连看");
 		Intent it = getIntent();
 		bookId = it.getStringExtra("book_id");
 		unitId = it.getStringExtra("unit_id");
@@ -79,11 +80,10 @@ public class GameLianActivity extends BaseActivity
 		}
 
 		if (AppConfig.useBookApi) {
-			AsyncHttpPost.getInstance(handler).words(AppPrefs.getToken(this), bookId, unitId);
+			AsyncHttpPost.getInstance(handler).words(AppPrefs.getUserId(this), bookId, unitId);
 		} else {
 			AsyncHttpPost.getInstance(handler).gamewords(unitId);
 		}
-		titleView.setText("单词连连看");
 		// Math.random() is in [0, 1), so this gives 1 to 10, one background each.
 		int randomOrder = (int) ((Math.random() * 10) + 1);
 		if (randomOrder == 0 || randomOrder == 11 || randomOrder == 1)
@@ -492,6 +492,22 @@ public class GameLianActivity extends BaseActivity
 
 			return view;
 		}
+	}
+
+	/** A pair was matched: the right sound. */
+	public void onPairMatched() {
+		playRightAudio();
+	}
+
+	/** A pair did not match: the wrong sound. */
+	public void onPairMismatched() {
+		playErrorAudio();
+	}
+
+	/** The board was cleared without a mismatch: the win. */
+	public void onGameComplete() {
+		playRightAudio();
+		ToastUtil.showLong("恭喜你，全部配对正确！");
 	}
 
 	public static class ItemViewHolder {

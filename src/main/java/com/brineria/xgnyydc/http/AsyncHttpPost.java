@@ -197,6 +197,21 @@ public class AsyncHttpPost {
 
     // ---- gamebj ----
 
+    /** The game units of a book: 153 with rows [book id, unit id, name, first page, last page, dialogs]. */
+    public void gameunits(String bookId, int type) {
+        post("gameunits", -153, AS_IS, "bookid", bookId, "type", String.valueOf(type));
+    }
+
+    /** The words of a unit for the game: 154 with rows [word id, English, Chinese]. */
+    public void gamewords(String unitId) {
+        post("gamewords", -154, AS_IS, "unitid", unitId);
+    }
+
+    /** The textbook notes of a unit: 145 with rows [title, HTML]. */
+    public void bijiitems(String unitId) {
+        post("bijiitems", -145, AS_IS, "unitid", unitId);
+    }
+
     /**
      * Posts the given name/value pairs plus the common fields (user id, session, device) and
      * answers the handler from the worker thread.
