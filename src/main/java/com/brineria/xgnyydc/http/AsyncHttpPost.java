@@ -22,6 +22,7 @@ import java.util.concurrent.Executors;
 
 import com.alibaba.fastjson.JSON;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -42,15 +43,16 @@ public class AsyncHttpPost {
 
     private final Handler handler;
 
-    /** Turns a reply's data into the obj the handler reads. */
+    /** Turns a reply into the obj the handler reads. */
     interface Converter {
-        Object convert(Object data) throws Exception;
+        Object convert(JSONObject reply) throws Exception;
     }
 
-    private static final Converter AS_IS = new Converter() {
+    /** The reply's data as org.json parsed it (a JSONArray for a list). */
+    private static final Converter DATA = new Converter() {
         @Override
-        public Object convert(Object data) {
-            return data;
+        public Object convert(JSONObject reply) {
+            return reply.isNull("data") ? null : reply.opt("data");
         }
     };
 
@@ -69,15 +71,25 @@ public class AsyncHttpPost {
 
     // ---- start (issue 3) ----
 
+    /** The login reply may carry an update notice [type, message, apk file name] for the login gate. */
     public void transform_login(String sessionId) {
-        post("transform_login", -97, AS_IS, "sessionid", sessionId);
+        post("transform_login", -97, new Converter() {
+            @Override
+            public Object convert(JSONObject reply) throws Exception {
+                JSONArray update = reply.optJSONArray("update");
+                MyApplication.appConfig.updateType = update == null ? 0 : update.optInt(0, 0);
+                MyApplication.appConfig.updateMessage = update == null ? "" : update.optString(1, "");
+                MyApplication.appConfig.apkFileName = update == null ? "" : update.optString(2, "");
+                return DATA.convert(reply);
+            }
+        }, "sessionid", sessionId);
     }
 
     public void ads() {
         post("ads", -15, new Converter() {
             @Override
-            public Object convert(Object data) {
-                return JSON.parseArray(String.valueOf(data), Ads.class);
+            public Object convert(JSONObject reply) {
+                return JSON.parseArray(String.valueOf(reply.opt("data")), Ads.class);
             }
         });
     }
@@ -85,26 +97,26 @@ public class AsyncHttpPost {
     public void getBdyyhcToken() {
         post("getBdyyhcToken", -47, new Converter() {
             @Override
-            public Object convert(Object data) {
-                return String.valueOf(data);
+            public Object convert(JSONObject reply) {
+                return reply.optString("data", "");
             }
         });
     }
 
     public void new_books(int bookId) {
-        post("new_books", -102, AS_IS, "bookid", String.valueOf(bookId));
+        post("new_books", -102, DATA, "bookid", String.valueOf(bookId));
     }
 
     public void getURL(String apkFileName) {
-        post("getURL", -156, AS_IS, "filename", apkFileName);
+        post("getURL", -156, DATA, "filename", apkFileName);
     }
 
     public void book_type() {
-        post("book_type", -104, AS_IS);
+        post("book_type", -104, DATA);
     }
 
     public void book_list(String gradeType) {
-        post("book_list", -105, AS_IS, "gradetype", gradeType);
+        post("book_list", -105, DATA, "gradetype", gradeType);
     }
 
     // ---- main-tabs ----
@@ -144,8 +156,7 @@ public class AsyncHttpPost {
                 try {
                     JSONObject reply = new JSONObject(request(url, fields).content);
                     what = reply.getInt("code");
-                    Object data = reply.opt("data");
-                    obj = data == null || data == JSONObject.NULL ? null : converter.convert(data);
+                    obj = converter.convert(reply);
                     String session = reply.optString("session", "");
                     if (!session.isEmpty()) {
                         user.edit().putString("UserIndex", session).apply();
