@@ -179,9 +179,9 @@ public class LoginActivity extends BaseActivity {
 
                 // 保存book信息；
                 AppPrefs.saveBookId(LoginActivity.this, book.getId());
-                AppPrefs.saveBookInfo(LoginActivity.this, JsonParser.toJson(book));
+                AppPrefs.saveBookJson(LoginActivity.this, JsonParser.toJson(book));
 
-                AppPrefs.saveActiveState(LoginActivity.this, book.isActive() ? "1" : "0");
+                AppPrefs.setActive(LoginActivity.this, book.isActive() ? "1" : "0");
                 contentLayout.setVisibility(View.VISIBLE);
                 String photoUrl = MyApplication.cacheDir + appConfig.bookId + "_" + book.getPhoto();
                 // Without a cached copy, load the cover through the proxy server
@@ -327,7 +327,7 @@ public class LoginActivity extends BaseActivity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!ActivityUtil.isActivityAlive(LoginActivity.this)) {
+                                    if (!ActivityUtil.isActivityValid(LoginActivity.this)) {
                                         return;
                                     }
 
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!ActivityUtil.isActivityAlive(LoginActivity.this)) {
+                    if (!ActivityUtil.isActivityValid(LoginActivity.this)) {
                         return;
                     }
                     startMainActivity();

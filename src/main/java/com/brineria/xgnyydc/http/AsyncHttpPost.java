@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.brineria.xgnyydc.R;
 import com.brineria.xgnyydc.application.MyApplication;
+import com.brineria.xgnyydc.entity.AppShare;
 import com.brineria.xgnyydc.user.Ads;
 
 import java.io.ByteArrayOutputStream;
@@ -22,6 +23,8 @@ import java.util.concurrent.Executors;
 
 import com.alibaba.fastjson.JSON;
 
+import model.UnitItem;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -32,7 +35,8 @@ import org.json.JSONObject;
  * call's failure code with a null obj.
  * <p>
  * Reply body: {@code {"code": n, "data": ..., "session": "..."}}. A session in a reply is kept in
- * the "kaouyu" preferences under "UserIndex", where the welcome screen reads it.
+ * the "kaouyu" preferences under "UserIndex", where the welcome screen reads it; the login reply's
+ * update notice goes to appConfig, where the login gate reads it.
  */
 public class AsyncHttpPost {
     /** Preferences file and key of the server base address; unset means R.string.server_base. */
@@ -43,16 +47,16 @@ public class AsyncHttpPost {
 
     private final Handler handler;
 
-    /** Turns a reply into the obj the handler reads. */
+    /** Turns a reply's data into the obj the handler reads. */
     interface Converter {
-        Object convert(JSONObject reply) throws Exception;
+        Object convert(Object data) throws Exception;
     }
 
-    /** The reply's data as org.json parsed it (a JSONArray for a list). */
-    private static final Converter DATA = new Converter() {
+    /** The data as org.json parsed it (a JSONArray for a list, a String for a string). */
+    private static final Converter AS_IS = new Converter() {
         @Override
-        public Object convert(JSONObject reply) {
-            return reply.isNull("data") ? null : reply.opt("data");
+        public Object convert(Object data) {
+            return data;
         }
     };
 
@@ -71,55 +75,65 @@ public class AsyncHttpPost {
 
     // ---- start (issue 3) ----
 
-    /** The login reply may carry an update notice [type, message, apk file name] for the login gate. */
     public void transform_login(String sessionId) {
-        post("transform_login", -97, new Converter() {
-            @Override
-            public Object convert(JSONObject reply) throws Exception {
-                JSONArray update = reply.optJSONArray("update");
-                MyApplication.appConfig.updateType = update == null ? 0 : update.optInt(0, 0);
-                MyApplication.appConfig.updateMessage = update == null ? "" : update.optString(1, "");
-                MyApplication.appConfig.apkFileName = update == null ? "" : update.optString(2, "");
-                return DATA.convert(reply);
-            }
-        }, "sessionid", sessionId);
+        post("transform_login", -97, AS_IS, "sessionid", sessionId);
     }
 
     public void ads() {
         post("ads", -15, new Converter() {
             @Override
-            public Object convert(JSONObject reply) {
-                return JSON.parseArray(String.valueOf(reply.opt("data")), Ads.class);
+            public Object convert(Object data) {
+                return JSON.parseArray(String.valueOf(data), Ads.class);
             }
         });
     }
 
     public void getBdyyhcToken() {
-        post("getBdyyhcToken", -47, new Converter() {
-            @Override
-            public Object convert(JSONObject reply) {
-                return reply.optString("data", "");
-            }
-        });
+        post("getBdyyhcToken", -47, AS_IS);
     }
 
     public void new_books(int bookId) {
-        post("new_books", -102, DATA, "bookid", String.valueOf(bookId));
+        post("new_books", -102, AS_IS, "bookid", String.valueOf(bookId));
     }
 
     public void getURL(String apkFileName) {
-        post("getURL", -156, DATA, "filename", apkFileName);
+        post("getURL", -156, AS_IS, "filename", apkFileName);
     }
 
     public void book_type() {
-        post("book_type", -104, DATA);
+        post("book_type", -104, AS_IS);
     }
 
     public void book_list(String gradeType) {
-        post("book_list", -105, DATA, "gradetype", gradeType);
+        post("book_list", -105, AS_IS, "gradetype", gradeType);
     }
 
     // ---- main-tabs ----
+
+    /** The units of a book: 2 with an ArrayList of UnitItem. */
+    public void units(String userId, String bookId) {
+        post("units", -2, new Converter() {
+            @Override
+            public Object convert(Object data) {
+                return new ArrayList<>(JSON.parseArray(String.valueOf(data), UnitItem.class));
+            }
+        }, "user_id", userId, "bookid", bookId);
+    }
+
+    /** The user's customer-service code: 126 with [code]. */
+    public void servicecode() {
+        post("servicecode", -126, AS_IS);
+    }
+
+    /** The app's share entries: 38 with an ArrayList of AppShare. */
+    public void app_share() {
+        post("app_share", -38, new Converter() {
+            @Override
+            public Object convert(Object data) {
+                return new ArrayList<>(JSON.parseArray(String.valueOf(data), AppShare.class));
+            }
+        });
+    }
 
     // ---- word ----
 
@@ -156,10 +170,17 @@ public class AsyncHttpPost {
                 try {
                     JSONObject reply = new JSONObject(request(url, fields).content);
                     what = reply.getInt("code");
-                    obj = converter.convert(reply);
+                    obj = reply.isNull("data") ? null : converter.convert(reply.get("data"));
                     String session = reply.optString("session", "");
                     if (!session.isEmpty()) {
                         user.edit().putString("UserIndex", session).apply();
+                    }
+                    if (action.equals("transform_login")) {
+                        // The login reply may carry an update notice [type, message, apk file name].
+                        JSONArray update = reply.optJSONArray("update");
+                        MyApplication.appConfig.updateType = update == null ? 0 : update.optInt(0, 0);
+                        MyApplication.appConfig.updateMessage = update == null ? "" : update.optString(1, "");
+                        MyApplication.appConfig.apkFileName = update == null ? "" : update.optString(2, "");
                     }
                 } catch (Exception e) {
                     what = failWhat;
