@@ -28,7 +28,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.brineria.xgnyydc.LoginActivity;
 import com.brineria.xgnyydc.R;
-import com.brineria.xgnyydc.adpter.SimpleBaseAdapter;
+import adapter.BaseListAdapter;
 import com.brineria.xgnyydc.application.MyApplication;
 import com.brineria.xgnyydc.book.Book;
 import com.brineria.xgnyydc.entity.AppShare;
@@ -38,9 +38,9 @@ import com.brineria.xgnyydc.user.UserInfo;
 import com.brineria.xgnyydc.util.AppPrefs;
 import com.brineria.xgnyydc.util.Transformfunc;
 import com.brineria.xgnyydc.util.Util;
-import com.brineria.xgnyydc.view.BaseDialog;
+import ui.DialogHelper;
 import com.brineria.xgnyydc.view.ListViewForScrollView;
-import com.brineria.xgnyydc.view.ToastMaker;
+import toast.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -272,7 +272,7 @@ public class HomeMyFragment extends BaseFragment {
         logout_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseDialog.getDialog(getActivity(), "退出App", "确定要退出吗", null, "确定",
+                DialogHelper.showConfirmDialog(getActivity(), "退出App", "确定要退出吗", null, "确定",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -290,7 +290,7 @@ public class HomeMyFragment extends BaseFragment {
         useroff_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseDialog.getDialog(getActivity(), "注销账号", "将删除用户所有购买信息及学习记录，并退出应用，确定要注销账号吗", null, "确定", new DialogInterface.OnClickListener() {
+                DialogHelper.showConfirmDialog(getActivity(), "注销账号", "将删除用户所有购买信息及学习记录，并退出应用，确定要注销账号吗", null, "确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -298,7 +298,7 @@ public class HomeMyFragment extends BaseFragment {
                                 // and opens LoginActivity before exiting. Everyone else has all
                                 // stored data cleared, and the app exits one second later.
                                 if (myuser.m_olduser) {
-                                    BaseDialog.getDialog(getActivity(), "注销登录", "确定要注销登录状态吗", "确定", new DialogInterface.OnClickListener() {
+                                    DialogHelper.showConfirmDialog(getActivity(), "注销登录", "确定要注销登录状态吗", null, "确定", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // A blank stored user is what initData treats as
@@ -315,7 +315,7 @@ public class HomeMyFragment extends BaseFragment {
                                                     startActivity(intent);
                                                     MyApplication.getInstance().exitApp();
                                                 }
-                                            }, null, false, false)
+                                            }, null, null, false, false)
                                             .show();
                                 } else {
                                     AppPrefs.clear(MyApplication.getInstance());
@@ -349,7 +349,7 @@ public class HomeMyFragment extends BaseFragment {
      * Rows for the function list. Clicks either open an activity by class name, open a link, fetch
      * the service code or share via WeChat.
      */
-    private class ListViewAdapter extends SimpleBaseAdapter<UserCenterItem> {
+    private class ListViewAdapter extends BaseListAdapter<UserCenterItem> {
 
         public ListViewAdapter(Context context, ArrayList<UserCenterItem> data) {
             super(context, data);
@@ -367,7 +367,7 @@ public class HomeMyFragment extends BaseFragment {
             // Views are recycled. The holder in the tag is reused, and every field plus the click
             // listener is set again on each bind so the row matches its current position.
             if (convertView == null) {
-                convertView = layoutInflater.inflate(R.layout.userceter_list_item, parent, false);
+                convertView = inflater.inflate(R.layout.userceter_list_item, parent, false);
                 TextView textView = (TextView) convertView.findViewById(R.id.tv);
                 TextView textView2 = (TextView) convertView.findViewById(R.id.tv2);
                 TextView textView3 = (TextView) convertView.findViewById(R.id.tv3);
@@ -377,7 +377,7 @@ public class HomeMyFragment extends BaseFragment {
             } else {
                 tag = (TextViewTag) convertView.getTag();
             }
-            final UserCenterItem userCenterItem = datas.get(position);
+            final UserCenterItem userCenterItem = items.get(position);
             tag.textView.setText(userCenterItem.getTitle());
             tag.textView2.setText(userCenterItem.getTitle2());
             // A null or empty title3 hides tv3 with GONE so it takes no space. It must be reset
@@ -538,10 +538,10 @@ public class HomeMyFragment extends BaseFragment {
                         m_useritemservice.setTitle2("服务码：" + code);
                         listViewAdapter.notifyDataSetChanged();
                     }else{
-                        ToastMaker.showShortToast("解析服务码失败。");
+                        ToastUtil.show("解析服务码失败。");
                     }
                 } else  {
-                    ToastMaker.showShortToast("获取服务码失败失败。");
+                    ToastUtil.show("获取服务码失败失败。");
                 }
             }
         }
@@ -550,7 +550,7 @@ public class HomeMyFragment extends BaseFragment {
     /**
      * Share rows show the info text and either the remote photo or the local QR image.
      */
-    private class ListViewAdapter2 extends SimpleBaseAdapter<AppShare> {
+    private class ListViewAdapter2 extends BaseListAdapter<AppShare> {
 
         public ListViewAdapter2(Context context, ArrayList<AppShare> data) {
             super(context, data);
@@ -565,7 +565,7 @@ public class HomeMyFragment extends BaseFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             final TextViewTag tag;
             if (convertView == null) {
-                convertView = layoutInflater.inflate(R.layout.userceter_list_item2, parent, false);
+                convertView = inflater.inflate(R.layout.userceter_list_item2, parent, false);
                 TextView textView = (TextView) convertView.findViewById(R.id.tv);
                 TextView textView2 = (TextView) convertView.findViewById(R.id.tv2);
                 TextView textView3 = (TextView) convertView.findViewById(R.id.tv3);
@@ -575,7 +575,7 @@ public class HomeMyFragment extends BaseFragment {
             } else {
                 tag = (TextViewTag) convertView.getTag();
             }
-            final AppShare appShare = datas.get(position);
+            final AppShare appShare = items.get(position);
             tag.textView.setText(appShare.getInfo());
             // Old users get the photo loaded from its URL. Everyone else sees the local QR file,
             // which is why the local entry's photo is left empty.
