@@ -30,7 +30,6 @@ import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
 import res.IconRes;
-import common.WordListHolder;
 
 import toast.ToastUtil;
 import config.AppConfig;
@@ -120,9 +119,9 @@ public class WordOrderPlayActivity extends BaseActivity {
                     .setRadius(DensityUtil.dip2px(5))
                     .setImageScaleType(ImageView.ScaleType.FIT_CENTER)
                     .setFailureDrawableId(IconRes.FAILURE_DRAWABLE).build();
-            // Word data arrives as a JSON string in WordListHolder. Null or empty data stops setup
+            // Word data arrives as a JSON string in AppConfig.wordsJson. Null or empty data stops setup
             // here, leaving words and sharedPlayer unset.
-            String words_ = WordListHolder.wordData;
+            String words_ = AppConfig.wordsJson;
             if (words_ == null || words_.equals("")) {
                 ToastUtil.show("数据错误！");
                 return;
@@ -340,6 +339,7 @@ public class WordOrderPlayActivity extends BaseActivity {
                 // restarts from the first word instead of toggling pause.
                 if(getPlayButton(WordOrderPlayActivity.this).getText().toString().equals("重放")){
                     setCurrentIndex(WordOrderPlayActivity.this, 0);
+                    repeatIndex = 0;
                     playCurrentWord(getSharedPlayer());
                     isPlayingFlag = true; // 开始播放
                     getPlayButton(WordOrderPlayActivity.this).setText("暂停");
