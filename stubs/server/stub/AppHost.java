@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
  * server setting at it, launches the manifest's launcher activity and, while the main looper runs,
  * starts the activities the app asks for and destroys the ones it finishes. Intents for other apps
  * (browser, market, installer) are only recorded. While a host is open, System.exit throws
- * {@link Exit} instead of ending the JVM.
+ * {@link Exit} instead of ending the JVM; a test calls stop() in its @After.
  */
 public class AppHost {
     /** Thrown where the app calls System.exit. */
