@@ -60,19 +60,11 @@ public class MainTabsTest {
         MyApplication.appConfig.m_olduser = false;
     }
 
-    /**
-     * The login path as far as the main screen: the stub knows this device's user, whose book is 1;
-     * the welcome screen's login stores that user and book (WelcomeActivity, reply 62), then
-     * LoginActivity loads the book and starts Main2Activity.
-     */
+    /** From the launcher, with the agreement accepted and book 1 chosen before, to the main screen. */
     private Main2Activity launchToMain() {
-        StubServer.User user = host.stub.newUser(MyApplication.getDeviceInfo());
-        user.bookId = 1;
-        host.app.getSharedPreferences("kaouyu", 0).edit().putInt("UserID", user.id).commit();
-        AppPrefs.saveUserId(host.app, String.valueOf(user.id));
-        MyApplication.appConfig.userId = user.id;
-        MyApplication.appConfig.setBookId(user.bookId);
-        host.start(new Intent(host.app, LoginActivity.class));
+        AppPrefs.saveAgreeFlag(host.app, 1);
+        host.app.getSharedPreferences("kaouyu", 0).edit().putInt("CurBook", 1).commit();
+        host.launch();
         return (Main2Activity) host.runUntil(() -> host.top() instanceof Main2Activity);
     }
 
