@@ -8,6 +8,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brineria.xgnyydc.LoginActivity;
+import com.brineria.xgnyydc.Main2Activity;
+import com.brineria.xgnyydc.application.MyApplication;
+import com.brineria.xgnyydc.util.AppPrefs;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -78,6 +83,22 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Logs in as the app does for a user the stub already knows, whose book is bookId: the user and
+     * book are stored as the welcome screen stores them, then LoginActivity loads the book and starts
+     * Main2Activity, which is returned.
+     */
+    public Main2Activity loginToMain(int bookId) {
+        StubServer.User user = stub.newUser(MyApplication.getDeviceInfo());
+        user.bookId = bookId;
+        app.getSharedPreferences("kaouyu", 0).edit().putInt("UserID", user.id).commit();
+        AppPrefs.saveUserId(app, String.valueOf(user.id));
+        MyApplication.appConfig.userId = user.id;
+        MyApplication.appConfig.setBookId(user.bookId);
+        start(new Intent(app, LoginActivity.class));
+        return (Main2Activity) runUntil(() -> top() instanceof Main2Activity);
     }
 
     /** The newest activity that is not finishing, or null. */

@@ -66,14 +66,7 @@ public class MainTabsTest {
      * LoginActivity loads the book and starts Main2Activity.
      */
     private Main2Activity launchToMain() {
-        StubServer.User user = host.stub.newUser(MyApplication.getDeviceInfo());
-        user.bookId = 1;
-        host.app.getSharedPreferences("kaouyu", 0).edit().putInt("UserID", user.id).commit();
-        AppPrefs.saveUserId(host.app, String.valueOf(user.id));
-        MyApplication.appConfig.userId = user.id;
-        MyApplication.appConfig.setBookId(user.bookId);
-        host.start(new Intent(host.app, LoginActivity.class));
-        return (Main2Activity) host.runUntil(() -> host.top() instanceof Main2Activity);
+        return host.loginToMain(1);
     }
 
     private HomeMyFragment openCentre(Main2Activity main) {

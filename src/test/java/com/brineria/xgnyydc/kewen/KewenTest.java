@@ -12,8 +12,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brineria.xgnyydc.Main2Activity;
 import com.brineria.xgnyydc.R;
 import com.brineria.xgnyydc.util.AppPrefs;
 
@@ -93,8 +95,15 @@ public class KewenTest {
     }
 
     @Test
-    public void unitTextIsGroupedBySectionWithOneSectionOpen() {
-        KewenList4Activity screen = openUnit();
+    public void aUnitTappedInTheLessonTabOpensItsTextGroupedBySection() {
+        Main2Activity main = host.loginToMain(1);
+        main.tabLayout1.performClick();
+        host.run(100);
+        ListView units = main.currentFragment.getView().findViewById(R.id.listview);
+        host.runUntil(() -> units.getChildCount() == 2);
+        units.performItemClick(units.getChildAt(0), 0, 0);
+        KewenList4Activity screen = (KewenList4Activity) host.runUntil(() -> host.top() instanceof KewenList4Activity
+                && ((KewenList4Activity) host.top()).adapter != null);
         assertEquals("Unit 1 Hello", text(screen.titleText));
         assertEquals(2, screen.groupListView.getExpandableListAdapter().getGroupCount());
         View header = screen.adapter.getGroupView(0, true, null, screen.groupListView);
