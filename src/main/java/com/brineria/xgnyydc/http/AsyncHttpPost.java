@@ -32,6 +32,7 @@ import lib.base.core.audio.ScoreResult;
 import model.NoteItem;
 import model.UnitItem;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -41,7 +42,8 @@ import org.json.JSONObject;
  * call's failure code with a null obj.
  * <p>
  * Reply body: {@code {"code": n, "data": ..., "session": "..."}}. A session in a reply is kept in
- * the "kaouyu" preferences under "UserIndex", where the welcome screen reads it.
+ * the "kaouyu" preferences under "UserIndex", where the welcome screen reads it; the login reply's
+ * update notice goes to appConfig, where the login gate reads it.
  */
 public class AsyncHttpPost {
     /** Preferences file and key of the server base address; unset means R.string.server_base. */
@@ -57,6 +59,7 @@ public class AsyncHttpPost {
         Object convert(Object data) throws Exception;
     }
 
+    /** The data as org.json parsed it (a JSONArray for a list, a String for a string). */
     private static final Converter AS_IS = new Converter() {
         @Override
         public Object convert(Object data) {
@@ -103,12 +106,7 @@ public class AsyncHttpPost {
     }
 
     public void getBdyyhcToken() {
-        post("getBdyyhcToken", -47, new Converter() {
-            @Override
-            public Object convert(Object data) {
-                return String.valueOf(data);
-            }
-        });
+        post("getBdyyhcToken", -47, AS_IS);
     }
 
     public void new_books(int bookId) {
@@ -284,11 +282,17 @@ public class AsyncHttpPost {
                 try {
                     JSONObject reply = new JSONObject(request(url, fields).content);
                     what = reply.getInt("code");
-                    Object data = reply.opt("data");
-                    obj = data == null || data == JSONObject.NULL ? null : converter.convert(data);
+                    obj = reply.isNull("data") ? null : converter.convert(reply.get("data"));
                     String session = reply.optString("session", "");
                     if (!session.isEmpty()) {
                         user.edit().putString("UserIndex", session).apply();
+                    }
+                    if (action.equals("transform_login")) {
+                        // The login reply may carry an update notice [type, message, apk file name].
+                        JSONArray update = reply.optJSONArray("update");
+                        MyApplication.appConfig.updateType = update == null ? 0 : update.optInt(0, 0);
+                        MyApplication.appConfig.updateMessage = update == null ? "" : update.optString(1, "");
+                        MyApplication.appConfig.apkFileName = update == null ? "" : update.optString(2, "");
                     }
                 } catch (Exception e) {
                     what = failWhat;
