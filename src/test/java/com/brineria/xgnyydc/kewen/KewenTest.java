@@ -96,7 +96,11 @@ public class KewenTest {
 
     @Test
     public void aUnitTappedInTheLessonTabOpensItsTextGroupedBySection() {
-        Main2Activity main = host.loginToMain(1);
+        // From the launcher, with the agreement accepted and book 1 chosen before.
+        AppPrefs.saveAgreeFlag(host.app, 1);
+        host.app.getSharedPreferences("kaouyu", 0).edit().putInt("CurBook", 1).commit();
+        host.launch();
+        Main2Activity main = (Main2Activity) host.runUntil(() -> host.top() instanceof Main2Activity);
         main.tabLayout1.performClick();
         host.run(100);
         ListView units = main.currentFragment.getView().findViewById(R.id.listview);
