@@ -19,10 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.brineria.xgnyydc.LoginActivity;
 import com.brineria.xgnyydc.Main2Activity;
 import com.brineria.xgnyydc.R;
-import com.brineria.xgnyydc.application.MyApplication;
 import com.brineria.xgnyydc.util.AppPrefs;
 
 import org.junit.After;
@@ -40,7 +38,6 @@ import java.util.List;
 import app.exercise.drag.DragExerciseFragment;
 import config.AppConfig;
 import stub.AppHost;
-import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExsTest {
@@ -57,15 +54,11 @@ public class ExsTest {
         host.stop();
     }
 
-    /** The login path to the main screen with this book, then tab 2 with the book's units listed. */
+    /** The app launched with this book as the current one, then tab 2 with the book's units listed. */
     private ListView openTab2(int bookId) {
-        StubServer.User user = host.stub.newUser(MyApplication.getDeviceInfo());
-        user.bookId = bookId;
-        host.app.getSharedPreferences("kaouyu", 0).edit().putInt("UserID", user.id).commit();
-        AppPrefs.saveUserId(host.app, String.valueOf(user.id));
-        MyApplication.appConfig.userId = user.id;
-        MyApplication.appConfig.setBookId(bookId);
-        host.start(new Intent(host.app, LoginActivity.class));
+        AppPrefs.saveAgreeFlag(host.app, 1);
+        host.app.getSharedPreferences("kaouyu", 0).edit().putInt("CurBook", bookId).commit();
+        host.launch();
         Main2Activity main = (Main2Activity) host.runUntil(() -> host.top() instanceof Main2Activity);
         main.tabLayout2.performClick();
         host.run(100);
