@@ -70,7 +70,7 @@ public class WordTest {
         host.runUntil(() -> units.getAdapter() != null && units.getAdapter().getCount() > 0);
         units.performItemClick(null, 0, 0);
         WordListActivity list = (WordListActivity) host.runUntil(() -> host.top() instanceof WordListActivity);
-        host.runUntil(() -> list.tabAll.getText().toString().startsWith("全部"));
+        host.runUntil(() -> list.tabAll.getText().toString().matches("全部\\d+"));
         return list;
     }
 
