@@ -16,7 +16,7 @@ import java.util.Locale;
  * prompt of data.json ("rate": [flag, title, content]) once paid.
  */
 final class PayRoutes {
-    private static final long YEAR = 365L * 24 * 3600 * 1000;
+    static final long YEAR = 365L * 24 * 3600 * 1000;
 
     private PayRoutes() {
     }
@@ -72,18 +72,27 @@ final class PayRoutes {
         server.route("getalicode", request -> qrCode(server, request, 113, "alipayqr://platformapi/startapp?order="));
         server.route("comfirm_wxcodepay", request -> payState(server, 114, own(server.orders.get(request.get("payinfo")), request.user), "SUCCESS", "NOTPAY"));
         server.route("comfirm_alicodepay", request -> payState(server, 115, own(server.orders.get(request.get("payinfo")), request.user), "TRADE_SUCCESS", "WAIT_BUYER_PAY"));
-        // The user's paid orders: [order, user, book, name, grade, valid until, device, devices, session].
-        server.route("wxfindpay", request -> {
-            if (request.get("code").isEmpty() || request.user == null) return StubServer.reply(-122, null);
-            List<Object> rows = new ArrayList<>();
-            for (StubServer.Order order : server.orders.values()) {
-                if (!order.paid || order.userId != request.user.id) continue;
-                JSONObject book = server.book(order.bookId);
-                rows.add(List.of(rows.size() + 1, order.userId, order.bookId, book.getString("name"), book.getString("grade"),
-                        time(order.created + YEAR), request.user.device, 1, request.user.session));
-            }
-            return StubServer.reply(122, rows);
-        });
+        server.route("wxfindpay", request -> request.get("code").isEmpty() || request.user == null
+                ? StubServer.reply(-122, null) : StubServer.reply(122, paidRows(server, request.user)));
+    }
+
+    /**
+     * The user's paid orders: [order, user, book, name, grade, valid until, device, devices, session],
+     * devices being how many devices log in as this user.
+     */
+    static List<Object> paidRows(StubServer server, StubServer.User user) {
+        int devices = 0;
+        for (StubServer.User owner : server.devices.values()) {
+            if (owner == user) devices++;
+        }
+        List<Object> rows = new ArrayList<>();
+        for (StubServer.Order order : server.orders.values()) {
+            if (!order.paid || order.userId != user.id) continue;
+            JSONObject book = server.book(order.bookId);
+            rows.add(List.of(rows.size() + 1, order.userId, order.bookId, book.getString("name"), book.getString("grade"),
+                    time(order.created + YEAR), user.device, devices, user.session));
+        }
+        return rows;
     }
 
     private static StubServer.Reply bookReply(StubServer server, StubServer.User user, int bookId) {
@@ -123,7 +132,7 @@ final class PayRoutes {
         return order != null && user != null && order.userId == user.id ? order : null;
     }
 
-    private static String time(long millis) {
+    static String time(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
     }
 }

@@ -201,6 +201,8 @@ public class StubServer {
         byte[] body;
         if (path.startsWith("/download/")) {
             body = new byte[64 * 1024];
+        } else if (path.startsWith("/image/")) {
+            body = image(path);
         } else {
             Request request = new Request(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             Route route = routes.get(path.substring(1));
@@ -217,6 +219,17 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** A small PNG picture, its colour taken from the path. */
+    private static byte[] image(String path) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 60, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 60; y++) image.setRGB(x, y, path.hashCode() & 0xFFFFFF);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static Map<String, String> parse(String form) {

@@ -10,6 +10,7 @@ import com.brineria.xgnyydc.kewen.KewenData;
 import com.brineria.xgnyydc.entity.AppShare;
 import com.brineria.xgnyydc.user.Ads;
 import com.brineria.xgnyydc.word.Word;
+import com.brineria.xgnyydc.user.OrderItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -259,6 +260,51 @@ public class AsyncHttpPost {
 
     // ---- account ----
 
+    /** The app's short introduction: 121 with [[text]]. */
+    public void appinfo() {
+        post("appinfo", -121, AS_IS);
+    }
+
+    /** What the WeChat QR login needs: 123 with [noncestr, timestamp, signature]. */
+    public void qrcode() {
+        post("qrcode", -123, AS_IS);
+    }
+
+    /** The Alipay login authorization string: 124 with [authInfo]. */
+    public void findaliauth() {
+        post("findaliauth", -124, AS_IS);
+    }
+
+    /** The paid records of the Alipay account: 125 with rows as wxfindpay's. */
+    public void alifindpay(String userId, String authCode) {
+        post("alifindpay", -125, AS_IS, "user_id", userId, "auth_code", authCode);
+    }
+
+    /** The service account: 155 with [name, QR file name, QR content, WeChat name, extra info]. */
+    public void service_qcode() {
+        post("service_qcode", -155, AS_IS);
+    }
+
+    /** A page of text: 96 with [html]. */
+    public void gethtml(String pageKey) {
+        post("gethtml", -96, AS_IS, "key", pageKey);
+    }
+
+    /** The orders of the session token's user: 18 with an ArrayList of OrderItem. */
+    public void myorder(String token) {
+        post("myorder", -18, new Converter() {
+            @Override
+            public Object convert(Object data) {
+                return new ArrayList<>(JSON.parseArray(String.valueOf(data), OrderItem.class));
+            }
+        }, "token", token);
+    }
+
+    /** The user's orders: 120 with rows [book, grade, bought at, order no, pay type, valid until, amount, state, type, book id]. */
+    public void new_myorder() {
+        post("new_myorder", -120, AS_IS);
+    }
+
     // ---- gamebj ----
 
     /**
@@ -299,7 +345,7 @@ public class AsyncHttpPost {
         });
     }
 
-    private static HttpParameterData field(String name, String value) {
+    static HttpParameterData field(String name, String value) {
         try {
             return new HttpParameterData(name + "=" + URLEncoder.encode(value == null ? "" : value, "UTF-8"));
         } catch (java.io.UnsupportedEncodingException e) {
@@ -307,7 +353,8 @@ public class AsyncHttpPost {
         }
     }
 
-    private static HttpRetData request(String url, List<HttpParameterData> fields) throws Exception {
+    /** Posts the fields to url and returns the reply body; also used by HttpConcurrentFetcher. */
+    static HttpRetData request(String url, List<HttpParameterData> fields) throws Exception {
         StringBuilder body = new StringBuilder();
         for (HttpParameterData field : fields) {
             if (body.length() > 0) body.append('&');

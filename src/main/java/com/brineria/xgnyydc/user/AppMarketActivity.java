@@ -47,7 +47,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 import ui.ActivityNavigator;
-import qrcode.QrCodeUtils;
+import qrcode.QrEncoder;
 import res.IconRes;
 import res.LayoutRes;
 import res.ResId;
@@ -207,6 +207,10 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
     
     @Override
     public void onFetchError(HttpConcurrentFetcher.HttpFetcherError error, String url) {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
     }
     
     private boolean isInsideAppDir(String fileName) {
@@ -260,6 +264,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
             
             @Override
             public void onError(Throwable error) {
+                progressContainer.setVisibility(View.GONE);
             }
         });
         
@@ -374,7 +379,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                     // density 2 gives 400 - 48 = 352 px.
                     int qrCodeSize = finalHolder.hintText.getWidth() - DisplayUtil.dip2px(AppMarketActivity.this, 24.0f);
                     Bitmap watermark = BitmapFactory.decodeResource(getResources(), IconRes.qr_default);
-                    Bitmap qrBitmap = QrCodeUtils.createQrCode(qrCodeUrl, qrCodeSize, Color.BLACK, watermark);
+                    Bitmap qrBitmap = QrEncoder.encode(qrCodeUrl, qrCodeSize, Color.BLACK, watermark);
                     final Drawable qrDrawable = new BitmapDrawable(getResources(), qrBitmap);
                     // The bounds must be set explicitly, because setCompoundDrawables does not
                     // size the drawable itself.

@@ -18,15 +18,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
-import com.tencent.mm.sdk.diffdev.DiffDevOAuthFactory;
-import com.tencent.mm.sdk.diffdev.IDiffDevOAuth;
-import com.tencent.mm.sdk.diffdev.OAuthErrCode;
-import com.tencent.mm.sdk.diffdev.OAuthListener;
+import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
+import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
+import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
+import com.tencent.mm.opensdk.diffdev.OAuthListener;
 import com.brineria.xgnyydc.R;
-import com.brineria.xgnyydc.book.Book;
-import com.brineria.xgnyydc.util.AppPrefs;
 import com.brineria.xgnyydc.util.Transformfunc;
+
+import config.AppConfig;
 
 /**
  * Shows a WeChat login QR code to be scanned from another device. The auth error code and the
@@ -71,9 +70,8 @@ public class CodeDialog {
 
         m_WXCode = "";
         m_oauth = DiffDevOAuthFactory.getDiffDevOAuth();
-        // The WeChat app id comes from the book JSON saved through AppPrefs.
-        Book book = JSON.parseObject(AppPrefs.getBookJson(context), Book.class);
-        String WxAppId = book.getWx_appid();
+        // The WeChat app id is the app's own (the stored book JSON carries no wx_appid).
+        String WxAppId = AppConfig.APP_ID;
         // Auth starts as soon as the dialog is built. The QR image arrives later in
         // onAuthGotQrcode.
         m_oauth.auth(WxAppId, "snsapi_userinfo", noncestr, timestamp, signature, new WXCodeListener());

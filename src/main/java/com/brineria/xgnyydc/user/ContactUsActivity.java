@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import adapter.BaseListAdapter;
 import databinding.ActivityContactUsBinding;
 import ui.ActivityNavigator;
-import qrcode.QrCodeUtil;
+import qrcode.QrEncoder;
 import res.IconRes;
 import res.ResId;
 import res.ButtonDrawableRes;
@@ -108,7 +108,7 @@ public class ContactUsActivity extends BaseActivity {
                                         // The QR image is only generated and shown when this call
                                         // creates the file. If it returns false, nothing is drawn.
                                         if(file.createNewFile()){
-                                            bitmap = QrCodeUtil.encode(qrcodeContent, 240, Color.BLACK, BitmapFactory.decodeResource(getResources(), IconRes.qrLogo));
+                                            bitmap = QrEncoder.encode(qrcodeContent, 240, Color.BLACK, BitmapFactory.decodeResource(getResources(), IconRes.qrLogo));
                                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                                             bitmap.compress(Bitmap.CompressFormat.JPEG,100,fileOutputStream);
                                             fileOutputStream.flush();

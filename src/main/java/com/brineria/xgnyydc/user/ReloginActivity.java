@@ -84,8 +84,8 @@ public class ReloginActivity extends BaseActivity {
                     String appId = array.optString(0);
                     String partnerId = array.optString(1);
                     String sessionId = array.optString(2);
-                    new WxQrLoginDialog(ReloginActivity.this, appId, partnerId, sessionId,
-                            new WxQrLoginDialog.QrResultCallback() {
+                    new CodeDialog(ReloginActivity.this, appId, partnerId, sessionId,
+                            new CodeDialog.OnCodedlgListener() {
                                 @Override
                                 public void onResult(OAuthErrCode error, String code) {
                                     if (error == OAuthErrCode.WechatAuth_Err_OK) {
@@ -94,7 +94,7 @@ public class ReloginActivity extends BaseActivity {
                                         ToastUtil.show("未正常扫码授权。");
                                     }
                                 }
-                            }).show();
+                            }).Show();
                 } else {
                     ToastUtil.show("解析微信二维码信息失败！");
                 }
@@ -144,7 +144,7 @@ public class ReloginActivity extends BaseActivity {
                             int valid = item.optInt(1, 0);
                             if (qty > 0 && valid > 0) {
                                 paid = true;
-                                new PaymentDialog(ReloginActivity.this, array).show();
+                                new SelectUserDialog(ReloginActivity.this, array).Show();
                                 break;
                             }
                         }
@@ -167,7 +167,7 @@ public class ReloginActivity extends BaseActivity {
                         int valid = item.optInt(1, 0);
                         if (qty > 0 && valid > 0) {
                             paid = true;
-                            new PaymentDialog(ReloginActivity.this, array).show();
+                            new SelectUserDialog(ReloginActivity.this, array).Show();
                             break;
                         }
                     }
@@ -261,16 +261,16 @@ public class ReloginActivity extends BaseActivity {
                             @Override
                             public void onArrayReceived(JSONArray array) {
                                 WXEntryActivity.setCallback(null);
-                                new PaymentDialog(ReloginActivity.this, array).show();
+                                new SelectUserDialog(ReloginActivity.this, array).Show();
                             }
                         });
                         SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";
                         req.state = payOrder.state;
                         wxApi.sendReq(req);
-                        if (loadingDialog != null && loadingDialog.isShowing()) {
-                            loadingDialog.dismiss();
-                        }
+                    }
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                 } else if (loginTypeGroup.getCheckedRadioButtonId() == ResId.ALIPAY_RADIO_ID) {
                     payOrder.pendingType = payOrder.loginType;

@@ -133,6 +133,7 @@ public class UserOrderActivity extends BaseActivity {
 
 								//标题
 								order.setTitle(item.optString(0, "") + " " + item.optString(1, ""));
+								order.setPurchaseDate(item.optString(2, ""));//购买日期为第3项
 								order.setOrderNo(item.optString(3, ""));//订单号设置为第4项
 								order.setPayType(item.optString(4, ""));//支付方式设置为第5项
 								order.validity = item.optString(5, "");//有效期设置为第6项

@@ -2,6 +2,12 @@ package com.brineria.xgnyydc.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
 
 import com.brineria.xgnyydc.application.MyApplication;
 
@@ -51,5 +57,25 @@ public class Transformfunc {
         byte[] digest = MessageDigest.getInstance("MD5")
                 .digest((query + MyApplication.secretKey).getBytes(StandardCharsets.UTF_8));
         return "?" + query + "&sign=" + String.format("%032x", new BigInteger(1, digest));
+    }
+
+    /** The drawable (a vector too) drawn on a width x height bitmap; mutate draws a private copy. */
+    public static Bitmap getBitmapFromVectorDrawable(Context context, int drawableId, int width, int height, boolean mutate) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId);
+        if (mutate) drawable = drawable.mutate();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A new bitmap: the QR code with the logo in its middle, the logo ratio times the QR's width. */
+    public static Bitmap addQRCodeLogo(Bitmap qrCode, Bitmap logo, float ratio) {
+        Bitmap result = qrCode.copy(Bitmap.Config.ARGB_8888, true);
+        int side = (int) (result.getWidth() * ratio);
+        int left = (result.getWidth() - side) / 2;
+        int top = (result.getHeight() - side) / 2;
+        new Canvas(result).drawBitmap(logo, null, new Rect(left, top, left + side, top + side), null);
+        return result;
     }
 }
