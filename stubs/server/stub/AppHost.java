@@ -57,6 +57,10 @@ public class AppHost {
     public AppHost() throws Exception {
         System.setSecurityManager(new ExitTrap());
         stub = new StubServer().start();
+        // Each test has its own folders, but FileProvider keeps the roots it found first.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         app.getSharedPreferences("server", 0).edit().putString("base_url", stub.baseUrl()).commit();
     }
 

@@ -2,13 +2,19 @@ package com.brineria.xgnyydc.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.graphics.Bitmap;
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.ListView;
@@ -39,6 +45,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -47,10 +54,11 @@ import java.util.List;
 import java.util.Map;
 
 import res.ResId;
+
 import stub.AppHost;
 import stub.StubServer;
 
-/** Log in again with the paid records (Alipay, WeChat, QR) and my orders, against the stub server. */
+/** Log in again with the paid records (Alipay, WeChat, QR), contact us, the app list and my orders, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private AppHost host;
@@ -93,6 +101,14 @@ public class AccountTest {
         granted.put("resultStatus", "9000");
         granted.put("result", "success=true&auth_code=A1B2&result_code=200&user_id=2088000000000001");
         AuthTask.nextAnswer = granted;
+    }
+
+    /** Logs in again by Alipay, authorized, and returns the paid-record dialog. */
+    private Dialog paidRecordsByAlipay(ReloginActivity activity) {
+        activity.loginTypeGroup.check(ResId.ALIPAY_RADIO_ID);
+        grantAlipay();
+        activity.agreeButton.performClick();
+        return dialogShowing();
     }
 
     private Dialog dialogShowing() {
@@ -152,10 +168,7 @@ public class AccountTest {
         activity.agreeButton.performClick();
         toast("支付宝未能正常授权！");
 
-        grantAlipay();
-        activity.agreeButton.performClick();
-        Dialog dialog = dialogShowing();
-        ListView rows = dialog.findViewById(R.id.lvPayBook);
+        ListView rows = paidRecordsByAlipay(activity).findViewById(R.id.lvPayBook);
         assertEquals(2, rows.getAdapter().getCount()); // the header and the paid book
         View row = rows.getAdapter().getView(1, null, rows);
         assertEquals(String.valueOf(user.id), ((TextView) row.findViewById(R.id.tvUserID)).getText().toString());
@@ -265,11 +278,7 @@ public class AccountTest {
     public void choosingAPaidRecordStoresItsUserAndBookAndRestartsAtLogin() {
         StubServer.User user = signIn(MyApplication.getDeviceInfo());
         paid(user, 2);
-        ReloginActivity activity = relogin();
-        activity.loginTypeGroup.check(ResId.ALIPAY_RADIO_ID);
-        grantAlipay();
-        activity.agreeButton.performClick();
-        Dialog dialog = dialogShowing();
+        Dialog dialog = paidRecordsByAlipay(relogin());
         dialog.findViewById(R.id.btLogin).performClick();
         assertEquals("您没有选择付费记录，登录失败。", ShadowToast.getTextOfLatestToast());
 
@@ -290,11 +299,7 @@ public class AccountTest {
         StubServer.User user = signIn("phone-A");
         host.stub.devices.put("phone-B", user);
         paid(user, 1);
-        ReloginActivity activity = relogin();
-        activity.loginTypeGroup.check(ResId.ALIPAY_RADIO_ID);
-        grantAlipay();
-        activity.agreeButton.performClick();
-        ListView rows = dialogShowing().findViewById(R.id.lvPayBook);
+        ListView rows = paidRecordsByAlipay(relogin()).findViewById(R.id.lvPayBook);
         assertFalse(rows.getAdapter().getView(1, null, rows).findViewById(R.id.rbSelect).isEnabled());
         rows.performItemClick(null, 1, 1);
         assertEquals("本应用按设备授权，您已经在太多设备上重新登录此账号，请使用您购买本应用的设备登录。", ShadowToast.getTextOfLatestToast());
@@ -350,5 +355,90 @@ public class AccountTest {
         signIn(MyApplication.getDeviceInfo());
         host.start(new Intent(host.app, UserOrderActivity.class));
         toast("暂无订单记录");
+    }
+
+    @Test
+    public void contactUsShowsTheServiceAccountCopiesTheCodeAndExpandsTheText() {
+        StubServer.User user = signIn(MyApplication.getDeviceInfo());
+        ContactUsActivity activity = (ContactUsActivity) host.start(new Intent(host.app, ContactUsActivity.class));
+        host.runUntil(() -> activity.wechatText.length() > 0);
+        assertEquals("servicedesk", activity.wechatText.getText().toString());
+        assertEquals(3, activity.adapter.getCount());
+        View accountRow = activity.adapter.getView(1, null, activity.listView);
+        assertEquals("客服微信公众号：servicedesk", ((TextView) accountRow.findViewById(ResId.titleId)).getText().toString());
+        assertTrue(new File(host.app.getFilesDir(), "service_qcode.jpg").length() > 0);
+        assertNotNull(activity.qrcodeImage.getDrawable());
+
+        activity.adapter.getView(2, null, activity.listView).performClick();
+        toast("客服码已复制到剪贴板。");
+        ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(ClipboardManager.class);
+        assertEquals("KF" + user.id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("KF" + user.id, ((ContactItem) activity.adapter.getItem(2)).getTitle());
+
+        activity.expandLayout.performClick();
+        host.runUntil(() -> activity.contentText.getVisibility() == View.VISIBLE);
+        assertTrue(activity.contentText.getText().toString().startsWith("遇到问题请先复制服务码"));
+        activity.expandLayout.performClick();
+        assertEquals(View.GONE, activity.contentText.getVisibility());
+
+        activity.adapter.getView(0, null, activity.listView).performClick();
+        host.runUntil(() -> host.top() instanceof AboutUsActivity);
+    }
+
+    @Test
+    public void contactUsWithoutAKnownUserGetsNoServiceCode() {
+        ContactUsActivity activity = (ContactUsActivity) host.start(new Intent(host.app, ContactUsActivity.class));
+        activity.adapter.getView(2, null, activity.listView).performClick();
+        toast("获取服务码失败失败。");
+    }
+
+    @Test
+    public void appListShowsTheAppsOpensDownloadsAndEnlargesTheQr() {
+        signIn(MyApplication.getDeviceInfo());
+        AppMarketActivity activity = (AppMarketActivity) host.start(new Intent(host.app, AppMarketActivity.class));
+        ListView list = activity.findViewById(ResId.list_view);
+        host.runUntil(() -> list.getAdapter() != null && activity.loadingDialog == null);
+        assertEquals(2, list.getAdapter().getCount());
+        host.runUntil(() -> new File(activity.appDir, "app2.png").isFile());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("同步口语：跟读课文，练好发音", ((TextView) row.findViewById(ResId.name_text)).getText().toString());
+
+        String page = "https://www.example/apps/kouyu";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+        row.findViewById(ResId.open_button).performClick();
+        host.run(100);
+        assertEquals(page, host.lastExternal().getDataString());
+
+        row.findViewById(ResId.share_button).performClick();
+        AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("同步口语", shadowOf(info).getTitle().toString());
+        assertTrue(shadowOf(info).getMessage().toString().contains("下载次数：1200"));
+
+        row.findViewById(ResId.download_button).performClick();
+        assertEquals(View.VISIBLE, activity.progressContainer.getVisibility());
+        host.runUntil(() -> "application/vnd.android.package-archive".equals(host.lastExternal().getType()));
+        assertEquals(View.GONE, activity.progressContainer.getVisibility());
+        assertEquals("100%", activity.percentText.getText().toString());
+        assertEquals(64 * 1024, new File(host.app.getExternalFilesDir("Download"), "kouyu.apk").length());
+
+        host.runUntil(() -> list.getChildCount() > 0);
+        TextView hint = list.getChildAt(0).findViewById(ResId.hint_text);
+        host.runUntil(() -> hint.getCompoundDrawables()[3] != null);
+        assertEquals("扫码下载（点击放大）", hint.getText().toString());
+        hint.performClick();
+        assertNotNull(dialogShowing().findViewById(ResId.qr_image));
+    }
+
+    @Test
+    public void appListWithoutTheServerClosesItsLoadingDialog() {
+        host.app.getSharedPreferences("server", 0).edit().putString("base_url", "http://127.0.0.1:9").commit();
+        AppMarketActivity activity = (AppMarketActivity) host.start(new Intent(host.app, AppMarketActivity.class));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        host.runUntil(() -> !loading.isShowing());
+        assertNull(activity.loadingDialog);
     }
 }
