@@ -1,5 +1,6 @@
 package fragment;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -9,25 +10,25 @@ import com.brineria.xgnyydc.exs.ExercisesBean;
 import com.brineria.xgnyydc.http.AsyncHttpPost;
 import com.brineria.xgnyydc.util.AppPrefs;
 
+import java.util.ArrayList;
+
 import config.AppConfig;
 import toast.ToastUtil;
 
 /**
- * Tab 2: the units of the current book; a tap loads that unit's test and stores it with the unit
- * as the test's key, then opens the test screen, which reads what was stored.
+ * Tab 2: the units of the current book; a tap loads that unit's test, stores its questions where
+ * the exercise screen reads them and opens it.
  */
 public class DataCache extends Tab0Fragment {
-    private int row;
-
     public DataCache() {
         super(R.string.tab_exercise, "com.brineria.xgnyydc.exs.ActivityExercise");
     }
 
     @Override
     protected void openRow(int position) {
-        row = position;
         AppConfig.data = units.get(position).getUnitId();
-        AsyncHttpPost.getInstance(testHandler).test_questions(AppPrefs.getUserId(getContext()), AppPrefs.getToken(getContext()), AppConfig.data);
+        AsyncHttpPost.getInstance(testHandler).test_questions(AppPrefs.getUserId(getContext()),
+                AppPrefs.getToken(getContext()), AppConfig.data);
     }
 
     Handler testHandler = new Handler(Looper.getMainLooper()) {
@@ -37,8 +38,8 @@ public class DataCache extends Tab0Fragment {
                 ToastUtil.show("没有内容");
                 return;
             }
-            AppConfig.questions = ((ExercisesBean) msg.obj).allQuestions();
-            DataCache.super.openRow(row);
+            AppConfig.questions = new ArrayList<>(((ExercisesBean) msg.obj).allQuestions());
+            startActivity(new Intent().setClassName(requireContext(), screen));
         }
     };
 }

@@ -17,11 +17,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.brineria.xgnyydc.application.MyApplication;
+import com.brineria.xgnyydc.exs.ActivityExercise;
 import com.brineria.xgnyydc.fragment.HomeMyFragment;
 import com.brineria.xgnyydc.set.ClearActivity;
 import com.brineria.xgnyydc.set.SettingsActivity;
 import com.brineria.xgnyydc.user.AboutUsActivity;
 import com.brineria.xgnyydc.util.AppPrefs;
+
+import config.AppConfig;
 
 import fragment.DataCache;
 import fragment.Tab0Fragment;
@@ -173,6 +176,17 @@ public class MainTabsTest {
             assertEquals("12", opened.getStringExtra("unit_id"));
             assertEquals("Unit 2 Colours", opened.getStringExtra("unit_name"));
         }
+
+        main.tabLayout2.performClick();
+        host.run(100);
+        ListView tests = list(main.currentFragment, R.id.listview);
+        host.runUntil(() -> tests.getChildCount() == 2);
+        tests.performItemClick(tests.getChildAt(0), 0, 0);
+        host.runUntil(() -> host.top() instanceof ActivityExercise).finish();
+        assertEquals("11", AppConfig.data);
+        assertFalse(AppConfig.questions.isEmpty());
+        tests.performItemClick(tests.getChildAt(1), 1, 1);
+        host.runUntil(() -> "没有内容".equals(ShadowToast.getTextOfLatestToast()));
 
         main.tabLayout4.performClick();
         host.run(100);
