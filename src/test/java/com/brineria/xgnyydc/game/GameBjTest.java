@@ -15,6 +15,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brineria.xgnyydc.Main2Activity;
+import com.brineria.xgnyydc.R;
+import com.brineria.xgnyydc.alipay.PayDemoActivity;
 import com.brineria.xgnyydc.application.MyApplication;
 import com.brineria.xgnyydc.bj.BijiMain3Activity;
 import com.brineria.xgnyydc.bj.BijiMain4Activity;
@@ -55,6 +58,29 @@ public class GameBjTest {
         return grid.getAdapter().getView(position, null, grid);
     }
 
+    /** From the launcher with the agreement accepted and book 1 chosen, as far as the main screen. */
+    private Main2Activity launchToMain() {
+        AppPrefs.saveAgreeFlag(host.app, 1);
+        host.app.getSharedPreferences("kaouyu", 0).edit().putInt("CurBook", 1).commit();
+        host.launch();
+        return (Main2Activity) host.runUntil(() -> host.top() instanceof Main2Activity);
+    }
+
+    private static ListView tabList(Main2Activity main) {
+        return main.currentFragment.getView().findViewById(R.id.listview);
+    }
+
+    private GameUnitListActivity openGameUnits() {
+        Main2Activity main = launchToMain();
+        main.tabLayout4.performClick();
+        host.run(200);
+        ListView games = tabList(main);
+        games.performItemClick(games.getChildAt(0), 0, 0);
+        host.runUntil(() -> host.top() instanceof GameUnitListActivity
+                && ((GameUnitListActivity) host.top()).gridView.getAdapter() != null);
+        return (GameUnitListActivity) host.top();
+    }
+
     private GameLianActivity startGame(String unitId, String unitName) {
         Intent intent = new Intent(host.app, GameLianActivity.class)
                 .putExtra("book_id", "1").putExtra("unit_id", unitId).putExtra("unit_name", unitName);
@@ -78,6 +104,34 @@ public class GameBjTest {
             if (i != position && !other.getText().equals(card.getAnswer())) return i;
         }
         throw new AssertionError("no stranger");
+    }
+
+    @Test
+    public void gameUnitsFromTab4LockAllButTheFirstAndOpenTheGameOrActivation() {
+        GameUnitListActivity units = openGameUnits();
+        GridView grid = units.gridView;
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(View.GONE, row(grid, 0).findViewById(res.ResId.lock_layout).getVisibility());
+        assertEquals(View.VISIBLE, row(grid, 1).findViewById(res.ResId.lock_layout).getVisibility());
+
+        row(grid, 1).performClick();
+        assertEquals(PayDemoActivity.class.getName(), shadowOf(units).getNextStartedActivity().getComponent().getClassName());
+        row(grid, 0).performClick();
+        Intent game = shadowOf(units).getNextStartedActivity();
+        assertEquals(GameLianActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("1", game.getStringExtra("book_id"));
+        assertEquals("11", game.getStringExtra("unit_id"));
+    }
+
+    @Test
+    public void unitsAreOpenToVipsOrWhenAllAreUnlocked() {
+        GameUnitListActivity units = openGameUnits();
+        MyApplication.appConfig.allUnlocked = true;
+        assertEquals(View.GONE, row(units.gridView, 1).findViewById(res.ResId.lock_layout).getVisibility());
+        MyApplication.appConfig.allUnlocked = false;
+        AppPrefs.setVipFlag(host.app, 1);
+        row(units.gridView, 1).performClick();
+        assertEquals(GameLianActivity.class.getName(), shadowOf(units).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -127,25 +181,34 @@ public class GameBjTest {
         assertEquals("单词太少，不能完成游戏！", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void tab3OpensTheNotesOfTheTappedUnit() {
+        Main2Activity main = launchToMain();
+        main.tabLayout3.performClick();
+        host.run(200);
+        host.runUntil(() -> tabList(main).getAdapter() != null && tabList(main).getChildCount() > 1);
+        ListView units = tabList(main);
+        units.performItemClick(units.getChildAt(1), 1, 1);
+        BijiMain3Activity notes = (BijiMain3Activity) host.runUntil(() -> host.top() instanceof BijiMain3Activity
+                && ((BijiMain3Activity) host.top()).listview.getAdapter() != null);
+        assertEquals(2, notes.listview.getAdapter().getCount());
+        shadowOf(notes.listview).performItemClick(1);
+        Intent note = shadowOf(notes).getNextStartedActivity();
+        assertEquals("It's ...", note.getStringExtra("note_title"));
+        assertEquals(BijiMain4Activity.class.getName(), note.getComponent().getClassName());
+    }
+
     private BijiMain3Activity openNotes(String unitId, String unitName) {
         return (BijiMain3Activity) host.start(new Intent(host.app, BijiMain3Activity.class)
                 .putExtra("unit_id", unitId).putExtra("unit_name", unitName));
     }
 
     @Test
-    public void notesOfAUnitOpenOneStraightAwayOrListSeveral() {
+    public void aUnitsOnlyNoteOpensStraightAwayAndNoNotesAreSaidToBeComing() {
         BijiMain3Activity single = openNotes("11", "Unit 1");
         BijiMain4Activity page = (BijiMain4Activity) host.runUntil(() -> host.top() instanceof BijiMain4Activity);
         assertTrue(single.isFinishing());
         assertEquals("打招呼", page.noteTitleView.getText().toString());
-
-        BijiMain3Activity several = openNotes("12", "Unit 2");
-        host.runUntil(() -> several.listview.getAdapter() != null);
-        assertEquals(2, several.listview.getAdapter().getCount());
-        shadowOf(several.listview).performItemClick(1);
-        Intent note = shadowOf(several).getNextStartedActivity();
-        assertEquals("It's ...", note.getStringExtra("note_title"));
-        assertEquals("Unit 2", note.getStringExtra("unit_name"));
 
         openNotes("22", "Lesson 2");
         host.runUntil(() -> ShadowToast.getLatestToast() != null);
