@@ -80,6 +80,8 @@ public class PayTest {
 
     @After
     public void tearDown() {
+        MyApplication.appConfig.listMode = false;
+        WXEntryActivity.setCallback(null);
         host.stop();
     }
 
@@ -265,7 +267,6 @@ public class PayTest {
         host.runUntil(() -> received[0] != null);
         assertEquals(user.id, received[0].optJSONArray(0).optInt(1));
         assertTrue(entry.isFinishing());
-        WXEntryActivity.setCallback(null);
     }
 
     @Test
