@@ -136,7 +136,7 @@ public class StartTest {
     public void aChangedDeviceIsWarnedThenResetOrExits() {
         agreedWithBook(0);
         launch();
-        host.runUntil(() -> host.stub.users.size() == 1);
+        host.runUntil(() -> user.getInt("UserID", 0) != 0);
 
         MyApplication.deviceInfo = "another-phone";
         relaunch();
@@ -160,7 +160,7 @@ public class StartTest {
     public void afterReinstallTheAccountIsFoundAndTheAdListShowsAsACarousel() {
         agreedWithBook(0);
         launch();
-        host.runUntil(() -> host.stub.users.size() == 1);
+        host.runUntil(() -> user.getInt("UserID", 0) != 0);
         int id = user.getInt("UserID", 0);
 
         MyApplication.getInstance().finishAllActivities();
@@ -180,7 +180,7 @@ public class StartTest {
     public void aVipUserSeesNoAd() {
         agreedWithBook(0);
         launch();
-        host.runUntil(() -> host.stub.users.size() == 1);
+        host.runUntil(() -> user.getInt("UserID", 0) != 0);
         host.stub.users.values().iterator().next().vip = true;
 
         WelcomeActivity welcome = relaunch();
