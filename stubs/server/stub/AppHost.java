@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brineria.xgnyydc.http.AsyncHttpPost;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -15,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -119,6 +122,18 @@ public class AppHost {
         return null;
     }
 
+    /** Requests on AsyncHttpPost's worker threads that have not answered their handler yet. */
+    private static int requestsInFlight() {
+        try {
+            java.lang.reflect.Field worker = AsyncHttpPost.class.getDeclaredField("worker");
+            worker.setAccessible(true);
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) worker.get(null);
+            return executor.getActiveCount() + executor.getQueue().size();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @SuppressWarnings("removal")
     public void stop() {
         System.setSecurityManager(null);
@@ -128,6 +143,9 @@ public class AppHost {
     private void step() {
         try {
             Thread.sleep(3);
+            // A request the app has sent is answered before app time goes on, however slow the
+            // machine, so that replies arrive at the same point of app time on every run.
+            for (int waited = 0; requestsInFlight() > 0 && waited < 10000; waited += 2) Thread.sleep(2);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
