@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.brineria.xgnyydc.R;
+import com.brineria.xgnyydc.exs.ActivityExercise;
 import com.brineria.xgnyydc.exs.ExercisesBean;
 import com.brineria.xgnyydc.http.AsyncHttpPost;
 import com.brineria.xgnyydc.util.AppPrefs;
@@ -21,7 +22,7 @@ import toast.ToastUtil;
  */
 public class DataCache extends Tab0Fragment {
     public DataCache() {
-        super(R.string.tab_exercise, "com.brineria.xgnyydc.exs.ActivityExercise");
+        super(R.string.tab_exercise, ActivityExercise.class);
     }
 
     @Override
@@ -39,7 +40,7 @@ public class DataCache extends Tab0Fragment {
                 return;
             }
             AppConfig.questions = new ArrayList<>(((ExercisesBean) msg.obj).allQuestions());
-            startActivity(new Intent().setClassName(requireContext(), screen));
+            startActivity(new Intent(requireContext(), screen));
         }
     };
 }

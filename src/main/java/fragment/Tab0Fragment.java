@@ -12,6 +12,7 @@ import com.brineria.xgnyydc.R;
 import com.brineria.xgnyydc.fragment.BaseFragment;
 import com.brineria.xgnyydc.http.AsyncHttpPost;
 import com.brineria.xgnyydc.util.AppPrefs;
+import com.brineria.xgnyydc.word.WordListActivity;
 
 import java.util.ArrayList;
 
@@ -35,14 +36,14 @@ public class Tab0Fragment extends BaseFragment {
     ListView listview;
 
     private final int titleRes;
-    final String screen;
+    final Class<?> screen;
     ArrayList<UnitItem> units = new ArrayList<>();
 
     public Tab0Fragment() {
-        this(R.string.tab_word, "com.brineria.xgnyydc.word.WordListActivity");
+        this(R.string.tab_word, WordListActivity.class);
     }
 
-    protected Tab0Fragment(int titleRes, String screen) {
+    protected Tab0Fragment(int titleRes, Class<?> screen) {
         this.titleRes = titleRes;
         this.screen = screen;
     }
@@ -68,7 +69,7 @@ public class Tab0Fragment extends BaseFragment {
     /** Starts this tab's screen for the tapped unit with the extras it reads. */
     protected void openRow(int position) {
         UnitItem unit = units.get(position);
-        Intent intent = new Intent().setClassName(requireContext(), screen);
+        Intent intent = new Intent(requireContext(), screen);
         intent.putExtra("book_id", unit.getBookId());
         intent.putExtra("unit_id", unit.getUnitId());
         intent.putExtra("unit_name", unit.getUnitName());

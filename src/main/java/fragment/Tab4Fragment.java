@@ -3,6 +3,7 @@ package fragment;
 import android.content.Intent;
 
 import com.brineria.xgnyydc.R;
+import com.brineria.xgnyydc.game.GameUnitListActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,7 +11,7 @@ import java.util.Collections;
 /** Tab 4: one row that opens the game units, which list and lock the units themselves. */
 public class Tab4Fragment extends Tab0Fragment {
     public Tab4Fragment() {
-        super(R.string.tab_game, "com.brineria.xgnyydc.game.GameUnitListActivity");
+        super(R.string.tab_game, GameUnitListActivity.class);
     }
 
     @Override
@@ -20,6 +21,6 @@ public class Tab4Fragment extends Tab0Fragment {
 
     @Override
     protected void openRow(int position) {
-        startActivity(new Intent().setClassName(requireContext(), screen));
+        startActivity(new Intent(requireContext(), screen));
     }
 }
