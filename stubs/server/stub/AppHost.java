@@ -8,7 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brineria.xgnyydc.Main2Activity;
 import com.brineria.xgnyydc.http.AsyncHttpPost;
+import com.brineria.xgnyydc.util.AppPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +73,14 @@ public class AppHost {
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);
+    }
+
+    /** Launches the app with the agreement accepted and this book chosen before, as far as the main screen. */
+    public Main2Activity launchToMain(int bookId) {
+        AppPrefs.saveAgreeFlag(app, 1);
+        app.getSharedPreferences("kaouyu", 0).edit().putInt("CurBook", bookId).commit();
+        launch();
+        return (Main2Activity) runUntil(() -> top() instanceof Main2Activity);
     }
 
     /** Starts one of the app's activities with the intent given. */

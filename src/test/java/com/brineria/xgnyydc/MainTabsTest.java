@@ -65,10 +65,7 @@ public class MainTabsTest {
 
     /** From the launcher, with the agreement accepted and book 1 chosen before, to the main screen. */
     private Main2Activity launchToMain() {
-        AppPrefs.saveAgreeFlag(host.app, 1);
-        host.app.getSharedPreferences("kaouyu", 0).edit().putInt("CurBook", 1).commit();
-        host.launch();
-        return (Main2Activity) host.runUntil(() -> host.top() instanceof Main2Activity);
+        return host.launchToMain(1);
     }
 
     private HomeMyFragment openCentre(Main2Activity main) {

@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 
 import com.brineria.xgnyydc.Main2Activity;
 import com.brineria.xgnyydc.R;
-import com.brineria.xgnyydc.util.AppPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,10 +55,7 @@ public class ExsTest {
 
     /** The app launched with this book as the current one, then tab 2 with the book's units listed. */
     private ListView openTab2(int bookId) {
-        AppPrefs.saveAgreeFlag(host.app, 1);
-        host.app.getSharedPreferences("kaouyu", 0).edit().putInt("CurBook", bookId).commit();
-        host.launch();
-        Main2Activity main = (Main2Activity) host.runUntil(() -> host.top() instanceof Main2Activity);
+        Main2Activity main = host.launchToMain(bookId);
         main.tabLayout2.performClick();
         host.run(100);
         ListView units = main.currentFragment.getView().findViewById(R.id.listview);

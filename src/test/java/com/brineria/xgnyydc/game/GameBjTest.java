@@ -58,20 +58,12 @@ public class GameBjTest {
         return grid.getAdapter().getView(position, null, grid);
     }
 
-    /** From the launcher with the agreement accepted and book 1 chosen, as far as the main screen. */
-    private Main2Activity launchToMain() {
-        AppPrefs.saveAgreeFlag(host.app, 1);
-        host.app.getSharedPreferences("kaouyu", 0).edit().putInt("CurBook", 1).commit();
-        host.launch();
-        return (Main2Activity) host.runUntil(() -> host.top() instanceof Main2Activity);
-    }
-
     private static ListView tabList(Main2Activity main) {
         return main.currentFragment.getView().findViewById(R.id.listview);
     }
 
     private GameUnitListActivity openGameUnits() {
-        Main2Activity main = launchToMain();
+        Main2Activity main = host.launchToMain(1);
         main.tabLayout4.performClick();
         host.run(200);
         ListView games = tabList(main);
@@ -183,7 +175,7 @@ public class GameBjTest {
 
     @Test
     public void tab3OpensTheNotesOfTheTappedUnit() {
-        Main2Activity main = launchToMain();
+        Main2Activity main = host.launchToMain(1);
         main.tabLayout3.performClick();
         host.run(200);
         host.runUntil(() -> tabList(main).getAdapter() != null && tabList(main).getChildCount() > 1);

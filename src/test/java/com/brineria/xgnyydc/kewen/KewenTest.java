@@ -97,10 +97,7 @@ public class KewenTest {
     @Test
     public void aUnitTappedInTheLessonTabOpensItsTextGroupedBySection() {
         // From the launcher, with the agreement accepted and book 1 chosen before.
-        AppPrefs.saveAgreeFlag(host.app, 1);
-        host.app.getSharedPreferences("kaouyu", 0).edit().putInt("CurBook", 1).commit();
-        host.launch();
-        Main2Activity main = (Main2Activity) host.runUntil(() -> host.top() instanceof Main2Activity);
+        Main2Activity main = host.launchToMain(1);
         main.tabLayout1.performClick();
         host.run(100);
         ListView units = main.currentFragment.getView().findViewById(R.id.listview);
