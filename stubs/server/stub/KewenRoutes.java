@@ -66,6 +66,9 @@ final class KewenRoutes {
                         source.put("audioName", sentence.getString("audio"));
                         passage.put("source", source);
                     }
+                    if (sentence.get("begin_position") != null) {
+                        passage.put("extra", Map.of("begin_position", sentence.getIntValue("begin_position")));
+                    }
                     passage.put("words", new JSONArray());
                     passages.put(sentence.getIntValue("section"), passage);
                 }

@@ -41,12 +41,13 @@ final class StartRoutes {
             if (request.user != null) request.user.bookId = book.getIntValue("id");
             Object[] row = new Object[34];
             java.util.Arrays.fill(row, 0);
+            row[0] = book.getIntValue("id");
             row[1] = book.getIntValue("diandu");
             row[2] = book.getIntValue("spoken");
             row[3] = book.getIntValue("textbook");
             row[5] = book.getIntValue("notes");
             row[11] = book.getIntValue("exer");
-            row[22] = book.getString("name");
+            row[22] = book.getString("publisher");
             row[23] = book.getString("grade");
             row[24] = book.getString("photo");
             row[25] = book.getString("photourl");
@@ -67,7 +68,10 @@ final class StartRoutes {
         });
         server.route("book_list", request -> {
             List<Object> rows = new ArrayList<>();
-            for (JSONObject book : server.select("books", "type", request.get("gradetype"))) {
+            String type = request.get("gradetype");
+            // No type given: every book.
+            for (JSONObject book : type.isEmpty() ? server.data.getJSONArray("books").toJavaList(JSONObject.class)
+                    : server.select("books", "type", type)) {
                 rows.add(List.of(book.getIntValue("id"), book.getString("publisher"), book.getString("grade"),
                         book.getString("photo"), book.getString("photourl"), book.getString("listname")));
             }
@@ -77,7 +81,7 @@ final class StartRoutes {
 
     /** 0 id, 1 level, 2 status, 3 nickname, 4 avatar, 5 VIP, 6 ads, 8 server, 9 key, 12 device flag. */
     private static List<Object> loginArray(StubServer server, StubServer.User user, int deviceFlag) {
-        boolean vip = user.vip || server.hasPaid(user, 0);
+        boolean vip = user.vip || server.hasPaid(user, user.bookId);
         return List.of(user.id, 1, 0, "", "", vip ? 1 : 0, server.data.getJSONArray("login_ads"), "", "", "", 0, 0, deviceFlag);
     }
 }

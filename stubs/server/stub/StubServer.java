@@ -174,7 +174,7 @@ public class StubServer {
 
     public synchronized boolean hasPaid(User user, int bookId) {
         for (Order order : orders.values()) {
-            if (order.paid && user != null && order.userId == user.id && (bookId == 0 || order.bookId == bookId)) return true;
+            if (order.paid && user != null && order.userId == user.id && order.bookId == bookId) return true;
         }
         return false;
     }

@@ -12,6 +12,9 @@ public class AppConfig {
 
     public static final String BASE_URL = "http://localhost/";
 
+    /** When set, the main screen does not read its tab extras (haskewen, hasbiji). */
+    public static boolean ignoreTabExtras = false;
+
     /** Fetch word media from the media host (true) or from the local cache/proxy (false). */
     public static boolean useRemote = false;
     public static boolean useRemoteAudio = false;
@@ -21,7 +24,6 @@ public class AppConfig {
 
     /** Prefixes of cached media file names (cache dir + prefix + "_" + file name). */
     public static String appName = "";
-    public static String audioPrefix = "";
     public static String unitId = "";
 
     /** The word list a list screen hands to the screen it starts, as JSON; never null. */

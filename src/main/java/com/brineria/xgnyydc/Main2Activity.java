@@ -28,6 +28,7 @@ import fragment.Tab4Fragment;
 import com.brineria.xgnyydc.fragment.HomeMyFragment;
 import fragment.DataCache;
 import toast.ToastUtil;
+import config.AppConfig;
 
 /**
  * Main screen with six bottom tabs that swap fragments inside fl_container. Tabs 1 and 3 can be

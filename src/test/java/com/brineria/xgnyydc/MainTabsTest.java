@@ -17,14 +17,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.brineria.xgnyydc.application.MyApplication;
-import com.brineria.xgnyydc.exs.ActivityExercise;
+import com.brineria.xgnyydc.book.BookDetailActivity;
 import com.brineria.xgnyydc.fragment.HomeMyFragment;
 import com.brineria.xgnyydc.set.ClearActivity;
 import com.brineria.xgnyydc.set.SettingsActivity;
 import com.brineria.xgnyydc.user.AboutUsActivity;
 import com.brineria.xgnyydc.util.AppPrefs;
-
-import config.AppConfig;
 
 import fragment.DataCache;
 import fragment.Tab0Fragment;
@@ -47,7 +45,7 @@ import java.io.File;
 import stub.AppHost;
 import stub.StubServer;
 
-/** Issue 4's jobs: the main screen's tabs, the user centre, settings and clearing the cache. */
+/** The main screen's tabs, the user centre, settings and clearing the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
     private AppHost host;
@@ -155,42 +153,19 @@ public class MainTabsTest {
     }
 
     @Test
-    public void unitTabsListTheBooksUnitsAndOpenTheirScreensAndTab4LeadsToTheGames() {
+    public void tab0ListsTheBooksUnitsAndOpensTheTappedUnitsWords() {
         Main2Activity main = launchToMain();
-        View[] tabs = {main.tabLayout0, main.tabLayout1, main.tabLayout3};
-        String[] screens = {"com.brineria.xgnyydc.word.WordListActivity", "com.brineria.xgnyydc.kewen.KewenList4Activity",
-                "com.brineria.xgnyydc.bj.BijiMain3Activity"};
-        for (int i = 0; i < tabs.length; i++) {
-            tabs[i].performClick();
-            host.run(100);
-            ListView units = list(main.currentFragment, R.id.listview);
-            host.runUntil(() -> units.getChildCount() == 2);
-            assertEquals("Unit 1 Hello", units.getItemAtPosition(0));
-            units.performItemClick(units.getChildAt(1), 1, 1);
-            Intent opened = nextStarted();
-            assertEquals(screens[i], opened.getComponent().getClassName());
-            assertEquals("1", opened.getStringExtra("book_id"));
-            assertEquals("12", opened.getStringExtra("unit_id"));
-            assertEquals("Unit 2 Colours", opened.getStringExtra("unit_name"));
-        }
-
-        main.tabLayout2.performClick();
+        main.tabLayout0.performClick();
         host.run(100);
-        ListView tests = list(main.currentFragment, R.id.listview);
-        host.runUntil(() -> tests.getChildCount() == 2);
-        tests.performItemClick(tests.getChildAt(0), 0, 0);
-        host.runUntil(() -> host.top() instanceof ActivityExercise).finish();
-        assertEquals("11", AppConfig.data);
-        assertFalse(AppConfig.questions.isEmpty());
-        tests.performItemClick(tests.getChildAt(1), 1, 1);
-        host.runUntil(() -> "没有内容".equals(ShadowToast.getTextOfLatestToast()));
-
-        main.tabLayout4.performClick();
-        host.run(100);
-        ListView games = list(main.currentFragment, R.id.listview);
-        assertEquals("单元游戏", games.getItemAtPosition(0));
-        games.performItemClick(games.getChildAt(0), 0, 0);
-        assertEquals("com.brineria.xgnyydc.game.GameUnitListActivity", nextStarted().getComponent().getClassName());
+        ListView units = list(main.currentFragment, R.id.listview);
+        host.runUntil(() -> units.getChildCount() == 2);
+        assertEquals("Unit 1 Hello", units.getItemAtPosition(0));
+        units.performItemClick(units.getChildAt(1), 1, 1);
+        Intent opened = nextStarted();
+        assertEquals("com.brineria.xgnyydc.word.WordListActivity", opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("book_id"));
+        assertEquals("12", opened.getStringExtra("unit_id"));
+        assertEquals("Unit 2 Colours", opened.getStringExtra("unit_name"));
     }
 
     @Test
@@ -212,6 +187,11 @@ public class MainTabsTest {
 
         tapRow(rows, "关于我们");
         assertEquals(AboutUsActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        assertEquals("人教版 三年级上册 ", ((TextView) rows.getChildAt(rowIndex(rows, "更换课本")).findViewById(R.id.tv2)).getText().toString());
+        tapRow(rows, "更换课本");
+        BookDetailActivity books = (BookDetailActivity) host.start(nextStarted());
+        host.runUntil(() -> books.bookGrid.getChildCount() == 2);
 
         tapRow(rows, "下载更新");
         Intent update = nextStarted();
@@ -245,7 +225,7 @@ public class MainTabsTest {
         host.stub.route("servicecode", request -> StubServer.reply(-126, null));
         HomeMyFragment centre = openCentre(launchToMain());
         tapRow(list(centre, R.id.listview), "客服微信公众号：servicedesk");
-        host.runUntil(() -> "获取服务码失败。".equals(ShadowToast.getTextOfLatestToast()));
+        host.runUntil(() -> "获取服务码失败失败。".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

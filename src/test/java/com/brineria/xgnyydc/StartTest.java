@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.AppHost;
 import stub.StubServer;
 
-/** Issue 3's jobs from the launcher: agreement, automatic login, ads, login gate, book choice. */
+/** From the launcher: agreement, automatic login, ads, login gate, book choice. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private AppHost host;
@@ -196,7 +196,7 @@ public class StartTest {
         launch();
         LoginActivity login = (LoginActivity) runUntilTop(LoginActivity.class);
         host.runUntil(() -> login.contentLayout.getVisibility() == View.VISIBLE);
-        assertEquals("人教版 三年级上册", login.nameText.getText().toString());
+        assertEquals("人教版", login.nameText.getText().toString());
         assertEquals("三年级上册 ", login.gradeText.getText().toString());
         runUntilTop(Main2Activity.class);
         Intent main = host.top().getIntent();
@@ -244,7 +244,7 @@ public class StartTest {
 
         LoginActivity login = (LoginActivity) runUntilTop(LoginActivity.class);
         host.runUntil(() -> login.contentLayout.getVisibility() == View.VISIBLE);
-        assertEquals("新概念英语 第一册", login.nameText.getText().toString());
+        assertEquals("新概念英语", login.nameText.getText().toString());
         assertEquals(2, user.getInt("CurBook", 0));
         assertEquals(2, host.stub.users.values().iterator().next().bookId);
     }

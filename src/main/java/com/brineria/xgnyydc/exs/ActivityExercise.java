@@ -181,9 +181,9 @@ public class ActivityExercise extends BaseActivity {
                                 right++;
                             }
                         }
-                        // The percentage is the two-decimal ratio times 100. Double arithmetic can
-                        // leave a long tail: "0.29" becomes 28.999999999999996, not 29.0.
-                        String score = "" + Double.parseDouble(formatScore(right, questionList.size())) * 100;
+                        // The percentage is the two-decimal ratio times 100, rounded to a whole number,
+                        // since double arithmetic can leave a tail: "0.29" gives 28.999999999999996.
+                        String score = "" + Math.round(Double.parseDouble(formatScore(right, questionList.size())) * 100);
                         if (score.length() > 4) {
                             score = score.substring(0, 4);
                         }

@@ -186,14 +186,14 @@ public class FragmentExerciseType4 extends BaseFragment {
         immersionBar.statusBarColorTransformEnable(false).keyboardEnable(false).init();
     }
 
-    /**
-     * Called before the fragment's data is initialised; summ is kept but not read in this class.
-     */
     /** The word study screens show exercise ex_index of word _index of their list here. */
     public void setData(List words, int _index, int ex_index, int poos, int summ) {
         load(((Word) words.get(_index)).questions(), ex_index, summ);
     }
 
+    /**
+     * Called before the fragment's data is initialised; summ is kept but not read in this class.
+     */
     public void load(ArrayList<ExercisesBean.SectionsBean.DatalistBean> exercises, int ex_index, int summ) {
         this.exercises = exercises;
         this.ex_index = ex_index;

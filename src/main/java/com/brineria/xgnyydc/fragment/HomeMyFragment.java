@@ -142,7 +142,7 @@ public class HomeMyFragment extends BaseFragment {
             } else {
                 userCenterItem2.setTitle2(book.getName() + " " + book.getGrade() + " " + book.getSemester());
             }
-            userCenterItem2.setClassname("com.brineria.xgnyydc.book.BookActivity");
+            userCenterItem2.setClassname("com.brineria.xgnyydc.book.BookDetailActivity");
             arrayList.add(userCenterItem2);
             if (ifFree == 0) {
                 UserCenterItem userCenterItem2e = new UserCenterItem();
@@ -541,7 +541,7 @@ public class HomeMyFragment extends BaseFragment {
                         ToastUtil.show("解析服务码失败。");
                     }
                 } else  {
-                    ToastUtil.show("获取服务码失败。");
+                    ToastUtil.show("获取服务码失败失败。");
                 }
             }
         }

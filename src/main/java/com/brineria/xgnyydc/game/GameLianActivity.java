@@ -70,7 +70,6 @@ public class GameLianActivity extends BaseActivity
 		if(!isPrepared()){
 			return;
 		}
-		titleView.setText("单词连连看");
 		Intent it = getIntent();
 		bookId = it.getStringExtra("book_id");
 		unitId = it.getStringExtra("unit_id");
@@ -84,6 +83,7 @@ public class GameLianActivity extends BaseActivity
 		} else {
 			AsyncHttpPost.getInstance(handler).gamewords(unitId);
 		}
+		titleView.setText("单词连连看");
 		// Math.random() is in [0, 1), so this gives 1 to 10, one background each.
 		int randomOrder = (int) ((Math.random() * 10) + 1);
 		if (randomOrder == 0 || randomOrder == 11 || randomOrder == 1)

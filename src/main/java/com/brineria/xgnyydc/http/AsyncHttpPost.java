@@ -94,7 +94,7 @@ public class AsyncHttpPost {
                 .getString(KEY_BASE, context.getString(R.string.server_base));
     }
 
-    // ---- start (issue 3) ----
+    // ---- start ----
 
     public void transform_login(String sessionId) {
         post("transform_login", -97, AS_IS, "sessionid", sessionId);

@@ -283,6 +283,7 @@ public class KewenData {
 	public static class Sentence {
 		private String title, audioName;
 		private Source source;
+		private Extra extra;
 		private ArrayList<Word> words = new ArrayList<>();
 
 		public String getTitle() {
@@ -310,12 +311,34 @@ public class KewenData {
 			this.source = source;
 		}
 
+		/** Set when the passage shares the recording of an earlier passage; null otherwise. */
+		public Extra getExtra() {
+			return extra;
+		}
+
+		public void setExtra(Extra extra) {
+			this.extra = extra;
+		}
+
 		public ArrayList<Word> getWords() {
 			return words;
 		}
 
 		public void setWords(ArrayList<Word> words) {
 			this.words = words;
+		}
+	}
+
+	/** A Sentence that shares a recording: its lines are timed in the recording of the passage at begin_position. */
+	public static class Extra {
+		private int begin_position;
+
+		public int getBegin_position() {
+			return begin_position;
+		}
+
+		public void setBegin_position(int begin_position) {
+			this.begin_position = begin_position;
 		}
 	}
 
@@ -352,10 +375,6 @@ public class KewenData {
 	/** A Sentence's audio kept at its own address; download() saves it under the Sentence's audio name in the files directory. */
 	public static class Source {
 		private String audioUrl, audioName;
-
-		public String getAudioUrl() {
-			return audioUrl;
-		}
 
 		public void setAudioUrl(String audioUrl) {
 			this.audioUrl = audioUrl;

@@ -162,7 +162,7 @@ public class KewenList2Activity extends BaseActivity {
             WordViewHolder holder;
 
             if(convertView==null){
-                convertView = inflater.inflate(R.layout.kewen_line_item, null);
+                convertView = inflater.inflate(R.layout.word_list_item, null);
 
                 TextView englishView = (TextView) convertView.findViewById(R.id.tv);
                 TextView responseView = (TextView) convertView.findViewById(R.id.tv2);
@@ -711,7 +711,7 @@ public class KewenList2Activity extends BaseActivity {
             Log.e("TAG", "invalid save path==" + filePath);
             return;
         }
-        if (dialog == null || !dialog.isShowing()) dialog=showWaitDialog("数据加载中...",false, null);
+        dialog=showWaitDialog("数据加载中...",false, null);
         RequestParams params = new RequestParams(url);
         // Files keep the exact audio name, so the existence checks elsewhere find them.
         params.setSaveFilePath(filePath);
@@ -898,7 +898,7 @@ public class KewenList2Activity extends BaseActivity {
             }
 
             NoteItem note = (NoteItem) items.get(position);
-            // sentenceView shows the note's translation and noteView shows its formatted text.
+            // sentenceView shows the note's title and noteView shows its formatted text.
             holder.sentenceView.setText(note.getTitle());
             holder.noteView.setText(HtmlUtil.fromHtml(note.getData()));
             return convertView;

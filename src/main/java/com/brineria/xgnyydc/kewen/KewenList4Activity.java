@@ -1458,7 +1458,7 @@ public class KewenList4Activity extends BaseActivity {
 
 					// Playback needs the loaded list, since playCurrentSentence falls back to
 					// group 0.
-					if (getUnitList() == null || getUnitList().size() <= 0) {
+					if (getUnitList().size() <= 0) {
 						ToastUtil.show("请等待读入课文列表！");
 						return;
 					}
@@ -1505,7 +1505,7 @@ public class KewenList4Activity extends BaseActivity {
 		getTranslateButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getUnitList() == null || getUnitList().size() <= 0) {
+				if (getUnitList().size() <= 0) {
 					ToastUtil.show("请等待读入课文列表！");
 					return;
 				}
@@ -1523,7 +1523,7 @@ public class KewenList4Activity extends BaseActivity {
 		modeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getUnitList() == null || getUnitList().size() <= 0) {
+				if (getUnitList().size() <= 0) {
 					ToastUtil.show("请等待读入课文列表！");
 					return;
 				}
@@ -1566,7 +1566,7 @@ public class KewenList4Activity extends BaseActivity {
 				// 打开跟读面板后，退出阅读模式
 				setReadingMode(false);
 				getModeButton().setText("学习模式");
-				if (getAdapter() != null) getAdapter().refresh();
+				getAdapter().refresh();
 			}
 		});
 		

@@ -307,9 +307,9 @@ public class KewenListActivity extends BaseActivity {
                                 // a finished download is used instead of streaming.
                                 File file = new File(getApplicationContext().getFilesDir() + "/" +kewenTexts.get(i).getAudioName());
                                 if (!file.exists()) {
-                                    if (kewenTexts.get(i).getSource() != null) {
-                                        // Audio kept at its own address is fetched from there.
-                                        kewenTexts.get(i).getSource().download();
+                                    if (kewenTexts.get(i).getExtra() != null) {
+                                        // A shared recording is saved under this passage's audio name too.
+                                        downloadFile("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(kewenTexts.get(i).getExtra().getBegin_position()).getAudioName(),getApplicationContext().getFilesDir() + "/" +kewenTexts.get(i).getAudioName());
                                     } else if (isInFilesDir(file)) {
                                         downloadFile("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(i).getAudioName(),getApplicationContext().getFilesDir() + "/" +kewenTexts.get(i).getAudioName());
                                     }
@@ -343,8 +343,8 @@ public class KewenListActivity extends BaseActivity {
                                             File file = new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
                                             if (file.exists())
                                                 player.load(file.getPath());
-                                            else if (kewenTexts.get(now_playing_p_index).getSource() != null) {
-                                                player.load(kewenTexts.get(now_playing_p_index).getSource().getAudioUrl());
+                                            else if (kewenTexts.get(now_playing_p_index).getExtra() != null) {
+                                                player.load("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(kewenTexts.get(now_playing_p_index).getExtra().getBegin_position()).getAudioName());
                                             } else {
                                                 player.load("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(now_playing_p_index).getAudioName());
                                             }
@@ -383,8 +383,8 @@ public class KewenListActivity extends BaseActivity {
                                             File file = new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
                                             if (file.exists())
                                                 player.load(file.getPath());
-                                            else if (kewenTexts.get(now_playing_p_index).getSource() != null) {
-                                                player.load(kewenTexts.get(now_playing_p_index).getSource().getAudioUrl());
+                                            else if (kewenTexts.get(now_playing_p_index).getExtra() != null) {
+                                                player.load("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(kewenTexts.get(now_playing_p_index).getExtra().getBegin_position()).getAudioName());
                                             } else {
                                                 player.load("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(now_playing_p_index).getAudioName());
                                             }
@@ -456,8 +456,8 @@ public class KewenListActivity extends BaseActivity {
                     File file = new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
                     if (file.exists())
                         player.load(file.getPath());
-                    else if (kewenTexts.get(now_playing_p_index).getSource() != null) {
-                        player.load(kewenTexts.get(now_playing_p_index).getSource().getAudioUrl());
+                    else if (kewenTexts.get(now_playing_p_index).getExtra() != null) {
+                        player.load("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(kewenTexts.get(now_playing_p_index).getExtra().getBegin_position()).getAudioName());
                     } else {
                         player.load("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(now_playing_p_index).getAudioName());
                     }
@@ -897,7 +897,7 @@ public class KewenListActivity extends BaseActivity {
             ChildHolder holder;
             if (convertView == null) {
                 holder = new ChildHolder();
-                convertView = inflater.inflate(R.layout.kewen_line_item, parent, false);
+                convertView = inflater.inflate(R.layout.word_list_item, parent, false);
                 holder.word = (TextView) convertView.findViewById(R.id.tv);
                 TextView word2 = (TextView) convertView.findViewById(R.id.tv2);
                 holder.translation = (TextView) convertView.findViewById(R.id.tv3);

@@ -207,10 +207,6 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
     
     @Override
     public void onFetchError(HttpConcurrentFetcher.HttpFetcherError error, String url) {
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
-        }
     }
     
     private boolean isInsideAppDir(String fileName) {
@@ -264,7 +260,6 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
             
             @Override
             public void onError(Throwable error) {
-                progressContainer.setVisibility(View.GONE);
             }
         });
         

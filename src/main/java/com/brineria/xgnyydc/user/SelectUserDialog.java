@@ -455,8 +455,7 @@ public class SelectUserDialog
 						// it is missing.
 						if(m_book == null)
 							m_book = new Book();
-						// The book asked for: the reply is laid out as LoginActivity reads it, without the id.
-						int id = myuser.bookId;
+						int id = bookInfo.optInt(0, 0);
 						String grade = bookInfo.optString(1, "");
 						String semester = bookInfo.optString(2, "");
 						String name = bookInfo.optString(3, "");

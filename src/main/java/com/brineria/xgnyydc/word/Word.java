@@ -61,24 +61,12 @@ public class Word {
     private Boolean if_selelct;
     private List<Exercise> exercises = new ArrayList<>();
 
-    public String getBook_id() {
-        return book_id;
-    }
-
     public void setBook_id(String book_id) {
         this.book_id = book_id;
     }
 
-    public String getUnit_id() {
-        return unit_id;
-    }
-
     public void setUnit_id(String unit_id) {
         this.unit_id = unit_id;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public void setId(String id) {
@@ -133,10 +121,6 @@ public class Word {
         this.audio1 = audio1;
     }
 
-    public String getVideo() {
-        return video;
-    }
-
     public void setVideo(String video) {
         this.video = video;
     }
@@ -149,72 +133,36 @@ public class Word {
         this.photo = photo;
     }
 
-    public String getAntonym() {
-        return antonym;
-    }
-
     public void setAntonym(String antonym) {
         this.antonym = antonym;
-    }
-
-    public String getSynonym() {
-        return synonym;
     }
 
     public void setSynonym(String synonym) {
         this.synonym = synonym;
     }
 
-    public String getCollocation() {
-        return collocation;
-    }
-
     public void setCollocation(String collocation) {
         this.collocation = collocation;
-    }
-
-    public String getDifference() {
-        return difference;
     }
 
     public void setDifference(String difference) {
         this.difference = difference;
     }
 
-    public String getSpelling() {
-        return spelling;
-    }
-
     public void setSpelling(String spelling) {
         this.spelling = spelling;
-    }
-
-    public String getNote() {
-        return note;
     }
 
     public void setNote(String note) {
         this.note = note;
     }
 
-    public String getWordgroup() {
-        return wordgroup;
-    }
-
     public void setWordgroup(String wordgroup) {
         this.wordgroup = wordgroup;
     }
 
-    public String getTextbook() {
-        return textbook;
-    }
-
     public void setTextbook(String textbook) {
         this.textbook = textbook;
-    }
-
-    public String getTextbook_audio() {
-        return textbook_audio;
     }
 
     public void setTextbook_audio(String textbook_audio) {
@@ -227,10 +175,6 @@ public class Word {
 
     public void setAdditional(String additional) {
         this.additional = additional;
-    }
-
-    public String getAdditional_audio() {
-        return additional_audio;
     }
 
     public void setAdditional_audio(String additional_audio) {
@@ -277,24 +221,12 @@ public class Word {
         this.qn = qn;
     }
 
-    public int getItask1() {
-        return itask1;
-    }
-
     public void setItask1(int itask1) {
         this.itask1 = itask1;
     }
 
-    public int getItask2() {
-        return itask2;
-    }
-
     public void setItask2(int itask2) {
         this.itask2 = itask2;
-    }
-
-    public int getItask3() {
-        return itask3;
     }
 
     public void setItask3(int itask3) {
@@ -339,10 +271,6 @@ public class Word {
 
     public void setIf_finish(boolean if_finish) {
         this.if_finish = if_finish;
-    }
-
-    public boolean getIf_show_jiangbei2() {
-        return if_show_jiangbei2;
     }
 
     public void setIf_show_jiangbei2(boolean if_show_jiangbei2) {
@@ -452,16 +380,8 @@ public class Word {
             this.hint = hint;
         }
 
-        public String getExplain() {
-            return explain;
-        }
-
         public void setExplain(String explain) {
             this.explain = explain;
-        }
-
-        public String getOrder() {
-            return order;
         }
 
         public void setOrder(String order) {

@@ -721,6 +721,7 @@ public class WordLRActivity extends BaseActivity {
                     resultToggleText.setText("拼写结果");
                     resultScrollView.setVisibility(View.INVISIBLE);
                     resultLayout.setVisibility(View.GONE);
+                    wordIndex = position;
                     showWord(position);
                 }
             });

@@ -386,10 +386,11 @@ public class WordListActivity extends BaseActivity {
         super.onResume();
 
         // Returning from a child screen finds the list this screen wrote before launching it,
-        // unless that screen replaced it. classifyWords does not set allWords, so the tabs then
-        // hold new deserialized objects while allWords keeps the originals.
+        // unless that screen replaced it. The re-read list becomes allWords, which "全部" and
+        // "选词" use.
         if (AppConfig.wordsJson.length() > 0) {
-            classifyWords((ArrayList<Word>)JsonParser.parseList(AppConfig.wordsJson, Word.class));
+            allWords = (ArrayList) JsonParser.parseList(AppConfig.wordsJson, Word.class);
+            classifyWords(allWords);
         }
     }
 

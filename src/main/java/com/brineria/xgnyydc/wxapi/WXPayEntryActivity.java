@@ -199,8 +199,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResume() {
         super.onResume();
-        // A pending state of 1 forces the login redirect every time this screen returns to the
-        // foreground.
+        // A pending state of 1 forces the login redirect once when this screen returns to the
+        // foreground; the state is cleared as it is read.
         if (AppPrefs.getRatePrompt(this) == 1) {
             AppPrefs.setRatePrompt(this, 0);
             redirectToLogin(1000);

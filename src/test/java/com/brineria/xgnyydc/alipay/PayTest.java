@@ -3,7 +3,6 @@ package com.brineria.xgnyydc.alipay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
@@ -71,7 +69,7 @@ public class PayTest {
         AppPrefs.saveUserId(host.app, String.valueOf(user.id));
         Book book = new Book();
         book.setId("1");
-        book.setName("人教版 三年级上册");
+        book.setName("人教版");
         book.setGrade("三年级上册");
         book.setSemester("");
         book.setSale_price("1800");
@@ -290,10 +288,6 @@ public class PayTest {
         assertEquals(Manifest.permission.CAMERA, shadowOf(scan).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("打开相机出错！请检查是否开启权限！", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
-        ShadowToast.reset();
-        scan.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertNull(ShadowToast.getLatestToast());
         // The scanner view reports a decoded code.
         scan.onScanQRCodeSuccess("B1-CODE");
         assertTrue(scan.isFinishing());

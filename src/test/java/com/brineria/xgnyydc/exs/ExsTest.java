@@ -204,7 +204,7 @@ public class ExsTest {
 
         answerHalf(screen);
         screen.submitButton.performClick();
-        assertEquals("得分：50.0", screen.scoreView.getText().toString());
+        assertEquals("得分：50", screen.scoreView.getText().toString());
         host.runUntil(() -> screen.isFinished);
         assertEquals(View.VISIBLE, screen.resultLayout.getVisibility());
         assertEquals(2, screen.gridView.getAdapter().getCount());
@@ -241,7 +241,7 @@ public class ExsTest {
         Adapter rows = history.listView.getAdapter();
         assertEquals(1, rows.getCount());
         View row = rows.getView(0, null, history.listView);
-        assertEquals("Lesson 1 Excuse me  50.0分", ((TextView) row.findViewById(R.id.name_text)).getText().toString());
+        assertEquals("Lesson 1 Excuse me  50分", ((TextView) row.findViewById(R.id.name_text)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.date_text)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
     }
 

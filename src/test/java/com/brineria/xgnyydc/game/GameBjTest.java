@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stub.AppHost;
 
-/** Issue 10's jobs: game units with their locks, the match game, a unit's notes and a note's page. */
+/** Game units with their locks, the match game, a unit's notes and a note's page. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBjTest {
     private AppHost host;
@@ -63,7 +63,11 @@ public class GameBjTest {
     }
 
     private GameUnitListActivity openGameUnits() {
-        Main2Activity main = host.launchToMain(1);
+        return openGameUnits(1);
+    }
+
+    private GameUnitListActivity openGameUnits(int bookId) {
+        Main2Activity main = host.launchToMain(bookId);
         main.tabLayout4.performClick();
         host.run(200);
         ListView games = tabList(main);
@@ -127,9 +131,19 @@ public class GameBjTest {
     }
 
     @Test
+    public void aPaidOrderForAnotherBookLeavesTheGameUnitsLocked() {
+        host.launchToMain(2);
+        host.stub.markPaid(host.stub.newOrder(host.stub.users.values().iterator().next(), 1, 1800).orderNo);
+        MyApplication.getInstance().finishAllActivities();
+        host.run(100);
+        GameUnitListActivity units = openGameUnits(2);
+        assertEquals(View.VISIBLE, row(units.gridView, 1).findViewById(res.ResId.lock_layout).getVisibility());
+    }
+
+    @Test
     public void matchingPairsClearTheBoardAndWin() {
         GameLianActivity game = startGame("11", "Unit 1");
-        assertEquals("Unit 1", game.titleView.getText().toString());
+        assertEquals("单词连连看", game.titleView.getText().toString());
         ListAdapter cards = game.gridView.getAdapter();
         // Three words make one pair: an English card and its Chinese card.
         assertEquals(2, cards.getCount());

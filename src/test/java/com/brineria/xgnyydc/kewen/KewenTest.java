@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -27,13 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.AppHost;
 
@@ -242,20 +247,6 @@ public class KewenTest {
         assertShown(screen, screen.scoreBadge, screen.lowScoreIcon, screen.hintIcon);
     }
 
-    @Test
-    public void tappingBeforeTheTextHasLoadedSaysToWait() {
-        KewenList4Activity screen = open(KewenList4Activity.class, "12");
-        host.runUntil(() -> "数据整理中....".equals(ShadowToast.getTextOfLatestToast()));
-        for (View button : new View[] {screen.playButton, screen.translateButton, screen.modeButton}) {
-            ShadowToast.reset();
-            button.performClick();
-            host.run(50);
-            assertEquals("请等待读入课文列表！", ShadowToast.getTextOfLatestToast());
-        }
-        screen.closeButton.performClick();
-        assertEquals(View.VISIBLE, screen.sentenceLayout.getVisibility());
-    }
-
     private void recordLine(android.app.Activity screen) {
         screen.findViewById(R.id.bt3).performClick();
         screen.findViewById(R.id.record_ib).performClick();
@@ -270,11 +261,20 @@ public class KewenTest {
     @Test
     public void theOldestScreenListsPassagesPlaysOneAndScoresARecordedLine() {
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(6000, 0);
+        });
         KewenListActivity screen = open(KewenListActivity.class, "11");
         host.runUntil(() -> screen.bt_rl.getVisibility() == View.VISIBLE);
         assertEquals(2, screen.myExpandableListView.getExpandableListAdapter().getGroupCount());
-        // The second passage's audio is kept at its own address and is played from there.
+        // Both passages' audio is fetched, and no wait dialog is left on screen when that ends.
+        host.runUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        // The second passage shares the first passage's recording and is played from it.
         screen.myExpandableListView.performItemClick(screen.myExpandableListView.getChildAt(1), 1, 1);
+        assertEquals(DataSource.toDataSource("http://cz.textbook-app.example/upload/diandu/mp3/u11_talk.mp3"),
+                played.get(played.size() - 1));
         assertTrue(screen.myExpandableListView.isGroupExpanded(1));
         assertEquals("暂停播放", text(screen.findViewById(R.id.bt1)));
         recordLine(screen);

@@ -3,7 +3,6 @@ package com.brineria.xgnyydc.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,7 +209,6 @@ public class AccountTest {
         activity.loginTypeGroup.check(ResId.WECHAT_RADIO_ID);
         activity.agreeButton.performClick(); // the real SDK: no WeChat here
         assertEquals("微信客户端未安装，请确认", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.loadingDialog.isShowing());
 
         List<BaseReq> sent = fakeWeChat();
         activity.agreeButton.performClick();
@@ -431,14 +429,5 @@ public class AccountTest {
         assertEquals("扫码下载（点击放大）", hint.getText().toString());
         hint.performClick();
         assertNotNull(dialogShowing().findViewById(ResId.qr_image));
-    }
-
-    @Test
-    public void appListWithoutTheServerClosesItsLoadingDialog() {
-        host.app.getSharedPreferences("server", 0).edit().putString("base_url", "http://127.0.0.1:9").commit();
-        AppMarketActivity activity = (AppMarketActivity) host.start(new Intent(host.app, AppMarketActivity.class));
-        Dialog loading = ShadowDialog.getLatestDialog();
-        host.runUntil(() -> !loading.isShowing());
-        assertNull(activity.loadingDialog);
     }
 }

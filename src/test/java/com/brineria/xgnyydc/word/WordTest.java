@@ -39,7 +39,7 @@ import java.util.List;
 import stub.AppHost;
 import stub.StubServer;
 
-/** Issue 7's jobs: a unit's words from tab 0, study pages, order play and its settings, spelling, word exercises. */
+/** A unit's words from tab 0, study pages, order play and its settings, spelling, word exercises. */
 @RunWith(RobolectricTestRunner.class)
 public class WordTest {
     private AppHost host;
@@ -156,10 +156,10 @@ public class WordTest {
         list.selectButton.performClick();
         tapRow(list.listView, 0);
         list.selectButton.performClick();
-        assertEquals(Arrays.asList("hello", "bye", "hi"), words(list.listView));
+        assertEquals(Arrays.asList("bye", "hi"), words(list.listView));
         list.lrButton.performClick();
         WordLRActivity spelling = (WordLRActivity) host.runUntil(() -> host.top() instanceof WordLRActivity);
-        assertEquals("1/3", spelling.progressText.getText().toString());
+        assertEquals("1/2", spelling.progressText.getText().toString());
     }
 
     /** Taps the letter (or word) button with this text in a flow of keys. */
@@ -200,6 +200,9 @@ public class WordTest {
 
         backTo(list);
         assertEquals(Arrays.asList("全部1", "零奖杯0", "单奖杯0", "双奖杯1"), tabs(list));
+        // "全部" now lists the studied word as it came back.
+        list.tabAll.performClick();
+        assertEquals(Arrays.asList("hi"), words(list.listView));
     }
 
     private static int shownIcon(ImageView view) {
@@ -293,6 +296,8 @@ public class WordTest {
         helloRow.performClick();
         assertEquals("1/3", spelling.progressText.getText().toString());
         assertEquals(View.INVISIBLE, spelling.resultScrollView.getVisibility());
+        spelling.nextButton.performClick();
+        assertEquals("2/3", spelling.progressText.getText().toString());
     }
 
     @Test
@@ -304,7 +309,10 @@ public class WordTest {
         ExerciseActivity exercises = (ExerciseActivity) host.runUntil(() -> host.top() instanceof ExerciseActivity);
         host.run(100);
         assertEquals(4, exercises.viewPager.getAdapter().getCount());
-        ListView options = ((Fragment) exercises.fragments.get(0)).getView().findViewById(R.id.listview);
+        View choice = ((Fragment) exercises.fragments.get(0)).getView();
+        assertEquals("hello", ((TextView) choice.findViewById(R.id.tv1)).getText().toString());
+        assertEquals("你好", ((TextView) choice.findViewById(R.id.tv2)).getText().toString());
+        ListView options = choice.findViewById(R.id.listview);
         View first = options.getAdapter().getView(0, null, options);
         first.findViewById(R.id.tv).performClick();
         View graded = options.getAdapter().getView(0, null, options);
