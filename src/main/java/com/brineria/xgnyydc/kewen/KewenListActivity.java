@@ -309,7 +309,7 @@ public class KewenListActivity extends BaseActivity {
                                 if (!file.exists()) {
                                     if (kewenTexts.get(i).getExtra() != null) {
                                         // A shared recording is saved under this passage's audio name too.
-                                        downloadFile("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(kewenTexts.get(i).getExtra().getBegin_position()).getAudioName(),getApplicationContext().getFilesDir() + "/" +kewenTexts.get(i).getAudioName());
+                                        if (isInFilesDir(file)) downloadFile("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(kewenTexts.get(i).getExtra().getBegin_position()).getAudioName(),getApplicationContext().getFilesDir() + "/" +kewenTexts.get(i).getAudioName());
                                     } else if (isInFilesDir(file)) {
                                         downloadFile("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(i).getAudioName(),getApplicationContext().getFilesDir() + "/" +kewenTexts.get(i).getAudioName());
                                     }
