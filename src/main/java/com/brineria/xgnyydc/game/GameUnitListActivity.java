@@ -228,9 +228,9 @@ public class GameUnitListActivity extends BaseActivity {
 				holder = (UnitViewHolder) convertView.getTag();
 			}
 			final UnitItem item = (UnitItem) items.get(position);
-			// For a "Lesson …" name, the tag shows "Lesson" and the title shows the second
-			// space-separated word.
-			if (item.getUnitName().contains("Lesson")) {
+			// For a "Lesson …" name with a second space-separated word, the tag shows "Lesson"
+			// and the title shows that word; any other name is shown whole.
+			if (item.getUnitName().contains("Lesson") && item.getUnitName().split(" ").length > 1) {
 				holder.lessonTag.setVisibility(View.VISIBLE);
 				holder.lessonTag.setText("Lesson");
 				holder.titleText.setText(item.getUnitName().split(" ")[1]);
