@@ -201,12 +201,20 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                         }
                     }
                 });
+            } else if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
             }
         }
     }
     
     @Override
     public void onFetchError(HttpConcurrentFetcher.HttpFetcherError error, String url) {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+        Toast.makeText(this, "获取应用列表失败！", Toast.LENGTH_SHORT).show();
     }
     
     private boolean isInsideAppDir(String fileName) {
@@ -260,6 +268,8 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
             
             @Override
             public void onError(Throwable error) {
+                progressContainer.setVisibility(View.GONE);
+                Toast.makeText(AppMarketActivity.this, "下载失败！", Toast.LENGTH_SHORT).show();
             }
         });
         

@@ -268,9 +268,9 @@ public class ReloginActivity extends BaseActivity {
                         req.scope = "snsapi_userinfo";
                         req.state = payOrder.state;
                         wxApi.sendReq(req);
-                        if (loadingDialog != null && loadingDialog.isShowing()) {
-                            loadingDialog.dismiss();
-                        }
+                    }
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                 } else if (loginTypeGroup.getCheckedRadioButtonId() == ResId.ALIPAY_RADIO_ID) {
                     payOrder.pendingType = payOrder.loginType;

@@ -168,8 +168,9 @@ public class UserOrderActivity extends BaseActivity {
 									final String bookTitle = item.getTitle();
 								
 								// Only orders with a positive book ID can be switched to. Tapping
-								// any other order does nothing.
-								if(Integer.parseInt(bookId) > 0){
+								// any other order, or one whose book ID is null or no number, does
+								// nothing.
+								if(bookId != null && bookId.matches("\\d{1,9}") && Integer.parseInt(bookId) > 0){
 									DialogHelper.showConfirmDialog(UserOrderActivity.this, "切换课本", "确定切换到课本“" + bookTitle + "”吗？", null, "确定", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {

@@ -48,6 +48,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -209,6 +210,7 @@ public class AccountTest {
         activity.loginTypeGroup.check(ResId.WECHAT_RADIO_ID);
         activity.agreeButton.performClick(); // the real SDK: no WeChat here
         assertEquals("微信客户端未安装，请确认", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.loadingDialog.isShowing());
 
         List<BaseReq> sent = fakeWeChat();
         activity.agreeButton.performClick();
@@ -349,6 +351,19 @@ public class AccountTest {
     }
 
     @Test
+    public void anOrderWithoutABookIdSwitchesNothing() {
+        StubServer.User user = signIn(MyApplication.getDeviceInfo());
+        host.stub.route("new_myorder", request -> StubServer.reply(120, List.of(Arrays.asList("会员", "一年",
+                "2026-12-01 10:00:00", "ORD1U" + user.id, "微信支付", "2027-12-01", 1800, "已支付", 2, null))));
+        UserOrderActivity activity = (UserOrderActivity) host.start(new Intent(host.app, UserOrderActivity.class));
+        host.runUntil(() -> activity.orderListView.getAdapter() != null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        activity.orderListView.performItemClick(activity.orderListView.getAdapter().getView(0, null, activity.orderListView), 0, 0);
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+        assertTrue(host.top() == activity);
+    }
+
+    @Test
     public void myOrdersWithoutOrdersSaysSo() {
         signIn(MyApplication.getDeviceInfo());
         host.start(new Intent(host.app, UserOrderActivity.class));
@@ -388,6 +403,19 @@ public class AccountTest {
         ContactUsActivity activity = (ContactUsActivity) host.start(new Intent(host.app, ContactUsActivity.class));
         activity.adapter.getView(2, null, activity.listView).performClick();
         toast("获取服务码失败失败。");
+    }
+
+    @Test
+    public void appListWithoutAppsOrWithoutTheServerStopsLoading() {
+        signIn(MyApplication.getDeviceInfo());
+        host.stub.data.put("apps", new com.alibaba.fastjson.JSONArray());
+        AppMarketActivity empty = (AppMarketActivity) host.start(new Intent(host.app, AppMarketActivity.class));
+        host.runUntil(() -> empty.loadingDialog == null);
+
+        host.stub.stop();
+        AppMarketActivity failed = (AppMarketActivity) host.start(new Intent(host.app, AppMarketActivity.class));
+        host.runUntil(() -> failed.loadingDialog == null);
+        toast("获取应用列表失败！");
     }
 
     @Test
