@@ -250,6 +250,16 @@ public class StartTest {
     }
 
     @Test
+    public void aTypeThatEndedTheCategoryBeforeIsListedInTheNextTabToo() {
+        host.stub.data.getJSONArray("books").getJSONObject(1).put("type", "三年级");
+        agreedWithBook(0);
+        launch();
+        BookActivity books = (BookActivity) runUntilTop(BookActivity.class);
+        host.runUntil(() -> books.bookListView.getChildCount() == 1);
+        assertEquals("三年级", ((TextView) books.bookListView.getChildAt(0).findViewById(R.id.name_text)).getText().toString());
+    }
+
+    @Test
     public void failedRepliesShowTheirErrors() {
         agreedWithBook(1);
         host.stub.route("new_books", request -> StubServer.reply(-102, null));
