@@ -70,6 +70,7 @@ public class GameLianActivity extends BaseActivity
 		if(!isPrepared()){
 			return;
 		}
+		titleView.setText("单词连连看");
 		Intent it = getIntent();
 		bookId = it.getStringExtra("book_id");
 		unitId = it.getStringExtra("unit_id");
@@ -83,7 +84,6 @@ public class GameLianActivity extends BaseActivity
 		} else {
 			AsyncHttpPost.getInstance(handler).gamewords(unitId);
 		}
-		titleView.setText("单词连连看");
 		// Math.random() is in [0, 1), so this gives 1 to 10, one background each.
 		int randomOrder = (int) ((Math.random() * 10) + 1);
 		if (randomOrder == 0 || randomOrder == 11 || randomOrder == 1)
@@ -137,8 +137,8 @@ public class GameLianActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				// Clearing the pending card first makes delayed callbacks from the old board skip
-				// their work; setupGame then reshuffles the same words.
+				// Clearing the pending card lets the next tap start a pair. setupGame then reshuffles
+				// the same words into a new adapter, so delayed callbacks from the old board do nothing.
 				pendingIndex = -1;
 				setupGame(wordList);
 			}
@@ -428,8 +428,9 @@ public class GameLianActivity extends BaseActivity
                                     // The activity may have finished during the delay, so nothing
                                     // is touched then.
                                     if (!ActivityUtil.isActivityValid(GameLianActivity.this)) return;
-									// Refresh resets pendingIndex to -1, so a callback left over
-									// from the previous board does nothing.
+									// A callback left over from a board that refresh replaced
+									// does nothing.
+									if (gridView.getAdapter() != GameCardAdapter.this) return;
 									if (pendingIndex < items.size()
 											&& pendingIndex != -1) {
 										((WordCard) items.get(pendingIndex)).setVisible(false);
@@ -470,6 +471,7 @@ public class GameLianActivity extends BaseActivity
 								@Override
 								public void run() {
                                     if (!ActivityUtil.isActivityValid(GameLianActivity.this)) return;
+									if (gridView.getAdapter() != GameCardAdapter.this) return;
 									if (pendingIndex < items.size()
 											&& pendingIndex != -1) {
 										((WordCard) items.get(pendingIndex))

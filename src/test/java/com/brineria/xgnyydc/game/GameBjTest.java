@@ -141,9 +141,17 @@ public class GameBjTest {
     }
 
     @Test
+    public void aLessonNameWithoutASecondWordIsShownWhole() {
+        host.stub.data.getJSONArray("units").getJSONObject(2).put("name", "Lesson1");
+        View first = row(openGameUnits(2).gridView, 0);
+        assertEquals("Lesson1", ((TextView) first.findViewById(res.ResId.title_text)).getText().toString());
+        assertEquals(View.GONE, first.findViewById(res.ResId.lesson_tag).getVisibility());
+    }
+
+    @Test
     public void matchingPairsClearTheBoardAndWin() {
         GameLianActivity game = startGame("11", "Unit 1");
-        assertEquals("单词连连看", game.titleView.getText().toString());
+        assertEquals("Unit 1", game.titleView.getText().toString());
         ListAdapter cards = game.gridView.getAdapter();
         // Three words make one pair: an English card and its Chinese card.
         assertEquals(2, cards.getCount());
