@@ -240,6 +240,8 @@ public class BookDetailActivity extends BaseActivity {
             if (!TextUtils.isEmpty(book.getListname())) {
 
                 viewHolder.nameView.setText(book.getListname());
+            } else {
+                viewHolder.nameView.setText("");
             }
             // The book last tapped is drawn in the selected colour, matched by id.
             if (selectedBook != null) {

@@ -62,9 +62,10 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, A
          * 允许为PackageManager.PERMISSION_GRANTED，拒绝为 PackageManager.PERMISSION_DENIED
          */
         if (requestCode == CODE_FOR_CAMERA) {
-            // Only index 0 is read because the request asks for exactly one permission.
-            boolean isPermiss = permissions[0].equals(Manifest.permission.CAMERA);//是否包含相机权限
-            boolean isRefuse = grantResults[0] != PackageManager.PERMISSION_GRANTED;//是否拒绝权限
+            // Only index 0 is read because the request asks for exactly one permission. An
+            // interrupted request answers with empty arrays, which counts as not granted.
+            boolean isPermiss = permissions.length > 0 && permissions[0].equals(Manifest.permission.CAMERA);//是否包含相机权限
+            boolean isRefuse = grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED;//是否拒绝权限
             if (!isPermiss || isRefuse) {//未包含权限或者拒绝了权限
                 // This returns true only when the user denied the permission without choosing not
                 // to be asked again, so only then is the rationale dialog shown.

@@ -117,6 +117,8 @@ public class ContactUsActivity extends BaseActivity {
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        // A partly written file would pass as cached next time.
+                                        file.delete();
                                     }
                                 }else {
                                     qrcodeImage.setImageBitmap(BitmapFactory.decodeFile(imgPath));

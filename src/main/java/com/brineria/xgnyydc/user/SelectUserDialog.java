@@ -332,6 +332,7 @@ public class SelectUserDialog
 				}
 				tdata.bSelected = true;
 				m_selectedData = tdata;
+				m_PayDataAdapter.setSelectedPosition(i);
 				m_PayDataAdapter.notifyDataSetChanged();
 			}
 			else
