@@ -960,7 +960,8 @@ public class KewenList4Activity extends BaseActivity {
 			String newAudioName = currentData.getAudioName(); // 新音频的名称
 			// When the audio file is unchanged, reset and prepare are skipped: the loaded player
 			// is seeked to the sentence start and resumed. lastAudioName is set before preparing,
-			// so any later call with this name takes this branch.
+			// so any later call with this name takes this branch, until loading the file fails
+			// and clears it.
 			if(lastAudioName.equals(newAudioName)) {
 				// Example: a startTime of 12.345 s becomes 12345 ms.
 				int startTime = (int) (currentData.startTime * 1000); // 转换为毫秒
@@ -987,6 +988,13 @@ public class KewenList4Activity extends BaseActivity {
 				// prepareAsync returns at once. The listeners below are set in the same
 				// main-thread turn, before the prepared callback can be delivered.
 				player.prepareAsync(); // 异步准备，避免阻塞主线程
+				player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+					@Override
+					public boolean onError(MediaPlayer mp, int what, int extra) {
+						lastAudioName = "";
+						return false;
+					}
+				});
 				player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer mp) {
@@ -1103,6 +1111,7 @@ public class KewenList4Activity extends BaseActivity {
 			getPlayButton().setText("暂停播放");
 			isPlaying=true;
 		} catch (IOException e) {
+			lastAudioName = "";
 			e.printStackTrace();
 		}
 	}
@@ -1458,7 +1467,7 @@ public class KewenList4Activity extends BaseActivity {
 
 					// Playback needs the loaded list, since playCurrentSentence falls back to
 					// group 0.
-					if (getUnitList().size() <= 0) {
+					if (getUnitList() == null || getUnitList().size() <= 0) {
 						ToastUtil.show("请等待读入课文列表！");
 						return;
 					}
@@ -1505,7 +1514,7 @@ public class KewenList4Activity extends BaseActivity {
 		getTranslateButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getUnitList().size() <= 0) {
+				if (getUnitList() == null || getUnitList().size() <= 0) {
 					ToastUtil.show("请等待读入课文列表！");
 					return;
 				}
@@ -1523,7 +1532,7 @@ public class KewenList4Activity extends BaseActivity {
 		modeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getUnitList().size() <= 0) {
+				if (getUnitList() == null || getUnitList().size() <= 0) {
 					ToastUtil.show("请等待读入课文列表！");
 					return;
 				}
@@ -1566,7 +1575,7 @@ public class KewenList4Activity extends BaseActivity {
 				// 打开跟读面板后，退出阅读模式
 				setReadingMode(false);
 				getModeButton().setText("学习模式");
-				getAdapter().refresh();
+				if (getAdapter() != null) getAdapter().refresh();
 			}
 		});
 		

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -160,6 +161,39 @@ public class KewenTest {
         screen.playButton.performClick();
         assertTrue(screen.mediaPlayer.isPlaying());
         assertEquals("暂停播放", text(screen.playButton));
+    }
+
+    @Test
+    public void withoutTheTextTheButtonsAskToWait() {
+        // Unit 2's text is not ready yet: the list is still to come.
+        KewenList4Activity screen = open(KewenList4Activity.class, "12");
+        host.runUntil(() -> "数据整理中....".equals(ShadowToast.getTextOfLatestToast()));
+        for (View button : new View[] {screen.playButton, screen.translateButton, screen.modeButton}) {
+            button.performClick();
+            assertEquals("请等待读入课文列表！", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        screen.closeButton.performClick();
+        assertEquals(View.VISIBLE, screen.sentenceLayout.getVisibility());
+    }
+
+    @Test
+    public void aSentenceWhoseAudioFailedToLoadLoadsAgainOnTheNextTap() {
+        // The first load of the unit's audio never completes and ends in an error, as on a dropped connection.
+        List<DataSource> loads = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            loads.add(source);
+            return new ShadowMediaPlayer.MediaInfo(6000, loads.size() == 1 ? -1 : 0);
+        });
+        KewenList4Activity screen = openUnit();
+        screen.getChildViewHolder(0, 0).itemContainer.performClick();
+        shadowOf(screen.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        host.run(100);
+        assertEquals("开始播放", text(screen.playButton));
+
+        screen.getChildViewHolder(0, 0).itemContainer.performClick();
+        host.runUntil(() -> screen.mediaPlayer.isPlaying());
+        assertEquals(2, loads.size());
     }
 
     @Test
