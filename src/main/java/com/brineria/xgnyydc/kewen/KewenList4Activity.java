@@ -77,6 +77,7 @@ public class KewenList4Activity extends BaseActivity {
 	 */
 	public boolean isTranslationShown = true, isReadingMode = false;
 	public MediaPlayer mediaPlayer, ttsPlayer;
+	public String ttsPath; // 录音播放器载入的文件
 	public boolean isPlaying = false;
 	public final long delayMillis = 1000;
 	public Handler handler;
@@ -122,6 +123,7 @@ public class KewenList4Activity extends BaseActivity {
 		// A new player is created on every call. prepare blocks until the file is ready, so start
 		// can follow directly.
 		ttsPlayer = new MediaPlayer();
+		ttsPath = audioPathOutput;
 		try {
 			ttsPlayer.setDataSource(audioPathOutput);
 			ttsPlayer.prepare();
@@ -1607,9 +1609,9 @@ public class KewenList4Activity extends BaseActivity {
 					String audioPathOutput = MyApplication.getInstance().getFilesDir().getAbsolutePath() + "/kewen_stt/" + textRecordName + ".wav";
 					// 播放录音文件
 					if (new File(audioPathOutput).exists()) {
-						// A player with a position above 0 is resumed; otherwise a new player is
-						// created.
-						if (getTtsPlayer() != null && getTtsPlayer().getCurrentPosition() > 0) {
+						// A player of this recording with a position above 0 is resumed; otherwise a
+						// new player is created.
+						if (getTtsPlayer() != null && audioPathOutput.equals(ttsPath) && getTtsPlayer().getCurrentPosition() > 0) {
 							getTtsPlayer().start();
 							getPlayRecordButton().setVisibility(View.VISIBLE);
 							getPlayRecordButton().setImageResource(IconRes.playingIcon);

@@ -260,6 +260,27 @@ public class KewenTest {
     }
 
     @Test
+    public void theRecordingPlayedIsTheSelectedSentences() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        KewenList4Activity screen = openUnit();
+        screen.closeButton.performClick();
+        record(screen);
+        host.runUntil(() -> screen.autoPlayLayout.getVisibility() == View.VISIBLE);
+        screen.playRecordButton.performClick();
+        host.run(1000);
+        screen.playRecordButton.performClick();
+        assertFalse(screen.ttsPlayer.isPlaying());
+
+        screen.getChildViewHolder(0, 1).itemContainer.performClick();
+        record(screen);
+        host.runUntil(() -> screen.autoPlayLayout.getVisibility() == View.VISIBLE);
+        screen.playRecordButton.performClick();
+        File take = new File(new File(host.app.getFilesDir(), "kewen_stt"), "textrecord_2.wav");
+        assertEquals(DataSource.toDataSource(take.getAbsolutePath()), shadowOf(screen.ttsPlayer).getDataSource());
+        assertTrue(screen.ttsPlayer.isPlaying());
+    }
+
+    @Test
     public void theScoreIsFlooredIntoItsBand() {
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         KewenList4Activity screen = openUnit();
