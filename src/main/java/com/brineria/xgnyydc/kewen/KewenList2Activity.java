@@ -421,7 +421,8 @@ public class KewenList2Activity extends BaseActivity {
                 listview2.setVisibility(View.GONE);
                 note_rl.setVisibility(View.GONE);
                 listview.setVisibility(View.VISIBLE);
-                bt_rl.setVisibility(View.VISIBLE);
+                // The playback buttons need the loaded text, as KewenTextHandler shows them.
+                if (kewenTexts != null && kewenTexts.size() > 0) bt_rl.setVisibility(View.VISIBLE);
             }
         });
         record_ib.setOnClickListener(new View.OnClickListener() {

@@ -353,4 +353,17 @@ public class KewenTest {
         assertEquals(View.VISIBLE, screen.listview.getVisibility());
         recordLine(screen);
     }
+
+    @Test
+    public void withoutItsTextTheSecondScreenKeepsThePlayButtonsHiddenAfterTheNotes() {
+        AppPrefs.saveBookJson(host.app, "{\"name\":\"人教版 三年级上册\"}");
+        // Unit 2 has notes but no text yet.
+        KewenList2Activity screen = open(KewenList2Activity.class, "12");
+        host.runUntil(() -> "内容整理中".equals(ShadowToast.getTextOfLatestToast()));
+        screen.findViewById(R.id.bj_tv).performClick();
+        host.runUntil(() -> screen.note_rl.getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.note_back).performClick();
+        assertEquals(View.VISIBLE, screen.listview.getVisibility());
+        assertEquals(View.GONE, screen.bt_rl.getVisibility());
+    }
 }
