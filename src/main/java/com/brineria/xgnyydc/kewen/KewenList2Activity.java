@@ -321,6 +321,7 @@ public class KewenList2Activity extends BaseActivity {
         }
         // Stops any recording and its timer, so no tick fires after the activity is gone.
         resetRecording();
+        if (mPlayer != null) mPlayer.release();
     }
 
     @Override
@@ -755,10 +756,11 @@ public class KewenList2Activity extends BaseActivity {
     }
 
     /**
-     * Prepares synchronously and starts at once. Any failure is only printed, which leaves mPlayer
-     * as a fresh player that never started.
+     * Releases the previous take's player, prepares synchronously and starts at once. Any failure
+     * is only printed, which leaves mPlayer as a fresh player that never started.
      */
     private void play(String path) {
+        if (mPlayer != null) mPlayer.release();
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(path);

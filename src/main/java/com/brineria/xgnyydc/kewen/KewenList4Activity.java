@@ -120,8 +120,9 @@ public class KewenList4Activity extends BaseActivity {
 	}
 
 	public final void playAudioFile(String audioPathOutput) {
-		// A new player is created on every call. prepare blocks until the file is ready, so start
-		// can follow directly.
+		// A new player is created on every call, and the previous one is released. prepare blocks
+		// until the file is ready, so start can follow directly.
+		if (ttsPlayer != null) ttsPlayer.release();
 		ttsPlayer = new MediaPlayer();
 		ttsPath = audioPathOutput;
 		try {
@@ -1452,6 +1453,8 @@ public class KewenList4Activity extends BaseActivity {
     		isPlaying=false;
     	}
 		releasePlayers();
+		mediaPlayer.release();
+		if (ttsPlayer != null) ttsPlayer.release();
 	}
 
 	@Override

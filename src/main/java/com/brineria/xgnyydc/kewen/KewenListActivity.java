@@ -426,10 +426,12 @@ public class KewenListActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Stops sentence playback and, through resetRecording, any running countdown and recorder.
+        // The recording's player is released.
         if (player.mediaPlayer.isPlaying()) {
             player.mediaPlayer.pause();
         }
         resetRecording();
+        if (mPlayer != null) mPlayer.release();
     }
 
     // 控件设置监听
@@ -713,11 +715,12 @@ public class KewenListActivity extends BaseActivity {
     }
 
     /**
-     * Each call creates a new MediaPlayer for the file at path and starts it straight away.
-     * prepare() runs synchronously. Any exception is printed and swallowed, so the play button
-     * stays as it was.
+     * Each call releases the previous MediaPlayer, creates a new one for the file at path and
+     * starts it straight away. prepare() runs synchronously. Any exception is printed and
+     * swallowed, so the play button stays as it was.
      */
     private void play(String path) {
+        if (mPlayer != null) mPlayer.release();
         mPlayer = new MediaPlayer();
 
         try {
