@@ -764,7 +764,6 @@ public class KewenList2Activity extends BaseActivity {
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(path);
-            mPlayer.prepare();
             mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -772,6 +771,7 @@ public class KewenList2Activity extends BaseActivity {
                     play_ib.setImageResource(R.mipmap.icon_play);
                 }
             });
+            mPlayer.prepare();
             mPlayer.start();
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override

@@ -127,7 +127,6 @@ public class KewenList4Activity extends BaseActivity {
 		ttsPath = audioPathOutput;
 		try {
 			ttsPlayer.setDataSource(audioPathOutput);
-			ttsPlayer.prepare();
 			ttsPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
@@ -135,6 +134,7 @@ public class KewenList4Activity extends BaseActivity {
 					getPlayRecordButton().setImageResource(IconRes.playingIcon);
 				}
 			});
+			ttsPlayer.prepare();
 			ttsPlayer.start(); // 播放音频
 			ttsPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override

@@ -726,7 +726,6 @@ public class KewenListActivity extends BaseActivity {
         try {
             mPlayer.setDataSource(path);
 
-            mPlayer.prepare();
             mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -734,6 +733,7 @@ public class KewenListActivity extends BaseActivity {
                     play_ib.setImageResource(R.mipmap.icon_play);
                 }
             });
+            mPlayer.prepare();
             mPlayer.start();
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
