@@ -97,6 +97,7 @@ public class KewenList2Activity extends BaseActivity {
     private int now_playing_p_index = -1;
     private boolean if_show_trans = true;
     private int duation = 0;
+    private static final PriorityExecutor DOWNLOADS = new PriorityExecutor(2,true);
 
     @ViewInject(R.id.title_tv)
     public TextView title_tv;
@@ -723,7 +724,7 @@ public class KewenList2Activity extends BaseActivity {
         params.setAutoRename(false);
         // A partial file from an earlier attempt is continued instead of restarted.
         params.setAutoResume(true);
-        params.setExecutor(new PriorityExecutor(2,true));
+        params.setExecutor(DOWNLOADS); // one executor for every download, two at a time
         // The wait dialog is dismissed on success, error and cancel.
         x.http().get(params, new org.xutils.common.Callback.ProgressCallback<File>() {
             @Override

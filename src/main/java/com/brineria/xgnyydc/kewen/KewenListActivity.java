@@ -120,6 +120,7 @@ public class KewenListActivity extends BaseActivity {
     private boolean if_show_trans = true;
 
     private int duation = 0;//音频时长
+    private static final PriorityExecutor DOWNLOADS = new PriorityExecutor(2, true);
     @Override
     public void initImmersionBar() {
         StatusBarConfig statusBarConfig = StatusBarConfig.with(this);
@@ -229,9 +230,8 @@ public class KewenListActivity extends BaseActivity {
         // name. An auto-renamed file would never be found.
         params.setAutoRename(false); //不自动对保存的文件重命名
         params.setAutoResume(true); //设置是否在下载是自动断点续传
-        // A new executor is created for every call, so the pool size of 2 applies only within this
-        // one request.
-        params.setExecutor(new PriorityExecutor(2, true));
+        // One executor serves every download, two at a time; its threads outlive the screen.
+        params.setExecutor(DOWNLOADS);
         x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onWaiting() {
