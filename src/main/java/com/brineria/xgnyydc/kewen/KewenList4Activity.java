@@ -772,10 +772,9 @@ public class KewenList4Activity extends BaseActivity {
 			holder.pageView.setVisibility(View.VISIBLE);
 			if (((KewenData.UnitGroup) groups.get(groupPosition)).getPage() != null) {
 				String rawTitle = ((KewenData.UnitGroup) groups.get(groupPosition)).getTitle();
-				// Strips a page suffix such as "(第3-4页)" from the title, since the page is shown
-				// in its own label. Each \d? matches at most one digit, so "(第12页)" stays in the
-				// title.
-				String cleanedTitle = rawTitle.replaceAll("\\(第\\d?-?\\d?页\\)", "");
+				// Strips a page suffix such as "(第3-4页)" or "(第12页)" from the title, since the
+				// page is shown in its own label.
+				String cleanedTitle = rawTitle.replaceAll("\\(第\\d*-?\\d*页\\)", "");
 				// 设置 holder.titleView 的文本
 				holder.titleView.setText(cleanedTitle);
 				holder.pageView.setText("page " + ((KewenData.UnitGroup) groups.get(groupPosition)).getPage());
@@ -871,7 +870,9 @@ public class KewenList4Activity extends BaseActivity {
 				holder.wordList.setVisibility(View.GONE);
 			}
 			// Stored by flat position so playback code can recolor a visible row directly without
-			// rebinding the whole list.
+			// rebinding the whole list. A recycled holder's entry at its old position is dropped.
+			int staleIndex = getFlatItems().indexOfValue(holder);
+			if (staleIndex >= 0) getFlatItems().removeAt(staleIndex);
 			long packedPosition = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
 			int flatPosition = getGroupListView().getFlatListPosition(packedPosition);
 			getFlatItems().put(flatPosition, holder);
