@@ -97,6 +97,7 @@ public class KewenList2Activity extends BaseActivity {
     private int now_playing_p_index = -1;
     private boolean if_show_trans = true;
     private int duation = 0;
+    private static final PriorityExecutor DOWNLOADS = new PriorityExecutor(2,true);
 
     @ViewInject(R.id.title_tv)
     public TextView title_tv;
@@ -321,6 +322,7 @@ public class KewenList2Activity extends BaseActivity {
         }
         // Stops any recording and its timer, so no tick fires after the activity is gone.
         resetRecording();
+        if (mPlayer != null) mPlayer.release();
     }
 
     @Override
@@ -421,7 +423,8 @@ public class KewenList2Activity extends BaseActivity {
                 listview2.setVisibility(View.GONE);
                 note_rl.setVisibility(View.GONE);
                 listview.setVisibility(View.VISIBLE);
-                bt_rl.setVisibility(View.VISIBLE);
+                // The playback buttons need the loaded text, as KewenTextHandler shows them.
+                if (kewenTexts != null && kewenTexts.size() > 0) bt_rl.setVisibility(View.VISIBLE);
             }
         });
         record_ib.setOnClickListener(new View.OnClickListener() {
@@ -721,7 +724,7 @@ public class KewenList2Activity extends BaseActivity {
         params.setAutoRename(false);
         // A partial file from an earlier attempt is continued instead of restarted.
         params.setAutoResume(true);
-        params.setExecutor(new PriorityExecutor(2,true));
+        params.setExecutor(DOWNLOADS); // one executor for every download, two at a time
         // The wait dialog is dismissed on success, error and cancel.
         x.http().get(params, new org.xutils.common.Callback.ProgressCallback<File>() {
             @Override
@@ -754,14 +757,14 @@ public class KewenList2Activity extends BaseActivity {
     }
 
     /**
-     * Prepares synchronously and starts at once. Any failure is only printed, which leaves mPlayer
-     * as a fresh player that never started.
+     * Releases the previous take's player, prepares synchronously and starts at once. Any failure
+     * is only printed, which leaves mPlayer as a fresh player that never started.
      */
     private void play(String path) {
+        if (mPlayer != null) mPlayer.release();
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(path);
-            mPlayer.prepare();
             mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -769,6 +772,7 @@ public class KewenList2Activity extends BaseActivity {
                     play_ib.setImageResource(R.mipmap.icon_play);
                 }
             });
+            mPlayer.prepare();
             mPlayer.start();
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override

@@ -77,6 +77,7 @@ public class KewenList4Activity extends BaseActivity {
 	 */
 	public boolean isTranslationShown = true, isReadingMode = false;
 	public MediaPlayer mediaPlayer, ttsPlayer;
+	public String ttsPath; // 录音播放器载入的文件
 	public boolean isPlaying = false;
 	public final long delayMillis = 1000;
 	public Handler handler;
@@ -119,12 +120,13 @@ public class KewenList4Activity extends BaseActivity {
 	}
 
 	public final void playAudioFile(String audioPathOutput) {
-		// A new player is created on every call. prepare blocks until the file is ready, so start
-		// can follow directly.
+		// A new player is created on every call, and the previous one is released. prepare blocks
+		// until the file is ready, so start can follow directly.
+		if (ttsPlayer != null) ttsPlayer.release();
 		ttsPlayer = new MediaPlayer();
+		ttsPath = audioPathOutput;
 		try {
 			ttsPlayer.setDataSource(audioPathOutput);
-			ttsPlayer.prepare();
 			ttsPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
@@ -132,6 +134,7 @@ public class KewenList4Activity extends BaseActivity {
 					getPlayRecordButton().setImageResource(IconRes.playingIcon);
 				}
 			});
+			ttsPlayer.prepare();
 			ttsPlayer.start(); // 播放音频
 			ttsPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -769,10 +772,9 @@ public class KewenList4Activity extends BaseActivity {
 			holder.pageView.setVisibility(View.VISIBLE);
 			if (((KewenData.UnitGroup) groups.get(groupPosition)).getPage() != null) {
 				String rawTitle = ((KewenData.UnitGroup) groups.get(groupPosition)).getTitle();
-				// Strips a page suffix such as "(第3-4页)" from the title, since the page is shown
-				// in its own label. Each \d? matches at most one digit, so "(第12页)" stays in the
-				// title.
-				String cleanedTitle = rawTitle.replaceAll("\\(第\\d?-?\\d?页\\)", "");
+				// Strips a page suffix such as "(第3-4页)" or "(第12页)" from the title, since the
+				// page is shown in its own label.
+				String cleanedTitle = rawTitle.replaceAll("\\(第\\d*-?\\d*页\\)", "");
 				// 设置 holder.titleView 的文本
 				holder.titleView.setText(cleanedTitle);
 				holder.pageView.setText("page " + ((KewenData.UnitGroup) groups.get(groupPosition)).getPage());
@@ -868,7 +870,9 @@ public class KewenList4Activity extends BaseActivity {
 				holder.wordList.setVisibility(View.GONE);
 			}
 			// Stored by flat position so playback code can recolor a visible row directly without
-			// rebinding the whole list.
+			// rebinding the whole list. A recycled holder's entry at its old position is dropped.
+			int staleIndex = getFlatItems().indexOfValue(holder);
+			if (staleIndex >= 0) getFlatItems().removeAt(staleIndex);
 			long packedPosition = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
 			int flatPosition = getGroupListView().getFlatListPosition(packedPosition);
 			getFlatItems().put(flatPosition, holder);
@@ -960,7 +964,8 @@ public class KewenList4Activity extends BaseActivity {
 			String newAudioName = currentData.getAudioName(); // 新音频的名称
 			// When the audio file is unchanged, reset and prepare are skipped: the loaded player
 			// is seeked to the sentence start and resumed. lastAudioName is set before preparing,
-			// so any later call with this name takes this branch.
+			// so any later call with this name takes this branch, until loading the file fails
+			// and clears it.
 			if(lastAudioName.equals(newAudioName)) {
 				// Example: a startTime of 12.345 s becomes 12345 ms.
 				int startTime = (int) (currentData.startTime * 1000); // 转换为毫秒
@@ -987,6 +992,13 @@ public class KewenList4Activity extends BaseActivity {
 				// prepareAsync returns at once. The listeners below are set in the same
 				// main-thread turn, before the prepared callback can be delivered.
 				player.prepareAsync(); // 异步准备，避免阻塞主线程
+				player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+					@Override
+					public boolean onError(MediaPlayer mp, int what, int extra) {
+						lastAudioName = "";
+						return false;
+					}
+				});
 				player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer mp) {
@@ -1103,6 +1115,7 @@ public class KewenList4Activity extends BaseActivity {
 			getPlayButton().setText("暂停播放");
 			isPlaying=true;
 		} catch (IOException e) {
+			lastAudioName = "";
 			e.printStackTrace();
 		}
 	}
@@ -1441,6 +1454,8 @@ public class KewenList4Activity extends BaseActivity {
     		isPlaying=false;
     	}
 		releasePlayers();
+		mediaPlayer.release();
+		if (ttsPlayer != null) ttsPlayer.release();
 	}
 
 	@Override
@@ -1458,7 +1473,7 @@ public class KewenList4Activity extends BaseActivity {
 
 					// Playback needs the loaded list, since playCurrentSentence falls back to
 					// group 0.
-					if (getUnitList().size() <= 0) {
+					if (getUnitList() == null || getUnitList().size() <= 0) {
 						ToastUtil.show("请等待读入课文列表！");
 						return;
 					}
@@ -1505,7 +1520,7 @@ public class KewenList4Activity extends BaseActivity {
 		getTranslateButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getUnitList().size() <= 0) {
+				if (getUnitList() == null || getUnitList().size() <= 0) {
 					ToastUtil.show("请等待读入课文列表！");
 					return;
 				}
@@ -1523,7 +1538,7 @@ public class KewenList4Activity extends BaseActivity {
 		modeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getUnitList().size() <= 0) {
+				if (getUnitList() == null || getUnitList().size() <= 0) {
 					ToastUtil.show("请等待读入课文列表！");
 					return;
 				}
@@ -1566,7 +1581,7 @@ public class KewenList4Activity extends BaseActivity {
 				// 打开跟读面板后，退出阅读模式
 				setReadingMode(false);
 				getModeButton().setText("学习模式");
-				getAdapter().refresh();
+				if (getAdapter() != null) getAdapter().refresh();
 			}
 		});
 		
@@ -1598,9 +1613,9 @@ public class KewenList4Activity extends BaseActivity {
 					String audioPathOutput = MyApplication.getInstance().getFilesDir().getAbsolutePath() + "/kewen_stt/" + textRecordName + ".wav";
 					// 播放录音文件
 					if (new File(audioPathOutput).exists()) {
-						// A player with a position above 0 is resumed; otherwise a new player is
-						// created.
-						if (getTtsPlayer() != null && getTtsPlayer().getCurrentPosition() > 0) {
+						// A player of this recording with a position above 0 is resumed; otherwise a
+						// new player is created.
+						if (getTtsPlayer() != null && audioPathOutput.equals(ttsPath) && getTtsPlayer().getCurrentPosition() > 0) {
 							getTtsPlayer().start();
 							getPlayRecordButton().setVisibility(View.VISIBLE);
 							getPlayRecordButton().setImageResource(IconRes.playingIcon);

@@ -120,6 +120,7 @@ public class KewenListActivity extends BaseActivity {
     private boolean if_show_trans = true;
 
     private int duation = 0;//音频时长
+    private static final PriorityExecutor DOWNLOADS = new PriorityExecutor(2, true);
     @Override
     public void initImmersionBar() {
         StatusBarConfig statusBarConfig = StatusBarConfig.with(this);
@@ -229,9 +230,8 @@ public class KewenListActivity extends BaseActivity {
         // name. An auto-renamed file would never be found.
         params.setAutoRename(false); //不自动对保存的文件重命名
         params.setAutoResume(true); //设置是否在下载是自动断点续传
-        // A new executor is created for every call, so the pool size of 2 applies only within this
-        // one request.
-        params.setExecutor(new PriorityExecutor(2, true));
+        // One executor serves every download, two at a time; its threads outlive the screen.
+        params.setExecutor(DOWNLOADS);
         x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onWaiting() {
@@ -426,10 +426,12 @@ public class KewenListActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Stops sentence playback and, through resetRecording, any running countdown and recorder.
+        // The recording's player is released.
         if (player.mediaPlayer.isPlaying()) {
             player.mediaPlayer.pause();
         }
         resetRecording();
+        if (mPlayer != null) mPlayer.release();
     }
 
     // 控件设置监听
@@ -713,17 +715,17 @@ public class KewenListActivity extends BaseActivity {
     }
 
     /**
-     * Each call creates a new MediaPlayer for the file at path and starts it straight away.
-     * prepare() runs synchronously. Any exception is printed and swallowed, so the play button
-     * stays as it was.
+     * Each call releases the previous MediaPlayer, creates a new one for the file at path and
+     * starts it straight away. prepare() runs synchronously. Any exception is printed and
+     * swallowed, so the play button stays as it was.
      */
     private void play(String path) {
+        if (mPlayer != null) mPlayer.release();
         mPlayer = new MediaPlayer();
 
         try {
             mPlayer.setDataSource(path);
 
-            mPlayer.prepare();
             mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -731,6 +733,7 @@ public class KewenListActivity extends BaseActivity {
                     play_ib.setImageResource(R.mipmap.icon_play);
                 }
             });
+            mPlayer.prepare();
             mPlayer.start();
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -163,6 +164,39 @@ public class KewenTest {
     }
 
     @Test
+    public void withoutTheTextTheButtonsAskToWait() {
+        // Unit 2's text is not ready yet: the list is still to come.
+        KewenList4Activity screen = open(KewenList4Activity.class, "12");
+        host.runUntil(() -> "数据整理中....".equals(ShadowToast.getTextOfLatestToast()));
+        for (View button : new View[] {screen.playButton, screen.translateButton, screen.modeButton}) {
+            button.performClick();
+            assertEquals("请等待读入课文列表！", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        screen.closeButton.performClick();
+        assertEquals(View.VISIBLE, screen.sentenceLayout.getVisibility());
+    }
+
+    @Test
+    public void aSentenceWhoseAudioFailedToLoadLoadsAgainOnTheNextTap() {
+        // The first load of the unit's audio never completes and ends in an error, as on a dropped connection.
+        List<DataSource> loads = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            loads.add(source);
+            return new ShadowMediaPlayer.MediaInfo(6000, loads.size() == 1 ? -1 : 0);
+        });
+        KewenList4Activity screen = openUnit();
+        screen.getChildViewHolder(0, 0).itemContainer.performClick();
+        shadowOf(screen.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        host.run(100);
+        assertEquals("开始播放", text(screen.playButton));
+
+        screen.getChildViewHolder(0, 0).itemContainer.performClick();
+        host.runUntil(() -> screen.mediaPlayer.isPlaying());
+        assertEquals(2, loads.size());
+    }
+
+    @Test
     public void translationsHideAndReadingModeShowsNotesAndKeyWords() {
         KewenList4Activity screen = openUnit();
         assertEquals("I'm = I am", text(screen.getChildViewHolder(0, 0).noteView));
@@ -223,6 +257,27 @@ public class KewenTest {
         screen.restoreButton.performClick();
         assertEquals(View.GONE, screen.sentenceLayout.getVisibility());
         assertEquals("00:00", text(screen.timeText));
+    }
+
+    @Test
+    public void theRecordingPlayedIsTheSelectedSentences() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        KewenList4Activity screen = openUnit();
+        screen.closeButton.performClick();
+        record(screen);
+        host.runUntil(() -> screen.autoPlayLayout.getVisibility() == View.VISIBLE);
+        screen.playRecordButton.performClick();
+        host.run(1000);
+        screen.playRecordButton.performClick();
+        assertFalse(screen.ttsPlayer.isPlaying());
+
+        screen.getChildViewHolder(0, 1).itemContainer.performClick();
+        record(screen);
+        host.runUntil(() -> screen.autoPlayLayout.getVisibility() == View.VISIBLE);
+        screen.playRecordButton.performClick();
+        File take = new File(new File(host.app.getFilesDir(), "kewen_stt"), "textrecord_2.wav");
+        assertEquals(DataSource.toDataSource(take.getAbsolutePath()), shadowOf(screen.ttsPlayer).getDataSource());
+        assertTrue(screen.ttsPlayer.isPlaying());
     }
 
     @Test
@@ -297,5 +352,18 @@ public class KewenTest {
         screen.findViewById(R.id.note_back).performClick();
         assertEquals(View.VISIBLE, screen.listview.getVisibility());
         recordLine(screen);
+    }
+
+    @Test
+    public void withoutItsTextTheSecondScreenKeepsThePlayButtonsHiddenAfterTheNotes() {
+        AppPrefs.saveBookJson(host.app, "{\"name\":\"人教版 三年级上册\"}");
+        // Unit 2 has notes but no text yet.
+        KewenList2Activity screen = open(KewenList2Activity.class, "12");
+        host.runUntil(() -> "内容整理中".equals(ShadowToast.getTextOfLatestToast()));
+        screen.findViewById(R.id.bj_tv).performClick();
+        host.runUntil(() -> screen.note_rl.getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.note_back).performClick();
+        assertEquals(View.VISIBLE, screen.listview.getVisibility());
+        assertEquals(View.GONE, screen.bt_rl.getVisibility());
     }
 }
