@@ -113,12 +113,15 @@ public class FragmentExerciseType9 extends BaseFragment {
         // dragobjs, so a row position indexes all three.
         String[] s = exercise.getQuestion().split("\\^");
         anspos=new ArrayList<>();
+        // The rows take one answer per line and one more per two-blank line.
+        int blanks = s.length;
         // 每行空格的位置；两个空格时记为"首位_末位"
         for (int poos = 0; poos < s.length; poos++) {
             if(s[poos].indexOf("____")==s[poos].lastIndexOf("____")){
                 anspos.add(s[poos].indexOf("____")+"");
             }else{
                 anspos.add(s[poos].indexOf("____")+"_"+s[poos].lastIndexOf("____"));
+                blanks++;
             }
         }
 
@@ -126,9 +129,8 @@ public class FragmentExerciseType9 extends BaseFragment {
         if(!exercise.isIf_submitted()) {
 
 
-            // Building the rows stops when there are fewer answers than lines. Two-blank lines
-            // need one extra answer each, which this check does not count.
-            if (anss.length < s.length) {
+            // Building the rows stops when there are fewer answers than the rows take.
+            if (anss.length < blanks) {
                 ToastUtil.show("数据初始化失败!");
                 return;
             }
@@ -234,7 +236,7 @@ public class FragmentExerciseType9 extends BaseFragment {
             // per two-blank line, so the same offset walk pairs each row with its fills.
             String[] edas1 = exercise.getUser_answer().split("\\^");
 
-            if (anss.length < s.length) {
+            if (anss.length < blanks) {
                 ToastUtil.show("数据初始化失败!");
                 return;
             }
@@ -290,7 +292,7 @@ public class FragmentExerciseType9 extends BaseFragment {
             public void onClick(View v) {
                 // All chips are shown again because filled chips were only hidden, never removed,
                 // from the flow layout.
-                if(!exercise.isIf_submitted()){ for(int i=0;i<flowlayout.getChildCount();i++){
+                if(!exercise.isIf_submitted() && dragobjs != null){ for(int i=0;i<flowlayout.getChildCount();i++){
                     View childAt = flowlayout.getChildAt(i);
                     childAt.setVisibility(View.VISIBLE);
                 }
@@ -314,7 +316,7 @@ public class FragmentExerciseType9 extends BaseFragment {
             public void onClick(View v) {
 
 
-                if(!exercise.isIf_submitted()){
+                if(!exercise.isIf_submitted() && dragobjs != null){
                     int x=1;
                     // Every blank must be filled. Single rows are identified by s6 being null and
                     // check only s2; two-blank rows check s2 and s5.
