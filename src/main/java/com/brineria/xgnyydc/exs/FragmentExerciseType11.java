@@ -614,13 +614,13 @@ public class FragmentExerciseType11 extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // When the page becomes visible, its audio starts after 500 ms. When the page is hidden,
-        // any playback is paused rather than released.
+        // When the page becomes visible, its audio starts after 500 ms if the page is still
+        // visible then. When the page is hidden, any playback is paused rather than released.
         if (getUserVisibleHint() && ex_index>-1) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(word_audio!=null && !word_audio.equals("")){
+                    if(getUserVisibleHint() && word_audio!=null && !word_audio.equals("")){
                         playAudio();
                     }
                 }
@@ -629,6 +629,17 @@ public class FragmentExerciseType11 extends BaseFragment {
             if(mediaPlayer!=null && mediaPlayer.isPlaying()){
                 mediaPlayer.pause();
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The player's listeners update this view's play icon, so it is released with the view;
+        // playAudio makes a new one for the next view.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }

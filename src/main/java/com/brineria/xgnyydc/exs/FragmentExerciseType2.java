@@ -227,7 +227,7 @@ public class FragmentExerciseType2 extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // When the page becomes visible, its audio starts after 500 ms.
+        // When the page becomes visible, its audio starts after 500 ms if it is still visible then.
         if (getUserVisibleHint()) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -235,13 +235,23 @@ public class FragmentExerciseType2 extends BaseFragment {
                 public void run() {
                     // exercise is only set in initData, so this guard covers a visibility change
                     // that arrives before the data is built.
-                    if (exercise != null && exercise.getMedia() != null && !exercise.getMedia().equals("")) {
+                    if (getUserVisibleHint() && exercise != null && exercise.getMedia() != null && !exercise.getMedia().equals("")) {
                         playAudio("http://media.example/upload/exercise/mp3/" + exercise.getMedia());
                     }
                 }
             }, 500L);
 
 
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared player goes with the screen's pages; the next page to play makes a new one.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

@@ -327,19 +327,29 @@ public class FragmentExerciseType4 extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Autoplay runs 500 ms after the page becomes visible. The null check covers the hint
-        // arriving before initData has set exercise.
+        // Autoplay runs 500 ms after the page becomes visible, if it is still visible then. The
+        // null check covers the hint arriving before initData has set exercise.
         if (getUserVisibleHint()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(exercise!=null){
+                    if(getUserVisibleHint() && exercise!=null){
                         if(exercise.getMedia()!=null&&!exercise.getMedia().equals("")){
                             playAudio("http://media.example/upload/exercise/mp3/" + exercise.getMedia());
                         }
                     }
                 }
             }, 500);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared player goes with the screen's pages; the next page to play makes a new one.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }

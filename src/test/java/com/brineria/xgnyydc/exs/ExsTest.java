@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +119,13 @@ public class ExsTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
+    /** The player this page plays its audio with. */
+    private MediaPlayer player(Fragment page) throws Exception {
+        Field field = page.getClass().getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(page);
+    }
+
     @Test
     public void testOpensOnePagePerQuestionByTypeWithHeaderAndAudio() {
         ActivityExercise screen = openTest(1, 0);
@@ -185,6 +194,45 @@ public class ExsTest {
         // A submitted drag page rebuilt shows each line's own fills, also after a two-blank line.
         ((FragmentExerciseType9) cloze).initData();
         assertEquals("I'm fine, thank you.", ((TextView) row(cloze, R.id.listview, 1).findViewById(R.id.tv)).getText().toString());
+    }
+
+    @Test
+    public void testPagesPlayOnlyWhileShownAndReleaseTheirPlayers() throws Exception {
+        ActivityExercise screen = openTest(1, 0);
+        host.run(600);
+        Fragment pictures = (Fragment) screen.pendingAnswers.get(0);
+        // A page left within half a second does not start its audio over the next one.
+        Fragment spell = page(screen, 4);
+        page(screen, 5);
+        host.run(600);
+        ImageView play = spell.getView().findViewById(R.id.play_iv);
+        assertEquals(R.mipmap.role_hf0, iconOf(play));
+        page(screen, 4);
+        host.run(600);
+        assertEquals(R.mipmap.icon_play, iconOf(play));
+        MediaPlayer spelling = player(spell);
+
+        Fragment choice = page(screen, 2);
+        host.run(600);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(spelling).getState());
+        MediaPlayer[] shared = {player(pictures), player(choice)};
+        screen.backLayout.performClick();
+        host.runUntil(screen::isDestroyed);
+        for (MediaPlayer player : shared) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    @Test
+    public void testDragPageShortOfAnswersSaysSoAndIgnoresItsButtons() {
+        ActivityExercise screen = openTest(1, 0);
+        // Two lines, the first with two blanks, and only an answer per line.
+        question(screen, 9).setAnswer("Hello^are");
+        Fragment cloze = page(screen, 9);
+        assertEquals("数据初始化失败!", ShadowToast.getTextOfLatestToast());
+        cloze.getView().findViewById(R.id.rt_bt).performClick();
+        cloze.getView().findViewById(R.id.sb_bt).performClick();
+        assertFalse(question(screen, 9).isIf_submitted());
     }
 
     /** Answers unit 21's choice right and its sentence wrong. */
@@ -277,5 +325,9 @@ public class ExsTest {
         assertTrue(question.isIf_right());
         drag.initData();
         assertEquals("It is red.", ((TextView) row(drag, R.id.listview, 1).findViewById(R.id.tv)).getText().toString());
+
+        // Its submit button loads the test again and opens it once more.
+        older.submitButton.performClick();
+        host.runUntil(() -> host.top() instanceof ActivityExercise && host.top() != screen);
     }
 }
