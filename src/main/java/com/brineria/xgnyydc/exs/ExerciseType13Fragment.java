@@ -483,10 +483,13 @@ public class ExerciseType13Fragment extends BaseFragment {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        tish_tv.setVisibility(View.GONE);
+                        if (!exercise.isIf_submitted()) {
+                            tish_tv.setVisibility(View.GONE);
+                        }
                     }
                 };
-                // The hint hides itself after 3000 ms. Each tap posts its own delayed hide.
+                // The hint hides itself after 3000 ms unless the exercise has been submitted by
+                // then, which keeps the answer shown. Each tap posts its own delayed hide.
                 handler.postDelayed(runnable, 3000);
             }
         });

@@ -472,13 +472,16 @@ public class FragmentExerciseType11 extends BaseFragment {
         word_ts_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The hint shows the full answer for 3 seconds, then hides itself.
+                // The hint shows the full answer for 3 seconds, then hides itself unless the
+                // exercise has been submitted by then, which keeps the answer shown.
                 tish_tv.setVisibility(View.VISIBLE);
                 tish_tv.setText(word);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tish_tv.setVisibility(View.GONE);
+                        if (!exercise.isIf_submitted()) {
+                            tish_tv.setVisibility(View.GONE);
+                        }
                     }
                 }, 3000);
             }

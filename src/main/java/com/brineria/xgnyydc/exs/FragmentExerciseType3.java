@@ -198,15 +198,17 @@ public class FragmentExerciseType3 extends BaseFragment {
         word_ts_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The hint is shown for 3000 ms and then hidden, whether or not the exercise has
-                // been submitted.
+                // The hint is shown for 3000 ms and then hidden, unless the exercise has been
+                // submitted by then, which keeps the answer shown.
                 tish_tv.setVisibility(View.VISIBLE);
                 tish_tv.setText(tishi);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tish_tv.setVisibility(View.GONE);
+                        if (!exercise.isIf_submitted()) {
+                            tish_tv.setVisibility(View.GONE);
+                        }
                     }
                 }, 3000);
 
