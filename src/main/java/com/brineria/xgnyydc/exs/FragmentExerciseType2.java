@@ -281,6 +281,8 @@ public class FragmentExerciseType2 extends BaseFragment {
 
 
             //答案展示
+            // A recycled cell may still carry the colour of the position it showed before.
+            convertView.setBackgroundColor(Color.TRANSPARENT);
             if (exercise.isIf_submitted() && Integer.parseInt(exercise.getUser_answer()) != -1) {
                 if (position == Integer.parseInt(exercise.getUser_answer()) && position == answer_index) {
                     convertView.setBackgroundColor(Color.parseColor("#008000"));
