@@ -619,11 +619,14 @@ public class FragmentExerciseType9 extends BaseFragment {
                             }
                             String src = event.getClipData().getItemAt(0).getText().toString();
 
-                            // 单空已填时，把原来的选项放回去
+                            // 单空已填时，把原来的选项放回去 (one hidden chip of that text, as
+                            // another row may hold a chip of the same text)
                             if (dragobj.getS6() == null && !dragobj.getS2().equals("")) {
                                 for (int i = 0; i < flowlayout.getChildCount(); i++) {
-                                    if (flowlayout.getChildAt(i).getTag().equals(dragobj.getS2())) {
+                                    if (flowlayout.getChildAt(i).getTag().equals(dragobj.getS2())
+                                            && flowlayout.getChildAt(i).getVisibility() == View.GONE) {
                                         flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
+                                        break;
                                     }
                                 }
 
