@@ -619,8 +619,8 @@ public class FragmentExerciseType9 extends BaseFragment {
                             }
                             String src = event.getClipData().getItemAt(0).getText().toString();
 
-                            // 单空已填时，把原来的选项放回去 (one hidden chip of that text, as
-                            // another row may hold a chip of the same text)
+                            // 单空已填时，把原来的选项放回去. One hidden chip of that text comes back, as
+                            // another row may hold a chip of the same text.
                             if (dragobj.getS6() == null && !dragobj.getS2().equals("")) {
                                 for (int i = 0; i < flowlayout.getChildCount(); i++) {
                                     if (flowlayout.getChildAt(i).getTag().equals(dragobj.getS2())
