@@ -472,13 +472,16 @@ public class FragmentExerciseType11 extends BaseFragment {
         word_ts_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The hint shows the full answer for 3 seconds, then hides itself.
+                // The hint shows the full answer for 3 seconds, then hides itself unless the
+                // exercise has been submitted by then, which keeps the answer shown.
                 tish_tv.setVisibility(View.VISIBLE);
                 tish_tv.setText(word);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tish_tv.setVisibility(View.GONE);
+                        if (!exercise.isIf_submitted()) {
+                            tish_tv.setVisibility(View.GONE);
+                        }
                     }
                 }, 3000);
             }
@@ -614,13 +617,13 @@ public class FragmentExerciseType11 extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // When the page becomes visible, its audio starts after 500 ms. When the page is hidden,
-        // any playback is paused rather than released.
+        // When the page becomes visible, its audio starts after 500 ms if the page is still
+        // visible then. When the page is hidden, any playback is paused rather than released.
         if (getUserVisibleHint() && ex_index>-1) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(word_audio!=null && !word_audio.equals("")){
+                    if(getUserVisibleHint() && word_audio!=null && !word_audio.equals("")){
                         playAudio();
                     }
                 }
@@ -629,6 +632,17 @@ public class FragmentExerciseType11 extends BaseFragment {
             if(mediaPlayer!=null && mediaPlayer.isPlaying()){
                 mediaPlayer.pause();
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The player's listeners update this view's play icon, so it is released with the view;
+        // playAudio makes a new one for the next view.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }
