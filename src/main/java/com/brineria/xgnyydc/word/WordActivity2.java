@@ -77,10 +77,10 @@ public class WordActivity2 extends BaseActivity implements WordDetailFragment.Ca
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On a detail page, Back goes to that fragment's handleBack and is consumed. On every
-        // other page the default handling runs.
+        // other page, and when no pages were built, the default handling runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             int viewPagerCurrentItem = viewPager.getCurrentItem();
-            if (tags.get(viewPagerCurrentItem).contains("detail")) {
+            if (viewPagerCurrentItem < tags.size() && tags.get(viewPagerCurrentItem).contains("detail")) {
                 ((WordDetailFragment) fragments.get(viewPagerCurrentItem)).handleBack();
                 return true;
             }

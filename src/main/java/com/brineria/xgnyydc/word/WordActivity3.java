@@ -62,11 +62,11 @@ public class WordActivity3 extends BaseActivity implements WordDetailFragment.Ca
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back on a detail page is passed to that fragment and consumed. Other pages use the
-        // default handling.
+        // Back on a detail page is passed to that fragment and consumed. Other pages, and a screen
+        // with no pages, use the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             int viewPagerCurrentItem = viewPager.getCurrentItem();
-            if (tags.get(viewPagerCurrentItem).contains("detail")) {
+            if (viewPagerCurrentItem < tags.size() && tags.get(viewPagerCurrentItem).contains("detail")) {
                 ((WordDetailFragment) fragments.get(viewPagerCurrentItem)).handleBack();
                 return true;
             }
