@@ -262,6 +262,8 @@ public class WordList2Activity extends BaseActivity {
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Taps before the words have arrived do nothing.
+                if (allWords == null) return;
 
                 //首先清除全部单词的选中状态
                 if (allWords != null) {
@@ -412,11 +414,12 @@ public class WordList2Activity extends BaseActivity {
     /****************公类方法段**************/
     public final void showTab(int index) {
         // Switching tabs always leaves select mode and drops any selection, so the buttons then
-        // act on the new tab's words.
+        // act on the new tab's words. Taps before classifyWords has sorted the words do nothing.
+        if (zeroRewardWords == null) return;
         tabIndex = index;
         //首先重置当前的选择状态
-        for (int i = index; i < allWords.size(); i++) {
-            allWords.get(0).setIf_selelct(null);
+        for (int i = 0; i < allWords.size(); i++) {
+            allWords.get(i).setIf_selelct(null);
         }
         if (selectedWords.size() > 0) {
             selectedWords.clear();

@@ -683,12 +683,13 @@ public class WordListActivity extends BaseActivity {
                 }
             }
 
-            // This runs once per word, so after the loop the labels, currentList and the adapter
-            // reflect the whole list. With an empty list none of them are updated.
+            // This runs once per word, so after the loop the labels, currentTab, currentList and
+            // the adapter reflect the whole list. With an empty list none of them are updated.
             tabAll.setText("全部" + words.size());
             tabZero.setText("零奖杯" + zeroBonusList.size());
             tabSingle.setText("单奖杯" + singleBonusList.size());
             tabDouble.setText("双奖杯" + doubleBonusList.size());
+            currentTab = 0;
             currentList = new ArrayList(words);
             adapter = new WordAdapter(getBaseContext(), words);
             listView.setAdapter(adapter);
@@ -707,13 +708,15 @@ public class WordListActivity extends BaseActivity {
 
     /**
      * Switching tabs leaves select mode and empties checkedList, so the action buttons fall back
-     * to the new tab's currentList. An empty tab hides the list and the select button.
+     * to the new tab's currentList. An empty tab hides the list and the select button. Taps before
+     * classifyWords has sorted the words into the tabs do nothing.
      */
     private void showTab(int tabIndex) {
+        if (zeroBonusList == null) return;
         currentTab = tabIndex;
 
-        for (int i = tabIndex; i < allWords.size(); i++) {
-            ((Word) allWords.get(0)).setIf_selelct(null);
+        for (int i = 0; i < allWords.size(); i++) {
+            ((Word) allWords.get(i)).setIf_selelct(null);
         }
 
         if (checkedList.size() > 0) {
