@@ -77,7 +77,7 @@ public class WordLRActivity extends BaseActivity {
     public LinearLayout backLayout;
 
 
-    public List words;
+    public List words = new ArrayList();
     public Word currentWord;
     public WordAdapter wordAdapter;
     public List slotFlags;
@@ -91,11 +91,12 @@ public class WordLRActivity extends BaseActivity {
 
         String wordsStr = AppConfig.wordsJson;
         unitName = AppConfig.unitName;
-        // With null or empty JSON, words stays unset and no word is shown, only the toast.
+        // With null or empty JSON, words stays empty and no word is shown, only the toast. An empty
+        // list shows no word either; currentWord then stays null.
         if (wordsStr != null && !wordsStr.equals("")) {
             words = JsonParser.parseList(wordsStr, Word.class);
 
-            showWord(wordIndex);
+            if (!words.isEmpty()) showWord(wordIndex);
 
         } else {
 
@@ -120,7 +121,8 @@ public class WordLRActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
-
+                // Without a word there is nothing to play, give hints for or clear.
+                if (currentWord == null) return;
                 playAudio();
             }
         });
@@ -223,6 +225,7 @@ public class WordLRActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (currentWord == null) return;
                 // Only the letter slots are emptied and set back to black. Space slots keep their
                 // true flag, so the next tap goes to the first letter slot.
                 for (int i = 0; i < answer.length(); i++) {
@@ -244,7 +247,7 @@ public class WordLRActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-
+                if (currentWord == null) return;
                 hintText.setVisibility(View.VISIBLE);
                 // The full answer is shown for 3000 ms, and every press adds one to tishinum.
                 hintText.setText(answer);
@@ -635,6 +638,18 @@ public class WordLRActivity extends BaseActivity {
             }
         }
 
+    }
+
+    /**
+     * The shared player is released with the screen, so no clip plays on after it has closed.
+     */
+    @Override
+    public void onReleaseData() {
+        super.onReleaseData();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
