@@ -126,9 +126,12 @@ public class WordOrderPlayActivity extends BaseActivity {
                 ToastUtil.show("数据错误！");
                 return;
             }
-            // The parsed list must hold at least one word, because index 0 is read below without a
-            // size check.
+            // An empty list stops setup the same way, because index 0 is read below.
             words = JsonParser.parseList(words_, Word.class);
+            if (words.isEmpty()) {
+                ToastUtil.show("数据错误！");
+                return;
+            }
             progressText.setText("1/" + words.size());
 
             // sharedPlayer is static, so each new instance replaces the player returned by
@@ -240,30 +243,31 @@ public class WordOrderPlayActivity extends BaseActivity {
                         return;
                     if (currentIndex < getWords(WordOrderPlayActivity.this).size() - 1) {
                         if (isPlaying(WordOrderPlayActivity.this)) { // 检查是否应该继续播放
-                            try {
-                                // The pause between clips runs on the thread that delivers the
-                                // completion callback, before the next clip is prepared.
-                                // pauseDelayMillis is read from AppPrefs in onResume, and its
-                                // default of 2000 is 2 seconds.
-                                Thread.sleep(getPauseDelay(WordOrderPlayActivity.this));
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            if (isPlaying(WordOrderPlayActivity.this)) {// 再次检查，以防在睡眠时状态被改变
-                                // repeatIndex counts the plays already finished for the current
-                                // word, from 0 to repeatCount - 1. With the default repeatCount of
-                                // 2, the first completion raises it from 0 to 1 and replays the
-                                // word. On the second completion, 1 < 1 is false, so playback
-                                // moves to the next word and repeatIndex goes back to 0. A
-                                // repeatCount of 1 or less plays each word once.
-                                if (getRepeatIndex(WordOrderPlayActivity.this) < getRepeatCount(WordOrderPlayActivity.this) - 1) {
-                                    setRepeatIndex(WordOrderPlayActivity.this, getRepeatIndex(WordOrderPlayActivity.this) + 1);
-                                } else {
-                                    setCurrentIndex(WordOrderPlayActivity.this, getCurrentIndex(WordOrderPlayActivity.this) + 1);
-                                    repeatIndex = 0;
+                            // The pause between clips is waited out on the main looper, so the
+                            // screen keeps answering taps; the next clip is prepared after it.
+                            // pauseDelayMillis is read from AppPrefs in onResume, and its
+                            // default of 2000 is 2 seconds.
+                            playButton.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isPlaying(WordOrderPlayActivity.this)) {// 再次检查，以防在暂停期间状态被改变
+                                        // repeatIndex counts the plays already finished for the
+                                        // current word, from 0 to repeatCount - 1. With the default
+                                        // repeatCount of 2, the first completion raises it from 0 to
+                                        // 1 and replays the word. On the second completion, 1 < 1 is
+                                        // false, so playback moves to the next word and repeatIndex
+                                        // goes back to 0. A repeatCount of 1 or less plays each word
+                                        // once.
+                                        if (getRepeatIndex(WordOrderPlayActivity.this) < getRepeatCount(WordOrderPlayActivity.this) - 1) {
+                                            setRepeatIndex(WordOrderPlayActivity.this, getRepeatIndex(WordOrderPlayActivity.this) + 1);
+                                        } else {
+                                            setCurrentIndex(WordOrderPlayActivity.this, getCurrentIndex(WordOrderPlayActivity.this) + 1);
+                                            repeatIndex = 0;
+                                        }
+                                        playCurrentWord(mp);
+                                    }
                                 }
-                                playCurrentWord(mp);
-                            }
+                            }, getPauseDelay(WordOrderPlayActivity.this));
                         }
                     } else {
                         // This is reached only when currentIndex is already past the last index,
@@ -275,25 +279,25 @@ public class WordOrderPlayActivity extends BaseActivity {
                         }
                         // 到达列表末尾，重置状态
                         if (isPlaying(WordOrderPlayActivity.this)) { // 检查是否应该继续播放
-                            try {
-                                Thread.sleep(getPauseDelay(WordOrderPlayActivity.this));
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            if (isPlaying(WordOrderPlayActivity.this)) {// 再次检查，以防在睡眠时状态被改变
-                                // The last word follows the same repeat rule, but nothing advances
-                                // once its repeats are used up. Playback stops and the button
-                                // shows the replay label, which the click handler reads back as
-                                // state.
-                                if (getRepeatIndex(WordOrderPlayActivity.this) < getRepeatCount(WordOrderPlayActivity.this) - 1) {
-                                    setRepeatIndex(WordOrderPlayActivity.this, getRepeatIndex(WordOrderPlayActivity.this) + 1);
-                                    playCurrentWord(mp);
-                                } else {
+                            playButton.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isPlaying(WordOrderPlayActivity.this)) {// 再次检查，以防在暂停期间状态被改变
+                                        // The last word follows the same repeat rule, but nothing
+                                        // advances once its repeats are used up. Playback stops and
+                                        // the button shows the replay label, which the click handler
+                                        // reads back as state.
+                                        if (getRepeatIndex(WordOrderPlayActivity.this) < getRepeatCount(WordOrderPlayActivity.this) - 1) {
+                                            setRepeatIndex(WordOrderPlayActivity.this, getRepeatIndex(WordOrderPlayActivity.this) + 1);
+                                            playCurrentWord(mp);
+                                        } else {
 
-                                    setPlaying(WordOrderPlayActivity.this, false); // 停止播放
-                                    getPlayButton(WordOrderPlayActivity.this).setText("重放");
+                                            setPlaying(WordOrderPlayActivity.this, false); // 停止播放
+                                            getPlayButton(WordOrderPlayActivity.this).setText("重放");
+                                        }
+                                    }
                                 }
-                            }
+                            }, getPauseDelay(WordOrderPlayActivity.this));
                         }
                     }
 
@@ -370,7 +374,8 @@ public class WordOrderPlayActivity extends BaseActivity {
                 // button is pressed again, since onResume leaves the flag false.
                 setPlaying(WordOrderPlayActivity.this, false);
                 getPlayButton(WordOrderPlayActivity.this).setText("播放");
-                getSharedPlayer().pause();
+                // Without words setup stopped before the player was made.
+                if (getSharedPlayer() != null) getSharedPlayer().pause();
                 Intent intent = new Intent(WordOrderPlayActivity.this, WordRdSettingsActivity.class);
                 startActivity(intent);
             }
@@ -385,6 +390,8 @@ public class WordOrderPlayActivity extends BaseActivity {
     }
 
     public void playCurrentWord(final MediaPlayer sharedPlayer) {
+        // Without words setup stopped early, and there is nothing to play.
+        if (words == null || words.isEmpty()) return;
         // Example: currentIndex 4 in a 20-word list shows "5/20".
         progressText.setText((currentIndex + 1) + "/" + words.size());
         // 更新UI以显示当前单词
@@ -468,13 +475,19 @@ public class WordOrderPlayActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only a clip that is actively playing is paused here. The player itself is not released.
+        // A clip that is actively playing is paused, then the player is released, so a clip still
+        // preparing never starts and the static field keeps no player of a closed screen.
         if (isReady()) {
 
 
             if (sharedPlayer != null && sharedPlayer.isPlaying()) {
                 sharedPlayer.pause();
                 isPlayingFlag = false; // 确保在销毁时更新标志
+            }
+            if (sharedPlayer != null) {
+                sharedPlayer.release();
+                sharedPlayer = null;
+                isPlayingFlag = false;
             }
 
         }
