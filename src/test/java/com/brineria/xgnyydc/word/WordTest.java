@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -58,6 +60,11 @@ public class WordTest {
 
     /** A logged-in user with book 1 at the main screen (as after login), then tab 0's row for "Unit 1 Hello". */
     private WordListActivity openUnit() {
+        return openUnit(0);
+    }
+
+    /** As openUnit(), for tab 0's row at this position; row 1 is "Unit 2 Colours". */
+    private WordListActivity openUnit(int row) {
         StubServer.User user = host.stub.newUser(MyApplication.getDeviceInfo());
         user.bookId = 1;
         host.app.getSharedPreferences("kaouyu", 0).edit().putInt("UserID", user.id).commit();
@@ -68,7 +75,7 @@ public class WordTest {
         Main2Activity main = (Main2Activity) host.runUntil(() -> host.top() instanceof Main2Activity);
         ListView units = main.currentFragment.getView().findViewById(R.id.listview);
         host.runUntil(() -> units.getAdapter() != null && units.getAdapter().getCount() > 0);
-        units.performItemClick(null, 0, 0);
+        units.performItemClick(null, row, row);
         WordListActivity list = (WordListActivity) host.runUntil(() -> host.top() instanceof WordListActivity);
         host.runUntil(() -> list.tabAll.getText().toString().matches("全部\\d+"));
         return list;
@@ -92,6 +99,12 @@ public class WordTest {
     private static List<String> tabs(WordListActivity list) {
         return Arrays.asList(list.tabAll.getText().toString(), list.tabZero.getText().toString(),
                 list.tabSingle.getText().toString(), list.tabDouble.getText().toString());
+    }
+
+    /** Presses the Back key on a screen. */
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** Android resumes the screen below when the one on top finishes. */
@@ -126,6 +139,26 @@ public class WordTest {
         WordListActivity again = (WordListActivity) host.start(list.getIntent());
         host.runUntil(() -> again.tabAll.getText().toString().equals("全部3"));
         assertEquals(View.GONE, again.tipOverlay.getVisibility());
+    }
+
+    @Test
+    public void tabsAndChoosingTappedBeforeTheWordsArriveWaitForThem() {
+        WordListActivity list = openUnit();
+        list.finish();
+        host.run(100);
+        WordListActivity early;
+        WordList2Activity early2;
+        // While the test holds the stub server, its replies wait, so these taps come before the words.
+        synchronized (host.stub) {
+            early = (WordListActivity) host.start(list.getIntent());
+            early.tabZero.performClick();
+            early2 = (WordList2Activity) host.start(new Intent(host.app, WordList2Activity.class).putExtras(list.getIntent()));
+            early2.selectButton.performClick();
+            early2.zeroTab.performClick();
+        }
+        host.runUntil(() -> early.tabAll.getText().toString().equals("全部3") && early2.allTab.getText().toString().equals("全部3"));
+        assertEquals(Arrays.asList("hello", "bye", "hi"), words(early.listView));
+        assertEquals(Arrays.asList("hello", "bye", "hi"), words(early2.wordListView));
     }
 
     @Test
@@ -200,6 +233,10 @@ public class WordTest {
 
         backTo(list);
         assertEquals(Arrays.asList("全部1", "零奖杯0", "单奖杯0", "双奖杯1"), tabs(list));
+        // The list is back on "全部", and so is the word choice.
+        list.selectButton.performClick();
+        assertEquals(Arrays.asList("hi"), words(list.listView));
+        list.selectButton.performClick();
         // "全部" now lists the studied word as it came back.
         list.tabAll.performClick();
         assertEquals(Arrays.asList("hi"), words(list.listView));
@@ -256,6 +293,65 @@ public class WordTest {
         assertEquals("1/2", play.progressText.getText().toString());
         play.playButton.performClick();
         host.runUntil(() -> play.progressText.getText().toString().equals("2/2"));
+
+        // A pause tapped while the screen waits between two words holds playback on the first.
+        host.runUntil(() -> play.playButton.getText().toString().equals("重放"));
+        play.playButton.performClick();
+        host.run(1000);
+        play.playButton.performClick();
+        assertEquals("播放", play.playButton.getText().toString());
+        host.run(3000);
+        assertEquals("1/2", play.progressText.getText().toString());
+
+        // Leaving the screen releases its player.
+        MediaPlayer player = WordOrderPlayActivity.sharedPlayer;
+        play.backLayout.performClick();
+        host.run(100);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void anEmptyTabsButtonsOpenScreensThatCanBeUsedAndLeft() {
+        // No word of Unit 2 has been studied, so its trophy tabs are empty.
+        WordListActivity list = openUnit(1);
+        assertEquals(Arrays.asList("全部4", "零奖杯4", "单奖杯0", "双奖杯0"), tabs(list));
+        // Spelling opened while the list has handed on no words yet.
+        WordLRActivity bare = (WordLRActivity) host.start(new Intent(host.app, WordLRActivity.class));
+        bare.nextButton.performClick();
+        bare.resultToggleText.performClick();
+        bare.backLayout.performClick();
+        host.run(100);
+
+        list.tabDouble.performClick();
+
+        list.learnButton.performClick();
+        WordActivity2 study = (WordActivity2) host.runUntil(() -> host.top() instanceof WordActivity2);
+        pressBack(study);
+        assertTrue(study.isFinishing());
+        host.run(100);
+        WordActivity3 older = (WordActivity3) host.start(new Intent(host.app, WordActivity3.class).putExtra("_position", 0));
+        pressBack(older);
+        assertTrue(older.isFinishing());
+        host.run(100);
+
+        list.lrButton.performClick();
+        WordLRActivity spelling = (WordLRActivity) host.runUntil(() -> host.top() instanceof WordLRActivity);
+        spelling.audioIcon.performClick();
+        spelling.hintButton.performClick();
+        spelling.clearButton.performClick();
+        spelling.nextButton.performClick();
+        assertEquals(View.VISIBLE, spelling.resultScrollView.getVisibility());
+        assertEquals(0, spelling.wordListView.getAdapter().getCount());
+        spelling.resultToggleText.performClick();
+        spelling.backLayout.performClick();
+        host.run(100);
+
+        list.orderPlayButton.performClick();
+        WordOrderPlayActivity play = (WordOrderPlayActivity) host.runUntil(() -> host.top() instanceof WordOrderPlayActivity);
+        play.playButton.performClick();
+        play.playButton.performClick();
+        play.settingsLayout.performClick();
+        host.runUntil(() -> host.top() instanceof WordRdSettingsActivity);
     }
 
     @Test
