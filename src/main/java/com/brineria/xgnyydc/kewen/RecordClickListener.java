@@ -135,7 +135,7 @@ class RecordClickListener implements View.OnClickListener {
                                         if (ActivityUtil.isActivityValid(activity)) {
                                             // The value shown is the one read before the
                                             // decrement. Starting from 5, ticks read 5, 4, 3, 2,
-                                            // 1, 0, -1, and recording stops on the seventh tick.
+                                            // 1, 0, and recording stops on the sixth tick.
                                             int remainingSeconds = activity.getRemainingSeconds();
                                             int min = (int) remainingSeconds / 60;
                                             int sec = remainingSeconds % 60;
@@ -148,7 +148,7 @@ class RecordClickListener implements View.OnClickListener {
                                             activity.setRemainingSeconds(activity.getRemainingSeconds() - 1);
                                             // Same stop sequence as a manual click, run when the
                                             // time runs out.
-                                            if (remainingSeconds == -1) {
+                                            if (remainingSeconds == 0) {
                                                 if (activity.getRecorder() != null) {
                                                     // Catches IllegalStateException from the status
                                                     // check or stop, so a failed stop does not end the

@@ -286,7 +286,7 @@ public class KewenTest {
         KewenList4Activity screen = openUnit();
         screen.closeButton.performClick();
         host.stub.data.put("audioscore", 80);
-        // Left to the countdown: 17 letters give 4 s, and recording stops when it passes zero.
+        // Left to the countdown: 17 letters give 4 s, and recording stops when it reaches zero.
         screen.playPauseIcon.performClick();
         host.runUntil(() -> screen.autoPlayLayout.getVisibility() == View.VISIBLE);
         assertShown(screen, screen.scoreBadge, screen.progressIcon, screen.scoreIcon);
