@@ -26,7 +26,7 @@ import fragment.Tab1Fragment;
 import fragment.Tab3Fragment;
 import fragment.Tab4Fragment;
 import com.brineria.xgnyydc.fragment.HomeMyFragment;
-import fragment.DataCache;
+import fragment.Tab2Fragment;
 import toast.ToastUtil;
 import config.AppConfig;
 
@@ -68,9 +68,9 @@ public class Main2Activity extends BaseActivity {
     public Tab0Fragment tab0Fragment;
     public Tab1Fragment tab1Fragment;
     /**
-     * Tab 2 uses DataCache as its fragment type.
+     * Tab 2 uses Tab2Fragment as its fragment type.
      */
-    public DataCache tab2Fragment;
+    public Tab2Fragment tab2Fragment;
     public Tab3Fragment tab3Fragment;
     public Tab4Fragment tab4Fragment;
     public HomeMyFragment tab5Fragment;
@@ -342,7 +342,7 @@ public class Main2Activity extends BaseActivity {
                 tabIcon5.setImageResource(IconRes.tab5_normal);
 
                 if (tab2Fragment == null) {
-                    tab2Fragment = new DataCache();
+                    tab2Fragment = new Tab2Fragment();
 
                 }
                 if (currentFragment == null) {

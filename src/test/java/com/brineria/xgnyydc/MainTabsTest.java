@@ -24,7 +24,7 @@ import com.brineria.xgnyydc.set.SettingsActivity;
 import com.brineria.xgnyydc.user.AboutUsActivity;
 import com.brineria.xgnyydc.util.AppPrefs;
 
-import fragment.DataCache;
+import fragment.Tab2Fragment;
 import fragment.Tab0Fragment;
 import fragment.Tab1Fragment;
 import fragment.Tab3Fragment;
@@ -108,7 +108,7 @@ public class MainTabsTest {
         View[] tabs = {main.tabLayout0, main.tabLayout1, main.tabLayout2, main.tabLayout3, main.tabLayout4, main.tabLayout5};
         TextView[] texts = {main.tabText0, main.tabText1, main.tabText2, main.tabText5, main.tabText3, main.tabText4};
         ImageView[] icons = {main.tabIcon1, main.tabIcon2, main.tabIcon3, main.tabIcon0, main.tabIcon4, main.tabIcon5};
-        Class<?>[] pages = {Tab0Fragment.class, Tab1Fragment.class, DataCache.class, Tab3Fragment.class, Tab4Fragment.class, HomeMyFragment.class};
+        Class<?>[] pages = {Tab0Fragment.class, Tab1Fragment.class, Tab2Fragment.class, Tab3Fragment.class, Tab4Fragment.class, HomeMyFragment.class};
         int[] selectedIcons = {R.drawable.tab0_selected, R.drawable.tab1_selected, R.drawable.tab2_selected,
                 R.drawable.tab3_selected, R.drawable.tab4_selected, R.drawable.tab5_selected};
         int selected = main.getResources().getColor(R.color.tab_text_selected);

@@ -2,7 +2,7 @@ package com.brineria.xgnyydc.bj;
 
 import ui.ActivityNavigator;
 
-import databinding.DataCache;
+import databinding.NoteListBinding;
 
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +41,7 @@ public class BijiMain3Activity extends BaseActivity{
 	public ListViewForScrollView listview;
 	public String unit_name;
 	
-	public DataCache p;
+	public NoteListBinding p;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -108,7 +108,7 @@ public class BijiMain3Activity extends BaseActivity{
 	@Override
 	public void initViews() {
 		super.initViews();
-		p = DataCache.inflate(getLayoutInflater());
+		p = NoteListBinding.inflate(getLayoutInflater());
 		setContentView(p.getRoot());
 
 		backBtn =p.titleBar.backLayout;

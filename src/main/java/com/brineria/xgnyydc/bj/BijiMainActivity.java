@@ -2,7 +2,7 @@ package com.brineria.xgnyydc.bj;
 
 import ui.ActivityNavigator;
 
-import databinding.DataCache;
+import databinding.NoteListBinding;
 
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +39,7 @@ public class BijiMainActivity extends BaseActivity{
 	public String book_id,unit_id,unit_name;
 	public ListViewForScrollView listview;
 	
-	public DataCache p;
+	public NoteListBinding p;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -82,7 +82,7 @@ public class BijiMainActivity extends BaseActivity{
 	@Override
 	public void initViews() {
 		super.initViews();
-		p = DataCache.inflate(getLayoutInflater());
+		p = NoteListBinding.inflate(getLayoutInflater());
 		setContentView(p.getRoot());
 
 		backBtn =p.titleBar.backLayout;

@@ -20,8 +20,8 @@ import toast.ToastUtil;
  * Tab 2: the units of the current book; a tap loads that unit's test, stores its questions where
  * the exercise screen reads them and opens it.
  */
-public class DataCache extends Tab0Fragment {
-    public DataCache() {
+public class Tab2Fragment extends Tab0Fragment {
+    public Tab2Fragment() {
         super(R.string.tab_exercise, ActivityExercise.class);
     }
 
