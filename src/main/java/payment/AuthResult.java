@@ -8,13 +8,13 @@ import java.util.Map;
  * The result of an Alipay authorization (AuthTask.authV2). Its "result" is a query string whose
  * result_code "200" marks success; removeBrackets strips the braces some values come wrapped in.
  */
-public class PayResult {
+public class AuthResult {
     private String resultStatus;
     private String result;
     private String memo;
     private String resultCode;
 
-    public PayResult(Map<String, String> rawResult, boolean removeBrackets) {
+    public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
         if (rawResult == null) return;
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");

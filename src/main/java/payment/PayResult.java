@@ -5,13 +5,13 @@ import java.util.Map;
 /**
  * The result of an Alipay payment (PayTask.payV2): resultStatus "9000" means paid.
  */
-public class DataCache {
+public class PayResult {
     private final Map<String, String> rawResult;
     private String resultStatus;
     private String result;
     private String memo;
 
-    public DataCache(Map<String, String> rawResult) {
+    public PayResult(Map<String, String> rawResult) {
         this.rawResult = rawResult;
     }
 

@@ -47,8 +47,8 @@ import config.AppConfig;
 import res.ColorResources;
 import res.StringRes;
 
-import payment.DataCache;
 import payment.PayResult;
+import payment.AuthResult;
 import payment.PendingDialog;
 
 import json.JsonParser;
@@ -374,7 +374,7 @@ public class PayDemoActivity extends BaseActivity {
             switch (msg.what) {
                 case 2: {
                     @SuppressWarnings("unchecked")
-                    PayResult payResult = new PayResult((Map<String, String>) msg.obj,true);
+                    AuthResult payResult = new AuthResult((Map<String, String>) msg.obj,true);
                     String resultStatus = payResult.getResultStatus();
                     // resultStatus 为9000 且 resultCode 为200 时视为成功
                     if (TextUtils.equals(resultStatus, "9000")) {
@@ -390,7 +390,7 @@ public class PayDemoActivity extends BaseActivity {
                     break;
                 }
                 case SDK_PAY_FLAG: {
-                    DataCache authResult = new DataCache((Map<String, String>) msg.obj);
+                    PayResult authResult = new PayResult((Map<String, String>) msg.obj);
                     authResult.parse();
                     String resultStatus = authResult.getResultStatus();
                     // resultStatus 为9000 时，延迟后向服务端确认订单状态

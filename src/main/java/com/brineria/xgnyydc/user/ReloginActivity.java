@@ -41,7 +41,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 
-import payment.PayResult;
+import payment.AuthResult;
 
 import config.AppConfig;
 import res.ColorResources;
@@ -359,7 +359,7 @@ public class ReloginActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    PayResult payResult = new PayResult((Map<String, String>) msg.obj, true);
+                    AuthResult payResult = new AuthResult((Map<String, String>) msg.obj, true);
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为“9000”且result_code
                     // 为“200”则代表授权成功
