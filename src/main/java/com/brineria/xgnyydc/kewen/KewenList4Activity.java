@@ -2,7 +2,7 @@ package com.brineria.xgnyydc.kewen;
 
 import ui.ActivityNavigator;
 
-import binding.NetworkHelper;
+import binding.ActivityKewenList4Binding;
 
 import adapter.BaseListAdapter;
 import toast.ToastUtil;
@@ -56,7 +56,7 @@ import res.ResId;
  * and scores read-aloud recordings.
  */
 public class KewenList4Activity extends BaseActivity {
-	public NetworkHelper layoutBinding;
+	public ActivityKewenList4Binding layoutBinding;
 	public ExpandableListView groupListView;
 	public TextView titleText, modeText, sentenceText, timeText;
 	public Button playButton, translateButton, closeButton, restoreButton, modeButton;
@@ -1645,7 +1645,7 @@ public class KewenList4Activity extends BaseActivity {
 	@Override
 	public void initViews() {
 		super.initViews();
-		layoutBinding = NetworkHelper.inflate(getLayoutInflater());
+		layoutBinding = ActivityKewenList4Binding.inflate(getLayoutInflater());
 		setContentView(layoutBinding.getRoot());
 		// 初始化组件
 		groupListView = layoutBinding.groupListView;

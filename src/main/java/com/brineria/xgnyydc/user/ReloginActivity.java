@@ -1,6 +1,6 @@
 package com.brineria.xgnyydc.user;
 
-import databinding.DrawableIds;
+import databinding.ReloginBinding;
 
 import ui.ActivityNavigator;
 
@@ -51,7 +51,7 @@ import res.StringRes;
 import toast.ToastUtil;
 
 public class ReloginActivity extends BaseActivity {
-    public DrawableIds binding;
+    public ReloginBinding binding;
     public boolean loginMode;
     public TextView loginButton;
     public LinearLayout closeContainer; // close button
@@ -214,7 +214,7 @@ public class ReloginActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        binding = DrawableIds.inflate(getLayoutInflater());
+        binding = ReloginBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         loginButton = binding.content.loginButton;
         closeContainer = binding.content.closeContainer;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.brineria.xgnyydc.R;
 
 /** View binding of layout relogin (log in / log in again). */
-public class DrawableIds {
+public class ReloginBinding {
     private final LinearLayout rootView;
     public final Content content;
     public final RadioGroup loginTypeGroup;
@@ -30,7 +30,7 @@ public class DrawableIds {
         }
     }
 
-    private DrawableIds(LinearLayout root) {
+    private ReloginBinding(LinearLayout root) {
         rootView = root;
         content = new Content(root.findViewById(R.id.content));
         loginTypeGroup = root.findViewById(R.id.login_type_group);
@@ -42,8 +42,8 @@ public class DrawableIds {
         refuseButton = root.findViewById(R.id.refuse_button);
     }
 
-    public static DrawableIds inflate(LayoutInflater inflater) {
-        return new DrawableIds((LinearLayout) inflater.inflate(R.layout.relogin, null, false));
+    public static ReloginBinding inflate(LayoutInflater inflater) {
+        return new ReloginBinding((LinearLayout) inflater.inflate(R.layout.relogin, null, false));
     }
 
     public LinearLayout getRoot() {

@@ -12,8 +12,8 @@ import com.brineria.xgnyydc.R;
 
 import databinding.TitleBarBinding;
 
-/** View binding of layout/activity_kewen_list4.xml (KewenList4Activity), despite its name. */
-public final class NetworkHelper {
+/** View binding of layout/activity_kewen_list4.xml (KewenList4Activity). */
+public final class ActivityKewenList4Binding {
 	private final View rootView;
 	public final TitleBarBinding titleBar;
 	public final ExpandableListView groupListView;
@@ -22,7 +22,7 @@ public final class NetworkHelper {
 	public final ImageView playPauseIcon, playRecordButton, lowScoreIcon, hintIcon, translationIcon, scoreBadge, progressIcon, scoreIcon;
 	public final LinearLayout sentenceLayout, resultLayout, autoPlayLayout;
 
-	private NetworkHelper(View rootView) {
+	private ActivityKewenList4Binding(View rootView) {
 		this.rootView = rootView;
 		titleBar = TitleBarBinding.bind(rootView.findViewById(R.id.title_bar));
 		groupListView = rootView.findViewById(R.id.group_list_view);
@@ -47,8 +47,8 @@ public final class NetworkHelper {
 		autoPlayLayout = rootView.findViewById(R.id.auto_play_layout);
 	}
 
-	public static NetworkHelper inflate(LayoutInflater inflater) {
-		return new NetworkHelper(inflater.inflate(R.layout.activity_kewen_list4, null, false));
+	public static ActivityKewenList4Binding inflate(LayoutInflater inflater) {
+		return new ActivityKewenList4Binding(inflater.inflate(R.layout.activity_kewen_list4, null, false));
 	}
 
 	public View getRoot() {
