@@ -33,9 +33,9 @@ public class AppConfig {
     public static String unitName = "";
     public static String exerciseCount = "";
 
-    /** The questions of the test the exercise screen shows, and the test's request data. */
+    /** The questions of the test the exercise screen shows, and the id of that test (its unit's id). */
     public static ArrayList questions;
-    public static String data;
+    public static String testId;
 
     /** A note's stored text (HTML) as display text. */
     public static CharSequence formatData(String data) {

@@ -27,9 +27,9 @@ public class Tab2Fragment extends Tab0Fragment {
 
     @Override
     protected void openRow(int position) {
-        AppConfig.data = units.get(position).getUnitId();
+        AppConfig.testId = units.get(position).getUnitId();
         AsyncHttpPost.getInstance(testHandler).test_questions(AppPrefs.getUserId(getContext()),
-                AppPrefs.getToken(getContext()), AppConfig.data);
+                AppPrefs.getToken(getContext()), AppConfig.testId);
     }
 
     Handler testHandler = new Handler(Looper.getMainLooper()) {

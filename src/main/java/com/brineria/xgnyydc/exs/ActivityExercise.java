@@ -102,7 +102,7 @@ public class ActivityExercise extends BaseActivity {
                 switch (msg.what) {
                     case 60:
                         resultTitleView.setText("测验结果");
-                        String data = AppConfig.data;
+                        String data = AppConfig.testId;
                         showAnswers();
                         break;
                     case -34:
@@ -195,7 +195,7 @@ public class ActivityExercise extends BaseActivity {
                         // Submission replies go to submitHandler, not dataHandler.
                         AsyncHttpPost asyncHttpPost = AsyncHttpPost.getInstance(submitHandler);
                         String userId = AppPrefs.getUserId(ActivityExercise.this);
-                        String data = AppConfig.data;
+                        String data = AppConfig.testId;
                         asyncHttpPost.test_submit(userId, data, score, time, answerTests);
                     } else {
                         // Shown when isDone ends false, meaning some question is unanswered.
@@ -228,7 +228,7 @@ public class ActivityExercise extends BaseActivity {
                 AsyncHttpPost asyncHttpPost = AsyncHttpPost.getInstance(dataHandler);
                 String userId = AppPrefs.getUserId(ActivityExercise.this);
                 String token = AppPrefs.getToken(ActivityExercise.this);
-                String data = AppConfig.data;
+                String data = AppConfig.testId;
                 asyncHttpPost.test_questions(userId, token, data);
             }
         });

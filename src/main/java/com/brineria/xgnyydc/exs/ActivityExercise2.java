@@ -190,7 +190,7 @@ public class ActivityExercise2 extends BaseActivity {
         submitButton.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
         String url = AppConfig.BASE_URL;
-        AsyncHttpPost.getInstance(requestHandler).test_questions(AppPrefs.getUserId(this), AppPrefs.getToken(this), AppConfig.data);
+        AsyncHttpPost.getInstance(requestHandler).test_questions(AppPrefs.getUserId(this), AppPrefs.getToken(this), AppConfig.testId);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class ActivityExercise2 extends BaseActivity {
                 String token = AppPrefs.getToken(ActivityExercise2.this);
 
                 String url = AppConfig.BASE_URL;
-                AsyncHttpPost.getInstance(requestHandler).test_questions(uid, token, AppConfig.data);
+                AsyncHttpPost.getInstance(requestHandler).test_questions(uid, token, AppConfig.testId);
             }
         });
     }

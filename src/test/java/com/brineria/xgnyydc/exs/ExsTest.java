@@ -303,7 +303,7 @@ public class ExsTest {
 
     @Test
     public void testOlderVersionsWork() {
-        AppConfig.data = "21";
+        AppConfig.testId = "21";
         ActivityExercise2 older = (ActivityExercise2) host.start(new Intent(host.app, ActivityExercise2.class));
         ActivityExercise screen = (ActivityExercise) host.runUntil(() -> host.top() instanceof ActivityExercise);
         assertEquals(2, screen.pagerAdapter.getCount());
