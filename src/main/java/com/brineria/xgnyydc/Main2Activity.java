@@ -74,7 +74,7 @@ public class Main2Activity extends BaseActivity {
     public Tab3Fragment tab3Fragment;
     public Tab4Fragment tab4Fragment;
     public HomeMyFragment tab5Fragment;
-    public FragmentTransaction fragmentManager;
+    public FragmentTransaction transaction;
     /**
      * Set only from the saved bundle. It stays false on a fresh start, so onResume skips
      * reselection.
@@ -152,16 +152,16 @@ public class Main2Activity extends BaseActivity {
             if (!AppConfig.ignoreTabExtras) {
                 Intent it = getIntent();
 
-                String str = it.getStringExtra("haskewen");
+                String hasKewen = it.getStringExtra("haskewen");
                 // Missing, empty, zero or negative values hide the tab. A non-numeric value makes
                 // Integer.parseInt throw NumberFormatException.
-                if (!TextUtils.isEmpty(str) && Integer.parseInt(str) > 0) {
+                if (!TextUtils.isEmpty(hasKewen) && Integer.parseInt(hasKewen) > 0) {
                     tabLayout1.setVisibility(View.VISIBLE);
                 } else {
                     tabLayout1.setVisibility(View.GONE);
                 }
-                String str3 = it.getStringExtra("hasbiji");
-                if (!TextUtils.isEmpty(str3) && Integer.parseInt(str3) > 0) {
+                String hasBiji = it.getStringExtra("hasbiji");
+                if (!TextUtils.isEmpty(hasBiji) && Integer.parseInt(hasBiji) > 0) {
                     tabLayout3.setVisibility(View.VISIBLE);
                 } else {
                     tabLayout3.setVisibility(View.GONE);
@@ -195,8 +195,8 @@ public class Main2Activity extends BaseActivity {
         if (isRecycled) {
             // A value is fetched here only when none is held. The click handlers replace it on
             // each tap.
-            if (fragmentManager == null) {
-                fragmentManager = getSupportFragmentManager().beginTransaction();
+            if (transaction == null) {
+                transaction = getSupportFragmentManager().beginTransaction();
             }
             selectTab(selectedTab);
         }
@@ -215,7 +215,7 @@ public class Main2Activity extends BaseActivity {
     public final void onTab0Click(View view) {
         // A new value is fetched before each selectTab call that comes from a tap, so selectTab
         // works on the value fetched for this tap.
-        fragmentManager = getSupportFragmentManager().beginTransaction();
+        transaction = getSupportFragmentManager().beginTransaction();
         // Tapping the tab that is already selected changes nothing. The index is stored before
         // selectTab runs.
         if (selectedTab != 0) {
@@ -225,7 +225,7 @@ public class Main2Activity extends BaseActivity {
     }
 
     public final void onTab1Click(View view) {
-        fragmentManager = getSupportFragmentManager().beginTransaction();
+        transaction = getSupportFragmentManager().beginTransaction();
         if (selectedTab != 1) {
             selectedTab = 1;
             selectTab(1);
@@ -233,7 +233,7 @@ public class Main2Activity extends BaseActivity {
     }
 
     public final void onTab2Click(View view) {
-        fragmentManager = getSupportFragmentManager().beginTransaction();
+        transaction = getSupportFragmentManager().beginTransaction();
         if (selectedTab != 2) {
             selectedTab = 2;
             selectTab(2);
@@ -241,7 +241,7 @@ public class Main2Activity extends BaseActivity {
     }
 
     public final void onTab3Click(View view) {
-        fragmentManager = getSupportFragmentManager().beginTransaction();
+        transaction = getSupportFragmentManager().beginTransaction();
         if (selectedTab != 3) {
             selectedTab = 3;
             selectTab(3);
@@ -249,7 +249,7 @@ public class Main2Activity extends BaseActivity {
     }
 
     public final void onTab4Click(View view) {
-        fragmentManager = getSupportFragmentManager().beginTransaction();
+        transaction = getSupportFragmentManager().beginTransaction();
         if (selectedTab != 4) {
             selectedTab = 4;
             selectTab(4);
@@ -257,7 +257,7 @@ public class Main2Activity extends BaseActivity {
     }
 
     public final void onTab5Click(View view) {
-        fragmentManager = getSupportFragmentManager().beginTransaction();
+        transaction = getSupportFragmentManager().beginTransaction();
         if (selectedTab != 5) {
             selectedTab = 5;
             selectTab(5);
@@ -294,7 +294,7 @@ public class Main2Activity extends BaseActivity {
                 // With no fragment shown yet there is nothing to hide, so the new fragment goes
                 // straight into fl_container.
                 if (currentFragment == null) {
-                    fragmentManager.add(ResId.fl_container, tab0Fragment).commit();
+                    transaction.add(ResId.fl_container, tab0Fragment).commit();
                     currentFragment = tab0Fragment;
                 } else {
                     switchFragment(currentFragment, tab0Fragment);
@@ -319,7 +319,7 @@ public class Main2Activity extends BaseActivity {
                     tab1Fragment = new Tab1Fragment();
                 }
                 if (currentFragment == null) {
-                    fragmentManager.add(ResId.fl_container, tab1Fragment).commit();
+                    transaction.add(ResId.fl_container, tab1Fragment).commit();
                     currentFragment = tab1Fragment;
                 } else {
                     switchFragment(currentFragment, tab1Fragment);
@@ -346,7 +346,7 @@ public class Main2Activity extends BaseActivity {
 
                 }
                 if (currentFragment == null) {
-                    fragmentManager.add(ResId.fl_container, tab2Fragment).commit();
+                    transaction.add(ResId.fl_container, tab2Fragment).commit();
                     currentFragment = tab2Fragment;
                 } else {
                     switchFragment(currentFragment, tab2Fragment);
@@ -373,7 +373,7 @@ public class Main2Activity extends BaseActivity {
 
                 }
                 if (currentFragment == null) {
-                    fragmentManager.add(ResId.fl_container, tab3Fragment).commit();
+                    transaction.add(ResId.fl_container, tab3Fragment).commit();
                     currentFragment = tab3Fragment;
                 } else {
                     switchFragment(currentFragment, tab3Fragment);
@@ -399,7 +399,7 @@ public class Main2Activity extends BaseActivity {
                     tab4Fragment = new Tab4Fragment();
                 }
                 if (currentFragment == null) {
-                    fragmentManager.add(ResId.fl_container, tab4Fragment).commit();
+                    transaction.add(ResId.fl_container, tab4Fragment).commit();
                     currentFragment = tab4Fragment;
                 } else {
                     switchFragment(currentFragment, tab4Fragment);
@@ -425,7 +425,7 @@ public class Main2Activity extends BaseActivity {
                     tab5Fragment = new HomeMyFragment();
                 }
                 if (currentFragment == null) {
-                    fragmentManager.add(ResId.fl_container, tab5Fragment).commit();
+                    transaction.add(ResId.fl_container, tab5Fragment).commit();
                     currentFragment = tab5Fragment;
                 } else {
                     switchFragment(currentFragment, tab5Fragment);
@@ -448,10 +448,10 @@ public class Main2Activity extends BaseActivity {
             currentFragment = nextFragment;
             if (!nextFragment.isAdded()) {
 
-                fragmentManager.hide(fragment).add(ResId.fl_container, nextFragment).commit();
+                transaction.hide(fragment).add(ResId.fl_container, nextFragment).commit();
             } else {
 
-                fragmentManager.hide(fragment).show(nextFragment).commit();
+                transaction.hide(fragment).show(nextFragment).commit();
             }
         }
     }
