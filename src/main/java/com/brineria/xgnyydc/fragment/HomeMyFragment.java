@@ -78,7 +78,7 @@ public class HomeMyFragment extends BaseFragment {
     private Button useroff_bt;
 
 
-    private ImageOptions imageOptions2;
+    private ImageOptions shareImageOptions;
     private ListViewAdapter listViewAdapter;
     UserCenterItem m_useritemservice;
     @Override
@@ -94,7 +94,7 @@ public class HomeMyFragment extends BaseFragment {
                 .build();
 
         // No size is set here, so the share photo is scaled with FIT_XY to the view.
-        imageOptions2 = new ImageOptions.Builder()
+        shareImageOptions = new ImageOptions.Builder()
                 .setImageScaleType(ImageView.ScaleType.FIT_XY)//图片缩放模式
                 .setFailureDrawableId(R.mipmap.ic_launcher)
                 .build();
@@ -260,8 +260,7 @@ public class HomeMyFragment extends BaseFragment {
                     // 二维码图片生成失败时忽略
                 }
                 shareArrayList.add(appShare);
-                ListViewAdapter2 listViewAdapter2 = new ListViewAdapter2(MyApplication.getInstance(), shareArrayList);
-                listview2.setAdapter(listViewAdapter2);
+                listview2.setAdapter(new ShareListAdapter(MyApplication.getInstance(), shareArrayList));
             }
         }
     }
@@ -368,10 +367,10 @@ public class HomeMyFragment extends BaseFragment {
             // listener is set again on each bind so the row matches its current position.
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.userceter_list_item, parent, false);
-                TextView textView = (TextView) convertView.findViewById(R.id.tv);
-                TextView textView2 = (TextView) convertView.findViewById(R.id.tv2);
-                TextView textView3 = (TextView) convertView.findViewById(R.id.tv3);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.icon_iv);
+                TextView textView = convertView.findViewById(R.id.tv);
+                TextView textView2 = convertView.findViewById(R.id.tv2);
+                TextView textView3 = convertView.findViewById(R.id.tv3);
+                ImageView imageView = convertView.findViewById(R.id.icon_iv);
                 tag = new TextViewTag(textView, textView2, textView3, imageView);
                 convertView.setTag(tag);
             } else {
@@ -512,8 +511,7 @@ public class HomeMyFragment extends BaseFragment {
 
                 if (AppShareArrayList != null && AppShareArrayList.size() > 0) {
                     AppPrefs.putAppShares(MyApplication.getInstance(), JSON.toJSONString(AppShareArrayList));
-                    ListViewAdapter2 listViewAdapter2 = new ListViewAdapter2(getActivity(), AppShareArrayList);
-                    listview2.setAdapter(listViewAdapter2);
+                    listview2.setAdapter(new ShareListAdapter(getActivity(), AppShareArrayList));
                 }
             }
         }
@@ -550,9 +548,9 @@ public class HomeMyFragment extends BaseFragment {
     /**
      * Share rows show the info text and either the remote photo or the local QR image.
      */
-    private class ListViewAdapter2 extends BaseListAdapter<AppShare> {
+    private class ShareListAdapter extends BaseListAdapter<AppShare> {
 
-        public ListViewAdapter2(Context context, ArrayList<AppShare> data) {
+        public ShareListAdapter(Context context, ArrayList<AppShare> data) {
             super(context, data);
         }
 
@@ -566,10 +564,10 @@ public class HomeMyFragment extends BaseFragment {
             final TextViewTag tag;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.userceter_list_item2, parent, false);
-                TextView textView = (TextView) convertView.findViewById(R.id.tv);
-                TextView textView2 = (TextView) convertView.findViewById(R.id.tv2);
-                TextView textView3 = (TextView) convertView.findViewById(R.id.tv3);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.icon_iv);
+                TextView textView = convertView.findViewById(R.id.tv);
+                TextView textView2 = convertView.findViewById(R.id.tv2);
+                TextView textView3 = convertView.findViewById(R.id.tv3);
+                ImageView imageView = convertView.findViewById(R.id.icon_iv);
                 tag = new TextViewTag(textView, textView2, textView3, imageView);
                 convertView.setTag(tag);
             } else {
@@ -580,7 +578,7 @@ public class HomeMyFragment extends BaseFragment {
             // Old users get the photo loaded from its URL. Everyone else sees the local QR file,
             // which is why the local entry's photo is left empty.
             if (myuser.m_olduser) {
-                x.image().bind(tag.imageView, appShare.getPhoto(), imageOptions2, null);
+                x.image().bind(tag.imageView, appShare.getPhoto(), shareImageOptions, null);
             } else {
                 String imagePath = MyApplication.getInstance().getFilesDir() + "/img_appqcode.jpg";
                 // decodeFile returns null for a missing or unreadable file, which leaves the image
