@@ -210,7 +210,7 @@ public class HomeMyFragment extends BaseFragment {
             map.put("nonce", nonce);
             String result = "";
             try {
-                result = Transformfunc.Signal(map,1);
+                result = Transformfunc.sign(map,1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

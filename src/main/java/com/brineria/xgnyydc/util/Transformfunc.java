@@ -46,7 +46,7 @@ public class Transformfunc {
      * The query part of a signed link: "?", the parameters and "signtype" sorted by name, then
      * "&sign=" and the MD5 of that text followed by MyApplication.secretKey.
      */
-    public static String Signal(Map<String, String> params, int signType) throws Exception {
+    public static String sign(Map<String, String> params, int signType) throws Exception {
         TreeMap<String, String> sorted = new TreeMap<>(params);
         sorted.put("signtype", String.valueOf(signType));
         StringBuilder query = new StringBuilder();
