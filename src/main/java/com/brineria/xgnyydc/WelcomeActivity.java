@@ -585,8 +585,7 @@ public class WelcomeActivity extends BaseActivity implements ListenerContract.Li
         super.initView();
 
         binding = WelcomeBinding.inflate(getLayoutInflater());
-        View rootView = binding.getRoot();
-        setContentView(rootView);
+        setContentView(binding.getRoot());
 
         exitButton = binding.exitBtn;
         agreeButton = binding.agreeBtn;

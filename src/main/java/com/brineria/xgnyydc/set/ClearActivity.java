@@ -73,7 +73,7 @@ public class ClearActivity extends BaseActivity {
                         // The confirm dialog closes before the loading dialog opens, so only one
                         // is on screen at a time.
                         dialog.dismiss();
-                        final Dialog dialog2 = showLoadingDialog("", true, null);
+                        final Dialog progressDialog = showLoadingDialog("", true, null);
                         // Deletion runs on its own thread so that walking a large tree does not
                         // hold up the UI thread.
                         new Thread(new Runnable() {
@@ -84,7 +84,7 @@ public class ClearActivity extends BaseActivity {
                                 deleteRecursively(getApplicationContext().getFilesDir());
                                 // showLoadingDialog may return null, so the dialog is checked
                                 // before dismissing.
-                                if (dialog2 != null && dialog2.isShowing()) dialog2.dismiss();
+                                if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
                             }
                         }).start();
 
