@@ -59,7 +59,7 @@ public class PayByQrcodeActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(!checkLoginState()) return;
+        if(!isReady()) return;
         titleView.setText("扫描二维码支付");
 
 		long currentTime = System.currentTimeMillis();
@@ -249,8 +249,8 @@ public class PayByQrcodeActivity extends BaseActivity {
 	
 
 	@Override
-	public void onReleaseResources() {
-		super.onReleaseResources();
+	public void fitTitleBar() {
+		super.fitTitleBar();
 		ActivityNavigator.setStatusBar(this, binding.content.exitTime);
 
 	}

@@ -424,7 +424,7 @@ public class PayDemoActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!isLoggedIn()) {
+        if (!isReady()) {
             return;
         }
         wxApi = WXAPIFactory.createWXAPI(this,AppConfig.APP_ID);
@@ -499,8 +499,8 @@ public class PayDemoActivity extends BaseActivity {
     }
 
     @Override
-    public void onReleaseResources() {
-        super.onReleaseResources();
+    public void fitTitleBar() {
+        super.fitTitleBar();
         ActivityNavigator.setStatusBar(this, viewBinding.content.titleBar);
     }
 

@@ -103,9 +103,9 @@ public class BookDetailActivity extends BaseActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When init() reports false, nothing below runs; the views read here are only used after
+        // When isReady() reports false, nothing below runs; the views read here are only used after
         // it succeeds.
-        if (!init()) return;
+        if (!isReady()) return;
         imageOptions = new ImageOptions.Builder()
                 .setSize(DensityUtil.dip2px(120), DensityUtil.dip2px(120))
                 .setRadius(DensityUtil.dip2px(5)).setImageScaleType(ImageView.ScaleType.FIT_XY)

@@ -180,7 +180,7 @@ public class ContactUsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Nothing below runs without a login, so the list items and adapter are only built for
         // logged-in users.
-        if(!checkLoginState())return;
+        if(!isReady())return;
         final ArrayList<ContactItem> items = new ArrayList<>();
         ContactItem aboutUs = new ContactItem();
         aboutUs.setName("关于我们");

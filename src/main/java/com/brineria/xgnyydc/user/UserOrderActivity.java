@@ -50,7 +50,7 @@ public class UserOrderActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Without a session nothing else runs, so no order request is sent.
-		if (!checkSession()) return;
+		if (!isReady()) return;
 
 		titleView.setText("我的订单");
 

@@ -352,7 +352,7 @@ public class WordListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The views are used right after super.onCreate, so they must already be bound by then. A
         // failed login returns before any request is made.
-        if (!checkLogin()) return;
+        if (!isReady()) return;
 
         title.setText("单词趣背");
         tipLayout.setVisibility(View.VISIBLE);
