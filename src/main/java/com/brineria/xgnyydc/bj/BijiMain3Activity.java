@@ -41,7 +41,7 @@ public class BijiMain3Activity extends BaseActivity{
 	public ListViewForScrollView listview;
 	public String unit_name;
 	
-	public DataCache p;
+	public DataCache binding;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -103,17 +103,17 @@ public class BijiMain3Activity extends BaseActivity{
 	@Override
 	public void initBanner() {
 		super.initBanner();
-		ActivityNavigator.setStatusBar(this, p.titleBar.bannerContainer);
+		ActivityNavigator.setStatusBar(this, binding.titleBar.bannerContainer);
 	}
 	@Override
 	public void initViews() {
 		super.initViews();
-		p = DataCache.inflate(getLayoutInflater());
-		setContentView(p.getRoot());
+		binding = DataCache.inflate(getLayoutInflater());
+		setContentView(binding.getRoot());
 
-		backBtn =p.titleBar.backLayout;
-		unitTitle=p.titleBar.titleText;
-		listview= p.listView;
+		backBtn =binding.titleBar.backLayout;
+		unitTitle=binding.titleBar.titleText;
+		listview= binding.listView;
 		
 	}
 	public Handler handler=new Handler(Looper.getMainLooper()){
@@ -132,9 +132,9 @@ public class BijiMain3Activity extends BaseActivity{
 					for (int i = 0; i < jsonArray.length(); i++) {
 						// Each element is a pair: index 0 is the title and index 1 is the note
 						// body. A missing entry becomes an empty string.
-						JSONArray tmpJsonArray = jsonArray.optJSONArray(i);
-						String title=tmpJsonArray.optString(0,"");
-						String data=tmpJsonArray.optString(1, "");
+						JSONArray row = jsonArray.optJSONArray(i);
+						String title=row.optString(0,"");
+						String data=row.optString(1, "");
 						NoteItem nItem = new NoteItem();
 						nItem.setTitle(title);
 						nItem.setData(data);
@@ -198,9 +198,9 @@ public class BijiMain3Activity extends BaseActivity{
 			if (convertView == null) {
 				convertView = inflater.inflate(LayoutRes.item_note, parent,false);
 				TextView textView = (TextView) convertView.findViewById(ResId.tv_title);
-				TextView candy_name = (TextView)convertView.findViewById(ResId.tv_subtitle);
+				TextView subtitleView = (TextView)convertView.findViewById(ResId.tv_subtitle);
 				
-				viewHolder = new ViewHolder(textView,candy_name);
+				viewHolder = new ViewHolder(textView,subtitleView);
 				convertView.setTag(viewHolder);
 			} else {
 

@@ -39,7 +39,7 @@ public class BijiMainActivity extends BaseActivity{
 	public String book_id,unit_id,unit_name;
 	public ListViewForScrollView listview;
 	
-	public DataCache p;
+	public DataCache binding;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -77,17 +77,17 @@ public class BijiMainActivity extends BaseActivity{
 	@Override
 	public void initBanner() {
 		super.initBanner();
-		ActivityNavigator.setStatusBar(this, p.titleBar.bannerContainer);
+		ActivityNavigator.setStatusBar(this, binding.titleBar.bannerContainer);
 	}
 	@Override
 	public void initViews() {
 		super.initViews();
-		p = DataCache.inflate(getLayoutInflater());
-		setContentView(p.getRoot());
+		binding = DataCache.inflate(getLayoutInflater());
+		setContentView(binding.getRoot());
 
-		backBtn =p.titleBar.backLayout;
-		unitTitle=p.titleBar.titleText;
-		listview= p.listView;
+		backBtn =binding.titleBar.backLayout;
+		unitTitle=binding.titleBar.titleText;
+		listview= binding.listView;
 		
 	}
 	public Handler handler=new Handler(Looper.getMainLooper()){
@@ -137,8 +137,8 @@ public class BijiMainActivity extends BaseActivity{
 			if (convertView == null) {
 				convertView = inflater.inflate(LayoutRes.item_note, parent,false);
 				TextView textView = (TextView) convertView.findViewById(ResId.tv_title);
-				TextView candy_name = (TextView)convertView.findViewById(ResId.tv_subtitle);
-				viewHolder = new NoteViewHolder(textView, candy_name);
+				TextView subtitleView = (TextView)convertView.findViewById(ResId.tv_subtitle);
+				viewHolder = new NoteViewHolder(textView, subtitleView);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (NoteViewHolder) convertView.getTag();
