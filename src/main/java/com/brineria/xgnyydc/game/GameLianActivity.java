@@ -49,7 +49,7 @@ public class GameLianActivity extends BaseActivity
 	public String bookId;
 	public String unitId;
 	// 本局是否没有配错
-	public Boolean busy;
+	public Boolean noMismatch;
 	// 已选项目的位置
 	public ArrayList selectedPositions;
 	// 待处理的项目的位置
@@ -71,10 +71,10 @@ public class GameLianActivity extends BaseActivity
 			return;
 		}
 		titleView.setText("单词连连看");
-		Intent it = getIntent();
-		bookId = it.getStringExtra("book_id");
-		unitId = it.getStringExtra("unit_id");
-		String unitName = it.getStringExtra("unit_name");
+		Intent intent = getIntent();
+		bookId = intent.getStringExtra("book_id");
+		unitId = intent.getStringExtra("unit_id");
+		String unitName = intent.getStringExtra("unit_name");
 		if (unitName != null && !unitName.equals("")) {
 			titleView.setText(unitName);
 		}
@@ -178,8 +178,8 @@ public class GameLianActivity extends BaseActivity
 	 */
 	public final void setupGame(ArrayList<Word> words)
 	{
-		busy = true;
-		ArrayList indexs = new ArrayList();
+		noMismatch = true;
+		ArrayList indices = new ArrayList();
 		if (words == null || words.size() < 3)
 		{
             ToastUtil.show("单词太少，不能完成游戏！");
@@ -188,39 +188,39 @@ public class GameLianActivity extends BaseActivity
 		else if (words.size() > 8)
 		{
 			// More than 8 words gives 8 pairs, so 16 cards.
-			indexs = pickRandomIndices(8, words.size());
+			indices = pickRandomIndices(8, words.size());
 		}
 		else
 		{
 			// From 3 to 8 words, two are left out: 5 words give 3 pairs (6 cards), 3 words give 1
 			// pair.
-			indexs = pickRandomIndices(words.size() - 2, words.size());
+			indices = pickRandomIndices(words.size() - 2, words.size());
 		}
-		if (indexs.size() > 0)
+		if (indices.size() > 0)
 		{
 			List<WordCard> cards = new ArrayList<>();
-			for (int i = 0; i < indexs.size(); i++)
+			for (int i = 0; i < indices.size(); i++)
 			{
 				// The markup is stripped on the shared Word itself, so both cards of the pair
 				// carry the same cleaned text and the match test in the adapter compares equal
 				// strings.
-				words.get((Integer) indexs.get(i)).setZh(((Word) words.get((Integer) indexs.get(i))).getZh().replaceAll("<br>", "").replaceAll("#", "").replaceAll("<i>", "").replaceAll("</i>", ""));
-				WordCard card = new WordCard();
-				card.setText(words.get((Integer) indexs.get(i)).getEn());
-				card.setAnswer(words.get((Integer) indexs.get(i)).getZh());
-				card.setSide("0");
-				card.setVisible(true);
-				card.setSelected(false);
-				card.setCorrect((Boolean) null);
-				WordCard card1 = new WordCard();
-				card1.setText(words.get((Integer) indexs.get(i)).getZh());
-				card1.setAnswer(words.get((Integer) indexs.get(i)).getEn());
-				card1.setSide("1");
-				card1.setVisible(true);
-				card1.setSelected(false);
-				card1.setCorrect((Boolean) null);
-				cards.add(card);
-				cards.add(card1);
+				words.get((Integer) indices.get(i)).setZh(words.get((Integer) indices.get(i)).getZh().replaceAll("<br>", "").replaceAll("#", "").replaceAll("<i>", "").replaceAll("</i>", ""));
+				WordCard enCard = new WordCard();
+				enCard.setText(words.get((Integer) indices.get(i)).getEn());
+				enCard.setAnswer(words.get((Integer) indices.get(i)).getZh());
+				enCard.setSide("0");
+				enCard.setVisible(true);
+				enCard.setSelected(false);
+				enCard.setCorrect(null);
+				WordCard zhCard = new WordCard();
+				zhCard.setText(words.get((Integer) indices.get(i)).getZh());
+				zhCard.setAnswer(words.get((Integer) indices.get(i)).getEn());
+				zhCard.setSide("1");
+				zhCard.setVisible(true);
+				zhCard.setSelected(false);
+				zhCard.setCorrect(null);
+				cards.add(enCard);
+				cards.add(zhCard);
 			}
 			Collections.shuffle(cards);
 			selectedPositions = new ArrayList();
@@ -316,9 +316,9 @@ public class GameLianActivity extends BaseActivity
 	{
 		boolean duplicate = false;
 		int candidate = new Random().nextInt(maxValueExclusive);
-		for (int i1 = 0; i1 < accumulator.size(); i1++)
+		for (int i = 0; i < accumulator.size(); i++)
 		{
-			if (((Integer) accumulator.get(i1)).intValue() == candidate)
+			if (((Integer) accumulator.get(i)).intValue() == candidate)
 			{
 				duplicate = true;
 			}
@@ -342,20 +342,20 @@ public class GameLianActivity extends BaseActivity
 		}
 
 		@Override
-		public View getView(final int position, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ItemViewHolder itemViewHolder = null;
 			final View view;
 			// Recycled rows reuse the holder in their tag instead of looking up the text view
 			// again.
-			if (arg1 == null) {
-				view = inflater.inflate(LayoutRes.itemLayout, arg2,
+			if (convertView == null) {
+				view = inflater.inflate(LayoutRes.itemLayout, parent,
 						false);
 				TextView textView = (TextView) view
 						.findViewById(ResId.itemText);
 				itemViewHolder = new ItemViewHolder(textView);
 				view.setTag(itemViewHolder);
 			} else {
-				view = arg1;
+				view = convertView;
 				itemViewHolder = (ItemViewHolder) view.getTag();
 			}
 
@@ -443,7 +443,7 @@ public class GameLianActivity extends BaseActivity
 										// The game completes only when no mismatch happened on
 										// this board and every card is hidden; any visible card
 										// ends the check early.
-										if (busy) {
+										if (noMismatch) {
 											for (int i = 0; i < items.size(); i++) {
 												if (((WordCard) items.get(i)).isVisible()) {
 													return;
@@ -464,7 +464,7 @@ public class GameLianActivity extends BaseActivity
 
 							// One mismatch marks the board as not perfect until the next
 							// setupGame.
-							busy = false;
+							noMismatch = false;
 
 							Handler mHandler = new Handler();
 							mHandler.postDelayed(new Runnable() {

@@ -63,7 +63,7 @@ public class GameUnitListActivity extends BaseActivity {
 						// Nothing is shown when no book JSON is stored, or when the list is empty.
 						if (!AppPrefs.getBookJson(GameUnitListActivity.this).equals(
 								"")) {
-							Book book = (Book) JsonParser.fromJson(
+							Book book = JsonParser.fromJson(
 									AppPrefs.getBookJson(GameUnitListActivity.this),
 									Book.class);
 							// Unit names are shortened only for books whose grade contains "初".
@@ -125,13 +125,13 @@ public class GameUnitListActivity extends BaseActivity {
 						ArrayList<UnitItem> data = new ArrayList<UnitItem>();
 						for (int i = 0; i < array.length(); i++) {
 							UnitItem item = new UnitItem();
-							JSONArray data1 = array.optJSONArray(i);
-							int book_id = data1.optInt(0, 0);
-							int unit_id = data1.optInt(1, 0);
-							String unitName = data1.optString(2, "");
-							int page_from = data1.optInt(3, 0);
-							int page_to = data1.optInt(4, 0);
-							int dialog_count = data1.optInt(5, 0);
+							JSONArray row = array.optJSONArray(i);
+							int book_id = row.optInt(0, 0);
+							int unit_id = row.optInt(1, 0);
+							String unitName = row.optString(2, "");
+							int page_from = row.optInt(3, 0);
+							int page_to = row.optInt(4, 0);
+							int dialog_count = row.optInt(5, 0);
 
 							// Same shortening rules as in case 2, but applied here for every
 							// grade.
