@@ -58,23 +58,23 @@ public class BookActivity extends BaseActivity {
 
 						TextView selectedCategory = null;
 
-						String previous = "";
-						String previous2 = "";
-						String val0 = "";
-						ArrayList<String> array2 = null;
+						String previousCategory = "";
+						String previousType = "";
+						String categoryName = "";
+						ArrayList<String> types = null;
 						CategoryClickListener categoryClickL = new CategoryClickListener();
 						for (int i = 0; i < array.length(); i++) {
 							JSONArray item = array.optJSONArray(i);
-							val0 = item.optString(0, "");
-							String val1 = item.optString(1, "");
+							categoryName = item.optString(0, "");
+							String typeName = item.optString(1, "");
 							// A new tab starts only when the category differs from the row before.
 							// Rows of one category must therefore be contiguous, or a second tab
 							// with the same name is made.
-							if (previous.equals(val0) == false) {
+							if (previousCategory.equals(categoryName) == false) {
 								// 添加一个分类
 								TextView category = new TextView(
 										BookActivity.this);
-								category.setText(val0);
+								category.setText(categoryName);
 								category.setBackgroundColor(getResources()
 										.getColor(
 												ColorResources.categoryBackground));
@@ -101,20 +101,20 @@ public class BookActivity extends BaseActivity {
 										.getColor(ColorResources.dividerColor));
 								// A divider is 1 px wide and 30 dp tall. It gets no tag, which is
 								// how the click listener tells it apart from a tab.
-								LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+								LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
 										1,
 										(int) TypedValue.applyDimension(
 												TypedValue.COMPLEX_UNIT_DIP,
 												30.0f, getResources()
 														.getDisplayMetrics()));
-								params1.gravity = Gravity.CENTER;
-								divider.setLayoutParams(params1);
+								dividerParams.gravity = Gravity.CENTER;
+								divider.setLayoutParams(dividerParams);
 								categoryContainer.addView(divider);
-								array2 = new ArrayList<String>();
+								types = new ArrayList<String>();
 
 								// The list is filled by the rows that follow, until the category
 								// changes.
-								category.setTag(array2);
+								category.setTag(types);
 
 								if (i == 0) {
 									selectedCategory = category;
@@ -122,23 +122,23 @@ public class BookActivity extends BaseActivity {
 
 								// The first tab is the default, but the last tab whose name
 								// contains the keyword wins.
-								if (val0.contains(conceptKeyword)) {
+								if (categoryName.contains(conceptKeyword)) {
 									selectedCategory = category;
 								}
-								previous = val0;
-								previous2 = "";
+								previousCategory = categoryName;
+								previousType = "";
 							}
-							if (previous2.equals(val1) == false) {
+							if (previousType.equals(typeName) == false) {
 
 								// The contains check drops a type that repeats within one
 								// category.
-								if (array2 != null
-										&& array2.contains(val1) == false) {
-									array2.add(val1);
+								if (types != null
+										&& types.contains(typeName) == false) {
+									types.add(typeName);
 
 								}
 
-								previous2 = val1;
+								previousType = typeName;
 							}
 						}
 

@@ -68,30 +68,30 @@ public class BookDetailActivity extends BaseActivity {
                 if (msg.what == 105) {
                     JSONArray array = (JSONArray) msg.obj;
                     if (array != null) {
-                        ArrayList array2 = new ArrayList();
+                        ArrayList books = new ArrayList();
                         for (int i = 0; i < array.length(); i++) {
                             JSONArray item = array.optJSONArray(i);
                             // A missing id becomes 0. The id is kept as the decimal text of an
                             // int, so the later parseInt always receives a number.
                             int id = item.optInt(0, 0);
-                            String val1 = item.optString(1, "");
-                            String val2 = item.optString(2, "");
-                            String val3 = item.optString(3, "");
+                            String publisher = item.optString(1, "");
+                            String grade = item.optString(2, "");
+                            String photo = item.optString(3, "");
                             String url = item.optString(4, "");
                             String listname = item.optString(5, "");
                             Book book = new Book();
-                            book.setPhoto(val3);
+                            book.setPhoto(photo);
                             book.photourl = url;
-                            book.setName(val1 + " " + val2);
-                            book.setPublisher(val1);
-                            book.setGrade(val2);
+                            book.setName(publisher + " " + grade);
+                            book.setPublisher(publisher);
+                            book.setGrade(grade);
                             book.setListname(listname);
                             book.setId(String.valueOf(id));
-                            array2.add(book);
+                            books.add(book);
                         }
 
 
-                        bookGrid.setAdapter(new BookAdapter(getBaseContext(), array2));
+                        bookGrid.setAdapter(new BookAdapter(getBaseContext(), books));
                     }
                 } else {
                     ToastUtil.show("获取书本信息出错！");
@@ -226,8 +226,8 @@ public class BookDetailActivity extends BaseActivity {
             // through the proxy cache server.
             String fullname = MyApplication.cacheDir + appConfig.bookId + "_"
                     + book.getPhoto();
-            File f = new File(fullname);
-            if (!f.exists()) {
+            File coverFile = new File(fullname);
+            if (!coverFile.exists()) {
 
                 // The file name is appended with '&', so photourl must already contain a query
                 // string.
