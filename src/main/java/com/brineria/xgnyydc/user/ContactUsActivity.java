@@ -79,7 +79,7 @@ public class ContactUsActivity extends BaseActivity {
                         if(values!=null){
                             File file;
                             Bitmap bitmap;
-                            String wechatText0 = values.optString(0,""); //公众号
+                            String wechatAccount = values.optString(0,""); //公众号
                             String qrcodeFileName = values.optString(1,""); //二维码图片文件名
                             String qrcodeContent = values.optString(2,""); //二维码内容
                             wechatName = values.optString(3,"");
@@ -87,11 +87,11 @@ public class ContactUsActivity extends BaseActivity {
                             // Both the file name and the QR content must be present, otherwise
                             // neither the account text nor the image is updated.
                             if(!TextUtils.isEmpty(qrcodeFileName)&&!TextUtils.isEmpty(qrcodeContent)){
-                                wechatText.setText(wechatText0);
+                                wechatText.setText(wechatAccount);
                                 // The list item gets the 8-character prefix while the header text
                                 // keeps the bare name. getView relies on that prefix length.
-                                wechatText0 = "客服微信公众号"+"："+wechatText0;
-                                wechatItem.setName(wechatText0);
+                                wechatAccount = "客服微信公众号"+"："+wechatAccount;
+                                wechatItem.setName(wechatAccount);
                                 adapter.notifyDataSetChanged();
                                 String imgPath = MyApplication.getInstance().getFilesDir()+"/"+qrcodeFileName;
                                 file = new File(imgPath);
@@ -147,10 +147,10 @@ public class ContactUsActivity extends BaseActivity {
                         if(values!=null){
                             // optString without a default yields an empty string when index 0 is
                             // absent, so an empty code is copied too.
-                            String ServiceCode = values.optString(0);
-                            serviceCodeItem.setTitle(ServiceCode);
+                            String serviceCode = values.optString(0);
+                            serviceCodeItem.setTitle(serviceCode);
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                            ClipData clip = ClipData.newPlainText("ServiceCode", ServiceCode);
+                            ClipData clip = ClipData.newPlainText("ServiceCode", serviceCode);
                             clipboard.setPrimaryClip(clip);
                             ToastUtil.show("客服码已复制到剪贴板。");
                             adapter.notifyDataSetChanged();
@@ -298,31 +298,31 @@ public class ContactUsActivity extends BaseActivity {
             } else {
                 viewHolder.detailText.setVisibility(View.GONE);
             }
-            final String TitleText = item.getName();
+            final String name = item.getName();
             // Items are told apart by their display names. These strings must match the ones set
             // in onCreate and the check in the click listener.
             if (item.getName().equals("关于我们")) {
-                viewHolder.titleText.setText(TitleText);
+                viewHolder.titleText.setText(name);
                 viewHolder.iconView.setImageResource(IconRes.aboutIcon);
             }else if(item.getName().contains("客服微信公众号")) {
-                Spannable sp = new SpannableString(TitleText);
+                Spannable sp = new SpannableString(name);
                 // Offset 8 is the length of the prefix "客服微信公众号：" (7 characters plus the
                 // full-width colon) added by onCreate and by message 155, so only the account name
                 // after it is enlarged, bolded and coloured. For the bare prefix, length is 8 and
                 // the span is empty.
-                sp.setSpan(new RelativeSizeSpan(1.1f), 8, TitleText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                sp.setSpan(new StyleSpan(Typeface.BOLD), 8, TitleText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                sp.setSpan(new ForegroundColorSpan(getResources().getColor(ColorResources.serviceColor)), 8, TitleText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                sp.setSpan(new RelativeSizeSpan(1.1f), 8, name.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                sp.setSpan(new StyleSpan(Typeface.BOLD), 8, name.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                sp.setSpan(new ForegroundColorSpan(getResources().getColor(ColorResources.serviceColor)), 8, name.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 viewHolder.titleText.setText(sp);
                 viewHolder.iconView.setImageResource(IconRes.serviceIcon);
             }else if(item.getName().equals("点击并复制服务码")){
-                viewHolder.titleText.setText(TitleText);
+                viewHolder.titleText.setText(name);
                 viewHolder.iconView.setImageResource(IconRes.copyIcon);
             }else if(item.getName().contains("客服邮箱")){
-                viewHolder.titleText.setText(TitleText);
+                viewHolder.titleText.setText(name);
                 viewHolder.iconView.setImageResource(IconRes.serviceIcon);
             } else {
-                viewHolder.titleText.setText(TitleText);
+                viewHolder.titleText.setText(name);
                 viewHolder.iconView.setImageResource(IconRes.defaultIcon);
             }
 
@@ -365,11 +365,11 @@ public class ContactUsActivity extends BaseActivity {
         public TextView titleText, subtitleText, detailText;
         public ImageView iconView;
 
-        public ViewHolder(TextView t, TextView s, TextView d, ImageView i) {
-            titleText = t;
-            subtitleText = s;
-            detailText = d;
-            iconView = i;
+        public ViewHolder(TextView titleText, TextView subtitleText, TextView detailText, ImageView iconView) {
+            this.titleText = titleText;
+            this.subtitleText = subtitleText;
+            this.detailText = detailText;
+            this.iconView = iconView;
         }
     }
 }
