@@ -129,18 +129,18 @@ public class CodeDialog {
     }
     private class WXCodeListener implements OAuthListener { //微信扫描二维码后返回code和状态码，在此处截取
         @Override
-        public void onAuthGotQrcode(String s, byte[] bytes) {
+        public void onAuthGotQrcode(String qrcodeImgPath, byte[] bytes) {
             // Without image bytes the progress bar and the "正在生成二维码..." title stay.
             if (bytes == null)
                 return;
             Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             // The WeChat logo is drawn at 400x400 and overlaid on the QR code at a 0.2 ratio.
             Bitmap icWx = Transformfunc.getBitmapFromVectorDrawable(m_context, R.drawable.ic_wechatg, 400, 400, true);
-            Bitmap QRCode = Transformfunc.addQRCodeLogo(bmp, icWx, 0.2f);
-            // The source bitmaps are recycled right after composing. Only QRCode is displayed.
+            Bitmap qrCode = Transformfunc.addQRCodeLogo(bmp, icWx, 0.2f);
+            // The source bitmaps are recycled right after composing. Only qrCode is displayed.
             bmp.recycle();
             icWx.recycle();
-            m_ivQRCode.setImageBitmap(QRCode);
+            m_ivQRCode.setImageBitmap(qrCode);
             m_pbCode.setVisibility(View.GONE);
             m_tvTitle.setText("扫码完成前请勿退出此页面");
         }
@@ -151,11 +151,11 @@ public class CodeDialog {
         }
 
         @Override
-        public void onAuthFinish(OAuthErrCode oAuthErrCode, String s) {
+        public void onAuthFinish(OAuthErrCode oAuthErrCode, String authCode) {
             // The result is stored before dismissing. The dismissal detaches auth, and then the
             // listener is called.
             m_errcode = oAuthErrCode; //微信认证的状态码
-            m_WXCode = s;
+            m_WXCode = authCode;
             if (m_Dialog != null && m_Dialog.isShowing()) {
                 m_Dialog.dismiss();
             }

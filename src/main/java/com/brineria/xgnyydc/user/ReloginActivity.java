@@ -81,10 +81,10 @@ public class ReloginActivity extends BaseActivity {
             } else if (msg.what == 123) {
                 JSONArray array = (JSONArray) msg.obj;
                 if (array != null) {
-                    String appId = array.optString(0);
-                    String partnerId = array.optString(1);
-                    String sessionId = array.optString(2);
-                    new CodeDialog(ReloginActivity.this, appId, partnerId, sessionId,
+                    String nonceStr = array.optString(0);
+                    String timestamp = array.optString(1);
+                    String signature = array.optString(2);
+                    new CodeDialog(ReloginActivity.this, nonceStr, timestamp, signature,
                             new CodeDialog.OnCodedlgListener() {
                                 @Override
                                 public void onResult(OAuthErrCode error, String code) {
@@ -301,8 +301,8 @@ public class ReloginActivity extends BaseActivity {
 
         loginTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == ResId.WECHAT_RADIO_ID) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == ResId.WECHAT_RADIO_ID) {
                     qrcodeButton.setVisibility(View.VISIBLE);
                 } else {
                     qrcodeButton.setVisibility(View.INVISIBLE);
