@@ -161,7 +161,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                 appItem.setIconFileName(appArray.optString(4, ""));
                 appItem.setPackageId(appArray.optString(5, ""));
                 String files = appArray.optString(6, "");
-                String ites = appArray.optString(7, "");
+                String urls = appArray.optString(7, "");
                 appItem.setShareUrl(appArray.optString(8, ""));
                 appItem.setDownloadCount(appArray.optInt(9, 0));
                 appItem.setRating(appArray.optInt(10, 0));
@@ -173,8 +173,8 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                 String[] fileArray = files.split("##");
                 appItem.setFileName(fileArray.length > 0 ? fileArray[0] : "");
                 
-                String[] iteArray = ites.split("##");
-                appItem.setDownloadUrl(iteArray.length > 0 ? iteArray[0] : "");
+                String[] urlArray = urls.split("##");
+                appItem.setDownloadUrl(urlArray.length > 0 ? urlArray[0] : "");
                 
                 // Only entries with a non-empty first URL and a first file name that stays inside
                 // appDir are preloaded and listed. All other entries are dropped silently.
@@ -551,56 +551,56 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
             return fileName;
         }
         
-        void setFileName(String str) {
-            fileName = str;
+        void setFileName(String fileName) {
+            this.fileName = fileName;
         }
         
         public String getDownloadUrl() {
             return downloadUrl;
         }
         
-        void setDownloadUrl(String str) {
-            downloadUrl = str;
+        void setDownloadUrl(String downloadUrl) {
+            this.downloadUrl = downloadUrl;
         }
         
-        void setAppName(String str) {
-            appName = str;
+        void setAppName(String appName) {
+            this.appName = appName;
         }
         
-        void setDescription(String str) {
-            description = str;
+        void setDescription(String description) {
+            this.description = description;
         }
         
-        void setIconFileName(String str) {
-            iconFileName = str;
+        void setIconFileName(String iconFileName) {
+            this.iconFileName = iconFileName;
         }
         
-        void setPackageId(String str) {
-            packageId = str;
+        void setPackageId(String packageId) {
+            this.packageId = packageId;
         }
         
-        void setShareUrl(String str) {
-            shareUrl = str;
+        void setShareUrl(String shareUrl) {
+            this.shareUrl = shareUrl;
         }
         
-        void setDownloadCount(int i) {
-            downloadCount = i;
+        void setDownloadCount(int downloadCount) {
+            this.downloadCount = downloadCount;
         }
         
-        void setRating(int i) {
-            rating = i;
+        void setRating(int rating) {
+            this.rating = rating;
         }
         
-        void setScore(int i) {
-            score = i;
+        void setScore(int score) {
+            this.score = score;
         }
         
-        void setSize(int i) {
-            size = i;
+        void setSize(int size) {
+            this.size = size;
         }
         
-        void setSortIndex(int i) {
-            sortIndex = i;
+        void setSortIndex(int sortIndex) {
+            this.sortIndex = sortIndex;
         }
     }
 }
