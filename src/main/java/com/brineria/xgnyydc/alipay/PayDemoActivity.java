@@ -323,8 +323,8 @@ public class PayDemoActivity extends BaseActivity {
                     }
                     if(paySuccess){
                         if(paid==1 && !TextUtils.isEmpty(dtStart) && !TextUtils.isEmpty(dtEnd)) {
-                            String[] btnt = {"取消", "去商店好评"};
-                            DialogHelper.showConfirmDialog(PayDemoActivity.this, dtStart, dtEnd, btnt,
+                            String[] buttons = {"取消", "去商店好评"};
+                            DialogHelper.showConfirmDialog(PayDemoActivity.this, dtStart, dtEnd, buttons,
                                     new DialogHelper.DialogButtonListener() {
                                         @Override
                                         public void onCancel(Dialog dialog, Object tag) {
@@ -512,12 +512,12 @@ public class PayDemoActivity extends BaseActivity {
                 .show();
     }
 
-    public static void showToast(Context context, String msg) {
+    public static void showAlert(Context context, String msg) {
         showAlertDialog(context, msg, null);
     }
 
     public static void showMessage(Context context, String msg) {
-        showToast(context, msg);
+        showAlert(context, msg);
     }
 
 }
