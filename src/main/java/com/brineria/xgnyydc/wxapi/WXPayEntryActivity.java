@@ -55,7 +55,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         wxApi.handleIntent(intent, this);
     }
     @Override
-    public void onReq(BaseReq baseRep) {
+    public void onReq(BaseReq baseReq) {
     }
 
     @Override
@@ -120,12 +120,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             if (msg.what == 107) {
                 JSONArray array = (JSONArray) msg.obj;
                 boolean valid = false;
-                String pay = "", msg2 = "", content = "";
+                String pay = "", title = "", content = "";
                 int status = 0;
                 if (array != null) {
                     pay = array.optString(0, "");
                     status = array.optInt(1, 0);
-                    msg2 = array.optString(2, "");
+                    title = array.optString(2, "");
                     content = array.optString(3, "");
                     if (pay.equals("SUCCESS")) {
                         AppPrefs.setActive(WXPayEntryActivity.this, "1");
@@ -136,14 +136,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 if (valid) {
                     // The review prompt appears only when status is 1 and both title and content
                     // are non-empty. Otherwise the redirect follows after 2 seconds.
-                    if (status == 1&& !TextUtils.isEmpty(msg2) && !TextUtils.isEmpty(content)) {
+                    if (status == 1&& !TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
                         String[] buttons = {"取消", "去商店好评"};
-                        DialogHelper.showConfirmDialog(WXPayEntryActivity.this, msg2, content, buttons, new DialogHelper.DialogButtonListener() {
+                        DialogHelper.showConfirmDialog(WXPayEntryActivity.this, title, content, buttons, new DialogHelper.DialogButtonListener() {
                             @Override
-                            public void onButtonClick(Dialog dialog, int dialogNum, Object rid) {
+                            public void onButtonClick(Dialog dialog, int index, Object data) {
                                 // Index 1 is the store-review button. That path does not call
                                 // scheduleRedirect itself.
-                                if (dialogNum == 1) {
+                                if (index == 1) {
                                     AppPrefs.setRatePrompt(WXPayEntryActivity.this, 1);
                                     ActivityUtil.openAppStore(WXPayEntryActivity.this);
                                 } else {
@@ -151,7 +151,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                 }
                             }
                             @Override
-                            public void onCancel(Dialog dialog, Object rid) {
+                            public void onCancel(Dialog dialog, Object data) {
                                 // Dismissal also redirects, so closing the dialog without pressing
                                 // a button still leaves this screen.
                                 scheduleRedirect(WXPayEntryActivity.this, 1000);
@@ -207,18 +207,18 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         }
     }
 
-    public Dialog showLoading(String message, boolean isheight, final Object useridRid) {
+    public Dialog showLoading(String message, boolean cancelable, final Object data) {
         // While a dialog is already showing, it is reused and the new message is ignored.
         // progressDialog then points at this same instance.
         if (loadingDialog == null || !loadingDialog.isShowing()) {
             loadingDialog = DialogHelper.createProgressDialog(this, message, new DialogHelper.DialogButtonListener() {
                 @Override
-                public void onButtonClick(Dialog dialog, int dialogNum,Object rid) {
+                public void onButtonClick(Dialog dialog, int index, Object data) {
                 }
                 @Override
-                public void onCancel(Dialog dialog, Object rid) {
+                public void onCancel(Dialog dialog, Object data) {
                 }
-            }, isheight, useridRid);
+            }, cancelable, data);
         }
         return loadingDialog;
     }
