@@ -323,8 +323,8 @@ public class PayDemoActivity extends BaseActivity {
                     }
                     if(paySuccess){
                         if(paid==1 && !TextUtils.isEmpty(dtStart) && !TextUtils.isEmpty(dtEnd)) {
-                            String[] btnt = {"取消", "去商店好评"};
-                            DialogHelper.showConfirmDialog(PayDemoActivity.this, dtStart, dtEnd, btnt,
+                            String[] buttons = {"取消", "去商店好评"};
+                            DialogHelper.showConfirmDialog(PayDemoActivity.this, dtStart, dtEnd, buttons,
                                     new DialogHelper.DialogButtonListener() {
                                         @Override
                                         public void onCancel(Dialog dialog, Object tag) {
@@ -374,25 +374,25 @@ public class PayDemoActivity extends BaseActivity {
             switch (msg.what) {
                 case 2: {
                     @SuppressWarnings("unchecked")
-                    AuthResult payResult = new AuthResult((Map<String, String>) msg.obj,true);
-                    String resultStatus = payResult.getResultStatus();
+                    AuthResult authResult = new AuthResult((Map<String, String>) msg.obj,true);
+                    String resultStatus = authResult.getResultStatus();
                     // resultStatus 为9000 且 resultCode 为200 时视为成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        String resultCode = payResult.getResultCode();
+                        String resultCode = authResult.getResultCode();
                         if(TextUtils.equals(resultCode,"200")){
-                            showMessage(PayDemoActivity.this, getString(StringRes.payResultSuccess) + payResult);
+                            showMessage(PayDemoActivity.this, getString(StringRes.payResultSuccess) + authResult);
                         }else{
-                            showMessage(PayDemoActivity.this, getString(StringRes.payResultFailed) + payResult);
+                            showMessage(PayDemoActivity.this, getString(StringRes.payResultFailed) + authResult);
                         }
                     } else {
-                        showMessage(PayDemoActivity.this, getString(StringRes.payResultFailed) + payResult);
+                        showMessage(PayDemoActivity.this, getString(StringRes.payResultFailed) + authResult);
                     }
                     break;
                 }
                 case SDK_PAY_FLAG: {
-                    PayResult authResult = new PayResult((Map<String, String>) msg.obj);
-                    authResult.parse();
-                    String resultStatus = authResult.getResultStatus();
+                    PayResult payResult = new PayResult((Map<String, String>) msg.obj);
+                    payResult.parse();
+                    String resultStatus = payResult.getResultStatus();
                     // resultStatus 为9000 时，延迟后向服务端确认订单状态
                     if (TextUtils.equals(resultStatus, "9000")) {
                         progressDialog = showLoadingDialog("支付结果确认中...", false, null);
@@ -512,12 +512,12 @@ public class PayDemoActivity extends BaseActivity {
                 .show();
     }
 
-    public static void showToast(Context context, String msg) {
+    public static void showAlert(Context context, String msg) {
         showAlertDialog(context, msg, null);
     }
 
     public static void showMessage(Context context, String msg) {
-        showToast(context, msg);
+        showAlert(context, msg);
     }
 
 }
