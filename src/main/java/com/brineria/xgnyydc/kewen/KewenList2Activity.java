@@ -61,13 +61,13 @@ public class KewenList2Activity extends BaseActivity {
 
 
     @ViewInject(R.id.bt1)
-    private Button bt1;
+    private Button playButton;
     @ViewInject(R.id.bt2)
-    private Button bt2;
+    private Button translateButton;
     @ViewInject(R.id.bt3)
-    private Button bt3;
+    private Button readAlongButton;
     @ViewInject(R.id.bt4)
-    private Button bt4;
+    private Button backToListButton;
 
     @ViewInject(R.id.bj_tv)
     private TextView bj_tv;
@@ -179,7 +179,7 @@ public class KewenList2Activity extends BaseActivity {
             holder.englishView.setText(word.getText());
             holder.chineseView.setText(word.getTranslation());
 
-            // One flag hides or shows translations for all rows; bt2 flips it and redraws.
+            // One flag hides or shows translations for all rows; translateButton flips it and redraws.
             holder.chineseView.setVisibility(if_show_trans?View.VISIBLE:View.GONE);
             // The word under playback is red and every other row is black. Recycled rows must be
             // reset to black.
@@ -217,7 +217,7 @@ public class KewenList2Activity extends BaseActivity {
                         player.mediaPlayer.seekTo(new Double(kewenTexts.get(now_playing_p_index).getWords().get(position).getStart()*1000).intValue());
                         if(!player.mediaPlayer.isPlaying()){
                             player.mediaPlayer.start();
-                            bt1.setText("暂停播放");
+                            playButton.setText("暂停播放");
                         }
                         WordListAdapter.this.notifyDataSetChanged();
                     }
@@ -259,7 +259,7 @@ public class KewenList2Activity extends BaseActivity {
         player.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                bt1.setText("开始播放");
+                playButton.setText("开始播放");
             }
         });
 
@@ -328,7 +328,7 @@ public class KewenList2Activity extends BaseActivity {
     @Override
     public void setListener() {
         super.setListener();
-        bt1.setOnClickListener(new View.OnClickListener() {
+        playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(!player.mediaPlayer.isPlaying()){
@@ -351,35 +351,35 @@ public class KewenList2Activity extends BaseActivity {
                     player.mediaPlayer.seekTo(new Double(kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getStart()*1000).intValue());
                     if(!player.mediaPlayer.isPlaying()){
                         player.mediaPlayer.start();
-                        bt1.setText("暂停播放");
+                        playButton.setText("暂停播放");
                     }
                     adapter.notifyDataSetChanged();
                 }else{
                     player.mediaPlayer.pause();
 
-                    bt1.setText("开始播放");
+                    playButton.setText("开始播放");
                     Log.e("error","2222222");
                 }
             }
         });
 
 
-        bt2.setOnClickListener(new View.OnClickListener() {
+        translateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(if_show_trans){
                     if_show_trans = false;
                     adapter.notifyDataSetChanged();
-                    bt2.setText("显示翻译");
+                    translateButton.setText("显示翻译");
                 }else{
                     if_show_trans = true;
                     adapter.notifyDataSetChanged();
-                    bt2.setText("关闭翻译");
+                    translateButton.setText("关闭翻译");
                 }
             }
         });
 
-        bt3.setOnClickListener(new View.OnClickListener() {
+        readAlongButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening the recording panel pauses the reading, so it does not play over a take.
@@ -388,13 +388,13 @@ public class KewenList2Activity extends BaseActivity {
 
                 if(player.mediaPlayer.isPlaying()){
                     player.mediaPlayer.pause();
-                    bt1.setText("开始播放");
+                    playButton.setText("开始播放");
                     Log.e("error","333333");
                 }
             }
         });
 
-        bt4.setOnClickListener(new View.OnClickListener() {
+        backToListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 bt_rl.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class KewenList2Activity extends BaseActivity {
             public void onClick(View v) {
                 if(player!=null&&player.mediaPlayer!=null&&player.mediaPlayer.isPlaying()){
                     player.mediaPlayer.pause();
-                    bt1.setText("开始播放");
+                    playButton.setText("开始播放");
                 }
                 // On success KewenNoteHandler swaps the word list for the notes list; note_back
                 // swaps them back.
@@ -441,7 +441,7 @@ public class KewenList2Activity extends BaseActivity {
                                 if(now_playing_p_index>-1&&now_playing_index>-1){
                                     if(player.mediaPlayer.isPlaying()){
                                         player.mediaPlayer.pause();
-                                        bt1.setText("开始播放");
+                                        playButton.setText("开始播放");
                                         Log.e("error","44444444");
                                     }
                                     // Stops replay of the previous take before a new recording
@@ -643,7 +643,7 @@ public class KewenList2Activity extends BaseActivity {
 
                             if(!player.mediaPlayer.isPlaying()){
                                 player.mediaPlayer.start();
-                                bt1.setText("暂停播放");
+                                playButton.setText("暂停播放");
                             }
                             adapter.notifyDataSetChanged();
                             bt_rl.setVisibility(View.VISIBLE);

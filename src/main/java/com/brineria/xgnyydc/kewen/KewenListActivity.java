@@ -65,13 +65,13 @@ public class KewenListActivity extends BaseActivity {
     @ViewInject(R.id.bt_rl)
     public RelativeLayout bt_rl;
     @ViewInject(R.id.bt1)
-    private Button bt1;
+    private Button playButton;
     @ViewInject(R.id.bt2)
-    private Button bt2;
+    private Button translateButton;
     @ViewInject(R.id.bt3)
-    private Button bt3;
+    private Button readAlongButton;
     @ViewInject(R.id.bt4)
-    private Button bt4;
+    private Button backToListButton;
 
     @ViewInject(R.id.rd_ll)
     public LinearLayout rd_ll;
@@ -161,7 +161,7 @@ public class KewenListActivity extends BaseActivity {
         player.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                                        @Override
                                                        public void onCompletion(MediaPlayer mp) {
-                                                           bt1.setText("开始播放");
+                                                           playButton.setText("开始播放");
                                                        }
                                                    }
         );
@@ -351,7 +351,7 @@ public class KewenListActivity extends BaseActivity {
                                             player.mediaPlayer.seekTo(new Double(1000*((Word) kewenTexts.get(groupPosition).getWords().get(now_playing_index)).getStart()).intValue());
                                             if(!player.mediaPlayer.isPlaying()){
                                                 player.mediaPlayer.start();
-                                                bt1.setText("暂停播放");
+                                                playButton.setText("暂停播放");
                                             }
                                             adapter.setItems(kewenTexts);
                                         }else {
@@ -360,7 +360,7 @@ public class KewenListActivity extends BaseActivity {
                                             // group leaves playback alone.
                                             if(player.mediaPlayer.isPlaying() && groupPosition==now_playing_p_index){
                                                 player.mediaPlayer.pause();
-                                                bt1.setText("开始播放");
+                                                playButton.setText("开始播放");
                                                 Log.e("error","555555555");
                                             }
                                         }
@@ -391,7 +391,7 @@ public class KewenListActivity extends BaseActivity {
                                             player.mediaPlayer.seekTo(new Double(1000* ((Word) kewenTexts.get(groupPosition).getWords().get(now_playing_index)).getStart()).intValue());
                                             if(!player.mediaPlayer.isPlaying()){
                                                 player.mediaPlayer.start();
-                                                bt1.setText("暂停播放");
+                                                playButton.setText("暂停播放");
                                             }
                                         }
                                         else{
@@ -399,7 +399,7 @@ public class KewenListActivity extends BaseActivity {
                                             player.mediaPlayer.seekTo(new Double(1000* ((Word) kewenTexts.get(groupPosition).getWords().get(now_playing_index)).getStart()).intValue());
                                             if(!player.mediaPlayer.isPlaying()){
                                                 player.mediaPlayer.start();
-                                                bt1.setText("暂停播放");
+                                                playButton.setText("暂停播放");
                                             }
                                         }
                                         adapter.setItems(kewenTexts);
@@ -438,7 +438,7 @@ public class KewenListActivity extends BaseActivity {
     @Override
     public void setListener() {
         super.setListener();
-        bt1.setOnClickListener(new View.OnClickListener() {
+        playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!player.mediaPlayer.isPlaying()) {
@@ -466,21 +466,21 @@ public class KewenListActivity extends BaseActivity {
                     player.mediaPlayer.seekTo(new Double(1000*((Word) kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index)).getStart()).intValue());
                     if(!player.mediaPlayer.isPlaying()){
                         player.mediaPlayer.start();
-                        bt1.setText("暂停播放");
+                        playButton.setText("暂停播放");
                     }
                     adapter.setItems(kewenTexts);
                 } else {
                     // This branch runs only while audio is playing, so the button works as a
                     // play/pause toggle.
                     player.mediaPlayer.pause();
-                    bt1.setText("开始播放");
+                    playButton.setText("开始播放");
                     Log.e("error","2222222");
                 }
 
             }
         });
 
-        bt2.setOnClickListener(new View.OnClickListener() {
+        translateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Child rows read if_show_trans when they are bound. The refresh right after the
@@ -488,16 +488,16 @@ public class KewenListActivity extends BaseActivity {
                 if (if_show_trans) {
                     if_show_trans = false;
                     adapter.setItems(kewenTexts);
-                    bt2.setText("显示翻译");
+                    translateButton.setText("显示翻译");
                 } else {
                     if_show_trans = true;
                     adapter.setItems(kewenTexts);
-                    bt2.setText("关闭翻译");
+                    translateButton.setText("关闭翻译");
                 }
             }
         });
 
-        bt3.setOnClickListener(new View.OnClickListener() {
+        readAlongButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Enters recording mode: the button bar gives way to the recording panel, and
@@ -506,13 +506,13 @@ public class KewenListActivity extends BaseActivity {
                 rd_ll.setVisibility(View.VISIBLE);
                 if(player.mediaPlayer.isPlaying()){
                     player.mediaPlayer.pause();
-                    bt1.setText("开始播放");
+                    playButton.setText("开始播放");
                     Log.e("error","333333");
                 }
             }
         });
 
-        bt4.setOnClickListener(new View.OnClickListener() {
+        backToListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 bt_rl.setVisibility(View.VISIBLE);
@@ -542,7 +542,7 @@ public class KewenListActivity extends BaseActivity {
                                     // recording are paused before the microphone is used.
                                     if (player.mediaPlayer.isPlaying()) {
                                         player.mediaPlayer.pause();
-                                        bt1.setText("开始播放");
+                                        playButton.setText("开始播放");
                                         Log.e("error","44444444");
 
                                     }
