@@ -58,10 +58,10 @@ import res.ResId;
 public class KewenList4Activity extends BaseActivity {
 	public NetworkHelper layoutBinding;
 	public ExpandableListView groupListView;
-	public TextView titleText, modeText, sentenceText, timeText;
-	public Button playButton, translateButton, closeButton, restoreButton, modeButton;
-	public ImageView playPauseIcon, playRecordButton, progressIcon, scoreIcon, hintIcon, translationIcon, scoreBadge, lowScoreIcon;
-	public LinearLayout sentenceLayout, resultLayout, autoPlayLayout, backLayout;
+	public TextView titleText, statusText, sentenceText, timeText;
+	public Button playButton, translateButton, readAlongButton, backToListButton, modeButton;
+	public ImageView recordIcon, playRecordButton, fullStar2, fullStar3, emptyStar2, emptyStar3, fullStar1, emptyStar1;
+	public LinearLayout sentenceLayout, buttonBar, scoreLayout, backLayout;
 	public String bookId, unitId, unitName;
 	public ArrayList unitList;
 	/**
@@ -153,8 +153,8 @@ public class KewenList4Activity extends BaseActivity {
 		}
 	}
 
-	private LinearLayout getResultLayout() {
-		return resultLayout;
+	private LinearLayout getButtonBar() {
+		return buttonBar;
 	}
 
 	private Dialog getLoadingDialog() {
@@ -265,8 +265,8 @@ public class KewenList4Activity extends BaseActivity {
 		this.isTranslationShown = shown;
 	}
 
-	LinearLayout getAutoPlayLayout() {
-		return autoPlayLayout;
+	LinearLayout getScoreLayout() {
+		return scoreLayout;
 	}
 
 	private SparseArray getFlatItems() {
@@ -287,28 +287,28 @@ public class KewenList4Activity extends BaseActivity {
 	private Handler getHandler() {
 		return handler;
 	}
-	ImageView getHintIcon() {
-		return hintIcon;
+	ImageView getEmptyStar2() {
+		return emptyStar2;
 	}
 
-	ImageView getTranslationIcon() {
-		return translationIcon;
+	ImageView getEmptyStar3() {
+		return emptyStar3;
 	}
 
-	ImageView getProgressIcon() {
-		return progressIcon;
+	ImageView getFullStar2() {
+		return fullStar2;
 	}
 
-	ImageView getScoreIcon() {
-		return scoreIcon;
+	ImageView getFullStar3() {
+		return fullStar3;
 	}
 	
-	ImageView getScoreBadge() {
-		return scoreBadge;
+	ImageView getFullStar1() {
+		return fullStar1;
 	}
 
-	ImageView getLowScoreIcon() {
-		return lowScoreIcon;
+	ImageView getEmptyStar1() {
+		return emptyStar1;
 	}
 
 	// Members the record button's listener (RecordClickListener) uses.
@@ -322,8 +322,8 @@ public class KewenList4Activity extends BaseActivity {
 		return recorder;
 	}
 
-	TextView recordButton() {
-		return modeText;
+	TextView statusView() {
+		return statusText;
 	}
 
 	TextView countdownView() {
@@ -331,7 +331,7 @@ public class KewenList4Activity extends BaseActivity {
 	}
 
 	ImageView getRecordIcon() {
-		return playPauseIcon;
+		return recordIcon;
 	}
 
 	TickTimer getCountdownTimer() {
@@ -672,7 +672,7 @@ public class KewenList4Activity extends BaseActivity {
 						});
 						// The arrow state is drawn by getGroupView instead.
 						getGroupListView().setGroupIndicator(null);
-						getResultLayout().setVisibility(View.VISIBLE);
+						getButtonBar().setVisibility(View.VISIBLE);
 						// expandGroup fires onGroupExpand, which collapses every other group.
 						if(!getGroupListView().isGroupExpanded(0)) {
 							getGroupListView().expandGroup(0);
@@ -681,7 +681,7 @@ public class KewenList4Activity extends BaseActivity {
 				} else {
 					// Any result code other than 134 is a load failure, and the list is hidden.
 					ToastUtil.show("读取课文数据出错");
-					getResultLayout().setVisibility(View.GONE);
+					getButtonBar().setVisibility(View.GONE);
 				}
 			}
 		}
@@ -938,7 +938,7 @@ public class KewenList4Activity extends BaseActivity {
 			recorder = null;
 		}
 		timeText.setText("00:00");
-		playPauseIcon.setImageResource(IconRes.recordIcon);
+		recordIcon.setImageResource(IconRes.recordIcon);
 	}
 
 	/**
@@ -1249,26 +1249,26 @@ public class KewenList4Activity extends BaseActivity {
 				int scores = (int) Math.floor(fl);
 				// 根据分数控制显示/隐藏组件
 				if (scores >= 80) {
-					getScoreBadge().setVisibility(View.VISIBLE);
-					getProgressIcon().setVisibility(View.VISIBLE);
-					getScoreIcon().setVisibility(View.VISIBLE);
+					getFullStar1().setVisibility(View.VISIBLE);
+					getFullStar2().setVisibility(View.VISIBLE);
+					getFullStar3().setVisibility(View.VISIBLE);
 				} else if (scores >= 60 && scores < 80) {
-					getScoreBadge().setVisibility(View.VISIBLE);
-					getProgressIcon().setVisibility(View.VISIBLE);
-					getLowScoreIcon().setVisibility(View.VISIBLE);
+					getFullStar1().setVisibility(View.VISIBLE);
+					getFullStar2().setVisibility(View.VISIBLE);
+					getEmptyStar1().setVisibility(View.VISIBLE);
 				} else {
-					getScoreBadge().setVisibility(View.VISIBLE);
-					getLowScoreIcon().setVisibility(View.VISIBLE);
-					getHintIcon().setVisibility(View.VISIBLE);
+					getFullStar1().setVisibility(View.VISIBLE);
+					getEmptyStar1().setVisibility(View.VISIBLE);
+					getEmptyStar2().setVisibility(View.VISIBLE);
 				}
-				getAutoPlayLayout().setVisibility(View.VISIBLE);
+				getScoreLayout().setVisibility(View.VISIBLE);
 				break;
 			// Any other result code shows the low-score state.
 			default:
-				getScoreBadge().setVisibility(View.VISIBLE);
-				getLowScoreIcon().setVisibility(View.VISIBLE);
-				getHintIcon().setVisibility(View.VISIBLE);
-				getAutoPlayLayout().setVisibility(View.VISIBLE);
+				getFullStar1().setVisibility(View.VISIBLE);
+				getEmptyStar1().setVisibility(View.VISIBLE);
+				getEmptyStar2().setVisibility(View.VISIBLE);
+				getScoreLayout().setVisibility(View.VISIBLE);
 				break;
 			}
 		}
@@ -1556,22 +1556,22 @@ public class KewenList4Activity extends BaseActivity {
 			}
 		});
 
-		closeButton.setOnClickListener(new View.OnClickListener() {
+		readAlongButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Opens the read-along panel: hides the list and score icons, pauses playback and
 				// leaves reading mode. While the panel is shown, each sentence stops at its end
 				// time.
-				getResultLayout().setVisibility(View.GONE);
+				getButtonBar().setVisibility(View.GONE);
 				getSentenceLayout().setVisibility(View.VISIBLE);
-				getAutoPlayLayout().setVisibility(View.GONE);
+				getScoreLayout().setVisibility(View.GONE);
 
-				getLowScoreIcon().setVisibility(View.GONE);
-				getHintIcon().setVisibility(View.GONE);
-				getTranslationIcon().setVisibility(View.GONE);
-				getScoreBadge().setVisibility(View.GONE);
-				getProgressIcon().setVisibility(View.GONE);
-				getScoreIcon().setVisibility(View.GONE);
+				getEmptyStar1().setVisibility(View.GONE);
+				getEmptyStar2().setVisibility(View.GONE);
+				getEmptyStar3().setVisibility(View.GONE);
+				getFullStar1().setVisibility(View.GONE);
+				getFullStar2().setVisibility(View.GONE);
+				getFullStar3().setVisibility(View.GONE);
 				getPlayRecordButton().setVisibility(View.VISIBLE);
 				if(getMediaPlayer().isPlaying()) {
 					getMediaPlayer().pause();
@@ -1585,17 +1585,17 @@ public class KewenList4Activity extends BaseActivity {
 			}
 		});
 		
-		restoreButton.setOnClickListener(new View.OnClickListener() {
+		backToListButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Returns to the list and releases the timer and recorder.
-				getResultLayout().setVisibility(View.VISIBLE);
+				getButtonBar().setVisibility(View.VISIBLE);
 				getSentenceLayout().setVisibility(View.GONE);
 				releasePlayers();
 			}
 		});
 		
-		playPauseIcon.setOnClickListener(new RecordClickListener(this));
+		recordIcon.setOnClickListener(new RecordClickListener(this));
 
 		playRecordButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1652,25 +1652,25 @@ public class KewenList4Activity extends BaseActivity {
 		titleText = layoutBinding.titleBar.titleText;
 		playButton = layoutBinding.playButton;
 		translateButton = layoutBinding.translateButton;
-		closeButton = layoutBinding.closeButton;
-		restoreButton = layoutBinding.restoreButton;
+		readAlongButton = layoutBinding.closeButton;
+		backToListButton = layoutBinding.restoreButton;
 		modeButton = layoutBinding.modeButton;
 		timeText = layoutBinding.timeText;
-		playPauseIcon = layoutBinding.playPauseIcon;
+		recordIcon = layoutBinding.playPauseIcon;
 		playRecordButton = layoutBinding.playRecordButton;
-		modeText = layoutBinding.modeText;
+		statusText = layoutBinding.modeText;
 		sentenceText = layoutBinding.sentenceText;
 		sentenceLayout = layoutBinding.sentenceLayout;
-		resultLayout = layoutBinding.resultLayout;
-		autoPlayLayout = layoutBinding.autoPlayLayout;
-		lowScoreIcon = layoutBinding.lowScoreIcon;
+		buttonBar = layoutBinding.resultLayout;
+		scoreLayout = layoutBinding.autoPlayLayout;
+		emptyStar1 = layoutBinding.lowScoreIcon;
 		
 		// 初始化结果视图
-		hintIcon = layoutBinding.hintIcon;
-		translationIcon = layoutBinding.translationIcon;
-		scoreBadge = layoutBinding.scoreBadge;
-		progressIcon=layoutBinding.progressIcon;
-		scoreIcon=layoutBinding.scoreIcon;
+		emptyStar2 = layoutBinding.hintIcon;
+		emptyStar3 = layoutBinding.translationIcon;
+		fullStar1 = layoutBinding.scoreBadge;
+		fullStar2=layoutBinding.progressIcon;
+		fullStar3=layoutBinding.scoreIcon;
 		// 返回
 		backLayout = layoutBinding.titleBar.backLayout;
 	}

@@ -56,24 +56,24 @@ class RecordClickListener implements View.OnClickListener {
                             // A click during an active recording stops it. The countdown is
                             // cancelled first so no later tick calls stop again.
                             if (activity.getRecorder() != null && activity.getRecorder().getStatus() == Recorder.RecorderStatus.STATUS_START) {
-                                activity.recordButton().setText("Stop");
-                                activity.recordButton().setVisibility(View.GONE);
+                                activity.statusView().setText("Stop");
+                                activity.statusView().setVisibility(View.GONE);
                                 activity.countdownView().setVisibility(View.GONE);
                                 activity.getCountdownTimer().cancel();
                                 activity.getRecorder().stop();
                             } else {
                                 activity.showSentenceView();
                                 activity.getPlayRecordButton().setVisibility(View.VISIBLE);
-                                activity.recordButton().setVisibility(View.VISIBLE);
-                                activity.recordButton().setText("Recording");
+                                activity.statusView().setVisibility(View.VISIBLE);
+                                activity.statusView().setText("Recording");
                                 activity.countdownView().setVisibility(View.VISIBLE);
-                                activity.getScoreBadge().setVisibility(View.GONE);
-                                activity.getAutoPlayLayout().setVisibility(View.GONE);
-                                activity.getProgressIcon().setVisibility(View.GONE);
-                                activity.getHintIcon().setVisibility(View.GONE);
-                                activity.getScoreIcon().setVisibility(View.GONE);
-                                activity.getLowScoreIcon().setVisibility(View.GONE);
-                                activity.getTranslationIcon().setVisibility(View.GONE);
+                                activity.getFullStar1().setVisibility(View.GONE);
+                                activity.getScoreLayout().setVisibility(View.GONE);
+                                activity.getFullStar2().setVisibility(View.GONE);
+                                activity.getEmptyStar2().setVisibility(View.GONE);
+                                activity.getFullStar3().setVisibility(View.GONE);
+                                activity.getEmptyStar1().setVisibility(View.GONE);
+                                activity.getEmptyStar3().setVisibility(View.GONE);
 
                                 // Allows about one second per five characters, plus one. For
                                 // example, a 23-character sentence gets 23 / 5 + 1 = 5 seconds.
@@ -116,8 +116,8 @@ class RecordClickListener implements View.OnClickListener {
                                                     if (sentence.isScorable()) {
                                                         activity.scoreRecording(file, sentence.getSentence());
                                                     } else {
-                                                        activity.recordButton().setVisibility(View.VISIBLE);
-                                                        activity.recordButton().setText("本句不评分。");
+                                                        activity.statusView().setVisibility(View.VISIBLE);
+                                                        activity.statusView().setText("本句不评分。");
                                                     }
                                                 }
                                                 activity.showSentenceView();
@@ -155,8 +155,8 @@ class RecordClickListener implements View.OnClickListener {
                                                     // tick with an exception.
                                                     try {
                                                         if (activity.getRecorder().getStatus() == Recorder.RecorderStatus.STATUS_START) {
-                                                            activity.recordButton().setText("Stop");
-                                                            activity.recordButton().setVisibility(View.GONE);
+                                                            activity.statusView().setText("Stop");
+                                                            activity.statusView().setVisibility(View.GONE);
                                                             activity.countdownView().setVisibility(View.GONE);
                                                             activity.getCountdownTimer().cancel();
                                                             activity.getRecorder().stop();

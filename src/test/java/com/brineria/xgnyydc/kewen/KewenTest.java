@@ -88,14 +88,14 @@ public class KewenTest {
     }
 
     private void record(KewenList4Activity screen) {
-        screen.playPauseIcon.performClick();
+        screen.recordIcon.performClick();
         host.run(1000);
-        screen.playPauseIcon.performClick();
+        screen.recordIcon.performClick();
     }
 
     private static void assertShown(KewenList4Activity screen, View... shown) {
-        for (ImageView icon : new ImageView[] {screen.scoreBadge, screen.progressIcon, screen.scoreIcon,
-                screen.lowScoreIcon, screen.hintIcon, screen.translationIcon}) {
+        for (ImageView icon : new ImageView[] {screen.fullStar1, screen.fullStar2, screen.fullStar3,
+                screen.emptyStar1, screen.emptyStar2, screen.emptyStar3}) {
             assertEquals(java.util.Arrays.asList(shown).contains(icon) ? View.VISIBLE : View.GONE, icon.getVisibility());
         }
     }
@@ -173,7 +173,7 @@ public class KewenTest {
             assertEquals("请等待读入课文列表！", ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
         }
-        screen.closeButton.performClick();
+        screen.readAlongButton.performClick();
         assertEquals(View.VISIBLE, screen.sentenceLayout.getVisibility());
     }
 
@@ -225,22 +225,22 @@ public class KewenTest {
     @Test
     public void recordingASentenceAsksForTheMicrophoneAndIsScoredAndReplayed() throws Exception {
         KewenList4Activity screen = openUnit();
-        screen.closeButton.performClick();
+        screen.readAlongButton.performClick();
         assertEquals(View.VISIBLE, screen.sentenceLayout.getVisibility());
-        assertEquals(View.GONE, screen.resultLayout.getVisibility());
+        assertEquals(View.GONE, screen.buttonBar.getVisibility());
 
-        screen.playPauseIcon.performClick();
+        screen.recordIcon.performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         screen.onRequestPermissionsResult(1, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         host.run(1000);
-        assertEquals("Recording", text(screen.modeText));
+        assertEquals("Recording", text(screen.statusText));
         assertTrue(text(screen.timeText).matches("00:0[0-3]"));
-        screen.playPauseIcon.performClick();
-        host.runUntil(() -> screen.autoPlayLayout.getVisibility() == View.VISIBLE);
-        assertShown(screen, screen.scoreBadge, screen.progressIcon, screen.scoreIcon);
+        screen.recordIcon.performClick();
+        host.runUntil(() -> screen.scoreLayout.getVisibility() == View.VISIBLE);
+        assertShown(screen, screen.fullStar1, screen.fullStar2, screen.fullStar3);
 
         // The recording: a 16 kHz mono 16-bit WAV named after the sentence; the raw file is gone.
         File dir = new File(host.app.getFilesDir(), "kewen_stt");
@@ -254,7 +254,7 @@ public class KewenTest {
 
         screen.playRecordButton.performClick();
         assertTrue(screen.ttsPlayer.isPlaying());
-        screen.restoreButton.performClick();
+        screen.backToListButton.performClick();
         assertEquals(View.GONE, screen.sentenceLayout.getVisibility());
         assertEquals("00:00", text(screen.timeText));
     }
@@ -263,9 +263,9 @@ public class KewenTest {
     public void theRecordingPlayedIsTheSelectedSentences() {
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         KewenList4Activity screen = openUnit();
-        screen.closeButton.performClick();
+        screen.readAlongButton.performClick();
         record(screen);
-        host.runUntil(() -> screen.autoPlayLayout.getVisibility() == View.VISIBLE);
+        host.runUntil(() -> screen.scoreLayout.getVisibility() == View.VISIBLE);
         screen.playRecordButton.performClick();
         host.run(1000);
         screen.playRecordButton.performClick();
@@ -273,7 +273,7 @@ public class KewenTest {
 
         screen.getChildViewHolder(0, 1).itemContainer.performClick();
         record(screen);
-        host.runUntil(() -> screen.autoPlayLayout.getVisibility() == View.VISIBLE);
+        host.runUntil(() -> screen.scoreLayout.getVisibility() == View.VISIBLE);
         screen.playRecordButton.performClick();
         File take = new File(new File(host.app.getFilesDir(), "kewen_stt"), "textrecord_2.wav");
         assertEquals(DataSource.toDataSource(take.getAbsolutePath()), shadowOf(screen.ttsPlayer).getDataSource());
@@ -284,22 +284,22 @@ public class KewenTest {
     public void theScoreIsFlooredIntoItsBand() {
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         KewenList4Activity screen = openUnit();
-        screen.closeButton.performClick();
+        screen.readAlongButton.performClick();
         host.stub.data.put("audioscore", 80);
         // Left to the countdown: 17 letters give 4 s, and recording stops when it reaches zero.
-        screen.playPauseIcon.performClick();
-        host.runUntil(() -> screen.autoPlayLayout.getVisibility() == View.VISIBLE);
-        assertShown(screen, screen.scoreBadge, screen.progressIcon, screen.scoreIcon);
+        screen.recordIcon.performClick();
+        host.runUntil(() -> screen.scoreLayout.getVisibility() == View.VISIBLE);
+        assertShown(screen, screen.fullStar1, screen.fullStar2, screen.fullStar3);
 
         host.stub.data.put("audioscore", 79.9);
         record(screen);
-        host.runUntil(() -> screen.autoPlayLayout.getVisibility() == View.VISIBLE);
-        assertShown(screen, screen.scoreBadge, screen.progressIcon, screen.lowScoreIcon);
+        host.runUntil(() -> screen.scoreLayout.getVisibility() == View.VISIBLE);
+        assertShown(screen, screen.fullStar1, screen.fullStar2, screen.emptyStar1);
 
         host.stub.data.put("audioscore", 59.9);
         record(screen);
-        host.runUntil(() -> screen.autoPlayLayout.getVisibility() == View.VISIBLE);
-        assertShown(screen, screen.scoreBadge, screen.lowScoreIcon, screen.hintIcon);
+        host.runUntil(() -> screen.scoreLayout.getVisibility() == View.VISIBLE);
+        assertShown(screen, screen.fullStar1, screen.emptyStar1, screen.emptyStar2);
     }
 
     private void recordLine(android.app.Activity screen) {
