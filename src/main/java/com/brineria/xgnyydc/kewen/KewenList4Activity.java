@@ -71,20 +71,20 @@ public class KewenList4Activity extends BaseActivity {
 	public int currentChildIndex = -1;
 	public List currentSentenceList;
 	public KewenExpandableAdapter adapter;
-	public int pendingIndex;
+	public int remainingSeconds;
 	/**
 	 * Reading mode shows notes and word lists and stops playback after each sentence.
 	 */
 	public boolean isTranslationShown = true, isReadingMode = false;
-	public MediaPlayer mediaPlayer, ttsPlayer;
-	public String ttsPath; // 录音播放器载入的文件
+	public MediaPlayer mediaPlayer, recordingPlayer;
+	public String recordingPath; // 录音播放器载入的文件
 	public boolean isPlaying = false;
 	public final long delayMillis = 1000;
 	public Handler handler;
 	public PlaybackProgressPoller poller;
 	public String lastAudioName = ""; // 上次播放的音频名
 	public Recorder recorder;
-	public boolean isAudioEnabled = true;
+	public boolean isAutoPlayEnabled = true;
 	/**
 	 * Maps flat list positions to the child holder last bound there.
 	 */
@@ -107,8 +107,8 @@ public class KewenList4Activity extends BaseActivity {
 		return sentenceText;
 	}
 
-	MediaPlayer getTtsPlayer() {
-		return ttsPlayer;
+	MediaPlayer getRecordingPlayer() {
+		return recordingPlayer;
 	}
 
 	ImageView getPlayRecordButton() {
@@ -122,21 +122,21 @@ public class KewenList4Activity extends BaseActivity {
 	public final void playAudioFile(String audioPathOutput) {
 		// A new player is created on every call, and the previous one is released. prepare blocks
 		// until the file is ready, so start can follow directly.
-		if (ttsPlayer != null) ttsPlayer.release();
-		ttsPlayer = new MediaPlayer();
-		ttsPath = audioPathOutput;
+		if (recordingPlayer != null) recordingPlayer.release();
+		recordingPlayer = new MediaPlayer();
+		recordingPath = audioPathOutput;
 		try {
-			ttsPlayer.setDataSource(audioPathOutput);
-			ttsPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			recordingPlayer.setDataSource(audioPathOutput);
+			recordingPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					getPlayRecordButton().setVisibility(View.VISIBLE);
 					getPlayRecordButton().setImageResource(IconRes.playingIcon);
 				}
 			});
-			ttsPlayer.prepare();
-			ttsPlayer.start(); // 播放音频
-			ttsPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			recordingPlayer.prepare();
+			recordingPlayer.start(); // 播放音频
+			recordingPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					// Callbacks may arrive after the activity is gone, and the UI is left
@@ -253,8 +253,8 @@ public class KewenList4Activity extends BaseActivity {
 		this.currentChildIndex=i;
 	}
 
-	private boolean isAudioEnabled() {
-		return isAudioEnabled;
+	private boolean isAutoPlayEnabled() {
+		return isAutoPlayEnabled;
 	}
 
 	private boolean isTranslationShown() {
@@ -343,11 +343,11 @@ public class KewenList4Activity extends BaseActivity {
 	}
 
 	int getRemainingSeconds() {
-		return pendingIndex;
+		return remainingSeconds;
 	}
 
 	void setRemainingSeconds(int seconds) {
-		pendingIndex = seconds;
+		remainingSeconds = seconds;
 	}
 
 	void setCurrentRecordId(String id) {
@@ -1036,9 +1036,9 @@ public class KewenList4Activity extends BaseActivity {
 									e.printStackTrace();
 								}
 								if(isPlaying()) {
-									int oldcurrentChildIndex=getCurrentChildIndex();
+									int oldChildIndex=getCurrentChildIndex();
 									setChildIndex(getCurrentChildIndex()+1);
-									KewenExpandableAdapter.ChildViewHolder oldHolder = getChildViewHolder(getCurrentGroupIndex(), oldcurrentChildIndex);
+									KewenExpandableAdapter.ChildViewHolder oldHolder = getChildViewHolder(getCurrentGroupIndex(), oldChildIndex);
 									if (oldHolder != null) {
 										oldHolder.sentenceView.setTextColor(Color.BLACK);
 									}
@@ -1071,7 +1071,7 @@ public class KewenList4Activity extends BaseActivity {
 								// With auto-play disabled in the preferences, playback stops at
 								// the end of the section and the selection returns to its first
 								// sentence.
-								if (!isAudioEnabled()) {
+								if (!isAutoPlayEnabled()) {
 									if (isPlaying()) {
 										setPlaying(false);
 										getPlayButton().setText("开始播放");
@@ -1154,7 +1154,7 @@ public class KewenList4Activity extends BaseActivity {
 				if (endTime > 100 && currentPosition > endTime) {
 					if (getCurrentChildIndex() >= getCurrentSentenceList().size() - 1) {
 						// 场景一：当前句子列表播放结束后，继续播放下一个组的第一个句子
-						if (!isAudioEnabled()) {
+						if (!isAutoPlayEnabled()) {
 							getMediaPlayer().pause(); // 停止播放
 							isPlaying = false;
 							getPlayButton().setText("开始播放");
@@ -1192,10 +1192,10 @@ public class KewenList4Activity extends BaseActivity {
 						}
 					} else {
 						// 场景二：当前句子播放结束后，继续播放下一个句子
-						int oldcurrentChildIndex = getCurrentChildIndex();
+						int oldChildIndex = getCurrentChildIndex();
 						setChildIndex(getCurrentChildIndex() + 1);
 						// 设置旧UI字体颜色为黑色
-						KewenExpandableAdapter.ChildViewHolder oldHolder = getChildViewHolder(getCurrentGroupIndex(), oldcurrentChildIndex);
+						KewenExpandableAdapter.ChildViewHolder oldHolder = getChildViewHolder(getCurrentGroupIndex(), oldChildIndex);
 						if (oldHolder != null) {
 							oldHolder.sentenceView.setTextColor(Color.BLACK);
 						}
@@ -1222,10 +1222,10 @@ public class KewenList4Activity extends BaseActivity {
 		}
 	}
 	// 上传录音进行评分
-	public void scoreRecording(File recordingFile, String mSpeakContent) {
+	public void scoreRecording(File recordingFile, String referenceText) {
 		// The recording is uploaded with format "pcm", and the result arrives on scoreHandler.
 		loadingDialog = showLoadingDialog("评分中...",true,null);
-		AsyncHttpPost.getInstance(scoreHandler).audioscore(recordingFile,mSpeakContent, "pcm");
+		AsyncHttpPost.getInstance(scoreHandler).audioscore(recordingFile,referenceText, "pcm");
 	}
 	/**
 	 * 评分结果处理
@@ -1241,12 +1241,12 @@ public class KewenList4Activity extends BaseActivity {
 				// The score bean is banded by case 129 below, as the one-element array that case reads.
 				msg.obj = new JSONArray().put(String.valueOf(((ScoreResult) msg.obj).getScore()));
 			case 129:
-				JSONArray jsonArray1 = (JSONArray) msg.obj;
+				JSONArray jsonArray = (JSONArray) msg.obj;
 				// The similarity arrives as a string at index 0, defaulting to "-1", and is
 				// floored. Example: "79.9" gives 79, which falls in the 60–79 band.
-				String audio_similarity = jsonArray1.optString(0,"-1");
-				float fl=Float.parseFloat(audio_similarity);
-				int scores = (int) Math.floor(fl);
+				String audio_similarity = jsonArray.optString(0,"-1");
+				float similarity=Float.parseFloat(audio_similarity);
+				int scores = (int) Math.floor(similarity);
 				// 根据分数控制显示/隐藏组件
 				if (scores >= 80) {
 					getFullStar1().setVisibility(View.VISIBLE);
@@ -1281,8 +1281,8 @@ public class KewenList4Activity extends BaseActivity {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -1423,7 +1423,7 @@ public class KewenList4Activity extends BaseActivity {
 		unitName = intent.getStringExtra("unit_name");
 		String autoPlayAudio= AppPrefs.getAutoPlaySetting(this);
 		// Auto-play is off only when the stored setting is "0".
-		isAudioEnabled=!autoPlayAudio.equals("0");
+		isAutoPlayEnabled=!autoPlayAudio.equals("0");
 		
 		if (!TextUtils.isEmpty(unitName)) {
 			titleText.setText(unitName);
@@ -1455,7 +1455,7 @@ public class KewenList4Activity extends BaseActivity {
     	}
 		releasePlayers();
 		mediaPlayer.release();
-		if (ttsPlayer != null) ttsPlayer.release();
+		if (recordingPlayer != null) recordingPlayer.release();
 	}
 
 	@Override
@@ -1601,8 +1601,8 @@ public class KewenList4Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The same button pauses and resumes playback of the recording.
-				if (getTtsPlayer() != null && getTtsPlayer().isPlaying()) {
-					getTtsPlayer().pause();
+				if (getRecordingPlayer() != null && getRecordingPlayer().isPlaying()) {
+					getRecordingPlayer().pause();
 					getPlayRecordButton().setImageResource(IconRes.stoppedIcon);
 					return;
 				}
@@ -1615,8 +1615,8 @@ public class KewenList4Activity extends BaseActivity {
 					if (new File(audioPathOutput).exists()) {
 						// A player of this recording with a position above 0 is resumed; otherwise a
 						// new player is created.
-						if (getTtsPlayer() != null && audioPathOutput.equals(ttsPath) && getTtsPlayer().getCurrentPosition() > 0) {
-							getTtsPlayer().start();
+						if (getRecordingPlayer() != null && audioPathOutput.equals(recordingPath) && getRecordingPlayer().getCurrentPosition() > 0) {
+							getRecordingPlayer().start();
 							getPlayRecordButton().setVisibility(View.VISIBLE);
 							getPlayRecordButton().setImageResource(IconRes.playingIcon);
 							return;

@@ -47,8 +47,8 @@ class RecordClickListener implements View.OnClickListener {
                             }
 
                             // 录音时暂停 录音播放
-                            if (activity.getTtsPlayer() != null && activity.getTtsPlayer().isPlaying()) {
-                                activity.getTtsPlayer().pause();
+                            if (activity.getRecordingPlayer() != null && activity.getRecordingPlayer().isPlaying()) {
+                                activity.getRecordingPlayer().pause();
                                 activity.getPlayRecordButton().setImageResource(IconRes.play);
                             }
 

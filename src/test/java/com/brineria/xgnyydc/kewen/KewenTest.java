@@ -253,7 +253,7 @@ public class KewenTest {
         assertFalse(new File(dir, "textrecord_1_out.pcm").exists());
 
         screen.playRecordButton.performClick();
-        assertTrue(screen.ttsPlayer.isPlaying());
+        assertTrue(screen.recordingPlayer.isPlaying());
         screen.backToListButton.performClick();
         assertEquals(View.GONE, screen.sentenceLayout.getVisibility());
         assertEquals("00:00", text(screen.timeText));
@@ -269,15 +269,15 @@ public class KewenTest {
         screen.playRecordButton.performClick();
         host.run(1000);
         screen.playRecordButton.performClick();
-        assertFalse(screen.ttsPlayer.isPlaying());
+        assertFalse(screen.recordingPlayer.isPlaying());
 
         screen.getChildViewHolder(0, 1).itemContainer.performClick();
         record(screen);
         host.runUntil(() -> screen.scoreLayout.getVisibility() == View.VISIBLE);
         screen.playRecordButton.performClick();
         File take = new File(new File(host.app.getFilesDir(), "kewen_stt"), "textrecord_2.wav");
-        assertEquals(DataSource.toDataSource(take.getAbsolutePath()), shadowOf(screen.ttsPlayer).getDataSource());
-        assertTrue(screen.ttsPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(take.getAbsolutePath()), shadowOf(screen.recordingPlayer).getDataSource());
+        assertTrue(screen.recordingPlayer.isPlaying());
     }
 
     @Test
