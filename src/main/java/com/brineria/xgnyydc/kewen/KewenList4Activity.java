@@ -863,7 +863,7 @@ public class KewenList4Activity extends BaseActivity {
 			}
 			// 阅读模式下显示字词数据
 			if (isReadingMode()&&currentData.getWords()!=null) {
-				SentenceAdapter adapter = new SentenceAdapter(KewenList4Activity.this, currentData.getWords());
+				WordItemAdapter adapter = new WordItemAdapter(KewenList4Activity.this, currentData.getWords());
 				holder.wordList.setAdapter(adapter);
 				holder.wordList.setVisibility(View.VISIBLE);
 			} else {
@@ -880,7 +880,7 @@ public class KewenList4Activity extends BaseActivity {
 		}
 	}
 	// 字词项的 ViewHolder
-	public static class SentenceViewHolder {
+	public static class WordItemViewHolder {
 		public TextView titleText,pinyinText,translationText,starsText;
 		public TextView wordText,usageText,meaningText,exampleText;
 		public TextView sourceText,noteText, tagText,markText;
@@ -891,10 +891,10 @@ public class KewenList4Activity extends BaseActivity {
 		public LinearLayout noteLayout, tagLayout;
 
 		/**
-		 * Argument order must match the findViewById order in SentenceAdapter.getView. Adjacent
+		 * Argument order must match the findViewById order in WordItemAdapter.getView. Adjacent
 		 * arguments of the same type can be swapped without a compile error.
 		 */
-		public SentenceViewHolder(TextView titleText,TextView pinyinText,TextView translationText,TextView starsText,
+		public WordItemViewHolder(TextView titleText,TextView pinyinText,TextView translationText,TextView starsText,
 						   LinearLayout translationLayout,LinearLayout wordLayout,LinearLayout usageLayout,
 						   LinearLayout meaningLayout,LinearLayout exampleLayout,LinearLayout sourceLayout,
 						   LinearLayout noteLayout, LinearLayout tagLayout,TextView wordText,TextView usageText,
@@ -1275,8 +1275,8 @@ public class KewenList4Activity extends BaseActivity {
 	};
 
 	// 字词列表的 Adapter
-	public class SentenceAdapter extends BaseListAdapter {
-		public SentenceAdapter(Context context, ArrayList data) {
+	public class WordItemAdapter extends BaseListAdapter {
+		public WordItemAdapter(Context context, ArrayList data) {
 			super(context,data);
 		}
 
@@ -1287,13 +1287,13 @@ public class KewenList4Activity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			KewenList4Activity.SentenceViewHolder holder;
+			KewenList4Activity.WordItemViewHolder holder;
 			View view;
 			//判断布局如果为null则重新加载布局
 			if (convertView == null) {
 				view = inflater.inflate(LayoutRes.kewenWordItem, parent, false);
 				// 初始化 ViewHolder
-				holder = new KewenList4Activity.SentenceViewHolder(
+				holder = new KewenList4Activity.WordItemViewHolder(
 						view.findViewById(ResId.wordTitle),view.findViewById(ResId.subText),
 						view.findViewById(ResId.translationText),view.findViewById(ResId.remarkText),
 						view.findViewById(ResId.translationLayout),view.findViewById(ResId.wordLayout),
@@ -1308,7 +1308,7 @@ public class KewenList4Activity extends BaseActivity {
 				view.setTag(holder);
 			} else {
 				// 获取之前的 ViewHolder
-				holder = (KewenList4Activity.SentenceViewHolder) convertView.getTag();
+				holder = (KewenList4Activity.WordItemViewHolder) convertView.getTag();
 				view = convertView;
 			}
 			// 获取当前位置的数据项
