@@ -1031,7 +1031,7 @@ public class KewenList4Activity extends BaseActivity {
 						if (getCurrentChildIndex() < getCurrentSentenceList().size() -1) {
 							if (isPlaying()) {
 								try {
-									Thread.sleep(1000);
+									Thread.sleep(delayMillis);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -1064,7 +1064,7 @@ public class KewenList4Activity extends BaseActivity {
 							}
 							if (isPlaying()) {
 								try {
-									Thread.sleep(1000);
+									Thread.sleep(delayMillis);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
