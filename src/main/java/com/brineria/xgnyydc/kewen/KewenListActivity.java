@@ -178,9 +178,9 @@ public class KewenListActivity extends BaseActivity {
                             // start(i+1)). start is in seconds and current is in milliseconds,
                             // hence the factor 1000. Positions before the first word's start match
                             // no word, so the previous highlight stays.
-                            if (current >= 1000 * ((Word) kewenTexts.get(now_playing_p_index).getWords().get(i)).getStart() && current < 1000 * ((Word) kewenTexts.get(now_playing_p_index).getWords().get(i + 1)).getStart()) {
+                            if (current >= 1000 * kewenTexts.get(now_playing_p_index).getWords().get(i).getStart() && current < 1000 * kewenTexts.get(now_playing_p_index).getWords().get(i + 1).getStart()) {
                                 now_playing_index = i;
-                                texttv.setText(((Word) kewenTexts.get(now_playing_p_index).getWords().get(i)).getText());
+                                texttv.setText(kewenTexts.get(now_playing_p_index).getWords().get(i).getText());
                                 score_ll.setVisibility(View.GONE);
                                 iv_s4.setVisibility(View.GONE);
                                 iv_s5.setVisibility(View.GONE);
@@ -196,9 +196,9 @@ public class KewenListActivity extends BaseActivity {
                         } else if (i == kewenTexts.get(now_playing_p_index).getWords().size() - 1) {
                             // The last word has no following start, so it stays current for any
                             // position past its own start.
-                            if (current > 1000 * ((Word) kewenTexts.get(now_playing_p_index).getWords().get(i)).getStart()) {
+                            if (current > 1000 * kewenTexts.get(now_playing_p_index).getWords().get(i).getStart()) {
                                 now_playing_index = i;
-                                texttv.setText(((Word) kewenTexts.get(now_playing_p_index).getWords().get(i)).getText());
+                                texttv.setText(kewenTexts.get(now_playing_p_index).getWords().get(i).getText());
                                 score_ll.setVisibility(View.GONE);
                                 iv_s4.setVisibility(View.GONE);
                                 iv_s5.setVisibility(View.GONE);
@@ -221,8 +221,7 @@ public class KewenListActivity extends BaseActivity {
     private void downloadFile(String url, String path) {
         // The wait dialog is closed on success, error or cancel. onFinished does nothing.
         if (dialog == null || !dialog.isShowing()) dialog = showWaitDialog("数据加载中...", false, null);
-        String targetUrl = url;
-        RequestParams params = new RequestParams(targetUrl);
+        RequestParams params = new RequestParams(url);
         params.setSaveFilePath(path);
         Log.e("setSaveFilePath", "onSuccess==" + path);
         params.setCancelFast(true);
@@ -348,7 +347,7 @@ public class KewenListActivity extends BaseActivity {
                                             } else {
                                                 player.load("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(now_playing_p_index).getAudioName());
                                             }
-                                            player.mediaPlayer.seekTo(new Double(1000*((Word) kewenTexts.get(groupPosition).getWords().get(now_playing_index)).getStart()).intValue());
+                                            player.mediaPlayer.seekTo(new Double(1000*kewenTexts.get(groupPosition).getWords().get(now_playing_index).getStart()).intValue());
                                             if(!player.mediaPlayer.isPlaying()){
                                                 player.mediaPlayer.start();
                                                 playButton.setText("暂停播放");
@@ -388,7 +387,7 @@ public class KewenListActivity extends BaseActivity {
                                             } else {
                                                 player.load("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(now_playing_p_index).getAudioName());
                                             }
-                                            player.mediaPlayer.seekTo(new Double(1000* ((Word) kewenTexts.get(groupPosition).getWords().get(now_playing_index)).getStart()).intValue());
+                                            player.mediaPlayer.seekTo(new Double(1000* kewenTexts.get(groupPosition).getWords().get(now_playing_index).getStart()).intValue());
                                             if(!player.mediaPlayer.isPlaying()){
                                                 player.mediaPlayer.start();
                                                 playButton.setText("暂停播放");
@@ -396,7 +395,7 @@ public class KewenListActivity extends BaseActivity {
                                         }
                                         else{
                                             now_playing_index = childPosition;
-                                            player.mediaPlayer.seekTo(new Double(1000* ((Word) kewenTexts.get(groupPosition).getWords().get(now_playing_index)).getStart()).intValue());
+                                            player.mediaPlayer.seekTo(new Double(1000* kewenTexts.get(groupPosition).getWords().get(now_playing_index).getStart()).intValue());
                                             if(!player.mediaPlayer.isPlaying()){
                                                 player.mediaPlayer.start();
                                                 playButton.setText("暂停播放");
@@ -463,7 +462,7 @@ public class KewenListActivity extends BaseActivity {
                     } else {
                         player.load("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(now_playing_p_index).getAudioName());
                     }
-                    player.mediaPlayer.seekTo(new Double(1000*((Word) kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index)).getStart()).intValue());
+                    player.mediaPlayer.seekTo(new Double(1000*kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getStart()).intValue());
                     if(!player.mediaPlayer.isPlaying()){
                         player.mediaPlayer.start();
                         playButton.setText("暂停播放");
@@ -585,8 +584,8 @@ public class KewenListActivity extends BaseActivity {
                                         // word's start marks the end of the current word. Only the
                                         // last word falls back to the total audio length.
                                         if(now_playing_index<kewenTexts.get(now_playing_p_index).getWords().size()-1)
-                                             interval = (new Double((((Word) kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index+1)).getStart()*1000)-(((Word) kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index)).getStart()*1000)).intValue());
-                                        else interval = (new Double(player.mediaPlayer.getDuration()-(((Word) kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index)).getStart()*1000)).intValue());
+                                             interval = (new Double((kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index+1).getStart()*1000)-(kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getStart()*1000)).intValue());
+                                        else interval = (new Double(player.mediaPlayer.getDuration()-(kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getStart()*1000)).intValue());
                                     // Example: words starting at 3.2 s and 5.9 s give 5900 - 3200
                                     // = 2700 ms. Integer division turns that into 2 s, and the +2
                                     // s margin makes the countdown start at 4. For the last word
@@ -640,7 +639,7 @@ public class KewenListActivity extends BaseActivity {
                                                         play(audio_path);
 
                                                         File file = new File(audio_path);
-                                                        stt(file, ((Word) kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index)).getText());
+                                                        stt(file, kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getText());
                                                         resetRecording();
                                                     }
                                                 }
@@ -665,7 +664,7 @@ public class KewenListActivity extends BaseActivity {
                                             play(audio_path);
 
                                             File file = new File(audio_path);
-                                            stt(file, ((Word) kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index)).getText());
+                                            stt(file, kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getText());
 
                                             resetRecording();
                                         }
@@ -902,7 +901,6 @@ public class KewenListActivity extends BaseActivity {
                 holder = new ChildHolder();
                 convertView = inflater.inflate(R.layout.word_list_item, parent, false);
                 holder.word = (TextView) convertView.findViewById(R.id.tv);
-                TextView word2 = (TextView) convertView.findViewById(R.id.tv2);
                 holder.translation = (TextView) convertView.findViewById(R.id.tv3);
                 convertView.setTag(holder);
             } else {
@@ -910,8 +908,8 @@ public class KewenListActivity extends BaseActivity {
             }
 
 
-            holder.word.setText(((Word) items.get(groupPosition).getWords().get(childPosition)).getText());
-            holder.translation.setText(((Word) items.get(groupPosition).getWords().get(childPosition)).getTranslation());
+            holder.word.setText(items.get(groupPosition).getWords().get(childPosition).getText());
+            holder.translation.setText(items.get(groupPosition).getWords().get(childPosition).getTranslation());
 
             if (if_show_trans) {
                 holder.translation.setVisibility(View.VISIBLE);

@@ -137,7 +137,7 @@ class RecordClickListener implements View.OnClickListener {
                                             // decrement. Starting from 5, ticks read 5, 4, 3, 2,
                                             // 1, 0, and recording stops on the sixth tick.
                                             int remainingSeconds = activity.getRemainingSeconds();
-                                            int min = (int) remainingSeconds / 60;
+                                            int min = remainingSeconds / 60;
                                             int sec = remainingSeconds % 60;
                                             // Pads to two digits. For example, 65 seconds shows as
                                             // "01:05".
