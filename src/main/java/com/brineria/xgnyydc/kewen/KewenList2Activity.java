@@ -96,7 +96,7 @@ public class KewenList2Activity extends BaseActivity {
     private int now_playing_index = -1;
     private int now_playing_p_index = -1;
     private boolean if_show_trans = true;
-    private int duation = 0;
+    private int duration = 0;
     private static final PriorityExecutor DOWNLOADS = new PriorityExecutor(2,true);
 
     @ViewInject(R.id.title_tv)
@@ -200,9 +200,9 @@ public class KewenList2Activity extends BaseActivity {
 
                         // now_playing_p_index is 0 here, because the adapter only exists after the
                         // text handler has set both indices.
-                        File f=new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
-                        if(f.exists()){
-                            player.load(f.getPath());
+                        File file=new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
+                        if(file.exists()){
+                            player.load(file.getPath());
                         }else {
                             // This branch does not load the player, so the seek and start below
                             // act on whichever clip was loaded before.
@@ -338,9 +338,9 @@ public class KewenList2Activity extends BaseActivity {
                         now_playing_p_index = 0;
                         now_playing_index = 0;
                     }
-                    File f=new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
-                    if(f.exists()){
-                        player.load(f.getPath());
+                    File file=new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
+                    if(file.exists()){
+                        player.load(file.getPath());
                     }else {
                         if(kewenTexts.get(now_playing_p_index).getSource()!=null){
                             kewenTexts.get(now_playing_p_index).getSource().download();
@@ -474,7 +474,7 @@ public class KewenList2Activity extends BaseActivity {
                                         resetRecording();
                                         // mRecordTimeInterval counts seconds. Both branches below
                                         // replace this value.
-                                        mRecordTimeInterval = duation/1000;
+                                        mRecordTimeInterval = duration/1000;
                                         if(now_playing_index<kewenTexts.get(now_playing_p_index).getWords().size()-1){
                                             // For a word that is not the last, the window is the
                                             // gap to the next word's start, truncated to whole
@@ -503,14 +503,14 @@ public class KewenList2Activity extends BaseActivity {
                                             public void onTick() {
                                                 // the stop check uses the value shown on this tick, before the countdown step
                                                 int shownInterval = mRecordTimeInterval;
-                                                int minutesIntreval = mRecordTimeInterval / 60;
+                                                int minutesInterval = mRecordTimeInterval / 60;
                                                 int secondsInterval = mRecordTimeInterval % 60;
                                                 String minutesString = "";
                                                 String secondsString = "";
-                                                if (minutesIntreval < 10) {
+                                                if (minutesInterval < 10) {
                                                     minutesString += "0";
                                                 }
-                                                minutesString += minutesIntreval;
+                                                minutesString += minutesInterval;
                                                 if (secondsInterval < 10) {
                                                     secondsString += "0";
                                                 }
@@ -609,8 +609,8 @@ public class KewenList2Activity extends BaseActivity {
                             for(int i=0;i<kewenTexts.size();i++){
                                 // Prefetches every sentence's audio into the files directory under
                                 // its audio name, which every playback path checks first.
-                                File f=new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(i).getAudioName());
-                                if(!f.exists()){
+                                File file=new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(i).getAudioName());
+                                if(!file.exists()){
                                     if(kewenTexts.get(i).getSource()!=null){
                                         kewenTexts.get(i).getSource().download();
                                     }else{
@@ -629,9 +629,9 @@ public class KewenList2Activity extends BaseActivity {
                             adapter = new WordListAdapter(KewenList2Activity.this,kewenTexts.get(now_playing_p_index).getWords());
 
                             listview.setAdapter(adapter);
-                            File f=new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
-                            if(f.exists()){
-                                player.load(f.getPath());
+                            File file=new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
+                            if(file.exists()){
+                                player.load(file.getPath());
                             }else {
                                 if(kewenTexts.get(now_playing_p_index).getSource()!=null){
                                     kewenTexts.get(now_playing_p_index).getSource().download();
@@ -806,18 +806,18 @@ public class KewenList2Activity extends BaseActivity {
      * Uploads the take as multipart with the word's text as the reference. The format field
      * matches the .amr names the recorder writes.
      */
-    public void stt(File pcm, String sntxt) {
+    public void stt(File audio, String text) {
         dialog=showWaitDialog("评分中...",true, null);
         RequestParams params = new RequestParams();
         params.setMultipart(true);
         params.setUri("http://service.example/index.php/api/stt");
-        params.addBodyParameter("audio", pcm);
-        params.addBodyParameter("text", sntxt);
+        params.addBodyParameter("audio", audio);
+        params.addBodyParameter("text", text);
         params.addBodyParameter("format", "amr");
-        AsyncHttpPost.getInstance(this.sttHandler2).audioscore(pcm, sntxt, "amr");
+        AsyncHttpPost.getInstance(this.sttHandler).audioscore(audio, text, "amr");
     }
 
-    public Handler sttHandler2 = new Handler() {
+    public Handler sttHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             // The wait dialog opened by stt is dismissed for every reply, whatever its code.

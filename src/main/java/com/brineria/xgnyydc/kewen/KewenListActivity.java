@@ -119,7 +119,7 @@ public class KewenListActivity extends BaseActivity {
 
     private boolean if_show_trans = true;
 
-    private int duation = 0;//音频时长
+    private int duration = 0;//音频时长
     private static final PriorityExecutor DOWNLOADS = new PriorityExecutor(2, true);
     @Override
     public void initImmersionBar() {
@@ -577,7 +577,7 @@ public class KewenListActivity extends BaseActivity {
                                         // old timer and resets the label and icon.
                                         resetRecording();
                                         //设置录制时间为当前播放句子的语音长度+2s
-                                        mRecordTimeInterval =  duation/1000;
+                                        mRecordTimeInterval =  duration/1000;
                                         int interval;
                                         // Word start times are in seconds and the player works in
                                         // milliseconds, so both are scaled by 1000. The following
@@ -752,7 +752,7 @@ public class KewenListActivity extends BaseActivity {
 
     /**
      * Sends the recording and the reference text as one multipart request. The result arrives in
-     * sttHandler2.
+     * sttHandler.
      */
     public void stt(File audio, String text) {
         dialog = showWaitDialog("评分中...", true, null);
@@ -762,12 +762,12 @@ public class KewenListActivity extends BaseActivity {
         params.addBodyParameter("audio", audio);
         params.addBodyParameter("text", text);
         params.addBodyParameter("format", "amr");
-        AsyncHttpPost.getInstance(sttHandler2).audioscore(audio, text, "amr");
+        AsyncHttpPost.getInstance(sttHandler).audioscore(audio, text, "amr");
 
     }
 
     // 句子评分
-    public Handler sttHandler2 = new Handler() {
+    public Handler sttHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // The scoring dialog is dismissed for every message, before the message code is
@@ -784,15 +784,15 @@ public class KewenListActivity extends BaseActivity {
                 case 48:
                     // The score is floored before it is compared, so 79.9 counts as 79 and lands
                     // in the 60–79 band.
-                    int x = (int) Math.floor(((ScoreResult) msg.obj).getScore());
+                    int score = (int) Math.floor(((ScoreResult) msg.obj).getScore());
 
                     // Bands: 80 and above shows iv_s4, iv_s5, iv_s6; 60 to 79 shows iv_s4, iv_s5,
                     // iv_s1; anything lower shows iv_s4, iv_s1, iv_s2.
-                    if (x >= 80) {
+                    if (score >= 80) {
                         iv_s4.setVisibility(View.VISIBLE);
                         iv_s5.setVisibility(View.VISIBLE);
                         iv_s6.setVisibility(View.VISIBLE);
-                    } else if (x >= 60 && x < 80) {
+                    } else if (score >= 60 && score < 80) {
                         iv_s4.setVisibility(View.VISIBLE);
                         iv_s5.setVisibility(View.VISIBLE);
                         iv_s1.setVisibility(View.VISIBLE);
