@@ -514,7 +514,7 @@ public class KewenList4Activity extends BaseActivity {
 								currentBeijingSentence.setGroupNumber(String.valueOf(lw_group));
 							}
 							currentBeijingSentence.setNote(note);
-							ArrayList<KewenData.UnitGroup.SentenceItem.WordItem> lists = new ArrayList<>();
+							ArrayList<KewenData.UnitGroup.SentenceItem.WordItem> words = new ArrayList<>();
 							// A headword slot is added only when its id is above 0. Its type "1",
 							// "2" or "3" records which slot it came from.
 							if (headword1_id > 0) {
@@ -547,7 +547,7 @@ public class KewenList4Activity extends BaseActivity {
 								beijingSentence.setExerciseHtml(question);
 								beijingSentence.setLevel(String.valueOf(level_1));
 								beijingSentence.tag = tag_1;
-								lists.add(beijingSentence);
+								words.add(beijingSentence);
 							}
 							if (headword2_id > 0) {
 								KewenData.UnitGroup.SentenceItem.WordItem beijingSentence = new KewenData.UnitGroup.SentenceItem.WordItem();
@@ -575,7 +575,7 @@ public class KewenList4Activity extends BaseActivity {
 								beijingSentence.setExerciseHtml(question);
 								beijingSentence.setLevel(String.valueOf(level_2));
 								beijingSentence.tag = tag_2;
-								lists.add(beijingSentence);
+								words.add(beijingSentence);
 							}
 							if (headword3_id > 0) {
 								KewenData.UnitGroup.SentenceItem.WordItem beijingSentence = new KewenData.UnitGroup.SentenceItem.WordItem();
@@ -603,9 +603,9 @@ public class KewenList4Activity extends BaseActivity {
 								beijingSentence.setExerciseHtml(question);
 								beijingSentence.setLevel(String.valueOf(level_3));
 								beijingSentence.tag = tag_3;
-								lists.add(beijingSentence);
+								words.add(beijingSentence);
 							}
-							currentBeijingSentence.setWords(lists);
+							currentBeijingSentence.setWords(words);
 							// 将句子添加到当前单元
 							currentUnit.getSentences().add(currentBeijingSentence);
 							// 更新上一个句子
@@ -1246,13 +1246,13 @@ public class KewenList4Activity extends BaseActivity {
 				// floored. Example: "79.9" gives 79, which falls in the 60–79 band.
 				String audio_similarity = jsonArray.optString(0,"-1");
 				float similarity=Float.parseFloat(audio_similarity);
-				int scores = (int) Math.floor(similarity);
+				int score = (int) Math.floor(similarity);
 				// 根据分数控制显示/隐藏组件
-				if (scores >= 80) {
+				if (score >= 80) {
 					getFullStar1().setVisibility(View.VISIBLE);
 					getFullStar2().setVisibility(View.VISIBLE);
 					getFullStar3().setVisibility(View.VISIBLE);
-				} else if (scores >= 60 && scores < 80) {
+				} else if (score >= 60 && score < 80) {
 					getFullStar1().setVisibility(View.VISIBLE);
 					getFullStar2().setVisibility(View.VISIBLE);
 					getEmptyStar1().setVisibility(View.VISIBLE);
