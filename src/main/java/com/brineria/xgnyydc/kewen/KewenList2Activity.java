@@ -61,13 +61,13 @@ public class KewenList2Activity extends BaseActivity {
 
 
     @ViewInject(R.id.bt1)
-    private Button bt1;
+    private Button playButton;
     @ViewInject(R.id.bt2)
-    private Button bt2;
+    private Button translateButton;
     @ViewInject(R.id.bt3)
-    private Button bt3;
+    private Button readAlongButton;
     @ViewInject(R.id.bt4)
-    private Button bt4;
+    private Button backToListButton;
 
     @ViewInject(R.id.bj_tv)
     private TextView bj_tv;
@@ -96,7 +96,7 @@ public class KewenList2Activity extends BaseActivity {
     private int now_playing_index = -1;
     private int now_playing_p_index = -1;
     private boolean if_show_trans = true;
-    private int duation = 0;
+    private int duration = 0;
     private static final PriorityExecutor DOWNLOADS = new PriorityExecutor(2,true);
 
     @ViewInject(R.id.title_tv)
@@ -179,7 +179,7 @@ public class KewenList2Activity extends BaseActivity {
             holder.englishView.setText(word.getText());
             holder.chineseView.setText(word.getTranslation());
 
-            // One flag hides or shows translations for all rows; bt2 flips it and redraws.
+            // One flag hides or shows translations for all rows; translateButton flips it and redraws.
             holder.chineseView.setVisibility(if_show_trans?View.VISIBLE:View.GONE);
             // The word under playback is red and every other row is black. Recycled rows must be
             // reset to black.
@@ -200,9 +200,9 @@ public class KewenList2Activity extends BaseActivity {
 
                         // now_playing_p_index is 0 here, because the adapter only exists after the
                         // text handler has set both indices.
-                        File f=new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
-                        if(f.exists()){
-                            player.load(f.getPath());
+                        File file=new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
+                        if(file.exists()){
+                            player.load(file.getPath());
                         }else {
                             // This branch does not load the player, so the seek and start below
                             // act on whichever clip was loaded before.
@@ -217,7 +217,7 @@ public class KewenList2Activity extends BaseActivity {
                         player.mediaPlayer.seekTo(new Double(kewenTexts.get(now_playing_p_index).getWords().get(position).getStart()*1000).intValue());
                         if(!player.mediaPlayer.isPlaying()){
                             player.mediaPlayer.start();
-                            bt1.setText("暂停播放");
+                            playButton.setText("暂停播放");
                         }
                         WordListAdapter.this.notifyDataSetChanged();
                     }
@@ -259,7 +259,7 @@ public class KewenList2Activity extends BaseActivity {
         player.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                bt1.setText("开始播放");
+                playButton.setText("开始播放");
             }
         });
 
@@ -328,7 +328,7 @@ public class KewenList2Activity extends BaseActivity {
     @Override
     public void setListener() {
         super.setListener();
-        bt1.setOnClickListener(new View.OnClickListener() {
+        playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(!player.mediaPlayer.isPlaying()){
@@ -338,9 +338,9 @@ public class KewenList2Activity extends BaseActivity {
                         now_playing_p_index = 0;
                         now_playing_index = 0;
                     }
-                    File f=new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
-                    if(f.exists()){
-                        player.load(f.getPath());
+                    File file=new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
+                    if(file.exists()){
+                        player.load(file.getPath());
                     }else {
                         if(kewenTexts.get(now_playing_p_index).getSource()!=null){
                             kewenTexts.get(now_playing_p_index).getSource().download();
@@ -351,35 +351,35 @@ public class KewenList2Activity extends BaseActivity {
                     player.mediaPlayer.seekTo(new Double(kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getStart()*1000).intValue());
                     if(!player.mediaPlayer.isPlaying()){
                         player.mediaPlayer.start();
-                        bt1.setText("暂停播放");
+                        playButton.setText("暂停播放");
                     }
                     adapter.notifyDataSetChanged();
                 }else{
                     player.mediaPlayer.pause();
 
-                    bt1.setText("开始播放");
+                    playButton.setText("开始播放");
                     Log.e("error","2222222");
                 }
             }
         });
 
 
-        bt2.setOnClickListener(new View.OnClickListener() {
+        translateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(if_show_trans){
                     if_show_trans = false;
                     adapter.notifyDataSetChanged();
-                    bt2.setText("显示翻译");
+                    translateButton.setText("显示翻译");
                 }else{
                     if_show_trans = true;
                     adapter.notifyDataSetChanged();
-                    bt2.setText("关闭翻译");
+                    translateButton.setText("关闭翻译");
                 }
             }
         });
 
-        bt3.setOnClickListener(new View.OnClickListener() {
+        readAlongButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening the recording panel pauses the reading, so it does not play over a take.
@@ -388,13 +388,13 @@ public class KewenList2Activity extends BaseActivity {
 
                 if(player.mediaPlayer.isPlaying()){
                     player.mediaPlayer.pause();
-                    bt1.setText("开始播放");
+                    playButton.setText("开始播放");
                     Log.e("error","333333");
                 }
             }
         });
 
-        bt4.setOnClickListener(new View.OnClickListener() {
+        backToListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 bt_rl.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class KewenList2Activity extends BaseActivity {
             public void onClick(View v) {
                 if(player!=null&&player.mediaPlayer!=null&&player.mediaPlayer.isPlaying()){
                     player.mediaPlayer.pause();
-                    bt1.setText("开始播放");
+                    playButton.setText("开始播放");
                 }
                 // On success KewenNoteHandler swaps the word list for the notes list; note_back
                 // swaps them back.
@@ -441,7 +441,7 @@ public class KewenList2Activity extends BaseActivity {
                                 if(now_playing_p_index>-1&&now_playing_index>-1){
                                     if(player.mediaPlayer.isPlaying()){
                                         player.mediaPlayer.pause();
-                                        bt1.setText("开始播放");
+                                        playButton.setText("开始播放");
                                         Log.e("error","44444444");
                                     }
                                     // Stops replay of the previous take before a new recording
@@ -474,7 +474,7 @@ public class KewenList2Activity extends BaseActivity {
                                         resetRecording();
                                         // mRecordTimeInterval counts seconds. Both branches below
                                         // replace this value.
-                                        mRecordTimeInterval = duation/1000;
+                                        mRecordTimeInterval = duration/1000;
                                         if(now_playing_index<kewenTexts.get(now_playing_p_index).getWords().size()-1){
                                             // For a word that is not the last, the window is the
                                             // gap to the next word's start, truncated to whole
@@ -503,14 +503,14 @@ public class KewenList2Activity extends BaseActivity {
                                             public void onTick() {
                                                 // the stop check uses the value shown on this tick, before the countdown step
                                                 int shownInterval = mRecordTimeInterval;
-                                                int minutesIntreval = mRecordTimeInterval / 60;
+                                                int minutesInterval = mRecordTimeInterval / 60;
                                                 int secondsInterval = mRecordTimeInterval % 60;
                                                 String minutesString = "";
                                                 String secondsString = "";
-                                                if (minutesIntreval < 10) {
+                                                if (minutesInterval < 10) {
                                                     minutesString += "0";
                                                 }
-                                                minutesString += minutesIntreval;
+                                                minutesString += minutesInterval;
                                                 if (secondsInterval < 10) {
                                                     secondsString += "0";
                                                 }
@@ -609,8 +609,8 @@ public class KewenList2Activity extends BaseActivity {
                             for(int i=0;i<kewenTexts.size();i++){
                                 // Prefetches every sentence's audio into the files directory under
                                 // its audio name, which every playback path checks first.
-                                File f=new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(i).getAudioName());
-                                if(!f.exists()){
+                                File file=new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(i).getAudioName());
+                                if(!file.exists()){
                                     if(kewenTexts.get(i).getSource()!=null){
                                         kewenTexts.get(i).getSource().download();
                                     }else{
@@ -629,9 +629,9 @@ public class KewenList2Activity extends BaseActivity {
                             adapter = new WordListAdapter(KewenList2Activity.this,kewenTexts.get(now_playing_p_index).getWords());
 
                             listview.setAdapter(adapter);
-                            File f=new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
-                            if(f.exists()){
-                                player.load(f.getPath());
+                            File file=new File(getApplicationContext().getFilesDir() + "/" + kewenTexts.get(now_playing_p_index).getAudioName());
+                            if(file.exists()){
+                                player.load(file.getPath());
                             }else {
                                 if(kewenTexts.get(now_playing_p_index).getSource()!=null){
                                     kewenTexts.get(now_playing_p_index).getSource().download();
@@ -643,7 +643,7 @@ public class KewenList2Activity extends BaseActivity {
 
                             if(!player.mediaPlayer.isPlaying()){
                                 player.mediaPlayer.start();
-                                bt1.setText("暂停播放");
+                                playButton.setText("暂停播放");
                             }
                             adapter.notifyDataSetChanged();
                             bt_rl.setVisibility(View.VISIBLE);
@@ -806,18 +806,18 @@ public class KewenList2Activity extends BaseActivity {
      * Uploads the take as multipart with the word's text as the reference. The format field
      * matches the .amr names the recorder writes.
      */
-    public void stt(File pcm, String sntxt) {
+    public void stt(File audio, String text) {
         dialog=showWaitDialog("评分中...",true, null);
         RequestParams params = new RequestParams();
         params.setMultipart(true);
         params.setUri("http://service.example/index.php/api/stt");
-        params.addBodyParameter("audio", pcm);
-        params.addBodyParameter("text", sntxt);
+        params.addBodyParameter("audio", audio);
+        params.addBodyParameter("text", text);
         params.addBodyParameter("format", "amr");
-        AsyncHttpPost.getInstance(this.sttHandler2).audioscore(pcm, sntxt, "amr");
+        AsyncHttpPost.getInstance(this.sttHandler).audioscore(audio, text, "amr");
     }
 
-    public Handler sttHandler2 = new Handler() {
+    public Handler sttHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             // The wait dialog opened by stt is dismissed for every reply, whatever its code.

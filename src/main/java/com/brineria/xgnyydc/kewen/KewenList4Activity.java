@@ -58,10 +58,10 @@ import res.ResId;
 public class KewenList4Activity extends BaseActivity {
 	public ActivityKewenList4Binding layoutBinding;
 	public ExpandableListView groupListView;
-	public TextView titleText, modeText, sentenceText, timeText;
-	public Button playButton, translateButton, closeButton, restoreButton, modeButton;
-	public ImageView playPauseIcon, playRecordButton, progressIcon, scoreIcon, hintIcon, translationIcon, scoreBadge, lowScoreIcon;
-	public LinearLayout sentenceLayout, resultLayout, autoPlayLayout, backLayout;
+	public TextView titleText, statusText, sentenceText, timeText;
+	public Button playButton, translateButton, readAlongButton, backToListButton, modeButton;
+	public ImageView recordIcon, playRecordButton, fullStar2, fullStar3, emptyStar2, emptyStar3, fullStar1, emptyStar1;
+	public LinearLayout sentenceLayout, buttonBar, scoreLayout, backLayout;
 	public String bookId, unitId, unitName;
 	public ArrayList unitList;
 	/**
@@ -71,20 +71,20 @@ public class KewenList4Activity extends BaseActivity {
 	public int currentChildIndex = -1;
 	public List currentSentenceList;
 	public KewenExpandableAdapter adapter;
-	public int pendingIndex;
+	public int remainingSeconds;
 	/**
 	 * Reading mode shows notes and word lists and stops playback after each sentence.
 	 */
 	public boolean isTranslationShown = true, isReadingMode = false;
-	public MediaPlayer mediaPlayer, ttsPlayer;
-	public String ttsPath; // 录音播放器载入的文件
+	public MediaPlayer mediaPlayer, recordingPlayer;
+	public String recordingPath; // 录音播放器载入的文件
 	public boolean isPlaying = false;
 	public final long delayMillis = 1000;
 	public Handler handler;
 	public PlaybackProgressPoller poller;
 	public String lastAudioName = ""; // 上次播放的音频名
 	public Recorder recorder;
-	public boolean isAudioEnabled = true;
+	public boolean isAutoPlayEnabled = true;
 	/**
 	 * Maps flat list positions to the child holder last bound there.
 	 */
@@ -107,8 +107,8 @@ public class KewenList4Activity extends BaseActivity {
 		return sentenceText;
 	}
 
-	MediaPlayer getTtsPlayer() {
-		return ttsPlayer;
+	MediaPlayer getRecordingPlayer() {
+		return recordingPlayer;
 	}
 
 	ImageView getPlayRecordButton() {
@@ -122,21 +122,21 @@ public class KewenList4Activity extends BaseActivity {
 	public final void playAudioFile(String audioPathOutput) {
 		// A new player is created on every call, and the previous one is released. prepare blocks
 		// until the file is ready, so start can follow directly.
-		if (ttsPlayer != null) ttsPlayer.release();
-		ttsPlayer = new MediaPlayer();
-		ttsPath = audioPathOutput;
+		if (recordingPlayer != null) recordingPlayer.release();
+		recordingPlayer = new MediaPlayer();
+		recordingPath = audioPathOutput;
 		try {
-			ttsPlayer.setDataSource(audioPathOutput);
-			ttsPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			recordingPlayer.setDataSource(audioPathOutput);
+			recordingPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					getPlayRecordButton().setVisibility(View.VISIBLE);
 					getPlayRecordButton().setImageResource(IconRes.playingIcon);
 				}
 			});
-			ttsPlayer.prepare();
-			ttsPlayer.start(); // 播放音频
-			ttsPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			recordingPlayer.prepare();
+			recordingPlayer.start(); // 播放音频
+			recordingPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					// Callbacks may arrive after the activity is gone, and the UI is left
@@ -153,8 +153,8 @@ public class KewenList4Activity extends BaseActivity {
 		}
 	}
 
-	private LinearLayout getResultLayout() {
-		return resultLayout;
+	private LinearLayout getButtonBar() {
+		return buttonBar;
 	}
 
 	private Dialog getLoadingDialog() {
@@ -253,8 +253,8 @@ public class KewenList4Activity extends BaseActivity {
 		this.currentChildIndex=i;
 	}
 
-	private boolean isAudioEnabled() {
-		return isAudioEnabled;
+	private boolean isAutoPlayEnabled() {
+		return isAutoPlayEnabled;
 	}
 
 	private boolean isTranslationShown() {
@@ -265,8 +265,8 @@ public class KewenList4Activity extends BaseActivity {
 		this.isTranslationShown = shown;
 	}
 
-	LinearLayout getAutoPlayLayout() {
-		return autoPlayLayout;
+	LinearLayout getScoreLayout() {
+		return scoreLayout;
 	}
 
 	private SparseArray getFlatItems() {
@@ -287,28 +287,28 @@ public class KewenList4Activity extends BaseActivity {
 	private Handler getHandler() {
 		return handler;
 	}
-	ImageView getHintIcon() {
-		return hintIcon;
+	ImageView getEmptyStar2() {
+		return emptyStar2;
 	}
 
-	ImageView getTranslationIcon() {
-		return translationIcon;
+	ImageView getEmptyStar3() {
+		return emptyStar3;
 	}
 
-	ImageView getProgressIcon() {
-		return progressIcon;
+	ImageView getFullStar2() {
+		return fullStar2;
 	}
 
-	ImageView getScoreIcon() {
-		return scoreIcon;
+	ImageView getFullStar3() {
+		return fullStar3;
 	}
 	
-	ImageView getScoreBadge() {
-		return scoreBadge;
+	ImageView getFullStar1() {
+		return fullStar1;
 	}
 
-	ImageView getLowScoreIcon() {
-		return lowScoreIcon;
+	ImageView getEmptyStar1() {
+		return emptyStar1;
 	}
 
 	// Members the record button's listener (RecordClickListener) uses.
@@ -322,8 +322,8 @@ public class KewenList4Activity extends BaseActivity {
 		return recorder;
 	}
 
-	TextView recordButton() {
-		return modeText;
+	TextView statusView() {
+		return statusText;
 	}
 
 	TextView countdownView() {
@@ -331,7 +331,7 @@ public class KewenList4Activity extends BaseActivity {
 	}
 
 	ImageView getRecordIcon() {
-		return playPauseIcon;
+		return recordIcon;
 	}
 
 	TickTimer getCountdownTimer() {
@@ -343,11 +343,11 @@ public class KewenList4Activity extends BaseActivity {
 	}
 
 	int getRemainingSeconds() {
-		return pendingIndex;
+		return remainingSeconds;
 	}
 
 	void setRemainingSeconds(int seconds) {
-		pendingIndex = seconds;
+		remainingSeconds = seconds;
 	}
 
 	void setCurrentRecordId(String id) {
@@ -514,7 +514,7 @@ public class KewenList4Activity extends BaseActivity {
 								currentBeijingSentence.setGroupNumber(String.valueOf(lw_group));
 							}
 							currentBeijingSentence.setNote(note);
-							ArrayList<KewenData.UnitGroup.SentenceItem.WordItem> lists = new ArrayList<>();
+							ArrayList<KewenData.UnitGroup.SentenceItem.WordItem> words = new ArrayList<>();
 							// A headword slot is added only when its id is above 0. Its type "1",
 							// "2" or "3" records which slot it came from.
 							if (headword1_id > 0) {
@@ -547,7 +547,7 @@ public class KewenList4Activity extends BaseActivity {
 								beijingSentence.setExerciseHtml(question);
 								beijingSentence.setLevel(String.valueOf(level_1));
 								beijingSentence.tag = tag_1;
-								lists.add(beijingSentence);
+								words.add(beijingSentence);
 							}
 							if (headword2_id > 0) {
 								KewenData.UnitGroup.SentenceItem.WordItem beijingSentence = new KewenData.UnitGroup.SentenceItem.WordItem();
@@ -575,7 +575,7 @@ public class KewenList4Activity extends BaseActivity {
 								beijingSentence.setExerciseHtml(question);
 								beijingSentence.setLevel(String.valueOf(level_2));
 								beijingSentence.tag = tag_2;
-								lists.add(beijingSentence);
+								words.add(beijingSentence);
 							}
 							if (headword3_id > 0) {
 								KewenData.UnitGroup.SentenceItem.WordItem beijingSentence = new KewenData.UnitGroup.SentenceItem.WordItem();
@@ -603,9 +603,9 @@ public class KewenList4Activity extends BaseActivity {
 								beijingSentence.setExerciseHtml(question);
 								beijingSentence.setLevel(String.valueOf(level_3));
 								beijingSentence.tag = tag_3;
-								lists.add(beijingSentence);
+								words.add(beijingSentence);
 							}
-							currentBeijingSentence.setWords(lists);
+							currentBeijingSentence.setWords(words);
 							// 将句子添加到当前单元
 							currentUnit.getSentences().add(currentBeijingSentence);
 							// 更新上一个句子
@@ -672,7 +672,7 @@ public class KewenList4Activity extends BaseActivity {
 						});
 						// The arrow state is drawn by getGroupView instead.
 						getGroupListView().setGroupIndicator(null);
-						getResultLayout().setVisibility(View.VISIBLE);
+						getButtonBar().setVisibility(View.VISIBLE);
 						// expandGroup fires onGroupExpand, which collapses every other group.
 						if(!getGroupListView().isGroupExpanded(0)) {
 							getGroupListView().expandGroup(0);
@@ -681,7 +681,7 @@ public class KewenList4Activity extends BaseActivity {
 				} else {
 					// Any result code other than 134 is a load failure, and the list is hidden.
 					ToastUtil.show("读取课文数据出错");
-					getResultLayout().setVisibility(View.GONE);
+					getButtonBar().setVisibility(View.GONE);
 				}
 			}
 		}
@@ -863,7 +863,7 @@ public class KewenList4Activity extends BaseActivity {
 			}
 			// 阅读模式下显示字词数据
 			if (isReadingMode()&&currentData.getWords()!=null) {
-				SentenceAdapter adapter = new SentenceAdapter(KewenList4Activity.this, currentData.getWords());
+				WordItemAdapter adapter = new WordItemAdapter(KewenList4Activity.this, currentData.getWords());
 				holder.wordList.setAdapter(adapter);
 				holder.wordList.setVisibility(View.VISIBLE);
 			} else {
@@ -880,7 +880,7 @@ public class KewenList4Activity extends BaseActivity {
 		}
 	}
 	// 字词项的 ViewHolder
-	public static class SentenceViewHolder {
+	public static class WordItemViewHolder {
 		public TextView titleText,pinyinText,translationText,starsText;
 		public TextView wordText,usageText,meaningText,exampleText;
 		public TextView sourceText,noteText, tagText,markText;
@@ -891,10 +891,10 @@ public class KewenList4Activity extends BaseActivity {
 		public LinearLayout noteLayout, tagLayout;
 
 		/**
-		 * Argument order must match the findViewById order in SentenceAdapter.getView. Adjacent
+		 * Argument order must match the findViewById order in WordItemAdapter.getView. Adjacent
 		 * arguments of the same type can be swapped without a compile error.
 		 */
-		public SentenceViewHolder(TextView titleText,TextView pinyinText,TextView translationText,TextView starsText,
+		public WordItemViewHolder(TextView titleText,TextView pinyinText,TextView translationText,TextView starsText,
 						   LinearLayout translationLayout,LinearLayout wordLayout,LinearLayout usageLayout,
 						   LinearLayout meaningLayout,LinearLayout exampleLayout,LinearLayout sourceLayout,
 						   LinearLayout noteLayout, LinearLayout tagLayout,TextView wordText,TextView usageText,
@@ -938,7 +938,7 @@ public class KewenList4Activity extends BaseActivity {
 			recorder = null;
 		}
 		timeText.setText("00:00");
-		playPauseIcon.setImageResource(IconRes.recordIcon);
+		recordIcon.setImageResource(IconRes.recordIcon);
 	}
 
 	/**
@@ -1031,14 +1031,14 @@ public class KewenList4Activity extends BaseActivity {
 						if (getCurrentChildIndex() < getCurrentSentenceList().size() -1) {
 							if (isPlaying()) {
 								try {
-									Thread.sleep(1000);
+									Thread.sleep(delayMillis);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
 								if(isPlaying()) {
-									int oldcurrentChildIndex=getCurrentChildIndex();
+									int oldChildIndex=getCurrentChildIndex();
 									setChildIndex(getCurrentChildIndex()+1);
-									KewenExpandableAdapter.ChildViewHolder oldHolder = getChildViewHolder(getCurrentGroupIndex(), oldcurrentChildIndex);
+									KewenExpandableAdapter.ChildViewHolder oldHolder = getChildViewHolder(getCurrentGroupIndex(), oldChildIndex);
 									if (oldHolder != null) {
 										oldHolder.sentenceView.setTextColor(Color.BLACK);
 									}
@@ -1064,14 +1064,14 @@ public class KewenList4Activity extends BaseActivity {
 							}
 							if (isPlaying()) {
 								try {
-									Thread.sleep(1000);
+									Thread.sleep(delayMillis);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
 								// With auto-play disabled in the preferences, playback stops at
 								// the end of the section and the selection returns to its first
 								// sentence.
-								if (!isAudioEnabled()) {
+								if (!isAutoPlayEnabled()) {
 									if (isPlaying()) {
 										setPlaying(false);
 										getPlayButton().setText("开始播放");
@@ -1154,7 +1154,7 @@ public class KewenList4Activity extends BaseActivity {
 				if (endTime > 100 && currentPosition > endTime) {
 					if (getCurrentChildIndex() >= getCurrentSentenceList().size() - 1) {
 						// 场景一：当前句子列表播放结束后，继续播放下一个组的第一个句子
-						if (!isAudioEnabled()) {
+						if (!isAutoPlayEnabled()) {
 							getMediaPlayer().pause(); // 停止播放
 							isPlaying = false;
 							getPlayButton().setText("开始播放");
@@ -1192,10 +1192,10 @@ public class KewenList4Activity extends BaseActivity {
 						}
 					} else {
 						// 场景二：当前句子播放结束后，继续播放下一个句子
-						int oldcurrentChildIndex = getCurrentChildIndex();
+						int oldChildIndex = getCurrentChildIndex();
 						setChildIndex(getCurrentChildIndex() + 1);
 						// 设置旧UI字体颜色为黑色
-						KewenExpandableAdapter.ChildViewHolder oldHolder = getChildViewHolder(getCurrentGroupIndex(), oldcurrentChildIndex);
+						KewenExpandableAdapter.ChildViewHolder oldHolder = getChildViewHolder(getCurrentGroupIndex(), oldChildIndex);
 						if (oldHolder != null) {
 							oldHolder.sentenceView.setTextColor(Color.BLACK);
 						}
@@ -1222,10 +1222,10 @@ public class KewenList4Activity extends BaseActivity {
 		}
 	}
 	// 上传录音进行评分
-	public void scoreRecording(File recordingFile, String mSpeakContent) {
+	public void scoreRecording(File recordingFile, String referenceText) {
 		// The recording is uploaded with format "pcm", and the result arrives on scoreHandler.
 		loadingDialog = showLoadingDialog("评分中...",true,null);
-		AsyncHttpPost.getInstance(scoreHandler).audioscore(recordingFile,mSpeakContent, "pcm");
+		AsyncHttpPost.getInstance(scoreHandler).audioscore(recordingFile,referenceText, "pcm");
 	}
 	/**
 	 * 评分结果处理
@@ -1241,59 +1241,59 @@ public class KewenList4Activity extends BaseActivity {
 				// The score bean is banded by case 129 below, as the one-element array that case reads.
 				msg.obj = new JSONArray().put(String.valueOf(((ScoreResult) msg.obj).getScore()));
 			case 129:
-				JSONArray jsonArray1 = (JSONArray) msg.obj;
+				JSONArray jsonArray = (JSONArray) msg.obj;
 				// The similarity arrives as a string at index 0, defaulting to "-1", and is
 				// floored. Example: "79.9" gives 79, which falls in the 60–79 band.
-				String audio_similarity = jsonArray1.optString(0,"-1");
-				float fl=Float.parseFloat(audio_similarity);
-				int scores = (int) Math.floor(fl);
+				String audio_similarity = jsonArray.optString(0,"-1");
+				float similarity=Float.parseFloat(audio_similarity);
+				int score = (int) Math.floor(similarity);
 				// 根据分数控制显示/隐藏组件
-				if (scores >= 80) {
-					getScoreBadge().setVisibility(View.VISIBLE);
-					getProgressIcon().setVisibility(View.VISIBLE);
-					getScoreIcon().setVisibility(View.VISIBLE);
-				} else if (scores >= 60 && scores < 80) {
-					getScoreBadge().setVisibility(View.VISIBLE);
-					getProgressIcon().setVisibility(View.VISIBLE);
-					getLowScoreIcon().setVisibility(View.VISIBLE);
+				if (score >= 80) {
+					getFullStar1().setVisibility(View.VISIBLE);
+					getFullStar2().setVisibility(View.VISIBLE);
+					getFullStar3().setVisibility(View.VISIBLE);
+				} else if (score >= 60 && score < 80) {
+					getFullStar1().setVisibility(View.VISIBLE);
+					getFullStar2().setVisibility(View.VISIBLE);
+					getEmptyStar1().setVisibility(View.VISIBLE);
 				} else {
-					getScoreBadge().setVisibility(View.VISIBLE);
-					getLowScoreIcon().setVisibility(View.VISIBLE);
-					getHintIcon().setVisibility(View.VISIBLE);
+					getFullStar1().setVisibility(View.VISIBLE);
+					getEmptyStar1().setVisibility(View.VISIBLE);
+					getEmptyStar2().setVisibility(View.VISIBLE);
 				}
-				getAutoPlayLayout().setVisibility(View.VISIBLE);
+				getScoreLayout().setVisibility(View.VISIBLE);
 				break;
 			// Any other result code shows the low-score state.
 			default:
-				getScoreBadge().setVisibility(View.VISIBLE);
-				getLowScoreIcon().setVisibility(View.VISIBLE);
-				getHintIcon().setVisibility(View.VISIBLE);
-				getAutoPlayLayout().setVisibility(View.VISIBLE);
+				getFullStar1().setVisibility(View.VISIBLE);
+				getEmptyStar1().setVisibility(View.VISIBLE);
+				getEmptyStar2().setVisibility(View.VISIBLE);
+				getScoreLayout().setVisibility(View.VISIBLE);
 				break;
 			}
 		}
 	};
 
 	// 字词列表的 Adapter
-	public class SentenceAdapter extends BaseListAdapter {
-		public SentenceAdapter(Context context, ArrayList data) {
+	public class WordItemAdapter extends BaseListAdapter {
+		public WordItemAdapter(Context context, ArrayList data) {
 			super(context,data);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			KewenList4Activity.SentenceViewHolder holder;
+			KewenList4Activity.WordItemViewHolder holder;
 			View view;
 			//判断布局如果为null则重新加载布局
 			if (convertView == null) {
 				view = inflater.inflate(LayoutRes.kewenWordItem, parent, false);
 				// 初始化 ViewHolder
-				holder = new KewenList4Activity.SentenceViewHolder(
+				holder = new KewenList4Activity.WordItemViewHolder(
 						view.findViewById(ResId.wordTitle),view.findViewById(ResId.subText),
 						view.findViewById(ResId.translationText),view.findViewById(ResId.remarkText),
 						view.findViewById(ResId.translationLayout),view.findViewById(ResId.wordLayout),
@@ -1308,7 +1308,7 @@ public class KewenList4Activity extends BaseActivity {
 				view.setTag(holder);
 			} else {
 				// 获取之前的 ViewHolder
-				holder = (KewenList4Activity.SentenceViewHolder) convertView.getTag();
+				holder = (KewenList4Activity.WordItemViewHolder) convertView.getTag();
 				view = convertView;
 			}
 			// 获取当前位置的数据项
@@ -1423,7 +1423,7 @@ public class KewenList4Activity extends BaseActivity {
 		unitName = intent.getStringExtra("unit_name");
 		String autoPlayAudio= AppPrefs.getAutoPlaySetting(this);
 		// Auto-play is off only when the stored setting is "0".
-		isAudioEnabled=!autoPlayAudio.equals("0");
+		isAutoPlayEnabled=!autoPlayAudio.equals("0");
 		
 		if (!TextUtils.isEmpty(unitName)) {
 			titleText.setText(unitName);
@@ -1455,7 +1455,7 @@ public class KewenList4Activity extends BaseActivity {
     	}
 		releasePlayers();
 		mediaPlayer.release();
-		if (ttsPlayer != null) ttsPlayer.release();
+		if (recordingPlayer != null) recordingPlayer.release();
 	}
 
 	@Override
@@ -1556,22 +1556,22 @@ public class KewenList4Activity extends BaseActivity {
 			}
 		});
 
-		closeButton.setOnClickListener(new View.OnClickListener() {
+		readAlongButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Opens the read-along panel: hides the list and score icons, pauses playback and
 				// leaves reading mode. While the panel is shown, each sentence stops at its end
 				// time.
-				getResultLayout().setVisibility(View.GONE);
+				getButtonBar().setVisibility(View.GONE);
 				getSentenceLayout().setVisibility(View.VISIBLE);
-				getAutoPlayLayout().setVisibility(View.GONE);
+				getScoreLayout().setVisibility(View.GONE);
 
-				getLowScoreIcon().setVisibility(View.GONE);
-				getHintIcon().setVisibility(View.GONE);
-				getTranslationIcon().setVisibility(View.GONE);
-				getScoreBadge().setVisibility(View.GONE);
-				getProgressIcon().setVisibility(View.GONE);
-				getScoreIcon().setVisibility(View.GONE);
+				getEmptyStar1().setVisibility(View.GONE);
+				getEmptyStar2().setVisibility(View.GONE);
+				getEmptyStar3().setVisibility(View.GONE);
+				getFullStar1().setVisibility(View.GONE);
+				getFullStar2().setVisibility(View.GONE);
+				getFullStar3().setVisibility(View.GONE);
 				getPlayRecordButton().setVisibility(View.VISIBLE);
 				if(getMediaPlayer().isPlaying()) {
 					getMediaPlayer().pause();
@@ -1585,24 +1585,24 @@ public class KewenList4Activity extends BaseActivity {
 			}
 		});
 		
-		restoreButton.setOnClickListener(new View.OnClickListener() {
+		backToListButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Returns to the list and releases the timer and recorder.
-				getResultLayout().setVisibility(View.VISIBLE);
+				getButtonBar().setVisibility(View.VISIBLE);
 				getSentenceLayout().setVisibility(View.GONE);
 				releasePlayers();
 			}
 		});
 		
-		playPauseIcon.setOnClickListener(new RecordClickListener(this));
+		recordIcon.setOnClickListener(new RecordClickListener(this));
 
 		playRecordButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The same button pauses and resumes playback of the recording.
-				if (getTtsPlayer() != null && getTtsPlayer().isPlaying()) {
-					getTtsPlayer().pause();
+				if (getRecordingPlayer() != null && getRecordingPlayer().isPlaying()) {
+					getRecordingPlayer().pause();
 					getPlayRecordButton().setImageResource(IconRes.stoppedIcon);
 					return;
 				}
@@ -1615,8 +1615,8 @@ public class KewenList4Activity extends BaseActivity {
 					if (new File(audioPathOutput).exists()) {
 						// A player of this recording with a position above 0 is resumed; otherwise a
 						// new player is created.
-						if (getTtsPlayer() != null && audioPathOutput.equals(ttsPath) && getTtsPlayer().getCurrentPosition() > 0) {
-							getTtsPlayer().start();
+						if (getRecordingPlayer() != null && audioPathOutput.equals(recordingPath) && getRecordingPlayer().getCurrentPosition() > 0) {
+							getRecordingPlayer().start();
 							getPlayRecordButton().setVisibility(View.VISIBLE);
 							getPlayRecordButton().setImageResource(IconRes.playingIcon);
 							return;
@@ -1652,25 +1652,25 @@ public class KewenList4Activity extends BaseActivity {
 		titleText = layoutBinding.titleBar.titleText;
 		playButton = layoutBinding.playButton;
 		translateButton = layoutBinding.translateButton;
-		closeButton = layoutBinding.closeButton;
-		restoreButton = layoutBinding.restoreButton;
+		readAlongButton = layoutBinding.closeButton;
+		backToListButton = layoutBinding.restoreButton;
 		modeButton = layoutBinding.modeButton;
 		timeText = layoutBinding.timeText;
-		playPauseIcon = layoutBinding.playPauseIcon;
+		recordIcon = layoutBinding.playPauseIcon;
 		playRecordButton = layoutBinding.playRecordButton;
-		modeText = layoutBinding.modeText;
+		statusText = layoutBinding.modeText;
 		sentenceText = layoutBinding.sentenceText;
 		sentenceLayout = layoutBinding.sentenceLayout;
-		resultLayout = layoutBinding.resultLayout;
-		autoPlayLayout = layoutBinding.autoPlayLayout;
-		lowScoreIcon = layoutBinding.lowScoreIcon;
+		buttonBar = layoutBinding.resultLayout;
+		scoreLayout = layoutBinding.autoPlayLayout;
+		emptyStar1 = layoutBinding.lowScoreIcon;
 		
 		// 初始化结果视图
-		hintIcon = layoutBinding.hintIcon;
-		translationIcon = layoutBinding.translationIcon;
-		scoreBadge = layoutBinding.scoreBadge;
-		progressIcon=layoutBinding.progressIcon;
-		scoreIcon=layoutBinding.scoreIcon;
+		emptyStar2 = layoutBinding.hintIcon;
+		emptyStar3 = layoutBinding.translationIcon;
+		fullStar1 = layoutBinding.scoreBadge;
+		fullStar2=layoutBinding.progressIcon;
+		fullStar3=layoutBinding.scoreIcon;
 		// 返回
 		backLayout = layoutBinding.titleBar.backLayout;
 	}

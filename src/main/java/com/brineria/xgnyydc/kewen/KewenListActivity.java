@@ -65,13 +65,13 @@ public class KewenListActivity extends BaseActivity {
     @ViewInject(R.id.bt_rl)
     public RelativeLayout bt_rl;
     @ViewInject(R.id.bt1)
-    private Button bt1;
+    private Button playButton;
     @ViewInject(R.id.bt2)
-    private Button bt2;
+    private Button translateButton;
     @ViewInject(R.id.bt3)
-    private Button bt3;
+    private Button readAlongButton;
     @ViewInject(R.id.bt4)
-    private Button bt4;
+    private Button backToListButton;
 
     @ViewInject(R.id.rd_ll)
     public LinearLayout rd_ll;
@@ -119,7 +119,7 @@ public class KewenListActivity extends BaseActivity {
 
     private boolean if_show_trans = true;
 
-    private int duation = 0;//音频时长
+    private int duration = 0;//音频时长
     private static final PriorityExecutor DOWNLOADS = new PriorityExecutor(2, true);
     @Override
     public void initImmersionBar() {
@@ -161,7 +161,7 @@ public class KewenListActivity extends BaseActivity {
         player.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                                        @Override
                                                        public void onCompletion(MediaPlayer mp) {
-                                                           bt1.setText("开始播放");
+                                                           playButton.setText("开始播放");
                                                        }
                                                    }
         );
@@ -178,9 +178,9 @@ public class KewenListActivity extends BaseActivity {
                             // start(i+1)). start is in seconds and current is in milliseconds,
                             // hence the factor 1000. Positions before the first word's start match
                             // no word, so the previous highlight stays.
-                            if (current >= 1000 * ((Word) kewenTexts.get(now_playing_p_index).getWords().get(i)).getStart() && current < 1000 * ((Word) kewenTexts.get(now_playing_p_index).getWords().get(i + 1)).getStart()) {
+                            if (current >= 1000 * kewenTexts.get(now_playing_p_index).getWords().get(i).getStart() && current < 1000 * kewenTexts.get(now_playing_p_index).getWords().get(i + 1).getStart()) {
                                 now_playing_index = i;
-                                texttv.setText(((Word) kewenTexts.get(now_playing_p_index).getWords().get(i)).getText());
+                                texttv.setText(kewenTexts.get(now_playing_p_index).getWords().get(i).getText());
                                 score_ll.setVisibility(View.GONE);
                                 iv_s4.setVisibility(View.GONE);
                                 iv_s5.setVisibility(View.GONE);
@@ -196,9 +196,9 @@ public class KewenListActivity extends BaseActivity {
                         } else if (i == kewenTexts.get(now_playing_p_index).getWords().size() - 1) {
                             // The last word has no following start, so it stays current for any
                             // position past its own start.
-                            if (current > 1000 * ((Word) kewenTexts.get(now_playing_p_index).getWords().get(i)).getStart()) {
+                            if (current > 1000 * kewenTexts.get(now_playing_p_index).getWords().get(i).getStart()) {
                                 now_playing_index = i;
-                                texttv.setText(((Word) kewenTexts.get(now_playing_p_index).getWords().get(i)).getText());
+                                texttv.setText(kewenTexts.get(now_playing_p_index).getWords().get(i).getText());
                                 score_ll.setVisibility(View.GONE);
                                 iv_s4.setVisibility(View.GONE);
                                 iv_s5.setVisibility(View.GONE);
@@ -221,8 +221,7 @@ public class KewenListActivity extends BaseActivity {
     private void downloadFile(String url, String path) {
         // The wait dialog is closed on success, error or cancel. onFinished does nothing.
         if (dialog == null || !dialog.isShowing()) dialog = showWaitDialog("数据加载中...", false, null);
-        String targetUrl = url;
-        RequestParams params = new RequestParams(targetUrl);
+        RequestParams params = new RequestParams(url);
         params.setSaveFilePath(path);
         Log.e("setSaveFilePath", "onSuccess==" + path);
         params.setCancelFast(true);
@@ -348,10 +347,10 @@ public class KewenListActivity extends BaseActivity {
                                             } else {
                                                 player.load("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(now_playing_p_index).getAudioName());
                                             }
-                                            player.mediaPlayer.seekTo(new Double(1000*((Word) kewenTexts.get(groupPosition).getWords().get(now_playing_index)).getStart()).intValue());
+                                            player.mediaPlayer.seekTo(new Double(1000*kewenTexts.get(groupPosition).getWords().get(now_playing_index).getStart()).intValue());
                                             if(!player.mediaPlayer.isPlaying()){
                                                 player.mediaPlayer.start();
-                                                bt1.setText("暂停播放");
+                                                playButton.setText("暂停播放");
                                             }
                                             adapter.setItems(kewenTexts);
                                         }else {
@@ -360,7 +359,7 @@ public class KewenListActivity extends BaseActivity {
                                             // group leaves playback alone.
                                             if(player.mediaPlayer.isPlaying() && groupPosition==now_playing_p_index){
                                                 player.mediaPlayer.pause();
-                                                bt1.setText("开始播放");
+                                                playButton.setText("开始播放");
                                                 Log.e("error","555555555");
                                             }
                                         }
@@ -388,18 +387,18 @@ public class KewenListActivity extends BaseActivity {
                                             } else {
                                                 player.load("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(now_playing_p_index).getAudioName());
                                             }
-                                            player.mediaPlayer.seekTo(new Double(1000* ((Word) kewenTexts.get(groupPosition).getWords().get(now_playing_index)).getStart()).intValue());
+                                            player.mediaPlayer.seekTo(new Double(1000* kewenTexts.get(groupPosition).getWords().get(now_playing_index).getStart()).intValue());
                                             if(!player.mediaPlayer.isPlaying()){
                                                 player.mediaPlayer.start();
-                                                bt1.setText("暂停播放");
+                                                playButton.setText("暂停播放");
                                             }
                                         }
                                         else{
                                             now_playing_index = childPosition;
-                                            player.mediaPlayer.seekTo(new Double(1000* ((Word) kewenTexts.get(groupPosition).getWords().get(now_playing_index)).getStart()).intValue());
+                                            player.mediaPlayer.seekTo(new Double(1000* kewenTexts.get(groupPosition).getWords().get(now_playing_index).getStart()).intValue());
                                             if(!player.mediaPlayer.isPlaying()){
                                                 player.mediaPlayer.start();
-                                                bt1.setText("暂停播放");
+                                                playButton.setText("暂停播放");
                                             }
                                         }
                                         adapter.setItems(kewenTexts);
@@ -438,7 +437,7 @@ public class KewenListActivity extends BaseActivity {
     @Override
     public void setListener() {
         super.setListener();
-        bt1.setOnClickListener(new View.OnClickListener() {
+        playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!player.mediaPlayer.isPlaying()) {
@@ -463,24 +462,24 @@ public class KewenListActivity extends BaseActivity {
                     } else {
                         player.load("http://cz.textbook-app.example/upload/diandu/mp3/"+kewenTexts.get(now_playing_p_index).getAudioName());
                     }
-                    player.mediaPlayer.seekTo(new Double(1000*((Word) kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index)).getStart()).intValue());
+                    player.mediaPlayer.seekTo(new Double(1000*kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getStart()).intValue());
                     if(!player.mediaPlayer.isPlaying()){
                         player.mediaPlayer.start();
-                        bt1.setText("暂停播放");
+                        playButton.setText("暂停播放");
                     }
                     adapter.setItems(kewenTexts);
                 } else {
                     // This branch runs only while audio is playing, so the button works as a
                     // play/pause toggle.
                     player.mediaPlayer.pause();
-                    bt1.setText("开始播放");
+                    playButton.setText("开始播放");
                     Log.e("error","2222222");
                 }
 
             }
         });
 
-        bt2.setOnClickListener(new View.OnClickListener() {
+        translateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Child rows read if_show_trans when they are bound. The refresh right after the
@@ -488,16 +487,16 @@ public class KewenListActivity extends BaseActivity {
                 if (if_show_trans) {
                     if_show_trans = false;
                     adapter.setItems(kewenTexts);
-                    bt2.setText("显示翻译");
+                    translateButton.setText("显示翻译");
                 } else {
                     if_show_trans = true;
                     adapter.setItems(kewenTexts);
-                    bt2.setText("关闭翻译");
+                    translateButton.setText("关闭翻译");
                 }
             }
         });
 
-        bt3.setOnClickListener(new View.OnClickListener() {
+        readAlongButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Enters recording mode: the button bar gives way to the recording panel, and
@@ -506,13 +505,13 @@ public class KewenListActivity extends BaseActivity {
                 rd_ll.setVisibility(View.VISIBLE);
                 if(player.mediaPlayer.isPlaying()){
                     player.mediaPlayer.pause();
-                    bt1.setText("开始播放");
+                    playButton.setText("开始播放");
                     Log.e("error","333333");
                 }
             }
         });
 
-        bt4.setOnClickListener(new View.OnClickListener() {
+        backToListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 bt_rl.setVisibility(View.VISIBLE);
@@ -542,7 +541,7 @@ public class KewenListActivity extends BaseActivity {
                                     // recording are paused before the microphone is used.
                                     if (player.mediaPlayer.isPlaying()) {
                                         player.mediaPlayer.pause();
-                                        bt1.setText("开始播放");
+                                        playButton.setText("开始播放");
                                         Log.e("error","44444444");
 
                                     }
@@ -578,15 +577,15 @@ public class KewenListActivity extends BaseActivity {
                                         // old timer and resets the label and icon.
                                         resetRecording();
                                         //设置录制时间为当前播放句子的语音长度+2s
-                                        mRecordTimeInterval =  duation/1000;
+                                        mRecordTimeInterval =  duration/1000;
                                         int interval;
                                         // Word start times are in seconds and the player works in
                                         // milliseconds, so both are scaled by 1000. The following
                                         // word's start marks the end of the current word. Only the
                                         // last word falls back to the total audio length.
                                         if(now_playing_index<kewenTexts.get(now_playing_p_index).getWords().size()-1)
-                                             interval = (new Double((((Word) kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index+1)).getStart()*1000)-(((Word) kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index)).getStart()*1000)).intValue());
-                                        else interval = (new Double(player.mediaPlayer.getDuration()-(((Word) kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index)).getStart()*1000)).intValue());
+                                             interval = (new Double((kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index+1).getStart()*1000)-(kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getStart()*1000)).intValue());
+                                        else interval = (new Double(player.mediaPlayer.getDuration()-(kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getStart()*1000)).intValue());
                                     // Example: words starting at 3.2 s and 5.9 s give 5900 - 3200
                                     // = 2700 ms. Integer division turns that into 2 s, and the +2
                                     // s margin makes the countdown start at 4. For the last word
@@ -640,7 +639,7 @@ public class KewenListActivity extends BaseActivity {
                                                         play(audio_path);
 
                                                         File file = new File(audio_path);
-                                                        stt(file, ((Word) kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index)).getText());
+                                                        stt(file, kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getText());
                                                         resetRecording();
                                                     }
                                                 }
@@ -665,7 +664,7 @@ public class KewenListActivity extends BaseActivity {
                                             play(audio_path);
 
                                             File file = new File(audio_path);
-                                            stt(file, ((Word) kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index)).getText());
+                                            stt(file, kewenTexts.get(now_playing_p_index).getWords().get(now_playing_index).getText());
 
                                             resetRecording();
                                         }
@@ -753,7 +752,7 @@ public class KewenListActivity extends BaseActivity {
 
     /**
      * Sends the recording and the reference text as one multipart request. The result arrives in
-     * sttHandler2.
+     * sttHandler.
      */
     public void stt(File audio, String text) {
         dialog = showWaitDialog("评分中...", true, null);
@@ -763,12 +762,12 @@ public class KewenListActivity extends BaseActivity {
         params.addBodyParameter("audio", audio);
         params.addBodyParameter("text", text);
         params.addBodyParameter("format", "amr");
-        AsyncHttpPost.getInstance(sttHandler2).audioscore(audio, text, "amr");
+        AsyncHttpPost.getInstance(sttHandler).audioscore(audio, text, "amr");
 
     }
 
     // 句子评分
-    public Handler sttHandler2 = new Handler() {
+    public Handler sttHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // The scoring dialog is dismissed for every message, before the message code is
@@ -785,15 +784,15 @@ public class KewenListActivity extends BaseActivity {
                 case 48:
                     // The score is floored before it is compared, so 79.9 counts as 79 and lands
                     // in the 60–79 band.
-                    int x = (int) Math.floor(((ScoreResult) msg.obj).getScore());
+                    int score = (int) Math.floor(((ScoreResult) msg.obj).getScore());
 
                     // Bands: 80 and above shows iv_s4, iv_s5, iv_s6; 60 to 79 shows iv_s4, iv_s5,
                     // iv_s1; anything lower shows iv_s4, iv_s1, iv_s2.
-                    if (x >= 80) {
+                    if (score >= 80) {
                         iv_s4.setVisibility(View.VISIBLE);
                         iv_s5.setVisibility(View.VISIBLE);
                         iv_s6.setVisibility(View.VISIBLE);
-                    } else if (x >= 60 && x < 80) {
+                    } else if (score >= 60 && score < 80) {
                         iv_s4.setVisibility(View.VISIBLE);
                         iv_s5.setVisibility(View.VISIBLE);
                         iv_s1.setVisibility(View.VISIBLE);
@@ -902,7 +901,6 @@ public class KewenListActivity extends BaseActivity {
                 holder = new ChildHolder();
                 convertView = inflater.inflate(R.layout.word_list_item, parent, false);
                 holder.word = (TextView) convertView.findViewById(R.id.tv);
-                TextView word2 = (TextView) convertView.findViewById(R.id.tv2);
                 holder.translation = (TextView) convertView.findViewById(R.id.tv3);
                 convertView.setTag(holder);
             } else {
@@ -910,8 +908,8 @@ public class KewenListActivity extends BaseActivity {
             }
 
 
-            holder.word.setText(((Word) items.get(groupPosition).getWords().get(childPosition)).getText());
-            holder.translation.setText(((Word) items.get(groupPosition).getWords().get(childPosition)).getTranslation());
+            holder.word.setText(items.get(groupPosition).getWords().get(childPosition).getText());
+            holder.translation.setText(items.get(groupPosition).getWords().get(childPosition).getTranslation());
 
             if (if_show_trans) {
                 holder.translation.setVisibility(View.VISIBLE);
