@@ -25,9 +25,9 @@ public class WordRdSettingsActivity extends BaseActivity {
     public TextView titleView;
     public LinearLayout backLayout;
     public ImageView icon2000;
-    public ImageView icon3000;
     public ImageView icon4000;
-    public ImageView icon5000;
+    public ImageView icon6000;
+    public ImageView icon8000;
     public ImageView styleIcon1;
     public ImageView styleIcon2;
     public ImageView styleIcon3;
@@ -62,9 +62,9 @@ public class WordRdSettingsActivity extends BaseActivity {
         styleIcon1 = binding.ivStyleCheck1;
         backLayout = title.backLayout;
         icon2000 = binding.ivCheck20;
-        icon3000 = binding.ivCheck30;
-        icon4000 = binding.ivCheck40;
-        icon5000 = binding.ivCheck50;
+        icon4000 = binding.ivCheck30;
+        icon6000 = binding.ivCheck40;
+        icon8000 = binding.ivCheck50;
         styleIcon2 = binding.ivStyleCheck2;
         styleIcon3 = binding.ivStyleCheck3;
         styleIcon4 = binding.ivStyleCheck4;
@@ -96,11 +96,11 @@ public class WordRdSettingsActivity extends BaseActivity {
             if (autoPlayInterval == 2000) {
                 icon2000.setImageResource(IconRes.ic_selected);
             } else if (autoPlayInterval == 4000) {
-                icon3000.setImageResource(IconRes.ic_selected);
-            } else if (autoPlayInterval == 6000) {
                 icon4000.setImageResource(IconRes.ic_selected);
+            } else if (autoPlayInterval == 6000) {
+                icon6000.setImageResource(IconRes.ic_selected);
             } else if (autoPlayInterval == 8000) {
-                icon5000.setImageResource(IconRes.ic_selected);
+                icon8000.setImageResource(IconRes.ic_selected);
             }
 
             // Stored styles 1 to 5 map to the five icons; any other value marks none.
@@ -148,9 +148,9 @@ public class WordRdSettingsActivity extends BaseActivity {
             // Every icon in the group is set explicitly, because onCreate only marked one and left
             // the others as laid out; this keeps a single check visible.
             icon2000.setImageResource(IconRes.ic_selected);
-            icon3000.setImageResource(IconRes.ic_unselected);
             icon4000.setImageResource(IconRes.ic_unselected);
-            icon5000.setImageResource(IconRes.ic_unselected);
+            icon6000.setImageResource(IconRes.ic_unselected);
+            icon8000.setImageResource(IconRes.ic_unselected);
         });
 
         layout4000.setOnClickListener(v -> {
@@ -164,9 +164,9 @@ public class WordRdSettingsActivity extends BaseActivity {
 
 
             icon2000.setImageResource(IconRes.ic_unselected);
-            icon3000.setImageResource(IconRes.ic_selected);
-            icon4000.setImageResource(IconRes.ic_unselected);
-            icon5000.setImageResource(IconRes.ic_unselected);
+            icon4000.setImageResource(IconRes.ic_selected);
+            icon6000.setImageResource(IconRes.ic_unselected);
+            icon8000.setImageResource(IconRes.ic_unselected);
         });
 
         layout6000.setOnClickListener(v -> {
@@ -180,9 +180,9 @@ public class WordRdSettingsActivity extends BaseActivity {
 
 
             icon2000.setImageResource(IconRes.ic_unselected);
-            icon3000.setImageResource(IconRes.ic_unselected);
-            icon4000.setImageResource(IconRes.ic_selected);
-            icon5000.setImageResource(IconRes.ic_unselected);
+            icon4000.setImageResource(IconRes.ic_unselected);
+            icon6000.setImageResource(IconRes.ic_selected);
+            icon8000.setImageResource(IconRes.ic_unselected);
         });
 
         layout8000.setOnClickListener(v -> {
@@ -195,9 +195,9 @@ public class WordRdSettingsActivity extends BaseActivity {
 
 
             icon2000.setImageResource(IconRes.ic_unselected);
-            icon3000.setImageResource(IconRes.ic_unselected);
             icon4000.setImageResource(IconRes.ic_unselected);
-            icon5000.setImageResource(IconRes.ic_selected);
+            icon6000.setImageResource(IconRes.ic_unselected);
+            icon8000.setImageResource(IconRes.ic_selected);
         });
 
         // Style rows repeat the interval pattern with values 1 to 5: re-read, skip if unchanged,

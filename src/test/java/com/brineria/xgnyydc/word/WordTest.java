@@ -262,7 +262,7 @@ public class WordTest {
 
         play.settingsLayout.performClick();
         WordRdSettingsActivity again = (WordRdSettingsActivity) host.runUntil(() -> host.top() instanceof WordRdSettingsActivity && host.top() != settings);
-        assertEquals(R.drawable.ic_selected, shownIcon(again.icon3000));
+        assertEquals(R.drawable.ic_selected, shownIcon(again.icon4000));
         assertEquals(R.drawable.ic_selected, shownIcon(again.styleIcon3));
         backTo(play);
         assertEquals(4000, play.pauseDelayMillis);
