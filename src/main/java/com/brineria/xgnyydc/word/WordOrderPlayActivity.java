@@ -75,8 +75,8 @@ public class WordOrderPlayActivity extends BaseActivity {
         return wordOrderPlayActivity.playButton;
     }
 
-    public static void setCurrentIndex(WordOrderPlayActivity wordOrderPlayActivity, int i) {
-        wordOrderPlayActivity.currentIndex = i;
+    public static void setCurrentIndex(WordOrderPlayActivity wordOrderPlayActivity, int index) {
+        wordOrderPlayActivity.currentIndex = index;
     }
 
     public static MediaPlayer getSharedPlayer() {
@@ -87,8 +87,8 @@ public class WordOrderPlayActivity extends BaseActivity {
         return wordOrderPlayActivity.words;
     }
 
-    public static void setPlaying(WordOrderPlayActivity wordOrderPlayActivity, boolean z) {
-        wordOrderPlayActivity.isPlayingFlag = z;
+    public static void setPlaying(WordOrderPlayActivity wordOrderPlayActivity, boolean playing) {
+        wordOrderPlayActivity.isPlayingFlag = playing;
     }
 
     public static int getPauseDelay(WordOrderPlayActivity wordOrderPlayActivity) {
@@ -99,8 +99,8 @@ public class WordOrderPlayActivity extends BaseActivity {
         return wordOrderPlayActivity.isPlayingFlag;
     }
 
-    public static void setRepeatIndex(WordOrderPlayActivity wordOrderPlayActivity, int i) {
-        wordOrderPlayActivity.repeatIndex = i;
+    public static void setRepeatIndex(WordOrderPlayActivity wordOrderPlayActivity, int index) {
+        wordOrderPlayActivity.repeatIndex = index;
     }
 
     public static int getRepeatCount(WordOrderPlayActivity wordOrderPlayActivity) {
@@ -121,13 +121,13 @@ public class WordOrderPlayActivity extends BaseActivity {
                     .setFailureDrawableId(IconRes.FAILURE_DRAWABLE).build();
             // Word data arrives as a JSON string in AppConfig.wordsJson. Null or empty data stops setup
             // here, leaving words and sharedPlayer unset.
-            String words_ = AppConfig.wordsJson;
-            if (words_ == null || words_.equals("")) {
+            String wordsJson = AppConfig.wordsJson;
+            if (wordsJson == null || wordsJson.equals("")) {
                 ToastUtil.show("数据错误！");
                 return;
             }
             // An empty list stops setup the same way, because index 0 is read below.
-            words = JsonParser.parseList(words_, Word.class);
+            words = JsonParser.parseList(wordsJson, Word.class);
             if (words.isEmpty()) {
                 ToastUtil.show("数据错误！");
                 return;
@@ -171,7 +171,6 @@ public class WordOrderPlayActivity extends BaseActivity {
             if (words.get(currentIndex).getAudio() != null && !words.get(currentIndex).getAudio().equals("")) {
                 try {
                     if (AppConfig.useRemote) {
-                        String qn = words.get(currentIndex).getQn();
                         sharedPlayer.setDataSource("http://files.example/upload/word/mp3/" + words.get(currentIndex).getAudio());
                     } else {
                         String url = MyApplication.cacheDir + AppConfig.appName + "_" + words.get(currentIndex).getAudio();
@@ -204,7 +203,6 @@ public class WordOrderPlayActivity extends BaseActivity {
             } else if (!(words.get(currentIndex).getAudio1() == null || words.get(currentIndex).getAudio1().equals(""))) {
                 try {
                     if (AppConfig.useRemote) {
-                        String qn = words.get(currentIndex).getQn();
                         sharedPlayer.setDataSource("http://files.example/upload/word/mp3/" + words.get(currentIndex).getAudio1());
                     } else {
                         String url = MyApplication.cacheDir + AppConfig.appName + "_" + words.get(currentIndex).getAudio1();
@@ -404,8 +402,6 @@ public class WordOrderPlayActivity extends BaseActivity {
 
             if (AppConfig.useRemote) {
 
-                String qn = words.get(currentIndex).getQn();
-
                 String url = "http://files.example/upload/word/img/" + words.get(currentIndex).getPhoto();
 
                 x.image().bind(wordImage, url, imageOptions, null);
@@ -427,7 +423,6 @@ public class WordOrderPlayActivity extends BaseActivity {
                 sharedPlayer.reset();
 
                 if (AppConfig.useRemote) {
-                    String qn = words.get(currentIndex).getQn();
                     sharedPlayer.setDataSource("http://files.example/upload/word/mp3/" + words.get(currentIndex).getAudio());
                 } else {
                     String url = MyApplication.cacheDir + AppConfig.appName + "_" + words.get(currentIndex).getAudio();
@@ -449,7 +444,6 @@ public class WordOrderPlayActivity extends BaseActivity {
                 sharedPlayer.reset();
 
                 if (AppConfig.useRemote) {
-                    String qn = words.get(currentIndex).getQn();
                     sharedPlayer.setDataSource("http://files.example/upload/word/mp3/" + words.get(currentIndex).getAudio1());
                 } else {
                     String url = MyApplication.cacheDir + AppConfig.appName + "_" + words.get(currentIndex).getAudio1();
