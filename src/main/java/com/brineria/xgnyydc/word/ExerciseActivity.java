@@ -67,12 +67,12 @@ public class ExerciseActivity extends BaseActivity {
 				continue;
 			}
 			exerciseCount += ((Word) (words.get(i))).getExercises().size();
-			for (int el = 0; el < ((Word) (words.get(i))).getExercises()
-					.size(); el++) {
-				String type = ((Word.Exercise) (((Word) (words.get(i))).getExercises().get(el))).getType();
+			for (int exerciseIndex = 0; exerciseIndex < ((Word) (words.get(i))).getExercises()
+					.size(); exerciseIndex++) {
+				String type = ((Word.Exercise) (((Word) (words.get(i))).getExercises().get(exerciseIndex))).getType();
 				// The key format is word_typeT_exercise. For example, word 3 with type "2" at
 				// exercise 1 gives "3_type2_1", and getItem splits on "_" to get 3 and 1 back.
-				itemKeys.add(i + "_type" + type + "_" + el);
+				itemKeys.add(i + "_type" + type + "_" + exerciseIndex);
 				if (type.equals("1")) {
 					FragmentExerciseType4 fragment = new FragmentExerciseType4();
 					fragments.add(fragment);

@@ -89,12 +89,12 @@ public class WordActivity3 extends BaseActivity implements WordDetailFragment.Ca
             tags.add(j + "_detail");
             tags.add(j + "_read");
             tags.add(j + "_spell");
-            WordDetailFragment wordDetailFragment2 = new WordDetailFragment();
-            fragments.add(wordDetailFragment2);
+            WordDetailFragment wordDetailFragment = new WordDetailFragment();
+            fragments.add(wordDetailFragment);
             WordReadFragment2 wordReadFragment = new WordReadFragment2();
             fragments.add(wordReadFragment);
-            WordSpellFragment wordSpellFragment2 = new WordSpellFragment();
-            fragments.add(wordSpellFragment2);
+            WordSpellFragment wordSpellFragment = new WordSpellFragment();
+            fragments.add(wordSpellFragment);
             // Starting at index 5 of an 8-word list gives 3 words × 3 = 9 pages.
             pageCount = pageCount + 3;
         }
@@ -139,22 +139,22 @@ public class WordActivity3 extends BaseActivity implements WordDetailFragment.Ca
             // The fragment already exists; this only gives it the data for the word index in its
             // tag prefix.
             if (tags.get(position).contains("detail")) {
-                WordDetailFragment wordDetailFragment2 = (WordDetailFragment) fragments.get(position);
+                WordDetailFragment wordDetailFragment = (WordDetailFragment) fragments.get(position);
                 int readposition = Integer.parseInt(tags.get(position).split("_")[0]);
-                wordDetailFragment2.setData(words, readposition, position, viewPager);
-                return wordDetailFragment2;
+                wordDetailFragment.setData(words, readposition, position, viewPager);
+                return wordDetailFragment;
             } else if (tags.get(position).contains("read")) {
                 WordReadFragment2 wordReadFragment = (WordReadFragment2) fragments.get(position);
                 int readposition = Integer.parseInt(tags.get(position).split("_")[0]);
                 wordReadFragment.setData(words, readposition);
                 return wordReadFragment;
             } else if (tags.get(position).contains("spell")) {
-                WordSpellFragment wordSpellFragment2 = (WordSpellFragment) fragments.get(position);
+                WordSpellFragment wordSpellFragment = (WordSpellFragment) fragments.get(position);
                 int readposition = Integer.parseInt(tags.get(position).split("_")[0]);
                 // Unlike the detail page, the spell page here is not given its page position or
                 // the page count.
-                wordSpellFragment2.setData(words, readposition);
-                return wordSpellFragment2;
+                wordSpellFragment.setData(words, readposition);
+                return wordSpellFragment;
             } else {
                 return null;
             }
