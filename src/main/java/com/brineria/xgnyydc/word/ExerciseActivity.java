@@ -69,7 +69,7 @@ public class ExerciseActivity extends BaseActivity {
 			exerciseCount += ((Word) (words.get(i))).getExercises().size();
 			for (int exerciseIndex = 0; exerciseIndex < ((Word) (words.get(i))).getExercises()
 					.size(); exerciseIndex++) {
-				String type = ((Word.Exercise) (((Word) (words.get(i))).getExercises().get(exerciseIndex))).getType();
+				String type = ((Word) (words.get(i))).getExercises().get(exerciseIndex).getType();
 				// The key format is word_typeT_exercise. For example, word 3 with type "2" at
 				// exercise 1 gives "3_type2_1", and getItem splits on "_" to get 3 and 1 back.
 				itemKeys.add(i + "_type" + type + "_" + exerciseIndex);

@@ -123,7 +123,7 @@ public class WordActivity2 extends BaseActivity implements WordDetailFragment.Ca
                 // A word with two exercises of different types adds 3 + 2 = 5 pages.
                 pageCount = pageCount + 3 + readlist.get(j).getExercises().size();
                 for (int m = 0; m < readlist.get(j).getExercises().size(); m++) {
-                    String exercisestype = ((Word.Exercise) readlist.get(j).getExercises().get(m)).getType();
+                    String exercisestype = readlist.get(j).getExercises().get(m).getType();
                     // m is read back by getItem as the third "_"-separated field: "4_type2_1"
                     // means word 4, exercise 1.
                     tags.add(j + "_type" + exercisestype + "_" + m);
@@ -184,8 +184,7 @@ public class WordActivity2 extends BaseActivity implements WordDetailFragment.Ca
     @Override
     public void refreshWords(List words) {
         this.words = words;
-        String obj = JsonParser.toJson(words);
-        AppConfig.wordsJson = obj;
+        AppConfig.wordsJson = JsonParser.toJson(words);
 
         adapter.setWords(this.words);
     }
@@ -193,8 +192,7 @@ public class WordActivity2 extends BaseActivity implements WordDetailFragment.Ca
     @Override
     public void setWords(List words) {
         this.words = words;
-        String obj = JsonParser.toJson(words);
-        AppConfig.wordsJson = obj;
+        AppConfig.wordsJson = JsonParser.toJson(words);
 
         adapter.setWords(this.words);
     }
@@ -202,8 +200,7 @@ public class WordActivity2 extends BaseActivity implements WordDetailFragment.Ca
     @Override
     public void updateWords(List words) {
         this.words = words;
-        String obj = JsonParser.toJson(words);
-        AppConfig.wordsJson = obj;
+        AppConfig.wordsJson = JsonParser.toJson(words);
 
         adapter.setWords(this.words);
     }

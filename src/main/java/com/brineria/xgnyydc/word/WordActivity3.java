@@ -111,8 +111,7 @@ public class WordActivity3 extends BaseActivity implements WordDetailFragment.Ca
     @Override
     public void updateWords(List words) {
         this.words = words;
-        String obj = JsonParser.toJson(words);
-        AppConfig.wordsJson = obj;
+        AppConfig.wordsJson = JsonParser.toJson(words);
 
         adapter.setWords(words);
     }
