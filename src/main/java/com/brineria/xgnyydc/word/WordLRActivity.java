@@ -120,7 +120,7 @@ public class WordLRActivity extends BaseActivity {
         audioIcon.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Without a word there is nothing to play, give hints for or clear.
                 if (currentWord == null) return;
                 playAudio();
@@ -342,9 +342,7 @@ public class WordLRActivity extends BaseActivity {
             if (file.exists()) {
                 audioUrl = path;
             } else {
-                String proxyUrl;
-                proxyUrl = currentWord.audio0url + "&filename=" + audioName;
-                audioUrl = MyApplication.getProxyCacheServer().getProxyUrl(proxyUrl);
+                audioUrl = MyApplication.getProxyCacheServer().getProxyUrl(currentWord.audio0url + "&filename=" + audioName);
             }
 
         }
@@ -386,11 +384,11 @@ public class WordLRActivity extends BaseActivity {
                 answerTextView.setTextSize(DisplayUtil.dip2px(this, 14));
                 answerTextView.setGravity(Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL);
-                LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                p.setMargins(5, 0, 5, 0);
-                answerTextView.setLayoutParams(p);
+                params.setMargins(5, 0, 5, 0);
+                answerTextView.setLayoutParams(params);
 
                 answerTextView.setBackgroundResource(IconRes.b40);
                 answerTextView.setPadding(0, 0, 0, 5);
@@ -426,7 +424,7 @@ public class WordLRActivity extends BaseActivity {
         }
 
 
-        List arrayList2 = new ArrayList(yinsuList);
+        List keyLetters = new ArrayList(yinsuList);
 
         // 用未出现的字母补足键盘（最多10个或15个）
         int charArrayMax = 15;
@@ -437,11 +435,11 @@ public class WordLRActivity extends BaseActivity {
         if (yinsuList.size() <= 10) {
             String zimuChar = "abcdefghijklmnopqrstuvwxyz";
             for (int i = 0; i < zimuChar.length(); i++) {
-                if (!arrayList2.contains(zimuChar.substring(i, i + 1))) {
-                    if (arrayList2.size() >= 10) {
+                if (!keyLetters.contains(zimuChar.substring(i, i + 1))) {
+                    if (keyLetters.size() >= 10) {
                         break;
                     } else {
-                        arrayList2.add(zimuChar.substring(i, i + 1));
+                        keyLetters.add(zimuChar.substring(i, i + 1));
                     }
 
                 }
@@ -449,11 +447,11 @@ public class WordLRActivity extends BaseActivity {
         } else if (yinsuList.size() <= 15) {
             String zimuChar = "abcdefghijklmnopqrstuvwxyz";
             for (int i = 0; i < zimuChar.length(); i++) {
-                if (!arrayList2.contains(zimuChar.substring(i, i + 1))) {
-                    if (arrayList2.size() >= charArrayMax) {
+                if (!keyLetters.contains(zimuChar.substring(i, i + 1))) {
+                    if (keyLetters.size() >= charArrayMax) {
                         break;
                     } else {
-                        arrayList2.add(zimuChar.substring(i, i + 1));
+                        keyLetters.add(zimuChar.substring(i, i + 1));
                     }
 
                 }
@@ -461,7 +459,7 @@ public class WordLRActivity extends BaseActivity {
 
         }
 
-        String[] yinsu = (String[]) arrayList2.toArray(new String[]{});
+        String[] yinsu = (String[]) keyLetters.toArray(new String[]{});
         // The keys are sorted so the answer letters sit among the padding letters in alphabet
         // order instead of in answer order.
         Arrays.sort(yinsu);
@@ -472,12 +470,12 @@ public class WordLRActivity extends BaseActivity {
             textView.setHeight(DisplayUtil.dip2px(this, 40));
             textView.setTextSize(DisplayUtil.dip2px(this, 8));
             textView.setText(yinsu[i]);
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            p.setMargins(DisplayUtil.dip2px(this, 5), DisplayUtil.dip2px(this, 5),
+            params.setMargins(DisplayUtil.dip2px(this, 5), DisplayUtil.dip2px(this, 5),
                     DisplayUtil.dip2px(this, 5), DisplayUtil.dip2px(this, 5));
-            textView.setLayoutParams(p);
+            textView.setLayoutParams(params);
 
             textView.setBackgroundResource(ButtonDrawableRes.button);
             textView.setGravity(Gravity.CENTER);
@@ -679,8 +677,8 @@ public class WordLRActivity extends BaseActivity {
      */
     public class WordAdapter extends BaseListAdapter {
 
-        public WordAdapter(Context c, List data) {
-            super(c, data);
+        public WordAdapter(Context context, List data) {
+            super(context, data);
         }
 
         /**
