@@ -108,7 +108,7 @@ public class WordListActivity extends BaseActivity {
                             wordCount = 0;
                             allWords = new ArrayList();
                             for (int i = 0; i < jArr.length(); i++) {
-                                Word w = new Word();
+                                Word word = new Word();
                                 // Each row is a positional array, so every index below is a column
                                 // number and must match the order the server sends.
                                 JSONArray objs = jArr.optJSONArray(i);
@@ -167,22 +167,22 @@ public class WordListActivity extends BaseActivity {
                                 // Every row is expected to carry an array at column 42, since the
                                 // loop reads its length directly.
                                 JSONArray exercises = objs.optJSONArray(42);
-                                ArrayList<Word.Exercise> es = new ArrayList<Word.Exercise>();
+                                ArrayList<Word.Exercise> wordExercises = new ArrayList<Word.Exercise>();
 
-                                for (int jj = 0; jj < exercises.length(); ++jj) {
-                                    JSONArray jo = exercises.optJSONArray(jj);
+                                for (int exerciseIndex = 0; exerciseIndex < exercises.length(); ++exerciseIndex) {
+                                    JSONArray exerciseRow = exercises.optJSONArray(exerciseIndex);
 
-                                    int eid = jo.optInt(0, 0);
-                                    int etype = jo.optInt(1, 0);
-                                    String eTitle = jo.optString(2, "");
-                                    String eContent = jo.optString(3, "");
-                                    String eDetail = jo.optString(4, "");
-                                    String eTranslation = jo.optString(5, "");
-                                    String eHint = jo.optString(6, "");
-                                    String eExplain = jo.optString(7, "");
-                                    String eExtra = jo.optString(8, "");
-                                    String eAudio = jo.optString(9, "");
-                                    String eImage = jo.optString(10, "");
+                                    int eid = exerciseRow.optInt(0, 0);
+                                    int etype = exerciseRow.optInt(1, 0);
+                                    String eTitle = exerciseRow.optString(2, "");
+                                    String eContent = exerciseRow.optString(3, "");
+                                    String eDetail = exerciseRow.optString(4, "");
+                                    String eTranslation = exerciseRow.optString(5, "");
+                                    String eHint = exerciseRow.optString(6, "");
+                                    String eExplain = exerciseRow.optString(7, "");
+                                    String eExtra = exerciseRow.optString(8, "");
+                                    String eAudio = exerciseRow.optString(9, "");
+                                    String eImage = exerciseRow.optString(10, "");
 
                                     // Type 4 joins content and audio with "^", so "apple" and
                                     // "a.mp3" give "apple^a.mp3". Type 5 turns "##" in the detail
@@ -203,43 +203,43 @@ public class WordListActivity extends BaseActivity {
                                     question.setExplain(eExplain);
                                     // Order is the position inside this word's exercise array,
                                     // starting at 0.
-                                    question.setOrder(String.valueOf(jj));
+                                    question.setOrder(String.valueOf(exerciseIndex));
                                     question.translation = eTranslation;
                                     question.extra = eExtra;
                                     question.audio = eAudio;
                                     question.image = eImage;
                                     question.title = eTitle;
 
-                                    es.add(question);
+                                    wordExercises.add(question);
                                     wordCount++;
                                 }
 
-                                w.setBook_id(bookId);
-                                w.setUnit_id(unitId);
-                                w.setId(String.valueOf(word_id));
-                                w.setWord_id(String.valueOf(word_id));
-                                w.setEn(en);
-                                w.setIpa(ipa);
-                                w.setAudio(audio);
-                                w.audio0url = audio0url;
-                                w.setAudio1(audio1);
-                                w.audio1url = audio1url;
-                                w.setVideo(video);
-                                w.videourl = videourl;
-                                w.setPhoto(photo);
-                                w.photourl = photourl;
-                                w.videobrushurl = videobrushurl;
-                                w.setAntonym(antonym);
-                                w.setSynonym(synonym);
-                                w.setCollocation(collocation);
-                                w.setDifference(difference);
-                                w.setSpelling(spelling);
-                                w.setNote(notes);
-                                w.similarid = similarid2;
-                                w.wordgroupid = wordgroupid;
-                                w.setWordgroup(wordgroup);
-                                w.forms = forms;
-                                w.notes = notes;
+                                word.setBook_id(bookId);
+                                word.setUnit_id(unitId);
+                                word.setId(String.valueOf(word_id));
+                                word.setWord_id(String.valueOf(word_id));
+                                word.setEn(en);
+                                word.setIpa(ipa);
+                                word.setAudio(audio);
+                                word.audio0url = audio0url;
+                                word.setAudio1(audio1);
+                                word.audio1url = audio1url;
+                                word.setVideo(video);
+                                word.videourl = videourl;
+                                word.setPhoto(photo);
+                                word.photourl = photourl;
+                                word.videobrushurl = videobrushurl;
+                                word.setAntonym(antonym);
+                                word.setSynonym(synonym);
+                                word.setCollocation(collocation);
+                                word.setDifference(difference);
+                                word.setSpelling(spelling);
+                                word.setNote(notes);
+                                word.similarid = similarid2;
+                                word.wordgroupid = wordgroupid;
+                                word.setWordgroup(wordgroup);
+                                word.forms = forms;
+                                word.notes = notes;
 
                                 // The order of the replacements matters: pipes and existing <br>
                                 // tags go first, then CRLF becomes <br>, then "##" becomes CRLF.
@@ -254,12 +254,12 @@ public class WordListActivity extends BaseActivity {
 
 
                                 textbook = textbook.replace("\r\n", "<br>").replace("##", "\r\n");
-                                w.setTextbook(textbook);
+                                word.setTextbook(textbook);
                                 // Audio fields only turn "##" into CRLF; pipes and <br> are left
                                 // as they are.
-                                w.setTextbook_audio(textbook_audio.replace("##",
+                                word.setTextbook_audio(textbook_audio.replace("##",
                                         "\r\n"));
-                                w.textbook_audiourl = textbook_audiourl.replace("##",
+                                word.textbook_audiourl = textbook_audiourl.replace("##",
                                         "\r\n");
                                 additional = additional.replace("|", "")
                                         .replace("<br>", "");
@@ -268,30 +268,30 @@ public class WordListActivity extends BaseActivity {
                                 // to <br>, then "##" to CRLF.
                                 additional = additional.replace("\r\n", "<br>").replace("##", "\r\n");
 
-                                w.setAdditional(additional);
-                                w.setAdditional_audio(additional_audio.replace(
+                                word.setAdditional(additional);
+                                word.setAdditional_audio(additional_audio.replace(
                                         "##", "\r\n"));
-                                w.example_audiourl = example_audiourl.replace(
+                                word.example_audiourl = example_audiourl.replace(
                                         "##", "\r\n");
-                                w.setTask1(String.valueOf(task1));
-                                w.setItask1(task1);
-                                w.setTask2(String.valueOf(task2));
-                                w.setItask2(task2);
-                                w.setTask3(String.valueOf(task3));
-                                w.setItask3(task3);
-                                w.setIs_favorite(String.valueOf(isFavor));
+                                word.setTask1(String.valueOf(task1));
+                                word.setItask1(task1);
+                                word.setTask2(String.valueOf(task2));
+                                word.setItask2(task2);
+                                word.setTask3(String.valueOf(task3));
+                                word.setItask3(task3);
+                                word.setIs_favorite(String.valueOf(isFavor));
                                 // Pipes in the meaning become line breaks here; classifyWords
                                 // later removes "#", "<i>" and "</i>" and turns <br> into two
                                 // spaces.
-                                w.setZh(zh.replace("|", "\r\n"));
-                                w.setExercises(es);
-                                int et = 2;
+                                word.setZh(zh.replace("|", "\r\n"));
+                                word.setExercises(wordExercises);
+                                int exercount = 2;
                                 // Measured after the replacements above; for example, 6 characters
                                 // give 3 and 5 characters give 2.
                                 if (additional.length() > 5)
-                                    et = 3;
-                                w.exercount = et;
-                                allWords.add(w);
+                                    exercount = 3;
+                                word.exercount = exercount;
+                                allWords.add(word);
 
 
                             }
@@ -452,8 +452,7 @@ public class WordListActivity extends BaseActivity {
                 }
                 // The learn button always starts at the first word; a tapped row passes its own
                 // position instead.
-                int pos = 0;
-                bundle.putInt("_position", pos);
+                bundle.putInt("_position", 0);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
