@@ -40,14 +40,14 @@ public class ExerciseActivity extends BaseActivity {
         public void loadExercises() {
 		extras = getIntent().getExtras();
 		 
-		String exercises = AppConfig.wordsJson;
-		if(exercises==null||exercises.equals(""))
+		String wordsJson = AppConfig.wordsJson;
+		if(wordsJson==null||wordsJson.equals(""))
 		{
 			ToastUtil.show("数据错误！");
 			return;
 		}
 		
-		List words = JsonParser.parseList(exercises,Word.class);
+		List words = JsonParser.parseList(wordsJson,Word.class);
 		
 		fragments = new ArrayList<>();
 		// Keys must start empty because getItem reads them by page position, alongside fragments.
