@@ -74,23 +74,17 @@ public class ExerciseActivity extends BaseActivity {
 				// exercise 1 gives "3_type2_1", and getItem splits on "_" to get 3 and 1 back.
 				itemKeys.add(i + "_type" + type + "_" + exerciseIndex);
 				if (type.equals("1")) {
-					FragmentExerciseType4 fragment = new FragmentExerciseType4();
-					fragments.add(fragment);
+					fragments.add(new FragmentExerciseType4());
 				} else if (type.equals("2")) {
-					FragmentExerciseType2 fragment = new FragmentExerciseType2();
-					fragments.add(fragment);
+					fragments.add(new FragmentExerciseType2());
 				} else if (type.equals("3")) {
-					FragmentExerciseType3 fragment = new FragmentExerciseType3();
-					fragments.add(fragment);
+					fragments.add(new FragmentExerciseType3());
 				} else if (type.equals("4")) {
-					FragmentExerciseType4 fragment = new FragmentExerciseType4();
-					fragments.add(fragment);
+					fragments.add(new FragmentExerciseType4());
 				} else if (type.equals("5")) {
-					FragmentExerciseType5 fragment = new FragmentExerciseType5();
-					fragments.add(fragment);
+					fragments.add(new FragmentExerciseType5());
 				} else if (type.equals("6")) {
-					FragmentExerciseType3 fragment = new FragmentExerciseType3();
-					fragments.add(fragment);
+					fragments.add(new FragmentExerciseType3());
 				}
 			}
 		}

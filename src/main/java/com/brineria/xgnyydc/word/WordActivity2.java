@@ -113,12 +113,9 @@ public class WordActivity2 extends BaseActivity implements WordDetailFragment.Ca
             tags.add(j + "_detail");
             tags.add(j + "_read");
             tags.add(j + "_spell");
-            WordDetailFragment wordDetailFragment = new WordDetailFragment();
-            fragments.add(wordDetailFragment);
-            WordReadFragment2 wordReadFragment2 = new WordReadFragment2();
-            fragments.add(wordReadFragment2);
-            WordSpellFragment wordSpellFragment = new WordSpellFragment();
-            fragments.add(wordSpellFragment);
+            fragments.add(new WordDetailFragment());
+            fragments.add(new WordReadFragment2());
+            fragments.add(new WordSpellFragment());
             if (readlist.get(j).getExercises() != null && readlist.get(j).getExercises().size() > 0) {
                 // A word with two exercises of different types adds 3 + 2 = 5 pages.
                 pageCount = pageCount + 3 + readlist.get(j).getExercises().size();
@@ -128,23 +125,17 @@ public class WordActivity2 extends BaseActivity implements WordDetailFragment.Ca
                     // means word 4, exercise 1.
                     tags.add(j + "_type" + exercisestype + "_" + m);
                     if (exercisestype.equals("1")) {
-                        FragmentExerciseType4 type1ExerciseFragment = new FragmentExerciseType4();
-                        fragments.add(type1ExerciseFragment);
+                        fragments.add(new FragmentExerciseType4());
                     } else if (exercisestype.equals("2")) {
-                        FragmentExerciseType2 type2ExerciseFragment = new FragmentExerciseType2();
-                        fragments.add(type2ExerciseFragment);
+                        fragments.add(new FragmentExerciseType2());
                     } else if (exercisestype.equals("3")) {
-                        FragmentExerciseType3 type3ExerciseFragment = new FragmentExerciseType3();
-                        fragments.add(type3ExerciseFragment);
+                        fragments.add(new FragmentExerciseType3());
                     } else if (exercisestype.equals("4")) {
-                        FragmentExerciseType4 type4ExerciseFragment = new FragmentExerciseType4();
-                        fragments.add(type4ExerciseFragment);
+                        fragments.add(new FragmentExerciseType4());
                     } else if (exercisestype.equals("5")) {
-                        FragmentExerciseType5 type5ExerciseFragment = new FragmentExerciseType5();
-                        fragments.add(type5ExerciseFragment);
+                        fragments.add(new FragmentExerciseType5());
                     } else if (exercisestype.equals("6")) {
-                        FragmentExerciseType3 type6ExerciseFragment = new FragmentExerciseType3();
-                        fragments.add(type6ExerciseFragment);
+                        fragments.add(new FragmentExerciseType3());
                     }
                 }
             } else {

@@ -89,12 +89,9 @@ public class WordActivity3 extends BaseActivity implements WordDetailFragment.Ca
             tags.add(j + "_detail");
             tags.add(j + "_read");
             tags.add(j + "_spell");
-            WordDetailFragment wordDetailFragment = new WordDetailFragment();
-            fragments.add(wordDetailFragment);
-            WordReadFragment2 wordReadFragment = new WordReadFragment2();
-            fragments.add(wordReadFragment);
-            WordSpellFragment wordSpellFragment = new WordSpellFragment();
-            fragments.add(wordSpellFragment);
+            fragments.add(new WordDetailFragment());
+            fragments.add(new WordReadFragment2());
+            fragments.add(new WordSpellFragment());
             // Starting at index 5 of an 8-word list gives 3 words × 3 = 9 pages.
             pageCount = pageCount + 3;
         }
