@@ -40,14 +40,14 @@ public class ExerciseActivity extends BaseActivity {
         public void loadExercises() {
 		extras = getIntent().getExtras();
 		 
-		String exercises = AppConfig.wordsJson;
-		if(exercises==null||exercises.equals(""))
+		String wordsJson = AppConfig.wordsJson;
+		if(wordsJson==null||wordsJson.equals(""))
 		{
 			ToastUtil.show("数据错误！");
 			return;
 		}
 		
-		List words = JsonParser.parseList(exercises,Word.class);
+		List words = JsonParser.parseList(wordsJson,Word.class);
 		
 		fragments = new ArrayList<>();
 		// Keys must start empty because getItem reads them by page position, alongside fragments.
@@ -67,30 +67,24 @@ public class ExerciseActivity extends BaseActivity {
 				continue;
 			}
 			exerciseCount += ((Word) (words.get(i))).getExercises().size();
-			for (int el = 0; el < ((Word) (words.get(i))).getExercises()
-					.size(); el++) {
-				String type = ((Word.Exercise) (((Word) (words.get(i))).getExercises().get(el))).getType();
+			for (int exerciseIndex = 0; exerciseIndex < ((Word) (words.get(i))).getExercises()
+					.size(); exerciseIndex++) {
+				String type = ((Word) (words.get(i))).getExercises().get(exerciseIndex).getType();
 				// The key format is word_typeT_exercise. For example, word 3 with type "2" at
 				// exercise 1 gives "3_type2_1", and getItem splits on "_" to get 3 and 1 back.
-				itemKeys.add(i + "_type" + type + "_" + el);
+				itemKeys.add(i + "_type" + type + "_" + exerciseIndex);
 				if (type.equals("1")) {
-					FragmentExerciseType4 fragment = new FragmentExerciseType4();
-					fragments.add(fragment);
+					fragments.add(new FragmentExerciseType4());
 				} else if (type.equals("2")) {
-					FragmentExerciseType2 fragment = new FragmentExerciseType2();
-					fragments.add(fragment);
+					fragments.add(new FragmentExerciseType2());
 				} else if (type.equals("3")) {
-					FragmentExerciseType3 fragment = new FragmentExerciseType3();
-					fragments.add(fragment);
+					fragments.add(new FragmentExerciseType3());
 				} else if (type.equals("4")) {
-					FragmentExerciseType4 fragment = new FragmentExerciseType4();
-					fragments.add(fragment);
+					fragments.add(new FragmentExerciseType4());
 				} else if (type.equals("5")) {
-					FragmentExerciseType5 fragment = new FragmentExerciseType5();
-					fragments.add(fragment);
+					fragments.add(new FragmentExerciseType5());
 				} else if (type.equals("6")) {
-					FragmentExerciseType3 fragment = new FragmentExerciseType3();
-					fragments.add(fragment);
+					fragments.add(new FragmentExerciseType3());
 				}
 			}
 		}

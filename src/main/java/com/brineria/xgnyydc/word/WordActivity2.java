@@ -113,38 +113,29 @@ public class WordActivity2 extends BaseActivity implements WordDetailFragment.Ca
             tags.add(j + "_detail");
             tags.add(j + "_read");
             tags.add(j + "_spell");
-            WordDetailFragment wordDetailFragment = new WordDetailFragment();
-            fragments.add(wordDetailFragment);
-            WordReadFragment2 wordReadFragment2 = new WordReadFragment2();
-            fragments.add(wordReadFragment2);
-            WordSpellFragment wordSpellFragment = new WordSpellFragment();
-            fragments.add(wordSpellFragment);
+            fragments.add(new WordDetailFragment());
+            fragments.add(new WordReadFragment2());
+            fragments.add(new WordSpellFragment());
             if (readlist.get(j).getExercises() != null && readlist.get(j).getExercises().size() > 0) {
                 // A word with two exercises of different types adds 3 + 2 = 5 pages.
                 pageCount = pageCount + 3 + readlist.get(j).getExercises().size();
                 for (int m = 0; m < readlist.get(j).getExercises().size(); m++) {
-                    String exercisestype = ((Word.Exercise) readlist.get(j).getExercises().get(m)).getType();
+                    String exercisestype = readlist.get(j).getExercises().get(m).getType();
                     // m is read back by getItem as the third "_"-separated field: "4_type2_1"
                     // means word 4, exercise 1.
                     tags.add(j + "_type" + exercisestype + "_" + m);
                     if (exercisestype.equals("1")) {
-                        FragmentExerciseType4 type1ExerciseFragment = new FragmentExerciseType4();
-                        fragments.add(type1ExerciseFragment);
+                        fragments.add(new FragmentExerciseType4());
                     } else if (exercisestype.equals("2")) {
-                        FragmentExerciseType2 type2ExerciseFragment = new FragmentExerciseType2();
-                        fragments.add(type2ExerciseFragment);
+                        fragments.add(new FragmentExerciseType2());
                     } else if (exercisestype.equals("3")) {
-                        FragmentExerciseType3 type3ExerciseFragment = new FragmentExerciseType3();
-                        fragments.add(type3ExerciseFragment);
+                        fragments.add(new FragmentExerciseType3());
                     } else if (exercisestype.equals("4")) {
-                        FragmentExerciseType4 type4ExerciseFragment = new FragmentExerciseType4();
-                        fragments.add(type4ExerciseFragment);
+                        fragments.add(new FragmentExerciseType4());
                     } else if (exercisestype.equals("5")) {
-                        FragmentExerciseType5 type5ExerciseFragment = new FragmentExerciseType5();
-                        fragments.add(type5ExerciseFragment);
+                        fragments.add(new FragmentExerciseType5());
                     } else if (exercisestype.equals("6")) {
-                        FragmentExerciseType3 type6ExerciseFragment = new FragmentExerciseType3();
-                        fragments.add(type6ExerciseFragment);
+                        fragments.add(new FragmentExerciseType3());
                     }
                 }
             } else {
@@ -184,8 +175,7 @@ public class WordActivity2 extends BaseActivity implements WordDetailFragment.Ca
     @Override
     public void refreshWords(List words) {
         this.words = words;
-        String obj = JsonParser.toJson(words);
-        AppConfig.wordsJson = obj;
+        AppConfig.wordsJson = JsonParser.toJson(words);
 
         adapter.setWords(this.words);
     }
@@ -193,8 +183,7 @@ public class WordActivity2 extends BaseActivity implements WordDetailFragment.Ca
     @Override
     public void setWords(List words) {
         this.words = words;
-        String obj = JsonParser.toJson(words);
-        AppConfig.wordsJson = obj;
+        AppConfig.wordsJson = JsonParser.toJson(words);
 
         adapter.setWords(this.words);
     }
@@ -202,8 +191,7 @@ public class WordActivity2 extends BaseActivity implements WordDetailFragment.Ca
     @Override
     public void updateWords(List words) {
         this.words = words;
-        String obj = JsonParser.toJson(words);
-        AppConfig.wordsJson = obj;
+        AppConfig.wordsJson = JsonParser.toJson(words);
 
         adapter.setWords(this.words);
     }
