@@ -58,7 +58,7 @@ public class ActivityExercise extends BaseActivity {
 
     public ExercisePagerAdapter pagerAdapter;
     public ArrayList questionList;
-    public ArrayList pendingAnswers;
+    public ArrayList pages;
     public int questionCount = 0;
     public List typeList = new ArrayList();
     public long startTime;
@@ -102,7 +102,6 @@ public class ActivityExercise extends BaseActivity {
                 switch (msg.what) {
                     case 60:
                         resultTitleView.setText("测验结果");
-                        String data = AppConfig.data;
                         showAnswers();
                         break;
                     case -34:
@@ -191,7 +190,6 @@ public class ActivityExercise extends BaseActivity {
                         endTime = System.currentTimeMillis();
                         // Elapsed milliseconds since loadQuestions set startTime.
                         long time = endTime - startTime;
-                        double score1 = Double.parseDouble(formatScore(right, questionList.size()));
                         // Submission replies go to submitHandler, not dataHandler.
                         AsyncHttpPost asyncHttpPost = AsyncHttpPost.getInstance(submitHandler);
                         String userId = AppPrefs.getUserId(ActivityExercise.this);
@@ -240,9 +238,9 @@ public class ActivityExercise extends BaseActivity {
         // Runs only when there is at least one question. Otherwise the previous state, including
         // isFinished, is left unchanged.
         if (AppConfig.questions != null && AppConfig.questions.size() > 0) {
-            // pendingAnswers and typeList are reset before setupPager because the new adapter
+            // pages and typeList are reset before setupPager because the new adapter
             // reads both.
-            pendingAnswers = new ArrayList();
+            pages = new ArrayList();
             typeList.clear();
             // This is the same list object as AppConfig.questions, not a copy.
             questionList = AppConfig.questions;
@@ -260,25 +258,25 @@ public class ActivityExercise extends BaseActivity {
     public void onLoadComplete() {
     }
 
-    public void setupPager(final ArrayList questions1) {
+    public void setupPager(final ArrayList questions) {
 
-        if (questions1.size() > 0) {
+        if (questions.size() > 0) {
 
-            questionCount = questions1.size();
+            questionCount = questions.size();
             for (int i = 0; i < questionCount; i++) {
-                String type = ((ExercisesBean.SectionsBean.DatalistBean) questions1.get(i)).getType();
+                String type = ((ExercisesBean.SectionsBean.DatalistBean) questions.get(i)).getType();
                 typeList.add("type" + type);
-                pendingAnswers.add(newPage(type));
+                pages.add(newPage(type));
             }
         }
 
-        // pendingAnswers is passed in as the adapter's fragment list. getItem reads both it and
+        // pages is passed in as the adapter's fragment list. getItem reads both it and
         // typeList by page position, so each needs at least questionCount entries in the same
         // order as the questions.
         pagerAdapter = new ExercisePagerAdapter(
-                questions1,
+                questions,
                 getSupportFragmentManager(),
-                pendingAnswers,
+                pages,
                 questionCount
         );
 
@@ -290,14 +288,14 @@ public class ActivityExercise extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                showHeader((ExercisesBean.SectionsBean.DatalistBean) questions1.get(position), position);
+                showHeader((ExercisesBean.SectionsBean.DatalistBean) questions.get(position), position);
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
             }
         });
-        showHeader((ExercisesBean.SectionsBean.DatalistBean) questions1.get(0), 0);
+        showHeader((ExercisesBean.SectionsBean.DatalistBean) questions.get(0), 0);
 
     }
 
@@ -466,13 +464,12 @@ public class ActivityExercise extends BaseActivity {
      * as a two-decimal string, not a percentage: formatScore(7, 10) gives "0.70" and
      * formatScore(2, 3) gives "0.67".
      */
-    public static String formatScore(int scoreScore, int correctNum) {
+    public static String formatScore(int right, int total) {
         // The division is in float, so a zero denominator does not throw; the result is NaN or
         // infinity instead.
-        float a = (float)scoreScore / correctNum;
+        float ratio = (float)right / total;
         DecimalFormat df = new DecimalFormat("0.00");
-        String result = df.format(a);
-        return result;
+        return df.format(ratio);
     }
 
 }

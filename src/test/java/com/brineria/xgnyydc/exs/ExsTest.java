@@ -75,7 +75,7 @@ public class ExsTest {
     private Fragment page(ActivityExercise screen, int index) {
         screen.viewPager.setCurrentItem(index);
         host.run(100);
-        return (Fragment) screen.pendingAnswers.get(index);
+        return (Fragment) screen.pages.get(index);
     }
 
     private ExercisesBean.SectionsBean.DatalistBean question(ActivityExercise screen, int index) {
@@ -140,7 +140,7 @@ public class ExsTest {
         assertEquals("1/10", screen.subtitleView.getText().toString());
         // The first page's audio starts by itself.
         host.run(600);
-        Fragment first = (Fragment) screen.pendingAnswers.get(0);
+        Fragment first = (Fragment) screen.pages.get(0);
         assertEquals(R.mipmap.icon_play, iconOf(first.getView().findViewById(R.id.play_iv)));
 
         Fragment choice = page(screen, 2);
@@ -200,7 +200,7 @@ public class ExsTest {
     public void testPagesPlayOnlyWhileShownAndReleaseTheirPlayers() throws Exception {
         ActivityExercise screen = openTest(1, 0);
         host.run(600);
-        Fragment pictures = (Fragment) screen.pendingAnswers.get(0);
+        Fragment pictures = (Fragment) screen.pages.get(0);
         // A page left within half a second does not start its audio over the next one.
         Fragment spell = page(screen, 4);
         page(screen, 5);
