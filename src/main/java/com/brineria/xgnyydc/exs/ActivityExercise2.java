@@ -167,7 +167,6 @@ public class ActivityExercise2 extends BaseActivity {
             switch (msg.what) {
                 case 60: {
                     resultText.setText("测验结果");
-                    String url = AppConfig.BASE_URL;
                     resultLayout.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -189,7 +188,6 @@ public class ActivityExercise2 extends BaseActivity {
         // The submit button and content area start hidden.
         submitButton.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
-        String url = AppConfig.BASE_URL;
         AsyncHttpPost.getInstance(requestHandler).test_questions(AppPrefs.getUserId(this), AppPrefs.getToken(this), AppConfig.data);
     }
 
@@ -235,7 +233,6 @@ public class ActivityExercise2 extends BaseActivity {
                 String uid = AppPrefs.getUserId(ActivityExercise2.this);
                 String token = AppPrefs.getToken(ActivityExercise2.this);
 
-                String url = AppConfig.BASE_URL;
                 AsyncHttpPost.getInstance(requestHandler).test_questions(uid, token, AppConfig.data);
             }
         });

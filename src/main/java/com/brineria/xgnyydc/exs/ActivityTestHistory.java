@@ -22,7 +22,6 @@ import com.brineria.xgnyydc.util.AppPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AppConfig;
 import res.ResId;
 import res.LayoutRes;
 import toast.ToastUtil;
@@ -63,7 +62,6 @@ public class ActivityTestHistory extends BaseActivity {
     @Override
     public void setupViews() {
         titleView.setText("测验结果");
-        String url = AppConfig.BASE_URL;
         AsyncHttpPost.getInstance(messageHandler).test_history(AppPrefs.getUserId(this));
     }
 
@@ -135,9 +133,9 @@ public class ActivityTestHistory extends BaseActivity {
         public TextView nameView;
         public TextView dateView;
 
-        public ViewHolder(TextView textView, TextView textView2) {
-            this.nameView = textView;
-            this.dateView = textView2;
+        public ViewHolder(TextView nameView, TextView dateView) {
+            this.nameView = nameView;
+            this.dateView = dateView;
         }
     }
 
@@ -146,8 +144,8 @@ public class ActivityTestHistory extends BaseActivity {
      */
     public class HistoryAdapter extends adapter.BaseListAdapter {
 
-        public HistoryAdapter(Context context, List files) {
-            super(context, files);
+        public HistoryAdapter(Context context, List records) {
+            super(context, records);
         }
 
         @Override
@@ -168,8 +166,7 @@ public class ActivityTestHistory extends BaseActivity {
 
             TestRecord record = (TestRecord) items.get(position);
 
-            TextView nameView = viewHolder.nameView;
-            nameView.setText(record.getName() + "  " + record.getScore() + "分");
+            viewHolder.nameView.setText(record.getName() + "  " + record.getScore() + "分");
             viewHolder.dateView.setText(record.getDate());
             return convertView;
         }
