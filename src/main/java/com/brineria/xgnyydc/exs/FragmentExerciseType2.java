@@ -74,12 +74,12 @@ public class FragmentExerciseType2 extends BaseFragment {
         exercise = exercises.get(ex_index);
         // The question is "english^chinese". The Chinese part is optional, so question_zh stays
         // unset when there is no '^'.
-        String qu[] = exercise.getQuestion().split("\\^");
-        exercise.setQuestion_en(qu[0]);
+        String parts[] = exercise.getQuestion().split("\\^");
+        exercise.setQuestion_en(parts[0]);
         if (exercise.getQuestion_en().indexOf("___") >= 0)
             exercise.setQuestion_en(exercise.getQuestion_en().replace("___", "_?_"));
-        if (qu.length >= 2)
-            exercise.setQuestion_zh(qu[1]);
+        if (parts.length >= 2)
+            exercise.setQuestion_zh(parts[1]);
 
         if (exercise.getAnswer() != null && !exercise.getAnswer().equals("")) {
             // The answer must be "index^word". The first part is the zero-based grid position of
@@ -102,13 +102,13 @@ public class FragmentExerciseType2 extends BaseFragment {
 
         // Each line of items is one image file name, shown in grid order. A cell's position is
         // what answer_index and the stored user answer refer to.
-        String picss[] = exercise.getItems().split("\n");
-        if (picss != null && picss.length > 0) {
-            ArrayList<String> arr = new ArrayList<>();
-            for (int i = 0; i < picss.length; i++) {
-                arr.add(picss[i]);
+        String pictures[] = exercise.getItems().split("\n");
+        if (pictures != null && pictures.length > 0) {
+            ArrayList<String> pictureList = new ArrayList<>();
+            for (int i = 0; i < pictures.length; i++) {
+                pictureList.add(pictures[i]);
             }
-            GridImgAdapterSimpleBase adapter = new GridImgAdapterSimpleBase(getContext(), arr);
+            GridImgAdapterSimpleBase adapter = new GridImgAdapterSimpleBase(getContext(), pictureList);
             gridView.setAdapter(adapter);
 
         }
@@ -213,9 +213,9 @@ public class FragmentExerciseType2 extends BaseFragment {
                 .init();
     }
 
-    /** The word study screens show exercise ex_index of word _index of their list here. */
-    public void setData(List words, int _index, int ex_index, int poos, int summ) {
-        load(((Word) words.get(_index)).questions(), ex_index, summ);
+    /** The word study screens show exercise exerciseIndex of word wordIndex of their list here. */
+    public void setData(List words, int wordIndex, int exerciseIndex, int position, int count) {
+        load(((Word) words.get(wordIndex)).questions(), exerciseIndex, count);
     }
 
     public void load(ArrayList<ExercisesBean.SectionsBean.DatalistBean> exercises, int ex_index, int summ) {
@@ -256,8 +256,8 @@ public class FragmentExerciseType2 extends BaseFragment {
     }
 
     private class GridImgAdapterSimpleBase extends BaseListAdapter {
-        public GridImgAdapterSimpleBase(Context context, ArrayList<String> arr) {
-            super(context, arr);
+        public GridImgAdapterSimpleBase(Context context, ArrayList<String> pictureList) {
+            super(context, pictureList);
         }
 
         @Override

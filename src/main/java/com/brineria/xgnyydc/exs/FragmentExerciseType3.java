@@ -62,7 +62,7 @@ public class FragmentExerciseType3 extends BaseFragment {
 
 
         ifWriteList = new ArrayList<>();
-        final List<String> charList = new ArrayList<>();
+        final List<String> wordList = new ArrayList<>();
         if (!exercise.isIf_submitted()) {//作答前
             for (int i = 0; i < options.length; i++) {
                 ifWriteList.add(i, false);
@@ -101,15 +101,15 @@ public class FragmentExerciseType3 extends BaseFragment {
                 // Duplicates are dropped and the rest are sorted in natural String order (upper
                 // case before lower case), so the buttons no longer follow sentence order. A word
                 // that occurs twice gets one button that can be tapped twice.
-                if (!charList.contains(options[i])) {
-                    charList.add(options[i]);
+                if (!wordList.contains(options[i])) {
+                    wordList.add(options[i]);
                 }
             }
-            String[] charArray = (String[]) charList.toArray(new String[charList.size()]);
-            Arrays.sort(charArray);
+            String[] wordArray = wordList.toArray(new String[wordList.size()]);
+            Arrays.sort(wordArray);
 
 
-            for (int i = 0; i < charArray.length; i++) {
+            for (int i = 0; i < wordArray.length; i++) {
                 final TextView btText = new TextView(getContext());
                 btText.setTag(i);
                 btText.setTextColor(Color.parseColor("#ffffff"));
@@ -117,7 +117,7 @@ public class FragmentExerciseType3 extends BaseFragment {
                 btText.setHeight(DisplayUtil.dip2px(getContext(), 38));
 
                 btText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
-                btText.setText("" + charArray[i]);
+                btText.setText("" + wordArray[i]);
                 LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layParams.setMargins(DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4));
                 btText.setLayoutParams(layParams);
@@ -234,7 +234,7 @@ public class FragmentExerciseType3 extends BaseFragment {
                         // The exercise is marked submitted before checking, so a second tap on
                         // submit does nothing.
                         exercise.setIf_submitted(true);
-                        Boolean ifcorrIM = true;
+                        Boolean allRight = true;
                         String answer = "";
                         // The user answer is rebuilt in the same "word^word" form, e.g.
                         // "am^I^here", so it can be compared word by word when the page is rebuilt
@@ -251,13 +251,13 @@ public class FragmentExerciseType3 extends BaseFragment {
                             // whole exercise wrong.
                             if (!xxText.getText().equals(options[i])) {
                                 xxText.setTextColor(Color.RED);
-                                ifcorrIM = false;
+                                allRight = false;
                             } else {
                                 xxText.setTextColor(Color.parseColor("#4c8e2b"));
                             }
                         }
                         exercise.setUser_answer(answer);
-                        if (ifcorrIM) {
+                        if (allRight) {
                             exercise.setIf_right(true);
                             playRightAudio();
                         } else {
@@ -267,7 +267,7 @@ public class FragmentExerciseType3 extends BaseFragment {
                             tish_tv.setText(tishi);
                             tish_tv.setVisibility(View.VISIBLE);
                         }
-                        onAnswered(ifcorrIM);
+                        onAnswered(allRight);
                     } else {
                         // Shown while a blank is still empty. Nothing is recorded.
                         ToastUtil.show("还未完成！");
@@ -285,9 +285,9 @@ public class FragmentExerciseType3 extends BaseFragment {
                 .init();
     }
 
-    /** The word study screens show exercise ex_index of word _index of their list here. */
-    public void setData(List words, int _index, int ex_index, int poos, int summ) {
-        load(((Word) words.get(_index)).questions(), ex_index, summ);
+    /** The word study screens show exercise exerciseIndex of word wordIndex of their list here. */
+    public void setData(List words, int wordIndex, int exerciseIndex, int position, int count) {
+        load(((Word) words.get(wordIndex)).questions(), exerciseIndex, count);
     }
 
     /** Runs once the answer is graded; the word spelling page records it. */

@@ -37,7 +37,7 @@ public class FragmentExerciseType4 extends BaseFragment {
     LinearLayout iv_ll;
     @ViewInject(R.id.play_iv)
     ImageView play_iv;
-    private ListViewAdapterSimpleBase listViewAdpater;
+    private ListViewAdapterSimpleBase listViewAdapter;
     private Word nowword;
     private int poos;
     private int ex_index;
@@ -69,12 +69,12 @@ public class FragmentExerciseType4 extends BaseFragment {
         exercise = exercises.get(ex_index);
 
         // question is stored as "english^chinese"
-        String[] t = exercise.getQuestion().split("\\^");
+        String[] parts = exercise.getQuestion().split("\\^");
         // Only an exact "english^chinese" pair fills the two text views; with no caret or more
         // than one, they keep their layout text.
-        if (t.length == 2) {
-            exercise.setQuestion_en(t[0]);
-            exercise.setQuestion_zh(t[1]);
+        if (parts.length == 2) {
+            exercise.setQuestion_en(parts[0]);
+            exercise.setQuestion_zh(parts[1]);
             tv1.setText(exercise.getQuestion_en());
             tv2.setText(exercise.getQuestion_zh());
         }
@@ -100,8 +100,8 @@ public class FragmentExerciseType4 extends BaseFragment {
                 dataObjs.add(obj);
             }
 
-            listViewAdpater = new ListViewAdapterSimpleBase(getContext(), dataObjs);
-            listview.setAdapter(listViewAdpater);
+            listViewAdapter = new ListViewAdapterSimpleBase(getContext(), dataObjs);
+            listview.setAdapter(listViewAdapter);
         }
 
         // The play button appears only for a non-empty media name; nothing here hides it again.
@@ -120,13 +120,13 @@ public class FragmentExerciseType4 extends BaseFragment {
         });
     }
 
-    private void playAudio(String _url) {
+    private void playAudio(String url) {
         // The first call creates the player; later calls reuse it and must reset() first, because
         // setDataSource is only accepted from the idle state.
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             try {
-                mediaPlayer.setDataSource(_url);
+                mediaPlayer.setDataSource(url);
                 mediaPlayer.prepareAsync();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mp) {
@@ -154,7 +154,7 @@ public class FragmentExerciseType4 extends BaseFragment {
         } else {
             try {
                 mediaPlayer.reset();
-                mediaPlayer.setDataSource(_url);
+                mediaPlayer.setDataSource(url);
                 mediaPlayer.prepareAsync();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mp) {
@@ -182,13 +182,12 @@ public class FragmentExerciseType4 extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.statusBarColorTransformEnable(false).keyboardEnable(false).init();
+        ImmersionBar.with(this).statusBarColorTransformEnable(false).keyboardEnable(false).init();
     }
 
-    /** The word study screens show exercise ex_index of word _index of their list here. */
-    public void setData(List words, int _index, int ex_index, int poos, int summ) {
-        load(((Word) words.get(_index)).questions(), ex_index, summ);
+    /** The word study screens show exercise exerciseIndex of word wordIndex of their list here. */
+    public void setData(List words, int wordIndex, int exerciseIndex, int position, int count) {
+        load(((Word) words.get(wordIndex)).questions(), exerciseIndex, count);
     }
 
     /**
@@ -274,7 +273,7 @@ public class FragmentExerciseType4 extends BaseFragment {
 
                         // Redraws every row, so the correct option is marked as well as the tapped
                         // one.
-                        listViewAdpater.notifyDataSetChanged();
+                        listViewAdapter.notifyDataSetChanged();
                         // The Chinese text is shown once an answer is given.
                         tv2.setVisibility(View.VISIBLE);
                         if (dataObj.getIf_answer()) {

@@ -147,9 +147,9 @@ public class FragmentExerciseType5 extends BaseFragment {
         });
     }
 
-    /** The word study screens show exercise ex_index of word _index of their list here. */
-    public void setData(List words, int _index, int ex_index, int poos, int summ) {
-        load(((Word) words.get(_index)).questions(), ex_index, summ);
+    /** The word study screens show exercise exerciseIndex of word wordIndex of their list here. */
+    public void setData(List words, int wordIndex, int exerciseIndex, int position, int count) {
+        load(((Word) words.get(wordIndex)).questions(), exerciseIndex, count);
     }
 
     public void load(ArrayList<ExercisesBean.SectionsBean.DatalistBean> exercises, int ex_index, int summ) {
