@@ -47,7 +47,7 @@ public class FragmentExerciseType9 extends BaseFragment {
     private Word nowword;
     private boolean if_playing = true;
     private static final String IMAGEVIEW_TAG = "已经拖到目标区域了";
-    private List<String> quesions;
+    private List<String> options;
     private String now_drag_txt = "";
     private ListViewAdapterSimpleBase listViewAdapter;
     private ArrayList<Dragobj> dragobjs;
@@ -98,29 +98,29 @@ public class FragmentExerciseType9 extends BaseFragment {
 
         // This copy is sorted only to order the option chips, so their order does not follow the
         // blanks. The unsorted anss below keeps the answer order that matches the blanks.
-        String[] quesions_list =exercise.getAnswer().split("\\^");
+        String[] optionArray =exercise.getAnswer().split("\\^");
 
         String[] anss = exercise.getAnswer().split("\\^");
         // 进行排序
-        Arrays.sort(quesions_list);
+        Arrays.sort(optionArray);
 
         //选项集合化
-        quesions = Arrays.asList(quesions_list);
+        options = Arrays.asList(optionArray);
 
 
 
         // Each '^'-separated segment becomes one list row, in the same order as anspos and
         // dragobjs, so a row position indexes all three.
-        String[] s = exercise.getQuestion().split("\\^");
+        String[] lines = exercise.getQuestion().split("\\^");
         anspos=new ArrayList<>();
         // The rows take one answer per line and one more per two-blank line.
-        int blanks = s.length;
+        int blanks = lines.length;
         // 每行空格的位置；两个空格时记为"首位_末位"
-        for (int poos = 0; poos < s.length; poos++) {
-            if(s[poos].indexOf("____")==s[poos].lastIndexOf("____")){
-                anspos.add(s[poos].indexOf("____")+"");
+        for (int i = 0; i < lines.length; i++) {
+            if(lines[i].indexOf("____")==lines[i].lastIndexOf("____")){
+                anspos.add(lines[i].indexOf("____")+"");
             }else{
-                anspos.add(s[poos].indexOf("____")+"_"+s[poos].lastIndexOf("____"));
+                anspos.add(lines[i].indexOf("____")+"_"+lines[i].lastIndexOf("____"));
                 blanks++;
             }
         }
@@ -140,32 +140,32 @@ public class FragmentExerciseType9 extends BaseFragment {
             // with answers a0..a3 give row0→a0, row1→a1,a2, row2→a3 (2 + 1).
             int offset = 0;
 
-            for (int poos = 0; poos < s.length; poos++) {
-                if(anspos.get(poos).indexOf("_")<0){
+            for (int i = 0; i < lines.length; i++) {
+                if(anspos.get(i).indexOf("_")<0){
                     Dragobj dragobj = new Dragobj();
-                    dragobj.setS1(s[poos]);
+                    dragobj.setS1(lines[i]);
                     dragobj.setS4("");
                     dragobj.setS2("");
                     dragobj.setS5("");
                     if(offset==0){
-                        dragobj.setS3(anss[poos]);
+                        dragobj.setS3(anss[i]);
                     }else {
-                        dragobj.setS3(anss[poos + offset]);
+                        dragobj.setS3(anss[i + offset]);
                     }
                     dragobjs.add(dragobj);
                 }else{
                     Dragobj dragobj = new Dragobj();
-                    dragobj.setS1(s[poos]);
+                    dragobj.setS1(lines[i]);
                     dragobj.setS2("");
                     dragobj.setS5("");
                     dragobj.setS4("");
                     if(offset==0){
-                        dragobj.setS3(anss[poos]);
-                        dragobj.setS6(anss[poos+1]);
+                        dragobj.setS3(anss[i]);
+                        dragobj.setS6(anss[i+1]);
 
                     }else {
-                        dragobj.setS3(anss[poos+offset]);
-                        dragobj.setS6(anss[poos + 1 + offset]);
+                        dragobj.setS3(anss[i+offset]);
+                        dragobj.setS6(anss[i + 1 + offset]);
                     }
                     offset++;
                     dragobjs.add(dragobj);
@@ -175,19 +175,19 @@ public class FragmentExerciseType9 extends BaseFragment {
 
 
 
-            for (int poos = 0; poos < quesions.size(); poos++) {
+            for (int i = 0; i < options.size(); i++) {
                 TextView textView = new TextView(getContext());
                 // The tag holds the option text. Tap-to-clear and drop look a chip up again by
                 // comparing this tag with a row's filled text.
-                textView.setTag(quesions.get(poos));
+                textView.setTag(options.get(i));
                 textView.setTextColor(Color.parseColor("#ffffff"));
                 textView.setHeight(DisplayUtil.dip2px(getContext(), 38));
-                if (isChinese(quesions.get(poos))) {
+                if (isChinese(options.get(i))) {
                     textView.setTextSize(DisplayUtil.dip2px(getContext(), 6));
                 } else {
                     textView.setTextSize(DisplayUtil.dip2px(getContext(), 7));
                 }
-                textView.setText("" + quesions.get(poos));
+                textView.setText("" + options.get(i));
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -228,13 +228,12 @@ public class FragmentExerciseType9 extends BaseFragment {
             }
 
 
-            ListViewAdapterSimpleBase listViewAdapterSimpleBase = new ListViewAdapterSimpleBase(getContext(), dragobjs);
-            listViewAdapter = listViewAdapterSimpleBase;
-            listview.setAdapter(listViewAdapterSimpleBase);
+            listViewAdapter = new ListViewAdapterSimpleBase(getContext(), dragobjs);
+            listview.setAdapter(listViewAdapter);
         }else{
             // The stored user answer uses the same '^' layout as the answer string, two entries
             // per two-blank line, so the same offset walk pairs each row with its fills.
-            String[] edas1 = exercise.getUser_answer().split("\\^");
+            String[] userAnswers = exercise.getUser_answer().split("\\^");
 
             if (anss.length < blanks) {
                 ToastUtil.show("数据初始化失败!");
@@ -243,13 +242,13 @@ public class FragmentExerciseType9 extends BaseFragment {
             dragobjs = new ArrayList<>();
             int offset = 0;
 
-            for (int i = 0; i < s.length; i++) {
+            for (int i = 0; i < lines.length; i++) {
 
                 if(anspos.get(i).indexOf("_")<0){
                     Dragobj dragobj = new Dragobj();
-                    dragobj.setS1(s[i]);
+                    dragobj.setS1(lines[i]);
                     dragobj.setS4("");
-                    dragobj.setS2(edas1[i + offset]);
+                    dragobj.setS2(userAnswers[i + offset]);
                     dragobj.setS5("");
                     if(offset==0){
                         dragobj.setS3(anss[i]);
@@ -259,16 +258,16 @@ public class FragmentExerciseType9 extends BaseFragment {
                     dragobjs.add(dragobj);
                 }else{
                     Dragobj dragobj = new Dragobj();
-                    dragobj.setS1(s[i]);
+                    dragobj.setS1(lines[i]);
                     dragobj.setS4("");
                     if(offset==0) {
-                        dragobj.setS2(edas1[i]);
-                        dragobj.setS5(edas1[i + 1]);
+                        dragobj.setS2(userAnswers[i]);
+                        dragobj.setS5(userAnswers[i + 1]);
                         dragobj.setS3(anss[i]);
                         dragobj.setS6(anss[i + 1]);
                     }else{
-                        dragobj.setS2(edas1[i+offset]);
-                        dragobj.setS5(edas1[i + 1+offset]);
+                        dragobj.setS2(userAnswers[i+offset]);
+                        dragobj.setS5(userAnswers[i + 1+offset]);
                         dragobj.setS3(anss[i +offset ]);
                         dragobj.setS6(anss[i + 1+offset]);
                     }
@@ -277,9 +276,8 @@ public class FragmentExerciseType9 extends BaseFragment {
                 }
             }
 
-            ListViewAdapterSimpleBase listViewAdapterSimpleBase = new ListViewAdapterSimpleBase(getContext(), dragobjs);
-            listViewAdapter = listViewAdapterSimpleBase;
-            listview.setAdapter(listViewAdapterSimpleBase);
+            listViewAdapter = new ListViewAdapterSimpleBase(getContext(), dragobjs);
+            listview.setAdapter(listViewAdapter);
         }
     }
 
@@ -317,22 +315,22 @@ public class FragmentExerciseType9 extends BaseFragment {
 
 
                 if(!exercise.isIf_submitted() && dragobjs != null){
-                    int x=1;
+                    int filled=1;
                     // Every blank must be filled. Single rows are identified by s6 being null and
                     // check only s2; two-blank rows check s2 and s5.
                     for(int k=0;k<dragobjs.size();k++){
 
                         if(dragobjs.get(k).getS6()==null){
                             if(dragobjs.get(k).getS2().equals("")){
-                                x=0;
+                                filled=0;
                             }
                         }else{
                             if(dragobjs.get(k).getS2().equals("")||dragobjs.get(k).getS5().equals("")){
-                                x=0;
+                                filled=0;
                             }
                         }
                     }
-                    if(x==0){
+                    if(filled==0){
                         ToastUtil.show("未作答完毕！");
                         return;
                     }
@@ -422,8 +420,8 @@ public class FragmentExerciseType9 extends BaseFragment {
 
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -798,15 +796,15 @@ public class FragmentExerciseType9 extends BaseFragment {
          * stored as textView, textView2 and textView3.
          */
         public TextViewTag(
-                TextView tv,
-                TextView et,
-                TextView tv2
+                TextView textView,
+                TextView textView2,
+                TextView textView3
 
         ) {
 
-            this.textView = tv;
-            this.textView2 = et;
-            this.textView3 = tv2;
+            this.textView = textView;
+            this.textView2 = textView2;
+            this.textView3 = textView3;
 
         }
     }
