@@ -112,55 +112,55 @@ public class ExerciseType13Fragment extends BaseFragment {
         exercise.setQuestion(exercise.getQuestion().replaceAll("_________", "________"));
         if (words != null && words2 == null) {//一组答案
             if (exercise.getQuestion().indexOf("________") >= 0) {
-                String ss = "";
+                String slots = "";
                 for (int i = 0; i < words.length; i++) {
                     if (words.length > 1) {
                         if (i < words.length - 1) {
-                            ss = ss + "____ ";
+                            slots = slots + "____ ";
                         } else {
-                            ss = ss + "____";
+                            slots = slots + "____";
                         }
                     } else {
-                        ss = ss + "____";
+                        slots = slots + "____";
                     }
                 }
                 // One group: every eight-underscore blank is replaced by one "____" per answer
                 // word. For two words this gives "____ ____", so each word becomes its own token.
-                exercise.setQuestion(exercise.getQuestion().replace("________", ss));
+                exercise.setQuestion(exercise.getQuestion().replace("________", slots));
             }
         } else if (words != null && words2 != null) {//两组答案
             if (exercise.getQuestion().indexOf("________") >= 0) {
-                String ss = "";
+                String slots = "";
                 for (int i = 0; i < words.length; i++) {
                     if (words.length > 1) {
                         if (i < words.length - 1) {
-                            ss = ss + "____ ";
+                            slots = slots + "____ ";
                         } else {
-                            ss = ss + "____";
+                            slots = slots + "____";
                         }
                     } else {
-                        ss = ss + "____";
+                        slots = slots + "____";
                     }
                 }
                 // Two groups: replaceFirst gives only the first blank the first group's word
                 // slots.
-                exercise.setQuestion(exercise.getQuestion().replaceFirst("________", ss));
+                exercise.setQuestion(exercise.getQuestion().replaceFirst("________", slots));
             }
             if (exercise.getQuestion().indexOf("________") >= 0) {
-                String ss = "";
+                String slots = "";
                 for (int i = 0; i < words2.length; i++) {
                     if (words2.length > 1) {
                         if (i < words2.length - 1) {
-                            ss = ss + "____ ";
+                            slots = slots + "____ ";
                         } else {
-                            ss = ss + "____";
+                            slots = slots + "____";
                         }
                     } else {
-                        ss = ss + "____";
+                        slots = slots + "____";
                     }
                 }
                 // Any blanks still left get the second group's word slots.
-                exercise.setQuestion(exercise.getQuestion().replace("________", ss));
+                exercise.setQuestion(exercise.getQuestion().replace("________", slots));
             }
         }
         // Without this, "____," would be a single token. It would become an empty blank and the
@@ -170,7 +170,7 @@ public class ExerciseType13Fragment extends BaseFragment {
         List<String> an_cha = new ArrayList<>();
         // Each space-separated token becomes exactly one child of iflowlayout, in order, so token
         // index i is also the child index stored in answer_index and read back with getChildAt.
-        final String[] ws = exercise.getQuestion().split(" ");
+        final String[] tokens = exercise.getQuestion().split(" ");
 
         //获取两个的总和
         if (words != null && words2 == null) {
@@ -191,9 +191,9 @@ public class ExerciseType13Fragment extends BaseFragment {
         answer_index = new ArrayList<>();
         if (!exercise.isIf_submitted()) {//未提交
             //先设置题干和填空
-            if (ws != null && ws.length > 0) {
-                for (int i = 0; i < ws.length; i++) {
-                    if (!ws[i].contains("____")) {
+            if (tokens != null && tokens.length > 0) {
+                for (int i = 0; i < tokens.length; i++) {
+                    if (!tokens[i].contains("____")) {
                         TextView xxText = new TextView(getContext());
                         xxText.setHeight(DisplayUtil.dip2px(getContext(), 38));
                         xxText.setTextSize(DisplayUtil.dip2px(getContext(), 7));
@@ -204,7 +204,7 @@ public class ExerciseType13Fragment extends BaseFragment {
                         xxText.setPadding(0, 0, 0, 5);
                         xxText.setMinWidth(DisplayUtil.dip2px(getContext(), 20));
                         xxText.setTag(i);
-                        xxText.setText(ws[i]);
+                        xxText.setText(tokens[i]);
                         iflowlayout.addView(xxText);
                     } else {
                         // The i-th blank is matched to both[i], so the number of "____" tokens
@@ -251,28 +251,27 @@ public class ExerciseType13Fragment extends BaseFragment {
             }
             List<String> as_cha = new ArrayList<>();
             for (int j = 0; j < an_cha.size(); j++) {
-                String s = an_cha.get(j);
-                as_cha.add(s);
+                as_cha.add(an_cha.get(j));
             }
-            final String xx = "abcdefghijklmnopqrstuvwxyz";
+            final String alphabet = "abcdefghijklmnopqrstuvwxyz";
             // Pads with unused a-z letters up to 10 keys when there are at most 10 distinct answer
             // characters, or up to 15 when there are 11 to 15. More than 15 get no padding. For
             // "cat": c,a,t plus b,d,e,f,g,h,i gives 10 keys.
             if (an_cha.size() <= 10) {
-                for (int j = 0; j < xx.length(); j++) {
-                    if (!as_cha.contains(xx.substring(j, j + 1))) {
+                for (int j = 0; j < alphabet.length(); j++) {
+                    if (!as_cha.contains(alphabet.substring(j, j + 1))) {
                         if (as_cha.size() < 10) {
-                            as_cha.add(xx.substring(j, j + 1));
+                            as_cha.add(alphabet.substring(j, j + 1));
                         } else {
                             break;
                         }
                     }
                 }
             } else if (an_cha.size() > 10 && an_cha.size() <= 15) {
-                for (int j = 0; j < xx.length(); j++) {
-                    if (!as_cha.contains(xx.substring(j, j + 1))) {
+                for (int j = 0; j < alphabet.length(); j++) {
+                    if (!as_cha.contains(alphabet.substring(j, j + 1))) {
                         if (as_cha.size() < 15) {
-                            as_cha.add(xx.substring(j, j + 1));
+                            as_cha.add(alphabet.substring(j, j + 1));
                         } else {
                             break;
                         }
@@ -344,11 +343,11 @@ public class ExerciseType13Fragment extends BaseFragment {
             tish_tv.setVisibility(View.VISIBLE);
             // The stored user answer has one part per blank, joined with "^" (see the submit
             // handler). This is unlike the answer format, where "^" separates groups.
-            String[] an = exercise.getUser_answer().split("\\^");
+            String[] userAnswers = exercise.getUser_answer().split("\\^");
             //先设置题干和填空
-            if (ws != null && ws.length > 0) {
-                for (int i = 0; i < ws.length; i++) {
-                    if (!ws[i].contains("____")) {
+            if (tokens != null && tokens.length > 0) {
+                for (int i = 0; i < tokens.length; i++) {
+                    if (!tokens[i].contains("____")) {
                         TextView xxText = new TextView(getContext());
                         xxText.setHeight(DisplayUtil.dip2px(getContext(), 40));
                         xxText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
@@ -359,7 +358,7 @@ public class ExerciseType13Fragment extends BaseFragment {
                         xxText.setPadding(0, 0, 0, 5);
                         xxText.setMinWidth(DisplayUtil.dip2px(getContext(), 20));
                         xxText.setTag(i);
-                        xxText.setText(ws[i]);
+                        xxText.setText(tokens[i]);
                         iflowlayout.addView(xxText);
                     } else {
                         //记住答案的位置
@@ -385,7 +384,7 @@ public class ExerciseType13Fragment extends BaseFragment {
                 for (int i = 0; i < answer_index.size(); i++) {
                     TextView xxText = (TextView) iflowlayout.getChildAt(answer_index.get(i));
                     // Expects at least as many "^" parts as there are blanks.
-                    xxText.setText(an[i]);
+                    xxText.setText(userAnswers[i]);
                     if (xxText.getText().equals(both[i])) {//填入正确答案，就设为绿色
                         xxText.setTextColor(Color.parseColor("#4c8e2b"));
                     } else {
@@ -403,8 +402,7 @@ public class ExerciseType13Fragment extends BaseFragment {
             }
             List<String> as_cha = new ArrayList<>();
             for (int j = 0; j < an_cha.size(); j++) {
-                String s = an_cha.get(j);
-                as_cha.add(s);
+                as_cha.add(an_cha.get(j));
             }
             if (an_cha.size() <= 10) {
                 for (int j = 0; j < "abcdefghijklmnopqrstuvwxyz".length(); j++) {
@@ -498,31 +496,31 @@ public class ExerciseType13Fragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!exercise.isIf_submitted()) {//未提交
-                    boolean ff;
+                    boolean allFilled;
                     //检查有没有填满
-                    ff = true;
+                    allFilled = true;
                     // Submission needs every blank to reach its expected length. Otherwise it
                     // shows a toast and nothing is stored.
                     for (int i = 0; i < answer_index.size(); i++) {
                         TextView xxText = (TextView) iflowlayout.getChildAt(answer_index.get(i));
                         if (xxText.getText().length() < both[i].length()) {
-                            ff = false;
+                            allFilled = false;
                             break;
                         }
                     }
-                    if (ff == true) {//填满了
+                    if (allFilled == true) {//填满了
                         //接下来判断对错
                         exercise.setIf_submitted(true);
                         Boolean if_all_right = true;
-                        String an = "";
+                        String userAnswer = "";
                         for (int i = 0; i < answer_index.size(); i++) {
                             TextView xxText = (TextView) iflowlayout.getChildAt(answer_index.get(i));
                             // Every blank is joined with "^", whatever group it is in. Blanks
                             // "ice", "cream", "cold" are stored as "ice^cream^cold".
                             if (i < answer_index.size() - 1) {
-                                an = an + xxText.getText().toString() + "^";
+                                userAnswer = userAnswer + xxText.getText().toString() + "^";
                             } else {
-                                an = an + xxText.getText().toString();
+                                userAnswer = userAnswer + xxText.getText().toString();
                             }
                             // The result is green only when a blank's text equals its expected
                             // word exactly, case included.
@@ -533,7 +531,7 @@ public class ExerciseType13Fragment extends BaseFragment {
                                 xxText.setTextColor(Color.RED);
                             }
                         }
-                        exercise.setUser_answer(an);
+                        exercise.setUser_answer(userAnswer);
                         if (if_all_right) {
                             exercise.setIf_right(true);
                             playRightAudio();

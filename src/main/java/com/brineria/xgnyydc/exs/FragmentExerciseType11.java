@@ -122,52 +122,52 @@ public class FragmentExerciseType11 extends BaseFragment {
             // question on spaces yields one slot per word. Example: "ice cream" turns one blank
             // into "____ ____".
             if (exercise.getQuestion().indexOf("________") >= 0) {
-                String word = "";
+                String slots = "";
                 for (int i = 0; i < words.length; i++) {
                     if (words.length > 1) {
                         if (i < words.length - 1) {
-                            word += "____ ";
+                            slots += "____ ";
                         } else {
-                            word += "____";
+                            slots += "____";
                         }
                     } else {
-                        word += "____";
+                        slots += "____";
                     }
                 }
-                exercise.setQuestion(exercise.getQuestion().replace("________",word));
+                exercise.setQuestion(exercise.getQuestion().replace("________",slots));
             }
         }else if(words!=null && words2!=null){
             if (exercise.getQuestion().indexOf("________") >= 0) {
-                String word = "";
+                String slots = "";
                 for (int i = 0; i < words.length; i++) {
                     if (words.length > 1) {
                         if (i < words.length - 1) {
-                            word += "____ ";
+                            slots += "____ ";
                         } else {
-                            word += "____";
+                            slots += "____";
                         }
                     } else {
-                        word += "____";
+                        slots += "____";
                     }
                 }
                 // replaceFirst gives the first group only the first blank. The replace below then
                 // fills every remaining blank with the second group's tokens.
-                exercise.setQuestion(exercise.getQuestion().replaceFirst("________",word));
+                exercise.setQuestion(exercise.getQuestion().replaceFirst("________",slots));
             }
             if (exercise.getQuestion().indexOf("________") >= 0) {
-                String word = "";
+                String slots = "";
                 for (int i = 0; i < words2.length; i++) {
                     if (words2.length > 1) {
                         if (i < words2.length - 1) {
-                            word += "____ ";
+                            slots += "____ ";
                         } else {
-                            word += "____";
+                            slots += "____";
                         }
                     } else {
-                        word += "____";
+                        slots += "____";
                     }
                 }
-                exercise.setQuestion(exercise.getQuestion().replace("________",word));
+                exercise.setQuestion(exercise.getQuestion().replace("________",slots));
             }
         }
         // Punctuation glued to a blank is split off so that it becomes its own text token instead
@@ -342,7 +342,7 @@ public class FragmentExerciseType11 extends BaseFragment {
             tish_tv.setVisibility(View.VISIBLE);
             // The stored user answer has one "^"-separated part per slot, in slot order, as
             // written on submit.
-            String[] split1 = exercise.getUser_answer().split("\\^");
+            String[] userAnswers = exercise.getUser_answer().split("\\^");
             if (split != null && split.length > 0) {
                 for (int i = 0; i < split.length; i++) {
                     if (!split[i].contains("____")) {
@@ -378,10 +378,10 @@ public class FragmentExerciseType11 extends BaseFragment {
                     }
                 }
                 // Slots are filled from the stored answer in the same order they were created, so
-                // split1[i] and both[i] refer to the same slot.
+                // userAnswers[i] and both[i] refer to the same slot.
                 for (int i = 0; i < answer_index.size(); i++) {
                     TextView tv = (TextView) iflowlayout.getChildAt(answer_index.get(i));
-                    tv.setText(split1[i]);
+                    tv.setText(userAnswers[i]);
                     if(tv.getText().equals(both[i])){
                         tv.setTextColor(Color.parseColor("#4c8e2b"));
                     }else{
@@ -491,17 +491,17 @@ public class FragmentExerciseType11 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (!exercise.isIf_submitted()) {
-                    boolean ifAll = true;
+                    boolean allFilled = true;
                     for (int i = 0; i < answer_index.size(); i++) {
                         TextView tv = (TextView) iflowlayout.getChildAt(answer_index.get(i));
                         // Keys cannot overfill a slot, so a slot shorter than its word means the
                         // exercise is not yet complete.
                         if (tv.getText().length() < both[i].length()) {
-                            ifAll = false;
+                            allFilled = false;
                             break;
                         }
                     }
-                    if (ifAll) {
+                    if (allFilled) {
                         // The exercise is marked submitted before grading, so every handler that
                         // checks isIf_submitted stops accepting input.
                         exercise.setIf_submitted(true);
@@ -608,9 +608,9 @@ public class FragmentExerciseType11 extends BaseFragment {
      * This must be called before initData, which reads exercises at ex_index. exerciseCount is
      * only stored in summ.
      */
-    public void load(ArrayList<ExercisesBean.SectionsBean.DatalistBean> exercises,int exportIndex,int exerciseCount){
+    public void load(ArrayList<ExercisesBean.SectionsBean.DatalistBean> exercises,int exerciseIndex,int exerciseCount){
         this.exercises = exercises;
-        ex_index = exportIndex;
+        ex_index = exerciseIndex;
         this.summ = exerciseCount;
     }
 
