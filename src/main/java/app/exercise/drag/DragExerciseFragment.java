@@ -63,7 +63,7 @@ public class DragExerciseFragment extends BaseFragment {
     private static final String IMAGEVIEW_TAG = "已经拖到目标区域了";
     private ArrayList<DragItem> dragobjs;
     private ArrayList<String> anspos;
-    private List<String> quesions;
+    private List<String> options;
     private int poos;
     @ViewInject(R.id.sb_bt)
     private Button sb_bt;
@@ -116,7 +116,7 @@ public class DragExerciseFragment extends BaseFragment {
         String[] data = exercise.getAnswer().split("\\^");
         Arrays.sort(anss);
         //排序之后的问题数据
-        quesions = Arrays.asList(anss);
+        options = Arrays.asList(anss);
         // One row per '^'-separated sentence segment.
         String[] exes = exercise.getQuestion().split("\\^");
         //答案位置
@@ -136,10 +136,10 @@ public class DragExerciseFragment extends BaseFragment {
             // returns before any adapter is set on the list.
             if (data.length >= exes.length) {
                 dragobjs = new ArrayList<>();
-                // p counts the two-blank sentences already seen. Each one consumes an extra word,
-                // so the first answer for sentence i is always data[i + p]. For blank counts 1, 2,
-                // 1, the words used are data[0]; data[1], data[2]; and data[3].
-                int p = 0;
+                // offset counts the two-blank sentences already seen. Each one consumes an extra
+                // word, so the first answer for sentence i is always data[i + offset]. For blank
+                // counts 1, 2, 1, the words used are data[0]; data[1], data[2]; and data[3].
+                int offset = 0;
                 for (int i = 0; i < exes.length; i++) {
                     DragItem item;
                     if(anspos.get(i).indexOf("_") < 0){
@@ -148,10 +148,10 @@ public class DragExerciseFragment extends BaseFragment {
                         item.setHint("");
                         item.setUserFill("");
                         item.setSecondUserFill("");
-                        if(p == 0){
+                        if(offset == 0){
                             item.setAnswer(data[i]);
                         }else{
-                            item.setAnswer(data[i + p]);
+                            item.setAnswer(data[i + offset]);
                         }
                     }else{
                         item = new DragItem();
@@ -159,30 +159,30 @@ public class DragExerciseFragment extends BaseFragment {
                         item.setUserFill("");
                         item.setSecondUserFill("");
                         item.setHint("");
-                        if(p == 0){
+                        if(offset == 0){
                             item.setAnswer(data[i]);
                             item.setSecondAnswer(data[i + 1]);
                         }else{
-                            item.setAnswer(data[i + p]);
-                            item.setSecondAnswer(data[i + 1 + p]);
+                            item.setAnswer(data[i + offset]);
+                            item.setSecondAnswer(data[i + 1 + offset]);
                         }
-                        p++;
+                        offset++;
                     }
                     dragobjs.add(item);
                 }
                 // One chip per word, in sorted order. The tag holds the word text, and matching on
                 // it is how chips are found again when a fill is cleared or replaced.
-                for(int j = 0;j < quesions.size();j++){
+                for(int j = 0;j < options.size();j++){
                     TextView tv = new TextView(getContext());
-                    tv.setTag(quesions.get(j));
+                    tv.setTag(options.get(j));
                     tv.setTextColor(Color.parseColor("#ffffff"));
                     tv.setHeight(DisplayUtil.dip2px(getContext(),38));
-                    if(isChinese(quesions.get(j))){
+                    if(isChinese(options.get(j))){
                         tv.setTextSize(DisplayUtil.dip2px(getContext(),6));
                     }else{
                         tv.setTextSize(DisplayUtil.dip2px(getContext(),7));
                     }
-                    tv.setText("" + quesions.get(j));
+                    tv.setText("" + options.get(j));
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);params.setMargins(DisplayUtil.dip2px(getContext(),5), DisplayUtil.dip2px(getContext(),5), DisplayUtil.dip2px(getContext(),5), DisplayUtil.dip2px(getContext(),5));
                     tv.setLayoutParams(params);
                     tv.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
@@ -199,9 +199,9 @@ public class DragExerciseFragment extends BaseFragment {
                             if(!exercise.isIf_submitted()){
                                 nowDragTextView = (TextView) view;
                                 now_drag_txt = (String) view.getTag();
-                                ClipData.Item i2 = new ClipData.Item((String) view.getTag());
-                                ClipData cd = new ClipData("", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, i2);
-                                view.startDrag(cd, new View.DragShadowBuilder(view), null, 0);
+                                ClipData.Item clipItem = new ClipData.Item((String) view.getTag());
+                                ClipData clipData = new ClipData("", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, clipItem);
+                                view.startDrag(clipData, new View.DragShadowBuilder(view), null, 0);
                                 return true;
                             }
                             return false;
@@ -215,41 +215,41 @@ public class DragExerciseFragment extends BaseFragment {
                 return;
             }
         }else{
-            // Saved answers are split into uanss and indexed with the same i + p layout as data,
-            // so each blank gets back the word the user placed there.
-            String[] uanss = exercise.getUser_answer().split("\\^");
+            // Saved answers are split into userAnswers and indexed with the same i + offset layout
+            // as data, so each blank gets back the word the user placed there.
+            String[] userAnswers = exercise.getUser_answer().split("\\^");
             if (data.length >= exes.length) {
                 dragobjs = new ArrayList<>();
-                int p = 0;
+                int offset = 0;
                 for (int i = 0; i < exes.length; i++) {
                     DragItem item;
                     if(anspos.get(i).indexOf("_") < 0){
                         item = new DragItem();
                         item.setSentence(exes[i]);
                         item.setHint("");
-                        item.setUserFill(uanss[i + p]);
+                        item.setUserFill(userAnswers[i + offset]);
                         item.setSecondUserFill("");
-                        if(p == 0){
+                        if(offset == 0){
                             item.setAnswer(data[i]);
                         }else{
-                            item.setAnswer(data[i + p]);
+                            item.setAnswer(data[i + offset]);
                         }
                     }else{
                         item = new DragItem();
                         item.setSentence(exes[i]);
                         item.setHint("");
-                        if(p == 0){
-                            item.setUserFill(uanss[i]);
-                            item.setSecondUserFill(uanss[i + 1]);
+                        if(offset == 0){
+                            item.setUserFill(userAnswers[i]);
+                            item.setSecondUserFill(userAnswers[i + 1]);
                             item.setAnswer(data[i]);
                             item.setSecondAnswer(data[i + 1]);
                         }else{
-                            item.setUserFill(uanss[i + p]);
-                            item.setSecondUserFill(uanss[i + 1 + p]);
-                            item.setAnswer(data[i + p]);
-                            item.setSecondAnswer(data[i + 1 + p]);
+                            item.setUserFill(userAnswers[i + offset]);
+                            item.setSecondUserFill(userAnswers[i + 1 + offset]);
+                            item.setAnswer(data[i + offset]);
+                            item.setSecondAnswer(data[i + 1 + offset]);
                         }
-                        p++;
+                        offset++;
                     }
                     dragobjs.add(item);
                 }
@@ -289,20 +289,20 @@ public class DragExerciseFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if(!exercise.isIf_submitted()){
-                    String submit = "";
-                    boolean flag = true;
+                    String userAnswer = "";
+                    boolean allFilled = true;
                     for(int p = 0;p < dragobjs.size();p++){
                         if(dragobjs.get(p).getSecondAnswer() == null) {
                             if (dragobjs.get(p).getUserFill().equals("")) {
-                                flag = false;
+                                allFilled = false;
                             }
                         }else{
                             if (dragobjs.get(p).getUserFill().equals("") || dragobjs.get(p).getSecondUserFill().equals("")) {
-                                flag = false;
+                                allFilled = false;
                             }
                         }
                     }
-                    if(!flag){
+                    if(!allFilled){
                         ToastUtil.show("未作答完毕！");
                         return;
                     }
@@ -316,25 +316,25 @@ public class DragExerciseFragment extends BaseFragment {
                     for(int j = 0;j < dragobjs.size();j++){
                         if(dragobjs.get(j).getSecondAnswer() == null){
                             if(j < dragobjs.size() -1){
-                                submit += dragobjs.get(j).getUserFill() + "^";
+                                userAnswer += dragobjs.get(j).getUserFill() + "^";
                             }else{
-                                submit += dragobjs.get(j).getUserFill();
+                                userAnswer += dragobjs.get(j).getUserFill();
                             }
                             if(!dragobjs.get(j).getUserFill().equals(dragobjs.get(j).getAnswer())){
                                 is_right = false;
                             }
                         }else{
                             if(j < dragobjs.size() -1){
-                                submit += dragobjs.get(j).getUserFill() + "^" + dragobjs.get(j).getSecondUserFill() + "^";
+                                userAnswer += dragobjs.get(j).getUserFill() + "^" + dragobjs.get(j).getSecondUserFill() + "^";
                             }else{
-                                submit += dragobjs.get(j).getUserFill() + "^" + dragobjs.get(j).getSecondUserFill();
+                                userAnswer += dragobjs.get(j).getUserFill() + "^" + dragobjs.get(j).getSecondUserFill();
                             }
                             if(!dragobjs.get(j).getUserFill().equals(dragobjs.get(j).getAnswer()) || !dragobjs.get(j).getSecondUserFill().equals(dragobjs.get(j).getSecondAnswer())){
                                 is_right = false;
                             }
                         }
                     }
-                    exercise.setUser_answer(submit);
+                    exercise.setUser_answer(userAnswer);
                     if(is_right){
                         exercise.setIf_right(true);
                         playRightAudio();
@@ -532,7 +532,7 @@ public class DragExerciseFragment extends BaseFragment {
                             // second fill is always "", so it always accepts a drop, and the
                             // previous word's chip is returned to the pool.
                             if(item.getSecondUserFill().equals("") || item.getUserFill().equals("")) {
-                                String res = dragEvent.getClipData().getItemAt(0).getText().toString();
+                                String word = dragEvent.getClipData().getItemAt(0).getText().toString();
                                 if(item.getSecondAnswer() == null && !item.getUserFill().equals("")){
                                     for(int i = 0;i < flowlayout.getChildCount();i++){
                                         if(flowlayout.getChildAt(i).getTag().equals(item.getUserFill())){
@@ -541,24 +541,22 @@ public class DragExerciseFragment extends BaseFragment {
                                     }
                                 }
                                 if(item.getSecondAnswer() == null) {
-                                    item.setUserFill(res);
-                                    finalHolder.sentenceView.setText(item.getSentence().replace("____",res));
+                                    item.setUserFill(word);
+                                    finalHolder.sentenceView.setText(item.getSentence().replace("____",word));
                                     view.setBackgroundColor(Color.WHITE);
                                     int start = Integer.parseInt(anspos.get(position));
                                     int end = start + item.getUserFill().length();
                                     SpannableString ss = new SpannableString(finalHolder.sentenceView.getText().toString());
-                                    ForegroundColorSpan span = new ForegroundColorSpan(Color.BLUE);
-                                    ss.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                    UnderlineSpan span2 = new UnderlineSpan();
-                                    ss.setSpan(span2, start, end, 0);
+                                    ss.setSpan(new ForegroundColorSpan(Color.BLUE), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    ss.setSpan(new UnderlineSpan(), start, end, 0);
                                     finalHolder.sentenceView.setText(ss);
                                 }else{
                                     // With the first blank already filled, the drop goes into the
                                     // second. The replace runs on the displayed text, where only
                                     // the second "____" is still present.
                                     if(!item.getUserFill().equals("")) {
-                                        item.setSecondUserFill(res);
-                                        finalHolder.sentenceView.setText(finalHolder.sentenceView.getText().toString().replace("____", res));
+                                        item.setSecondUserFill(word);
+                                        finalHolder.sentenceView.setText(finalHolder.sentenceView.getText().toString().replace("____", word));
                                         view.setBackgroundColor(Color.WHITE);
                                         int start = Integer.parseInt(anspos.get(position).split("_")[0]);
                                         int end = start + item.getUserFill().length();
@@ -569,28 +567,22 @@ public class DragExerciseFragment extends BaseFragment {
                                         int start2 = Integer.parseInt(anspos.get(position).split("_")[1]) - 4 + (end - start);
                                         int end2 = start2 + item.getSecondUserFill().length();
                                         SpannableString ss = new SpannableString(finalHolder.sentenceView.getText().toString());
-                                        ForegroundColorSpan span = new ForegroundColorSpan(Color.BLUE);
-                                        ss.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                        UnderlineSpan span2 = new UnderlineSpan();
-                                        ss.setSpan(span2, start, end, 0);
-                                        ForegroundColorSpan span3 = new ForegroundColorSpan(Color.BLUE);
-                                        ss.setSpan(span3, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                        UnderlineSpan span4 = new UnderlineSpan();
-                                        ss.setSpan(span4, start2, end2, 0);
+                                        ss.setSpan(new ForegroundColorSpan(Color.BLUE), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        ss.setSpan(new UnderlineSpan(), start, end, 0);
+                                        ss.setSpan(new ForegroundColorSpan(Color.BLUE), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        ss.setSpan(new UnderlineSpan(), start2, end2, 0);
                                         finalHolder.sentenceView.setText(ss);
                                     }else {
                                         // With the first blank empty, the drop fills it, and
                                         // replaceFirst leaves the second blank in place.
-                                        item.setUserFill(res);
-                                        finalHolder.sentenceView.setText(item.getSentence().replaceFirst("____", res));
+                                        item.setUserFill(word);
+                                        finalHolder.sentenceView.setText(item.getSentence().replaceFirst("____", word));
                                         view.setBackgroundColor(Color.WHITE);
                                         int start = Integer.parseInt(anspos.get(position).split("_")[0]);
                                         int end = start + item.getUserFill().length();
                                         SpannableString ss = new SpannableString(finalHolder.sentenceView.getText().toString());
-                                        ForegroundColorSpan span = new ForegroundColorSpan(Color.BLUE);
-                                        ss.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                        UnderlineSpan span2 = new UnderlineSpan();
-                                        ss.setSpan(span2, start, end, 0);
+                                        ss.setSpan(new ForegroundColorSpan(Color.BLUE), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        ss.setSpan(new UnderlineSpan(), start, end, 0);
                                         finalHolder.sentenceView.setText(ss);
                                     }
                                 }
