@@ -49,14 +49,11 @@ public class ActivityTestHistory extends BaseActivity {
         // top-level binding.
         ContentBinding contentBinding = binding.contentBinding;
 
-        LinearLayout backLayout = contentBinding.backLayout;
-        this.backLayout = backLayout;
+        backLayout = contentBinding.backLayout;
 
-        TextView titleView = contentBinding.titleView;
-        this.titleView = titleView;
+        titleView = contentBinding.titleView;
 
-        ListView listView = binding.listView;
-        this.listView = listView;
+        listView = binding.listView;
     }
 
     @Override

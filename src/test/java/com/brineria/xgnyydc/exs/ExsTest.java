@@ -129,12 +129,12 @@ public class ExsTest {
     @Test
     public void testOpensOnePagePerQuestionByTypeWithHeaderAndAudio() {
         ActivityExercise screen = openTest(1, 0);
-        Class<?>[] pages = {FragmentExerciseType2.class, FragmentExerciseType3.class, FragmentExerciseType4.class,
+        Class<?>[] pageTypes = {FragmentExerciseType2.class, FragmentExerciseType3.class, FragmentExerciseType4.class,
                 FragmentExerciseType9.class, FragmentExerciseType11.class, ExerciseType13Fragment.class,
                 FragmentExerciseType4.class, FragmentExerciseType5.class, FragmentExerciseType3.class, FragmentExerciseType9.class};
-        assertEquals(pages.length, screen.pagerAdapter.getCount());
-        for (int i = 0; i < pages.length; i++) {
-            assertSame(pages[i], screen.pagerAdapter.getItem(i).getClass());
+        assertEquals(pageTypes.length, screen.pagerAdapter.getCount());
+        for (int i = 0; i < pageTypes.length; i++) {
+            assertSame(pageTypes[i], screen.pagerAdapter.getItem(i).getClass());
         }
         assertEquals("一、听音选图", screen.titleView.getText().toString());
         assertEquals("1/10", screen.subtitleView.getText().toString());
