@@ -67,9 +67,6 @@ public class Main2Activity extends BaseActivity {
     public Fragment currentFragment;
     public Tab0Fragment tab0Fragment;
     public Tab1Fragment tab1Fragment;
-    /**
-     * Tab 2 uses Tab2Fragment as its fragment type.
-     */
     public Tab2Fragment tab2Fragment;
     public Tab3Fragment tab3Fragment;
     public Tab4Fragment tab4Fragment;
